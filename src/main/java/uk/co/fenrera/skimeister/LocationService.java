@@ -1,0 +1,206 @@
+package uk.co.fenrera.skimeister;
+
+import android.Manifest;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.app.ActivityCompat;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+/**
+ * Bound service that owns the location client and forwards every control call to the
+ * RecordingTracker.
+ */
+public class LocationService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
+{
+    public static final String TAG = LocationService.class.getSimpleName();
+
+    /**
+     * Static, so a new service instance replaces the client and request built by an earlier one.
+     */
+    private static GoogleApiClient apiClient;
+    private static LocationRequest locationRequest;
+    private RecordingTracker tracker;
+
+    private final IBinder binder = new LocationBinder();
+
+    SkimeisterDbHelper database = null;
+    AppState preferences = AppState.getInstance();
+
+    public class LocationBinder extends Binder
+    {
+        LocationService getService()
+        {
+            return LocationService.this;
+        }
+    }
+
+    private GoogleApiClient buildApiClient()
+    {
+        return new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                .addApi(LocationServices.API)
+                .build();
+    }
+
+    private LocationRequest createLocationRequest()
+    {
+        // Default request: priority 100 with 1000 ms normal and fastest intervals.
+        return LocationRequest
+                .a()
+                .a(100)
+                .a(1000L)
+                .b(1000L);
+    }
+
+    public void requestLocationUpdates()
+    {
+        // Requests made before the client connects are dropped; onConnected issues the request
+        // once the connection is up.
+        if (apiClient.j())
+        {
+            tracker.requestUpdates(locationRequest);
+        }
+    }
+
+    /**
+     * Stops existing updates first so that only the new priority and intervals stay in effect.
+     */
+    public void startTracking(int recorderState, long interval, long fastestInterval)
+    {
+        stopLocationUpdates();
+        locationRequest = LocationRequest
+                .a()
+                .a(recorderState)
+                .a(interval)
+                .b(fastestInterval);
+        requestLocationUpdates();
+    }
+
+    /**
+     * The end time is passed through as the tracker's session id.
+     */
+    public void saveEndTime(long endTime)
+    {
+        tracker.setSessionId(endTime);
+    }
+
+    @Override
+    public void onConnected(Bundle bundle)
+    {
+        // Either fine or coarse permission is enough; with neither, no updates are requested.
+        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
+            (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+        {
+            LocationServices.FusedLocationApi.a(apiClient);
+            tracker.requestUpdates(locationRequest);
+        }
+    }
+
+    @Override
+    public void onConnectionSuspended(int currentCause)
+    {
+
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult)
+    {
+    }
+
+    public void addListener(AppConfig.RecordingState recordingState, long latencyInMsec)
+    {
+        tracker.onRecordingEvent(recordingState, latencyInMsec);
+    }
+
+    public void addCallback(AppConfig.TrackCommand command, long latencyInMsec)
+    {
+        tracker.onSessionEvent(command, latencyInMsec);
+    }
+
+    public void setListener(AppConfig.StatisticKind statisticKind)
+    {
+        tracker.setSpeechType(statisticKind);
+    }
+
+    public void setRecording(boolean active)
+    {
+        tracker.setLocationBroadcast(active);
+    }
+
+    public void stopLocationUpdates()
+    {
+        if(apiClient.j())
+        {
+            tracker.removeLocationUpdates();
+        }
+    }
+
+    public void setTracking(boolean active)
+    {
+        tracker.setSpeechEnabled(active);
+    }
+
+    public void setPriority(int priority)
+    {
+        tracker.setRecorderState(priority);
+    }
+
+    public void saveSession()
+    {
+        tracker.requestAddressLookup();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return binder;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        database = SkimeisterDbHelper.getInstance(this);
+        apiClient = buildApiClient();
+        locationRequest = createLocationRequest();
+        tracker = new RecordingTracker(this,
+                                       database,
+                                       apiClient,
+                                       locationRequest);
+
+        // Connects asynchronously; updates start in onConnected.
+        apiClient.e();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if(apiClient.j())
+        {
+            tracker.removeLocationUpdates();
+            apiClient.g();
+        }
+        // The session is ended with the current time even if the client never connected.
+        tracker.endSession(System.currentTimeMillis());
+        tracker.quitLooper();
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent)
+    {
+        // Unbinding stops tracking and the service itself; returning false means onRebind is never
+        // called.
+        stopLocationUpdates();
+        tracker.quitLooper();
+        stopSelf();
+        return false;
+    }
+}

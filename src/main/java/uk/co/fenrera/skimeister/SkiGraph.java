@@ -1,0 +1,348 @@
+package uk.co.fenrera.skimeister;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.support.v4.content.ContextCompat;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+
+/**
+ * Points and paint settings for one graph trace
+ */
+
+public class SkiGraph {
+    /**
+     * Tag for log output; it is built from the class name, so renaming the class changes it.
+     */
+    public static final String logTag = SkiGraph.class.getSimpleName();
+
+    public enum GraphMode {
+        Line,
+        Binary
+    }
+
+    Context context;
+
+    public Paint textPaint;
+    public Paint linePaint;
+    public Paint fillPaint;
+    public Paint markerPaint;
+    public Paint gridPaint;
+
+    /**
+     * In streaming mode this list holds at most maxHistory points. In compressing mode it is
+     * halved each time it reaches maxPoints.
+     */
+    public ArrayList<TrackPoint> points = new ArrayList<>();
+
+    public float scaleX;
+    public float scaleY;
+
+    public GraphMode mode;
+    public AppConfig.UnitKind valueFormat;
+
+    /**
+     * Has effect only when streaming is false, because addSample sends streaming samples to
+     * addPoint, which never compresses.
+     */
+    private boolean compressing = false;
+    private boolean streaming = false;
+    private int maxPoints = 800;
+    private int maxHistory = 60 * 30;
+    private int pointCount = 0;
+    private float maxSeen;
+    private float minSeen;
+    private TrackPoint peakPoint;
+    private int compressionFactor = 1;
+    private int skipCounter = 1;
+
+    public String title;
+    public int marginLeft;
+    public int marginTop;
+    public int marginRight;
+    public int rangeMode;
+    public boolean showLine;
+    public boolean showFill;
+    public boolean showMarkers;
+    public boolean highlighted;
+
+    public int fillColor;
+    public int fillColorAlt;
+
+    public MarkerSet markers = new MarkerSet();
+
+    public SkiGraph(Context context, String _title, AppConfig.UnitKind _units, GraphMode _mode, boolean _compressing, boolean _streaming, int _maxPoints, int _maxHistory, boolean _showLine, boolean _showFill, boolean _showMarkers) {
+        this.context = context;
+
+        points.clear();
+        rangeMode = 0;
+        mode = _mode;
+        compressing = _compressing;
+        streaming = _streaming;
+        maxPoints = _maxPoints;
+        maxHistory = _maxHistory;
+        showLine = _showLine;
+        showFill = _showFill;
+        showMarkers = _showMarkers;
+        valueFormat = _units;
+
+        pointCount = 0;
+        // Float.MIN_VALUE is the smallest positive float, not the most negative one. An
+        // all-negative series therefore reports getMax() as that tiny positive value.
+        maxSeen = Float.MIN_VALUE;
+        minSeen = Float.MAX_VALUE;
+        compressionFactor = 1;
+        skipCounter = 1;
+        // Seeded with altitude 0, so while compressing, any negative sample loses to it in
+        // higherPoint until a group is flushed.
+        peakPoint = new TrackPoint(0f, 0, new LatLng(0, 0));
+
+        this.title = _title;
+
+        scaleX = 1f;
+        // The Y scale starts at zero and stays there until setScale sets it.
+        scaleY = 0f;
+
+        textPaint = new Paint();
+        linePaint = new Paint();
+        fillPaint = new Paint();
+        markerPaint = new Paint();
+        gridPaint = new Paint();
+
+        linePaint.setColor(ContextCompat.getColor(this.context, R.color.colorGraphLine));
+        linePaint.setStrokeWidth(Utils.dpToPx(this.context, 3f));
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setAntiAlias(true);
+        linePaint.setStrokeJoin(Paint.Join.ROUND);
+
+        fillPaint.setColor(ContextCompat.getColor(this.context, R.color.colorGraphFill));
+        fillPaint.setStyle(Paint.Style.FILL);
+
+        fillColor = ContextCompat.getColor(this.context, R.color.colorGraphFill);
+        fillColorAlt = ContextCompat.getColor(this.context, R.color.colorGraphFill);
+
+        textPaint.setColor(ContextCompat.getColor(this.context, R.color.colorGraphText));
+        textPaint.setTextSize(this.context.getResources().getDimension(R.dimen.Graph_label_text_size));
+        textPaint.setTextAlign(Paint.Align.CENTER);
+
+        marginLeft = 100;
+        marginTop = 10;
+        marginRight = 100;
+        highlighted = false;
+    }
+
+    // Picks which of the two middle points of list[length..length+3] to drop, from the changes in slope
+    private int pickMergeIndex(ArrayList<TrackPoint> list, int length) {
+        float[] slope = new float[] { 0, 0, 0 };
+        float[] diff = new float[] { 0, 0 };
+
+        slope[0] = list.get(length + 1).altitude - list.get(length).altitude;
+        slope[1] = list.get(length + 2).altitude - list.get(length + 1).altitude;
+        slope[2] = list.get(length + 3).altitude - list.get(length + 2).altitude;
+
+        diff[0] = Math.abs(slope[0] - slope[1]);
+        diff[1] = Math.abs(slope[1] - slope[2]);
+
+        // Drops the point that bends the line least. With slopes 5, 4, -10: diff[0]=1 and
+        // diff[1]=14, so the merge index is length + 1. That point sits on the near-straight
+        // stretch.
+        if (diff[0] >= diff[1]) {
+            return length + 2;
+        } else {
+            return length + 1;
+        }
+    }
+
+    /**
+     * Ties go to the first argument.
+     */
+    private TrackPoint higherPoint(TrackPoint first, TrackPoint second) {
+        if (first.altitude >= second.altitude) {
+            return first;
+        } else {
+            return second;
+        }
+    }
+
+    /**
+     * Evicts by pointCount, not by points.size(). Once maxHistory samples have been seen, every
+     * new point removes the oldest, keeping size at maxHistory.
+     */
+    private void addPoint(TrackPoint _newPoint) {
+        if (pointCount >= maxHistory) {
+            points.remove(0);
+        }
+
+        points.add(_newPoint);
+        pointCount++;
+    }
+
+    /**
+     * Keeps the highest of every _increment samples and adds one copy of it at the end of the
+     * group. With _increment 3, samples 1 and 2 only advance skipCounter, and the third sample
+     * flushes the peak.
+     */
+    private void mergeInto(TrackPoint _point, int _increment) {
+        peakPoint = higherPoint(_point, peakPoint);
+
+        if (skipCounter < _increment) {
+            skipCounter++;
+        } else {
+            // A copy is stored because peakPoint itself stays live and its altitude is reset on
+            // the next line.
+            points.add(new TrackPoint(peakPoint.altitude, peakPoint.timestamp, peakPoint.location));
+            skipCounter = 1;
+            // Only the altitude is reset. The timestamp and location stay until a higher sample
+            // replaces peakPoint.
+            peakPoint.altitude = 0;
+        }
+    }
+
+    private void insertPoint(TrackPoint _newpoint) {
+        maxSeen = Math.max(maxSeen, _newpoint.altitude);
+        minSeen = Math.min(minSeen, _newpoint.altitude);
+
+        if (compressing) {
+            // Points are stored one-to-one until pointCount reaches half of maxPoints. After that
+            // they are merged in groups of compressionFactor.
+            if (pointCount < maxPoints / 2) {
+                // not at high water mark yet
+                points.add(_newpoint);
+            } else {
+                // past the half-way mark: keep only the highest point of each group
+                mergeInto(_newpoint, compressionFactor);
+            }
+
+            pointCount++;
+
+            // Uses ==, so compression fires only when the size lands exactly on maxPoints.
+            if (points.size() == maxPoints) {
+                // need to start collapsing
+                compress();
+            }
+        } else {
+            points.add(_newpoint);
+            pointCount++;
+        }
+    }
+
+    private void compress() {
+        int length = points.size();
+
+        // Each removal shifts later points down, so index i moves over the shrinking list. It runs
+        // size/2 - 1 times: 800 points become 401.
+        for (int i = 0; i < (length / 2) - 1; i++) {
+            int merge = pickMergeIndex(points, i);
+            points.remove(merge);
+        }
+
+        // Integer division. With maxPoints 800 and pointCount 1200 after compressing, the factor
+        // is 1200/400 = 3 samples per stored point.
+        compressionFactor = pointCount / (maxPoints / 2) ;
+    }
+
+    private float maxValue() {
+        // On an empty list this sentinel is returned as the maximum.
+        float max = -2.1474836E9F;
+        for (int i = 0; i < points.size(); i++) {
+            if (points.get(i).altitude > max) {
+                max = points.get(i).altitude;
+            }
+        }
+
+        return max;
+    }
+
+    private float minValue() {
+        // On an empty list this sentinel is returned as the minimum.
+        float min = 2.1474836E9F;
+        for (int i = 0; i < points.size(); i++) {
+            if (points.get(i).altitude < min) {
+                min = points.get(i).altitude;
+            }
+        }
+
+        return min;
+    }
+
+    public void resetRange() {
+        // This reset only affects getMax and getMin when not streaming, since streaming mode
+        // recomputes them from the points.
+        maxSeen = Float.MIN_VALUE;
+        minSeen = Float.MAX_VALUE;
+    }
+
+    public void setScale(float _sx, float _sy) {
+        scaleX = _sx;
+        scaleY = _sy;
+    }
+
+    public void addSample(float _altitude, long _unixtime, LatLng _location) {
+        TrackPoint newPoint = new TrackPoint(_altitude, _unixtime, _location);
+
+        if (streaming) {
+            addPoint(newPoint);
+        } else {
+            insertPoint(newPoint);
+        }
+    }
+
+    public void setRangeMode(int _mode) {
+        rangeMode = _mode;
+    }
+
+    public void setLineStyle(int _color, float _width, int _orientation) {
+        linePaint.setColor(_color);
+        linePaint.setStrokeWidth(Utils.dpToPx(context, _width));
+    }
+
+    public void setLabelStyle(int _color, float _size, Paint.Align _orientation) {
+        textPaint.setColor(_color);
+        textPaint.setTextSize(_size);
+        textPaint.setTextAlign(_orientation);
+    }
+
+    public void setSizes(int _left, int _top, int _right) {
+        marginLeft = _left;
+        marginTop = _top;
+        marginRight = _right;
+    }
+
+    public void setFillStyle(int _color, int _color1, int _color2, int _mode) {
+        fillPaint.setColor(_color);
+        fillColor = _color1;
+        fillColorAlt = _color2;
+    }
+
+    public void addMarker(int _sections, AppConfig.EdgeMode _style, AppConfig.GravityPosition _gravity, int _color, float _width) {
+        markers.addSegments(_sections, _style, _gravity, _color, _width);
+        markerPaint.setColor(_color);
+        markerPaint.setStrokeWidth(Utils.dpToPx(context, _width));
+    }
+
+    public void setHighlighted(boolean _state) {
+        highlighted = _state;
+    }
+
+    /**
+     * Streaming graphs scan the current window, so old evicted peaks drop out. Other graphs report
+     * the extremes of every sample ever added, including ones merged away.
+     */
+    public float getMax() {
+        if (streaming) {
+            return maxValue();
+        } else {
+            return maxSeen;
+        }
+    }
+
+    public float getMin() {
+        if (streaming) {
+            return minValue();
+        } else {
+            return minSeen;
+        }
+    }
+}

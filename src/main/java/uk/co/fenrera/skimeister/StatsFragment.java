@@ -1,0 +1,527 @@
+package uk.co.fenrera.skimeister;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+// responsible for showing stats in real time while running
+
+public class StatsFragment extends android.support.v4.a.i {
+
+    /**
+     * Shows live stats, filled from location broadcasts and refreshed from preferences on resume.
+     */
+    public static final String TAG = StatsFragment.class.getSimpleName();
+
+    private Context context;
+    /**
+     * Static, so every instance shares the last preferences object set in onCreate.
+     */
+    private static SharedPreferences preferences;
+
+    DisplaySettings settings = new DisplaySettings();
+    private boolean hasReceivedState = false;
+
+    /**
+     * Reads developer preference overrides; only keys present are applied, and a number that does
+     * not parse throws.
+     */
+    private BroadcastReceiver preferenceReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle mExtras = intent.getExtras();
+            if (mExtras != null) {
+                // update locally held preference values
+                String temp;
+                // Keys and setters are crossed here and in loadPreferences in the same way, so
+                // they must be changed together.
+                temp = (String) mExtras.get("speed_resolution");
+                if (temp != null) settings.setDistanceDecimals(Integer.parseInt(temp));
+
+                temp = (String) mExtras.get("altitude_resolution");
+                if (temp != null) settings.setElevationDecimals(Integer.parseInt(temp));
+
+                temp = (String) mExtras.get("distance_resolution");
+                if (temp != null) settings.setSpeedDecimals(Integer.parseInt(temp));
+
+                temp = (String) mExtras.get("slope_resolution");
+                if (temp != null) settings.setTimeDecimals(Integer.parseInt(temp));
+
+                temp = (String) mExtras.get("speed_units");
+                if (temp != null) settings.setDistanceUnit(temp);
+
+                temp = (String) mExtras.get("distance_units");
+                if (temp != null) settings.setAltitudeUnit(temp);
+
+                temp = (String) mExtras.get("altitude_units");
+                if (temp != null) settings.setSpeedUnit(temp);
+
+                temp = (String) mExtras.get("data_allow_delete");
+                if (temp != null) settings.setMetric(Boolean.parseBoolean(temp));
+
+                temp = (String) mExtras.get("data_retain_time");
+                if (temp != null) settings.setDisplayMode(Integer.parseInt(temp));
+            }
+        }
+    };
+
+    private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            // Extract Stats Location Event from broadcast and extract required data
+
+            LocationRecord mLocationData = new LocationRecord();
+            Bundle mExtras = intent.getExtras();
+            // Both parcels must be present; sendLocationUpdate reads them with no null check.
+            mLocationData.location = intent.getParcelableExtra("uk.co.fenrera.skimeister.CURRENT_LOCATION_KEY");
+            mLocationData.sessionData = intent.getParcelableExtra("uk.co.fenrera.skimeister.DISPLAY_STATS_KEY");
+
+            // Pass on waiting for GPS status to MainActivity
+            MainActivity.setGpsWaitingStatus(intent.getBooleanExtra("uk.co.fenrera.skimeister.DISPLAY_VALIDITY_KEY", false));
+
+            // Process combined runs stats
+            sendCombinedSkiStats();
+            // Process combined lifts stats
+            sendCombinedLiftStats();
+
+            // Process skiing stats
+            if (mExtras.getString("uk.co.fenrera.skimeister.SKI_STATE").equals("Skiing")) {
+                // Unless the state is Skiing, the current run slots show zero.
+                sendSkiingStats();
+            } else {
+                clearSkiingStats();
+            }
+
+            // SKI_STATE must be present, or equals is called on null.
+            if (mExtras.getString("uk.co.fenrera.skimeister.SKI_STATE").equals("Lift")) {
+                sendLiftStats();
+            } else {
+                clearLiftStats();
+            }
+
+            // Update summary timings
+            StatsPanel.setStatLabel(38, Integer.toString(SessionStats.currentRun.duration), DisplaySettings.timeUnit);
+            StatsPanel.setStatLabel(39, Integer.toString(SessionStats.currentLift.duration), DisplaySettings.timeUnit);
+
+            // Display State Change Status
+            StatsPanel.setStatLabel(41, mExtras.getString("uk.co.fenrera.skimeister.SKI_STATE"), DisplaySettings.heightUnit);
+
+            // Calculate and display slope
+            StatsPanel.setStatLabel(33,
+                    DisplaySettings.timeFormat.format(
+                            Math.max(
+                                    Math.max(SessionStats.totals.runMaxSlope, SessionStats.currentRun.maxSlope),
+                                    Math.max(SessionStats.totals.liftMaxSlope, SessionStats.currentLift.maxSlope)))
+                    , DisplaySettings.degreesSymbol);
+
+            // Update stats displayed with current location
+            sendLocationUpdate(mLocationData);
+            StatsPanel.refreshNames();
+            // Lets onResume redraw the run and lift stats only after real data has arrived.
+            hasReceivedState = true;
+        }
+    };
+
+    /**
+     * Accuracy goes through the elevation format.
+     */
+    private void sendAccuracy(double mData) {
+        StatsPanel.setStatLabel(40,
+                DisplaySettings.elevationFormat.format(mData),
+                DisplaySettings.speedUnit);
+    }
+
+    private void sendAltitudes(double current, double min, double max) {
+        StatsPanel.setStatLabel(11,
+                DisplaySettings.elevationFormat.format(DisplaySettings.elevationMultiplier * current),
+                DisplaySettings.speedUnit);
+
+        // Handle situation where minimum altitude not yet set (set to initial value)
+        if(min == 10000.0) {
+            min = 0.0;
+        }
+
+        StatsPanel.setStatLabel(13,
+                DisplaySettings.elevationFormat.format(DisplaySettings.elevationMultiplier * min),
+                DisplaySettings.speedUnit);
+
+        StatsPanel.setStatLabel(12,
+                DisplaySettings.elevationFormat.format(DisplaySettings.elevationMultiplier * max),
+                DisplaySettings.speedUnit);
+
+        // Range uses the adjusted min; with min 1200 and max 1450 it shows 250 before the
+        // multiplier.
+        StatsPanel.setStatLabel(14,
+                DisplaySettings.elevationFormat.format((max-min) * DisplaySettings.elevationMultiplier),
+                DisplaySettings.speedUnit);
+    }
+
+    private void sendLocationUpdate(LocationRecord mDisplayData) {
+
+        sendAltitudes(mDisplayData.location.getAltitude(),
+                mDisplayData.sessionData.minAltitude,
+                mDisplayData.sessionData.maxAltitude);
+
+        // Display accuracy
+        sendAccuracy(mDisplayData.location.getAccuracy());
+
+        sendSpeeds(mDisplayData.location.getSpeed(),
+                mDisplayData.sessionData.maxSpeed,
+                mDisplayData.sessionData.avgSpeed);
+
+        // Distance goes to sendSlope and slope to sendCount; the method names do not match the
+        // values sent.
+        sendSlope(mDisplayData.sessionData.distance);
+
+        // Display degrees of slope
+        sendCount(mDisplayData.sessionData.slope);
+    }
+
+    /**
+     * Defaults apply only when a key is absent; a stored text that does not parse as a number
+     * throws.
+     */
+    private void loadPreferences() {
+        settings.setDistanceDecimals(Integer.parseInt(
+                preferences.getString("speed_resolution", "1")));
+
+        settings.setElevationDecimals(Integer.parseInt(
+                preferences.getString("altitude_resolution", "0")));
+
+        settings.setSpeedDecimals(Integer.parseInt(
+                preferences.getString("distance_resolution", "1")));
+
+        settings.setTimeDecimals(Integer.parseInt(
+                preferences.getString("slope_resolution", "0")));
+
+        settings.setDistanceUnit(
+                preferences.getString("speed_units", "mph"));
+
+        settings.setSpeedUnit(
+                preferences.getString("altitude_units", "m"));
+
+        settings.setAltitudeUnit(
+                preferences.getString("distance_units", "mi"));
+
+        settings.setMetric(
+                preferences.getBoolean("data_allow_delete", false));
+
+        settings.setDisplayMode(Integer.parseInt(
+                preferences.getString("data_retain_time", "10")));
+
+        // Restores saved stat panel state after the display settings are applied.
+        StatsPanel.loadStats(preferences);
+    }
+
+    /**
+     * Session totals merged with the current run: the greater of each max, the lesser min, and
+     * gains and distances added.
+     */
+    private void sendCombinedSkiStats() {
+        // Value of maximum speed achieved
+        StatsPanel.setStatLabel(3,
+                DisplaySettings.distanceFormat.format(
+                        Math.max(SessionStats.totals.runMaxSpeed, SessionStats.currentRun.maxSpeed)
+                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+        StatsPanel.setStatLabel(4,
+                DisplaySettings.distanceFormat.format(
+                        SessionStats.totals.runAverageSpeed
+                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+        // Maximum altitude recorded
+        StatsPanel.setStatLabel(15,
+                DisplaySettings.elevationFormat.format(
+                        Math.max(SessionStats.totals.getRunMaxAltitude(), SessionStats.currentRun.maxAltitude)
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+        // Minimum altitude recorded
+        StatsPanel.setStatLabel(16,
+                DisplaySettings.elevationFormat.format(
+                        Math.min(SessionStats.totals.getRunMinAltitude(), SessionStats.currentRun.minAltitude)
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+        // Total Altitude Gain
+        StatsPanel.setStatLabel(17,
+                DisplaySettings.elevationFormat.format(
+                        (SessionStats.totals.runAltitudeChange + SessionStats.currentRun.altitudeChange)
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(28,
+                DisplaySettings.speedFormat.format(
+                        (SessionStats.totals.runDistance + SessionStats.currentRun.distance)
+                                * DisplaySettings.speedMultiplier), DisplaySettings.altitudeUnit);
+        // Max Slope
+        StatsPanel.setStatLabel(34,
+                DisplaySettings.timeFormat.format(
+                        Math.max(SessionStats.totals.runMaxSlope, SessionStats.currentRun.maxSlope)), DisplaySettings.degreesSymbol);
+    }
+
+    /**
+     * Same merging as for runs, but over lift totals and the current lift.
+     */
+    private void sendCombinedLiftStats() {
+        // Value of maximum speed achieved
+        StatsPanel.setStatLabel(5,
+                DisplaySettings.distanceFormat.format(
+                        Math.max(SessionStats.totals.liftMaxSpeed, SessionStats.currentLift.maxSpeed)
+                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+        StatsPanel.setStatLabel(6,
+                DisplaySettings.distanceFormat.format(
+                        SessionStats.totals.liftAverageSpeed
+                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+        // Maximum altitude recorded
+        StatsPanel.setStatLabel(18,
+                DisplaySettings.elevationFormat.format(
+                        Math.max(SessionStats.totals.getLiftMaxAltitude(), SessionStats.currentLift.maxAltitude)
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+        // Minimum altitude recorded
+        StatsPanel.setStatLabel(19,
+                DisplaySettings.elevationFormat.format(
+                        Math.min(SessionStats.totals.getLiftMinAltitude(), SessionStats.currentLift.minAltitude)
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+        // Total Altitude Gain
+        StatsPanel.setStatLabel(20,
+                DisplaySettings.elevationFormat.format(
+                        (SessionStats.totals.liftAltitudeChange + SessionStats.currentLift.altitudeChange)
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(29,
+                DisplaySettings.speedFormat.format(
+                        (SessionStats.totals.liftDistance + SessionStats.currentLift.distance)
+                                * DisplaySettings.speedMultiplier), DisplaySettings.altitudeUnit);
+        // Max Slope
+        StatsPanel.setStatLabel(35,
+                DisplaySettings.timeFormat.format(
+                        Math.max(SessionStats.totals.liftMaxSlope, SessionStats.currentLift.maxSlope)), DisplaySettings.degreesSymbol);
+    }
+
+    private void sendSkiingStats() {
+        // Value of maximum speed achieved
+        StatsPanel.setStatLabel(7,
+                DisplaySettings.distanceFormat.format(
+                        SessionStats.currentRun.maxSpeed
+                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+        StatsPanel.setStatLabel(8,
+                DisplaySettings.distanceFormat.format(
+                        SessionStats.currentRun.averageSpeed
+                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+        // Maximum altitude recorded
+        StatsPanel.setStatLabel(21,
+                DisplaySettings.elevationFormat.format(
+                        SessionStats.currentRun.maxAltitude
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+        // Minimum altitude recorded
+        StatsPanel.setStatLabel(22,
+                DisplaySettings.elevationFormat.format(
+                        SessionStats.currentRun.minAltitude
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+        // Total Altitude Gain
+        StatsPanel.setStatLabel(23,
+                DisplaySettings.elevationFormat.format(
+                        SessionStats.currentRun.altitudeChange
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+
+        StatsPanel.setStatLabel(30,
+                DisplaySettings.distanceFormat.format(
+                        SessionStats.currentRun.distance
+                                * DisplaySettings.speedMultiplier),
+                DisplaySettings.altitudeUnit);
+        // Max Slope
+        StatsPanel.setStatLabel(36,
+                DisplaySettings.timeFormat.format(SessionStats.currentRun.maxSlope), DisplaySettings.degreesSymbol);
+    }
+
+    /**
+     * Zeroes the same seven slots sendSkiingStats fills, so they always switch as a set.
+     */
+    private void clearSkiingStats() {
+        StatsPanel.setStatLabel(7, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
+        StatsPanel.setStatLabel(8, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
+        StatsPanel.setStatLabel(21, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(22, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(23, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(30, DisplaySettings.distanceFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(36, DisplaySettings.timeFormat.format(0), DisplaySettings.degreesSymbol);
+    }
+
+    private void sendLiftStats() {
+        // Value of maximum speed achieved
+        StatsPanel.setStatLabel(9,
+                DisplaySettings.distanceFormat.format(
+                        SessionStats.currentLift.maxSpeed
+                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+        StatsPanel.setStatLabel(10,
+                DisplaySettings.distanceFormat.format(
+                        SessionStats.currentLift.averageSpeed
+                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+        // Maximum altitude recorded
+        StatsPanel.setStatLabel(24,
+                DisplaySettings.elevationFormat.format(
+                        SessionStats.currentLift.maxAltitude
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+        // Minimum altitude recorded
+        StatsPanel.setStatLabel(25,
+                DisplaySettings.elevationFormat.format(
+                        SessionStats.currentLift.minAltitude
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+        // Total Altitude Gain
+        StatsPanel.setStatLabel(26,
+                DisplaySettings.elevationFormat.format(
+                        SessionStats.currentLift.altitudeChange
+                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+
+        StatsPanel.setStatLabel(31,
+                DisplaySettings.distanceFormat.format(
+                        SessionStats.currentLift.distance
+                                * DisplaySettings.speedMultiplier),
+                DisplaySettings.altitudeUnit);
+        // Max Slope
+        StatsPanel.setStatLabel(37,
+                DisplaySettings.timeFormat.format(SessionStats.currentLift.maxSlope), DisplaySettings.degreesSymbol);
+    }
+
+    /**
+     * Zeroes the same seven slots sendLiftStats fills.
+     */
+    private void clearLiftStats() {
+        StatsPanel.setStatLabel(9, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
+        StatsPanel.setStatLabel(10, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
+        StatsPanel.setStatLabel(24, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(25, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(26, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(31, DisplaySettings.distanceFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(37, DisplaySettings.timeFormat.format(0), DisplaySettings.degreesSymbol);
+    }
+
+    /**
+     * Called from onPause so panel state is saved whenever the fragment leaves the screen.
+     */
+    private void pushSettings() {
+        // ask stats class to save changes to preferences
+        StatsPanel.saveStats(preferences);
+    }
+
+    private void sendSlope(double slope) {
+        StatsPanel.setStatLabel(27, DisplaySettings.speedFormat.format(DisplaySettings.speedMultiplier * slope),
+                DisplaySettings.altitudeUnit);
+    }
+
+    private void sendSpeeds(double current, double min, double max) {
+        StatsPanel.setStatLabel(0,
+                DisplaySettings.distanceFormat.format(DisplaySettings.distanceMultiplier * current),
+                DisplaySettings.distanceUnit);
+
+        StatsPanel.setStatLabel(1,
+                DisplaySettings.distanceFormat.format(DisplaySettings.distanceMultiplier * min),
+                DisplaySettings.distanceUnit);
+
+        StatsPanel.setStatLabel(2,
+                DisplaySettings.distanceFormat.format(DisplaySettings.distanceMultiplier * max),
+                DisplaySettings.distanceUnit);
+    }
+
+    /**
+     * Uses local broadcasts, so only intents sent inside the app arrive here.
+     */
+    private void registerReceivers(Context c) {
+        android.support.v4.b.d.a(c)
+                .a(locationReceiver, new IntentFilter("uk.co.fenrera.skimeister.LOCATION_KEY"));
+        android.support.v4.b.d.a(c)
+                .a(preferenceReceiver, new IntentFilter("uk.co.fenrera.skimeister.DEVELOPER_PREFERENCE"));
+    }
+
+    private void sendCount(double count) {
+        StatsPanel.setStatLabel(32, DisplaySettings.timeFormat.format(count), DisplaySettings.degreesSymbol);
+    }
+
+    /**
+     * Must use the same context as registerReceivers; onDetach uses the one kept from onAttach.
+     */
+    private void unregisterReceivers(Context c) {
+        android.support.v4.b.d.a(c)
+                .a(locationReceiver);
+        android.support.v4.b.d.a(c)
+                .a(preferenceReceiver);
+    }
+
+    /**
+     * Views are bound before loadPreferences so loadStats and refreshValues have views to fill.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // inflate the layout for this fragment
+        View mRootView = inflater.inflate(R.layout.fragment_stats_main, container, false);
+
+        // Setup action listeners
+        StatsPanel.bindViews(mRootView);
+        // Load initial settings
+        loadPreferences();
+        // Populate stat values
+        StatsPanel.refreshValues();
+        return mRootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Registered on attach and removed on detach, so broadcasts may arrive while there is no
+        // view.
+        registerReceivers(context);
+        this.context = context;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        d(true);
+        // Must run before onCreateView, which calls loadPreferences.
+        preferences = PreferenceManager.getDefaultSharedPreferences(j());
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        unregisterReceivers(context);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+    }
+
+    @Override
+    public void s() {
+        super.s();
+
+        // Load preferences
+        loadPreferences();
+
+        // Update stats if a location broadcast has been received
+        if (hasReceivedState) {
+            sendSkiingStats();
+            sendLiftStats();
+        }
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        // Save settings
+        pushSettings();
+    }
+
+    @Override
+    public void u() {
+        super.u();
+    }
+
+}

@@ -1,0 +1,856 @@
+package uk.co.fenrera.skimeister;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.ListIterator;
+
+public class TrackMapFragment extends android.support.v4.a.i
+        implements MapController.MapEventListener {
+    public static final String TAG = TrackMapFragment.class.getSimpleName();
+
+    private static SharedPreferences prefs;
+    private TrackingListener listener;
+    private Context context;
+
+    // Map stuff
+    private MapSettings settings;
+    private MapView mapView;
+    private LatLng currentLocation = null;
+    public boolean mapSetUp = false;
+    public  LatLng lastPosition = null;
+    private int mapType = Integer.parseInt("1");
+    private boolean paddingApplied = false;
+    private boolean resumed = false;
+    private boolean awaitingStart = false;
+    private boolean firstTrack = true;
+    private boolean recording = false;
+    private boolean restoring = false;
+
+    private ArrayList<MapTrack> tracks = new ArrayList<>();
+    private int lineColour = 0xff2196f3;
+    private float lineWidth = 12;
+    private MapTrack currentTrack;
+    private MapTrack.TrackType lineMode = MapTrack.TrackType.none;
+
+    // Filter checks
+    private boolean runsChecked = true,
+            liftsChecked = true,
+            labelsChecked = true;
+
+    // Database stuff
+    TrackDatabase database = null;
+    Cursor cursor;
+
+    private AppConfig.DisplayMode displayMode;
+    private SpeedAltitudeOverlay overlay;
+    MapController mapController = null;
+    /**
+     * Speed and altitude values are passed to the overlay rather than kept here.
+     */
+    private double valueA = 0, valueB = 0, valueC = 0, valueD = 0, valueE = 0;
+    private int count = 0;
+
+    private long sessionTime = 0;
+
+    public interface TrackingListener {
+        void onTrackingReset();
+        void onSessionRestored(boolean valid, long duration);
+    }
+
+    private BroadcastReceiver positionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle result;
+            result = intent.getExtras();
+            currentLocation = new LatLng(result.getDouble("uk.co.fenrera.skimeister.LATITUDE_KEY"),
+                    result.getDouble("uk.co.fenrera.skimeister.LONGITUDE_KEY"));
+
+            // Padding is requested only when it is not already applied, hence the inverted flag.
+            if (resumed) mapController.showLocation(currentLocation, !paddingApplied);
+            // Before the first fix of a session, the first position broadcast is turned into a
+            // type 18 start event, so the start marker sits at a real location.
+            if (awaitingStart) {
+                handleBroadcastEvent(18, sessionTime, currentLocation);
+            } else {
+                if (recording) {
+                    boolean recordingEnabled = result.getBoolean("uk.co.fenrera.skimeister.RECORDING_KEY");
+                    boolean locationValid = result.getBoolean("uk.co.fenrera.skimeister.VALIDITY_KEY");
+                    // A point is added only when both the sender's recording flag and its validity
+                    // flag are set; other fixes only move the location marker.
+                    if (recordingEnabled && locationValid) {
+                        addTrackPoint(currentTrack, currentLocation,
+                                result.getFloat("uk.co.fenrera.skimeister.SPEED_KEY"),
+                                result.getDouble("uk.co.fenrera.skimeister.ALTITUDE_KEY"));
+                    }
+                }
+            }
+        }
+    };
+
+    private BroadcastReceiver backPressedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle result = intent.getExtras();
+            int topPadding = ((Integer)result.get("uk.co.fenrera.skimeisterMAP_TOP_PADDING")).intValue();
+            int bottomPadding = ((Integer)result.get("uk.co.fenrera.skimeisterMAP_BOTTOM_PADDING")).intValue();
+            disablePadding(topPadding, bottomPadding);
+        }
+    };
+
+    private BroadcastReceiver clickedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle result = intent.getExtras();
+            int topPadding = ((Integer)result.get("uk.co.fenrera.skimeisterMAP_TOP_PADDING")).intValue();
+            int bottomPadding = ((Integer)result.get("uk.co.fenrera.skimeisterMAP_BOTTOM_PADDING")).intValue();
+            enablePadding(topPadding, bottomPadding);
+        }
+    };
+
+    private BroadcastReceiver summaryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle result = intent.getExtras();
+            int topPadding = ((Integer)result.get("uk.co.fenrera.skimeisterMAP_TOP_PADDING")).intValue();
+            int bottomPadding = ((Integer)result.get("uk.co.fenrera.skimeisterMAP_BOTTOM_PADDING")).intValue();
+            enableSummaryPadding(topPadding, bottomPadding);
+        }
+    };
+
+    private BroadcastReceiver backPressedSummaryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle result = intent.getExtras();
+            int topPadding = ((Integer)result.get("uk.co.fenrera.skimeisterMAP_TOP_PADDING")).intValue();
+            int bottomPadding = ((Integer)result.get("uk.co.fenrera.skimeisterMAP_BOTTOM_PADDING")).intValue();
+            disableSummaryPadding(topPadding, bottomPadding);
+        }
+    };
+
+    private BroadcastReceiver restoreReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle result = intent.getExtras();
+            long sessionId = (Long)result.get("uk.co.fenrera.skimeister.BROADCAST_RESTORE_SESSION");
+            long duration = (Long)result.get("uk.co.fenrera.skimeister.BROADCAST_RESTORE_TIME");
+            restoreSession(sessionId, duration);
+        }
+    };
+
+    private BroadcastReceiver eventReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle result = intent.getExtras();
+            int type = (Integer)result.get("uk.co.fenrera.skimeister.BROADCAST_EVENT_TYPE");
+            long eventTime = (Long)result.get("uk.co.fenrera.skimeister.BROADCAST_EVENT_TIME");
+            handleBroadcastEvent(type, eventTime, currentLocation);
+        }
+    };
+
+    private BroadcastReceiver skiEventReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle result = intent.getExtras();
+            int type = (Integer)result.get("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TYPE");
+            int id = (Integer)result.get("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_NUMBER");
+            long eventTime = (Long)result.get("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TIME");
+            SkiEventStats stats = (SkiEventStats)result.getParcelable("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_STATS");
+            // Only the end point is taken from the stats parcel; the run or lift markers
+            // themselves use currentLocation, not this point.
+            handleSkiEvent(type, id, eventTime, stats.endPoint);
+        }
+    };
+
+    public static TrackMapFragment newInstance(Context context) {
+        return new TrackMapFragment();
+    }
+
+@Override
+    public View a(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View returnView = inflater.inflate(R.layout.fragment_map, container, false);
+
+        // The preferences are read before the MapController is built, because its map type and
+        // starting location come from them.
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        loadPreferences();
+        settings = new MapSettings(context);
+        // Until a start event arrives, the session time is taken as the moment the view was
+        // created.
+        sessionTime = System.currentTimeMillis();
+
+        mapController = new MapController(this, mapType, currentLocation, database, context);
+        overlay = new SpeedAltitudeOverlay(context, mapController, returnView);
+        overlay.init();
+
+        mapView = mapController.createMapView(returnView, R.id.map);
+        mapController.setUpControls(returnView);
+        mapController.setUpFilterControls(returnView);
+        mapController.setUpDisplayControls(returnView);
+        // All control panels start hidden; enablePadding reveals them later.
+        mapController.setControlsVisible(false);
+        mapController.setFilterControlsVisible(false);
+        mapController.setDisplayControlsVisible(false);
+        mapController.setInfoPanelVisible(false);
+
+        // Gets the MapView from the XML layout and creates it
+        mapView.a(savedInstanceState);
+
+        mapController.setLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.mylocation));
+        mapController.setTrackerIcon(BitmapDescriptorFactory.fromResource(R.drawable.mytracker));
+
+        mapController.initMap();
+
+        return returnView;
+    }
+
+    /**
+     * Types 1 and 2 start a run or lift: they drop a numbered marker, switch the line style, and
+     * close the active track at eventTime. Types 7 and 8 mark only an end point.
+     */
+    public void handleSkiEvent(int eventType, int id, long eventTime, LatLng location) {
+        switch (eventType) {
+            case 1:
+                // Numbered marker at the current location
+                mapController.addRunMarker(AppConfig.MarkerVisibility.Visible,
+                        currentLocation, id, "");
+                // Set the colour and width
+                lineColour = 0xff4caf50;
+                lineWidth = 12.0f;
+                lineMode = MapTrack.TrackType.run;
+                updateMarkers(eventTime, BitmapDescriptorFactory.fromResource(R.drawable.mapicon_runend));
+                break;
+
+            case 7:
+                mapController.addMarker(AppConfig.MarkerVisibility.Visible,
+                        "", "",
+                        BitmapDescriptorFactory.fromResource(R.drawable.mapicon_runend), location, 0.5f, 0.5f);
+            break;
+            case 2:
+                // Numbered marker at the current location
+                mapController.addLiftMarker(AppConfig.MarkerVisibility.Visible,
+                        currentLocation, id, "");
+                // Set the colour and width
+                lineColour = 0xfff44336;
+                lineWidth = 12.0f;
+                lineMode = MapTrack.TrackType.lift;
+                updateMarkers(eventTime, BitmapDescriptorFactory.fromResource(R.drawable.mapicon_liftend));
+                break;
+
+            case 8:
+                mapController.addMarker(AppConfig.MarkerVisibility.Visible,
+                        "", "",
+                        BitmapDescriptorFactory.fromResource(R.drawable.mapicon_liftend), location, 0.5f, 0.5f);
+                break;
+        }
+    }
+
+    /**
+     * Type 1 resets the session and normally waits for a fix, type 4 resets without waiting, type
+     * 18 starts recording at a location, and type 3 ends it. Other types are ignored.
+     */
+    public void handleBroadcastEvent(int eventType, long eventTime, LatLng location) {
+        switch (eventType) {
+            case 1:
+                mapController.clearMarkers();
+                mapController.clearLines();
+                sessionTime = eventTime;
+                recording = false;
+                // Tracks are dropped along with the map lines so that no stale segment is synced
+                // back onto a cleared map.
+                tracks.clear();
+                lineColour = 0xff2196f3;
+                lineWidth = 12.0f;
+                lineMode = MapTrack.TrackType.none;
+                if (restoring) {
+                    firstTrack = true;
+                    startNewTrack();
+                    mapController.setStartMarker(AppConfig.MarkerVisibility.Visible,
+                            location,
+                            "Start Time: " + TimeUtils.formatTime(eventTime));
+                    awaitingStart = false;
+                } else {
+                    awaitingStart = true;
+                }
+                break;
+            case 4:
+                mapController.clearMarkers();
+                mapController.clearLines();
+                sessionTime = eventTime;
+                recording = false;
+                tracks.clear();
+                firstTrack = true;
+                awaitingStart = false;
+                break;
+
+            case 18:
+                firstTrack = true;
+                startNewTrack();
+                mapController.setStartMarker(AppConfig.MarkerVisibility.Visible,
+                        location,
+                        "Start Time: " + TimeUtils.formatTime(eventTime));
+                awaitingStart = false;
+                recording = true;
+                break;
+
+            case 3:
+                // No end marker is placed if no start marker was ever set.
+                if (!awaitingStart) {
+                    mapController.setEndMarker(AppConfig.MarkerVisibility.Visible,
+                            location,
+                            "End Time: " + TimeUtils.formatTime(eventTime));
+                }
+                awaitingStart = false;
+                firstTrack = false;
+                recording = false;
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void restoreSession(final long sessionId, long duration) {
+        class EventPoint {
+            int type;
+            long time;
+            LatLng position;
+
+            public EventPoint(int type, long time, LatLng position) {
+                this.type = type;
+                this.time = time;
+                this.position = position;
+            }
+        }
+
+        class SkiEventPoint {
+            int type;
+            int number;
+            long time;
+            LatLng position;
+
+            public SkiEventPoint(int type, int number, long time, LatLng position) {
+                this.type = type;
+                this.number = number;
+                this.time = time;
+                this.position = position;
+            }
+        }
+        // While this flag is set, handleBroadcastEvent treats a type 1 event as an immediate
+        // start, because replayed history has no later position fix to trigger type 18.
+        restoring = true;
+
+        ArrayList<SkiEventPoint> skiEvents = new ArrayList<SkiEventPoint>();
+        skiEvents.clear();
+        Cursor cursor = database.getSkiEventsForSession(sessionId);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    // Column 15 holds the run or lift number as text, so it must parse as an
+                    // integer or the restore fails.
+                    SkiEventPoint point = new SkiEventPoint(cursor.getInt(1),
+                            Integer.parseInt(cursor.getString(15)),
+                            cursor.getLong(2),
+                            new LatLng(cursor.getDouble(13),
+                                    cursor.getDouble(14)
+                            )
+                    );
+                    skiEvents.add(point);
+                } while (cursor.moveToNext());
+            }
+        }
+        cursor.close();
+
+        ArrayList<EventPoint> events = new ArrayList<EventPoint>();
+        events.clear();
+        cursor = database.getEventsForSession(sessionId);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    // For plain events, column 1 is the time and column 2 the type, the reverse of
+                    // the ski event column order.
+                    EventPoint point = new EventPoint(cursor.getInt(2),
+                            cursor.getLong(1),
+                            new LatLng(cursor.getDouble(4),
+                                    cursor.getDouble(5)
+                            )
+                    );
+                    events.add(point);
+                } while (cursor.moveToNext());
+            }
+        }
+        cursor.close();
+
+        cursor = database.getSessionLocationsAlt(true, sessionId);
+
+        if (cursor != null) {
+
+            // Move to first row
+            if (cursor.moveToFirst()) {
+                // The replay always begins from an empty track list with a fresh first segment
+                // that has no carried-over start point.
+                tracks.clear();
+                firstTrack = true;
+                startNewTrack();
+                awaitingStart = false;
+                do {
+                    long locationTime = cursor.getLong(0);
+                    // Both lists are walked from the end so that iterator.remove() does not
+                    // disturb the elements still to be visited; every event stamped at or before
+                    // this location is replayed before the point is added.
+                    ListIterator<SkiEventPoint> iterator = skiEvents.listIterator(skiEvents.size());
+                    while (iterator.hasPrevious()) {
+                        SkiEventPoint point = iterator.previous();
+                        // The test is "<=", so an event sharing a timestamp with a location is
+                        // applied before that location joins the track, and the point lands on the
+                        // new segment.
+                        if (point.time <= locationTime) {
+                            // The run or lift style and the split of the active track are set
+                            // here, so points added after this call take the new colour.
+                            handleSkiEvent(point.type, point.number, point.time, point.position);
+                            iterator.remove();
+                        }
+                    }
+
+                    ListIterator<EventPoint> iterator2 = events.listIterator(events.size());
+                    while (iterator2.hasPrevious()) {
+                        EventPoint point = iterator2.previous();
+                        if (point.time <= locationTime) {
+                            // With restoring set, a type 1 event starts a track and places the
+                            // start marker itself instead of waiting for the next position fix.
+                            handleBroadcastEvent(point.type, point.time, point.position);
+                            iterator2.remove();
+                        }
+                    }
+
+                    // Column 1 is latitude and 2 longitude, 4 speed and 5 altitude; column 0 is
+                    // the timestamp compared against the events above.
+                    addTrackPoint(currentTrack, new LatLng(cursor.getDouble(1), cursor.getDouble(2)),
+                            cursor.getFloat(4), cursor.getDouble(5));
+                } while (cursor.moveToNext());
+            }
+        }
+        cursor.close();
+        // The restore is always reported as valid, with the duration passed straight through from
+        // the broadcast.
+        listener.onSessionRestored(true, duration);
+
+        // Recording resumes only after the whole history has been replayed, so live fixes are
+        // appended after the restored points.
+        recording = true;
+        restoring = false;
+    }
+
+    @Override
+    public void onDisplayModeChanged(AppConfig.DisplayMode newMode) {
+        setDisplayMode(newMode);
+    }
+
+    @Override
+    public void onFilterChanged(boolean runs, boolean lifts, boolean labels) {
+        runsChecked = runs;
+        liftsChecked = lifts;
+        labelsChecked = labels;
+    }
+
+    @Override
+    public void onCameraIdle() {
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        this.context = context;
+        // The host context must implement TrackingListener or this cast throws.
+        listener = (TrackingListener)context;
+        // Receivers are registered with the attach context and unregistered with the same stored
+        // context.
+        registerReceivers(context);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        database = TrackDatabase.getInstance(context);
+        paddingApplied = false;
+        lineColour = 0xff2196f3;
+        lineWidth = 12;
+        lineMode = MapTrack.TrackType.none;
+        displayMode = AppConfig.DisplayMode.Normal;
+    }
+
+    /**
+     * Once the map is ready, it starts in a locked, following state: gestures are off, there is 20
+     * px of side padding and the configured top and bottom padding, and the listener is told
+     * tracking has reset.
+     */
+    @Override
+    public void onMapSetUp() {
+        mapSetUp = true;
+        mapController.setGesturesEnabled(false);
+        int padding = settings.mapPadding;
+        mapController.setPadding(20, 0 + padding, 20, 0 + padding);
+
+        mapController.setFollowLocation(true);
+        paddingApplied = false;
+        listener.onTrackingReset();
+    }
+
+    /**
+     * The new track is appended last, so the returned element is the one just added.
+     */
+    private MapTrack createTrack() {
+        tracks.add(new MapTrack());
+        return tracks.get(tracks.size()-1);
+    }
+
+    public void addTrackPoint(MapTrack track, LatLng loc, float speed, double altitude) {
+        onTrackPoint(track, loc, speed, altitude);
+        lastPosition = loc;
+    }
+
+    private void startTrack(MapTrack track, LatLng loc, int colour, float width,
+                       MapTrack.TrackType trackType) {
+        if (loc != null) {
+            // A null start location leaves the new track with no points, as on the first track of
+            // a session.
+            track.addPoint(loc, System.currentTimeMillis());
+        }
+        track.setStyle(colour, width, trackType);
+        track.setState(AppConfig.TrackState.Active);
+        track.setLine(mapController.addLine(track.getLineOptions()));
+    }
+
+    // synchronise the tracks' pending changes with the map
+    private void syncTracks() {
+        for (int i = 0; i < tracks.size(); ++ i) {
+            MapTrack track = (MapTrack)tracks.get(i);
+            switch (track.getState()) {
+                case SplitPendingToMap:
+                    track.getLine().a(track.getPointsBeforeSplit());
+                    track.getLine().a(track.getColour());
+                    track.getLine().a(track.getWidth());
+                    // The split part gets its own line, which is created from the split options
+                    // before its points, colour and width are set.
+                    track.setSplitLine(mapController.addLine(track.getSplitLineOptions()));
+                    track.getSplitLine().a(track.getPointsAfterSplit());
+                    track.getSplitLine().a(track.getSplitColour());
+                    track.getSplitLine().a(track.getSplitWidth());
+                    track.setState(AppConfig.TrackState.InactiveSplit);
+                    break;
+
+                case ColourChangePendingToMap:
+                    track.getLine().a(track.getPoints());
+                    track.getLine().a(track.getColour());
+                    track.getLine().a(track.getWidth());
+                    track.setState(AppConfig.TrackState.Inactive);
+                    break;
+
+                case NoChangePendingToMap:
+                    // A closed track with no style change gets a fresh line here before its points
+                    // are set.
+                    track.setLine(mapController.addLine(track.getLineOptions()));
+                    track.getLine().a(track.getPoints());
+                    track.setState(AppConfig.TrackState.Inactive);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void setDisplayMode(AppConfig.DisplayMode mode) {
+        displayMode = mode;
+        switch (mode) {
+            case Speed:
+                overlay.show(true, AppConfig.DisplayMode.Speed);
+                setHighlightVisible(false);
+                break;
+            case Altitude:
+                overlay.show(true, AppConfig.DisplayMode.Altitude);
+                setHighlightVisible(false);
+                break;
+            case Normal:
+                overlay.show(false, mode);
+                setHighlightVisible(true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setHighlightVisible(boolean visible) {
+        for (int i = 0; i < tracks.size(); ++i) {
+            // Sync runs inside the loop so that a track which becomes split gets its split line
+            // before that line's visibility is set.
+            tracks.get(i).getLine().a(visible);
+            syncTracks();
+            if (tracks.get(i).getState() == AppConfig.TrackState.InactiveSplit) {
+                tracks.get(i).getSplitLine().a(visible);
+            }
+        }
+    }
+
+    /**
+     * Each active track is classified by where eventTime falls in its points: wholly after it
+     * closes unchanged, inside it splits with the new style from the split point, and wholly
+     * before it restyles the whole track.
+     */
+    private void updateMarkers(long eventTime, BitmapDescriptor icon) {
+        for (int i = 0; i < tracks.size(); ++i) {
+            if (tracks.get(i).getState() == AppConfig.TrackState.Active) {
+                switch (tracks.get(i).locateTime(eventTime)) {
+                    case after:
+                        tracks.get(i).setState(AppConfig.TrackState.NoChangePendingToMap);
+                        break;
+                    case contained:
+                        tracks.get(i).setSplitStyle(lineColour, lineWidth, lineMode);
+                        mapController.addMarker(AppConfig.MarkerVisibility.Visible, "", "", icon,
+                                tracks.get(i).getSplitPoint(), 0.5f, 0.5f);
+                        tracks.get(i).setState(AppConfig.TrackState.SplitPendingToMap);
+                        break;
+
+                    case before:
+                        tracks.get(i).setStyle(lineColour, lineWidth, lineMode);
+                        tracks.get(i).setState(AppConfig.TrackState.ColourChangePendingToMap);
+                        break;
+                    case nodata:
+                        tracks.get(i).setState(AppConfig.TrackState.Inactive);
+                        break;
+                }
+            }
+        }
+        // A new active track is always started after the classification, so later points never
+        // extend a track just closed.
+        startNewTrack();
+        // Map lines are pushed only while resumed and in Normal mode; otherwise pending states
+        // wait for the next sync.
+        if (resumed & (displayMode == AppConfig.DisplayMode.Normal)) syncTracks();
+    }
+
+    private void loadPreferences() {
+        // With no saved location, the map starts at latitude 0.0, longitude 0.0.
+        currentLocation = (new LatLng(
+                Double.parseDouble(prefs.getString("uk.co.fenrera.skimeister.INITIAL_LATITUDE_KEY", "0.0")),
+                Double.parseDouble(prefs.getString("uk.co.fenrera.skimeister.INITIAL_LONGITUDE_KEY", "0.0"))
+        ));
+        // The map type is stored as a string, with "1" as the default.
+        mapType = Integer.parseInt(prefs.getString("map_type", "1"));
+    }
+
+    /**
+     * The last location and the map type are written back so that loadPreferences can restore them
+     * on the next start.
+     */
+    private void savePreferences() {
+        prefs.edit().putString("uk.co.fenrera.skimeister.INITIAL_LATITUDE_KEY", Double.toString(currentLocation.a)).apply();
+        prefs.edit().putString("uk.co.fenrera.skimeister.INITIAL_LONGITUDE_KEY", Double.toString(currentLocation.b)).apply();
+        prefs.edit().putString("map_type", Integer.toString(mapController.getMapType())).apply();
+    }
+
+    /**
+     * When a track follows another, it starts at the previous track's last point so the drawn line
+     * has no gap; the first track has no start point.
+     */
+    private void startNewTrack() {
+        LatLng loc;
+        // If this is not the first track, move the end of the old track to the start of the new one
+        if (!firstTrack) {
+            loc = currentTrack.getLastPoint();
+        } else {
+            loc = null;
+            // The flag is cleared here, so only the first call after a reset creates a track
+            // without a carried-over start point.
+            firstTrack = false;
+        }
+        currentTrack = createTrack();
+        startTrack(currentTrack, loc, lineColour, lineWidth, lineMode);
+    }
+
+    private void refreshPolyline(MapTrack track) {
+        track.getLine().a(track.getPoints());
+    }
+
+    /**
+     * The camera follows every point, but the overlay or polyline is redrawn only while resumed;
+     * the stored points keep the redraw complete later.
+     */
+    private void onTrackPoint(MapTrack track, LatLng loc, float speed, double altitude) {
+        track.addPoint(loc, System.currentTimeMillis());
+        overlay.addPoint(loc, speed, altitude);
+
+        // Update the camera
+        mapController.moveCamera(loc);
+        if (resumed) {
+            switch (displayMode) {
+                case Speed:
+                    overlay.update(AppConfig.DisplayMode.Speed);
+                    break;
+                case Altitude:
+                    overlay.update(AppConfig.DisplayMode.Altitude);
+                    break;
+                case Normal:
+                    refreshPolyline(track);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        listener = null;
+        unregisterReceivers(context);
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        mapView.b(outState);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.d();
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        loadPreferences();
+        mapView.a();
+
+        // On return, a Normal mode view redraws the current track, flushes pending syncs, and
+        // starts a new track so that later points go onto a fresh line.
+        if ((currentTrack != null) & mapSetUp) {
+            switch (displayMode) {
+                case Speed:
+                    overlay.redraw(displayMode);
+                    break;
+                case Altitude:
+                    overlay.redraw(displayMode);
+                    break;
+                case Normal:
+                    refreshPolyline(currentTrack);
+                    syncTracks();
+                    startNewTrack();
+                    break;
+                default:
+                    break;
+            }
+        }
+        resumed = true;
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        mapView.b();
+        savePreferences();
+        resumed = false;
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        mapView.c();
+    }
+
+    private void registerReceivers(Context context) {
+        android.support.v4.b.d.a(context).a(positionReceiver, new IntentFilter("uk.co.fenrera.skimeister.LATLNG_KEY"));
+        android.support.v4.b.d.a(context).a(backPressedReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_BACK_PRESSED_KEY"));
+        android.support.v4.b.d.a(context).a(clickedReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_CLICKED_KEY"));
+        android.support.v4.b.d.a(context).a(summaryReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_SUMMARY_KEY"));
+        android.support.v4.b.d.a(context).a(backPressedSummaryReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_BACK_PRESSED_SUMMARY_KEY"));
+        android.support.v4.b.d.a(context).a(eventReceiver, new IntentFilter("uk.co.fenrera.skimeister.BROADCAST_EVENT_KEY"));
+        android.support.v4.b.d.a(context).a(skiEventReceiver, new IntentFilter("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_KEY"));
+        android.support.v4.b.d.a(context).a(restoreReceiver, new IntentFilter("uk.co.fenrera.skimeister.BROADCAST_RESTORE_KEY"));
+    }
+
+    private void unregisterReceivers(Context context) {
+        android.support.v4.b.d.a(context).a(positionReceiver);
+        android.support.v4.b.d.a(context).a(backPressedReceiver);
+        android.support.v4.b.d.a(context).a(clickedReceiver);
+        android.support.v4.b.d.a(context).a(summaryReceiver);
+        android.support.v4.b.d.a(context).a(backPressedSummaryReceiver);
+        android.support.v4.b.d.a(context).a(eventReceiver);
+        android.support.v4.b.d.a(context).a(skiEventReceiver);
+        android.support.v4.b.d.a(context).a(restoreReceiver);
+    }
+
+    /**
+     * Disabling does nothing unless padding is applied, so repeated back presses are harmless.
+     */
+    private void disablePadding(int top, int bottom) {
+        if (paddingApplied) {
+            mapController.setControlsVisible(false);
+            mapController.setFilterControlsVisible(false);
+            mapController.setPadding(20,  0 + top, 20,  0 + bottom);
+            mapController.setFollowLocation(false);
+            mapController.setGesturesEnabled(false);
+            paddingApplied = false;
+        }
+    }
+
+    /**
+     * Enabling does nothing if padding is already applied, which keeps repeated clicks from
+     * re-showing the controls.
+     */
+    private void enablePadding(int top, int bottom) {
+        if (!paddingApplied) {
+            mapController.setPadding(20, 0 + top,  20,  0 + bottom);
+            mapController.setGesturesEnabled(true);
+            paddingApplied = true;
+            mapController.setControlsVisible(true);
+            mapController.setDisplayControlsVisible(true);
+            mapController.setFilterControlsVisible(true);
+        }
+    }
+
+    /**
+     * Summary mode marks padding as applied without changing the map padding, so a plain click
+     * does nothing until the summary is dismissed.
+     */
+    private void enableSummaryPadding(int top, int bottom) {
+        mapController.setGesturesEnabled(false);
+        paddingApplied = true;
+        mapController.setSummaryMode(true);
+        mapController.setControlsVisible(false);
+        mapController.setFilterControlsVisible(false);
+    }
+
+    /**
+     * This clears the applied flag without restoring padding or following, unlike disablePadding.
+     */
+    private void disableSummaryPadding(int top, int bottom) {
+        mapController.setControlsVisible(false);
+        mapController.setFilterControlsVisible(false);
+        mapController.setGesturesEnabled(false);
+        paddingApplied = false;
+    }
+
+}
