@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +13,7 @@ import android.widget.TextView;
  * Screen listing features, changes, support, company info, rating and the build label; every row
  * routes through one click handler.
  */
-public class About extends android.support.v7.app.e implements View.OnClickListener {
+public class About extends AppCompatActivity implements View.OnClickListener {
 
     public static final String TAG = About.class.getSimpleName();
 
@@ -26,7 +27,7 @@ public class About extends android.support.v7.app.e implements View.OnClickListe
     private void sendSupportEmail() {
         EmailSender mailSender = new EmailSender(this);
 
-        mailSender.send("");
+        mailSender.sendSupportRequest("");
     }
 
     @Override
@@ -96,6 +97,6 @@ public class About extends android.support.v7.app.e implements View.OnClickListe
         rateAppView.setOnClickListener(this);
 
         // Build label is fixed text, so it must be edited by hand with each release.
-        buildVersionView.setText("1.1.0" + "\nRelease by Brenwick\'");
+        buildVersionView.setText("1.1.0" + "\nRelease by Brenwick");
     }
 }

@@ -3,13 +3,14 @@ package uk.co.fenrera.skimeister;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
 /**
  * Shows the company text built by TextSectionBuilder, with a footer link to the website.
  */
-public class AboutUs extends android.support.v7.app.e {
+public class AboutUs extends AppCompatActivity {
 
     public static final String TAG = AboutUs.class.getSimpleName();
 

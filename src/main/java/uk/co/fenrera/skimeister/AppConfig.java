@@ -31,6 +31,8 @@ public class AppConfig
 
     public static boolean debugEnabled = false;
     public static String unknownText = "?";
+    // Price of the full version; the billing service would supply it, so it stays unknown here.
+    public static String upgradePrice = unknownText;
 
     /**
      * These parallel tables are read by shared index; their order must stay in step with one

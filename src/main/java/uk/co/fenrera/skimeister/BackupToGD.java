@@ -11,11 +11,20 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,8 +33,8 @@ import java.io.IOException;
  * Dialog-like activity that zips the database locally and uploads it to Drive, closing itself on
  * every end path.
  */
-public class BackupToGD extends android.support.v7.app.e implements com.google.android.gms.common.api.f.b,
-        com.google.android.gms.common.api.f.c, DatabaseBackup.BackupListener {
+public class BackupToGD extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, DatabaseBackup.BackupListener {
 
     public static final String TAG = BackupToGD.class.getSimpleName();
 
@@ -40,7 +49,7 @@ public class BackupToGD extends android.support.v7.app.e implements com.google.a
      * always restores it before finishing.
      */
     private boolean backAllowed = true;
-    private com.google.android.gms.common.api.f apiClient;
+    private GoogleApiClient apiClient;
 
     private String backupName = "";
     private String backupPath = "";
@@ -50,12 +59,12 @@ public class BackupToGD extends android.support.v7.app.e implements com.google.a
     private void requestPermission(String permission, int requestCode) {
         // Both branches request the same way, so any rationale result leads to the same prompt; if
         // already granted, the backup starts at once.
-        if (android.support.v4.b.b.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 
-            if (android.support.v4.a.a.a(this, permission)) {
-                android.support.v4.a.a.a(this, new String[]{permission}, requestCode);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             } else {
-                android.support.v4.a.a.a(this, new String[]{permission}, requestCode);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             }
         } else {
             startBackup();
@@ -88,11 +97,11 @@ public class BackupToGD extends android.support.v7.app.e implements com.google.a
     private void connectDrive() {
         // Client is built anew on each start with Drive scopes and this activity as both
         // connection and failure listener.
-        apiClient = new com.google.android.gms.common.api.f.a(this)
-                .a((com.google.android.gms.common.api.a) com.google.android.gms.drive.a.d)
-                .a(com.google.android.gms.drive.a.b)
-                .a((com.google.android.gms.common.api.f.b) this)
-                .a((com.google.android.gms.common.api.f.c) this).b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(Drive.API)
+                .addScope(Drive.SCOPE_FILE)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
 
         connectIfNotResolving();
     }
@@ -100,13 +109,13 @@ public class BackupToGD extends android.support.v7.app.e implements com.google.a
     private void connectIfNotResolving() {
         // While a resolution activity is running, connecting again would start a second one.
         if (!resolvingError) {
-            apiClient.e();
+            apiClient.connect();
         }
     }
 
     private void disconnectDrive() {
-        if (apiClient.j()) {
-            apiClient.g();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -153,25 +162,25 @@ public class BackupToGD extends android.support.v7.app.e implements com.google.a
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         driveConnected = true;
         saveToCloud();
     }
 
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         // Only one resolution at a time; request code 2222 routes the outcome to onActivityResult.
         if (!resolvingError) {
-            if (result.a()) {
+            if (result.hasResolution()) {
                 resolvingError = true;
                 try {
-                    result.a(this, 2222);
+                    result.startResolutionForResult(this, 2222);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -180,7 +189,7 @@ public class BackupToGD extends android.support.v7.app.e implements com.google.a
                     BackupToGD.ErrorDialogFragment errorDialogFragment
                             = new BackupToGD.ErrorDialogFragment();
                     Bundle args = new Bundle();
-                    args.putInt("error", result.c());
+                    args.putInt("error", result.getErrorCode());
                     errorDialogFragment.setArguments(args);
                     errorDialogFragment.show(getFragmentManager(), "errordialog");
 
@@ -215,8 +224,8 @@ public class BackupToGD extends android.support.v7.app.e implements com.google.a
             if (resultCode == RESULT_OK) {
                 // Reconnect only if neither connecting nor connected, to avoid a duplicate
                 // connect.
-                if (!apiClient.k() && !apiClient.j()) {
-                    apiClient.e();
+                if (!apiClient.isConnecting() && !apiClient.isConnected()) {
+                    apiClient.connect();
                 }
             } else {
                 showToast("Unable to connect to your Google Drive - backup failed");
@@ -252,7 +261,8 @@ public class BackupToGD extends android.support.v7.app.e implements com.google.a
         try {
             // Reachability is judged by one ping; exit code 0 means a reply came back, and any
             // exception counts as offline.
-            Process p = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process p = runtime.exec("/system/bin/ping -c 1 "
+                    + PreferenceManager.getDefaultSharedPreferences(this).getString("ping_host", "8.8.8.8"));
             // Blocks the calling thread until ping exits, so callers on the UI thread pause here.
             int returnVal = p.waitFor();
             result = (returnVal == 0);
@@ -343,7 +353,7 @@ public class BackupToGD extends android.support.v7.app.e implements com.google.a
             case 1: {
                 // An empty result array means the request was interrupted and counts as denied.
                 boolean permissionGranted = (grantResults.length > 0) &&
-                        (android.support.v4.a.a.a((Context) this, permissions[0]) ==
+                        (ActivityCompat.checkSelfPermission((Context) this, permissions[0]) ==
                                 PackageManager.PERMISSION_GRANTED);
 
                 if (permissionGranted) {
@@ -369,7 +379,7 @@ public class BackupToGD extends android.support.v7.app.e implements com.google.a
 
             // Uses request code 2222 so any resolution started from the dialog returns to the same
             // handler.
-            return com.google.android.gms.common.e.a(errorCode, this.getActivity(), 2222);
+            return GooglePlayServicesUtil.getErrorDialog(errorCode, this.getActivity(), 2222);
         }
 
         @Override

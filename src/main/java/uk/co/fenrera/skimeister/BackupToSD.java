@@ -91,7 +91,7 @@ public class BackupToSD extends AppCompatActivity implements DatabaseBackup.Back
     }
 
     @Override
-    public void onBackupFinished(BackupAction backupAction, boolean result) {
+    public void onBackupFinished(AppConfig.BackupAction backupAction, boolean result) {
         // Do nothing
     }
 

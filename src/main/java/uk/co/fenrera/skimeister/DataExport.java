@@ -2,6 +2,7 @@ package uk.co.fenrera.skimeister;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,8 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Debug activity that streams the app's database tables as comma-separated lines over a plain TCP
@@ -24,10 +27,14 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
 {
     public static final String TAG = DataExport.class.getSimpleName();
     /**
-     * Static, so it outlives this activity instance; it stays null until the connector thread has
-     * connected, and every log call before then is silently dropped.
+     * Static, so it outlives this activity instance; it stays null until the connector has
+     * connected.
      */
     private static PrintWriter writer = null;
+    /**
+     * Connects and then writes each line in order, off the main thread.
+     */
+    private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
     private Button runButton;
     private Button locationButton;
@@ -52,15 +59,21 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * A no-op until the socket is open, so clicks made before the connection exists export
-     * nothing.
+     * Queued behind the connection; a no-op if the socket could not be opened.
      */
-    public void log(String info)
+    public void log(final String info)
     {
-        if(writer != null)
+        sender.execute(new Runnable()
         {
-            writer.println(info);
-        }
+            @Override
+            public void run()
+            {
+                if(writer != null)
+                {
+                    writer.println(info);
+                }
+            }
+        });
     }
 
     /**
@@ -68,13 +81,18 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
      */
     class SocketConnector implements Runnable
     {
+        private final String host = PreferenceManager.getDefaultSharedPreferences(DataExport.this)
+                .getString("data_export_host", "192.168.1.245");
+        private final int port = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(DataExport.this)
+                .getString("data_export_port", "5000"));
+
         @Override
         public void run()
         {
             try
             {
-                InetAddress serverAddr = InetAddress.getByName("192.168.1.245");
-                socket = new Socket(serverAddr, 5000 );
+                InetAddress serverAddr = InetAddress.getByName(host);
+                socket = new Socket(serverAddr, port );
                 // Autoflush is on, so every println is sent at once rather than held in the
                 // buffer.
                 writer = new PrintWriter( new BufferedWriter( new OutputStreamWriter( socket.getOutputStream() )), true);
@@ -94,6 +112,7 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         setContentView(R.layout.activity_data_export);
 
         runButton = (Button) findViewById(R.id.btnRunData);
@@ -115,10 +134,8 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
         deleteButton.setOnClickListener(this);
 
         database = SkimeisterDbHelper.getInstance(this);
-        // The connection is made asynchronously, so the buttons work before the writer exists and
-        // output is lost until it does.
-        Thread commThread = new Thread(new SocketConnector());
-        commThread.start();
+        // The connection is made asynchronously; lines logged meanwhile wait for it.
+        sender.execute(new SocketConnector());
     }
 
     @Override
@@ -156,9 +173,9 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                 String runHeader = "";
                 // Each header ends with a trailing comma, so it has one more field than the data
                 // rows.
-                for(int i=0; i<AppConfig.trackPointColumns.length; i++)
+                for(int i=0; i<AppConfig.sampleColumns.length; i++)
                 {
-                    runHeader += AppConfig.trackPointColumns[i] + ",";
+                    runHeader += AppConfig.sampleColumns[i] + ",";
                 }
                 log(runHeader);
                 if ((runCursor != null) && (runCursor.moveToFirst()))
@@ -192,9 +209,9 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                 Cursor locationCursor = database.getAllSkiLocations();
                 log("LocationData");
                 String locationHeader = "";
-                for(int i=0; i<AppConfig.sessionLocationColumns.length; i++)
+                for(int i=0; i<AppConfig.locationColumns.length; i++)
                 {
-                    locationHeader += AppConfig.sessionLocationColumns[i] + ",";
+                    locationHeader += AppConfig.locationColumns[i] + ",";
                 }
                 log(locationHeader);
                 if ((locationCursor != null) && (locationCursor.moveToFirst()))
@@ -243,9 +260,9 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                 Cursor skiCursor = database.getAllSkiEvents();
                 log("SkiRun");
                 String skiHeader = "";
-                for(int i=0; i<AppConfig.sessionSummaryColumns.length; i++)
+                for(int i=0; i<AppConfig.segmentColumns.length; i++)
                 {
-                    skiHeader += AppConfig.sessionSummaryColumns[i] + ",";
+                    skiHeader += AppConfig.segmentColumns[i] + ",";
                 }
                 log(skiHeader);
                 if ((skiCursor != null) && (skiCursor.moveToFirst()))
@@ -278,9 +295,9 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                 Cursor sessionCursor = database.getAllSessions();
                 log("SkiSession");
                 String sessionHeader = "";
-                for(int i=0; i<AppConfig.sessionBasicColumns.length; i++)
+                for(int i=0; i<AppConfig.sessionColumns.length; i++)
                 {
-                    sessionHeader += AppConfig.sessionBasicColumns[i] + ",";
+                    sessionHeader += AppConfig.sessionColumns[i] + ",";
                 }
                 log(sessionHeader);
                 if ((sessionCursor != null) && (sessionCursor.moveToFirst()))
@@ -302,9 +319,9 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                 String deleteHeader = "";
                 // The delete export uses the runColumns header, whatever database query fills the
                 // rows.
-                for(int i=0; i<AppConfig.runColumns.length; i++)
+                for(int i=0; i<AppConfig.deletedRangeColumns.length; i++)
                 {
-                    deleteHeader += AppConfig.runColumns[i] + ",";
+                    deleteHeader += AppConfig.deletedRangeColumns[i] + ",";
                 }
                 log(deleteHeader);
                 if ((deleteCursor != null) && (deleteCursor.moveToFirst()))

@@ -5,8 +5,16 @@ import android.content.Context;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.MetadataChangeSet;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -18,7 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import uk.co.fenrera.skimeister.BackupHelper.BackupAction;
+import uk.co.fenrera.skimeister.AppConfig.BackupAction;
 
 /**
  * Copies the app database to and from external storage as a zip, and sends or fetches that zip
@@ -29,8 +37,8 @@ public class DatabaseBackup {
 
     public Context context;
 
-    public com.google.android.gms.drive.d driveFile;
-    public com.google.android.gms.common.api.f apiClient;
+    public DriveFile driveFile;
+    public GoogleApiClient apiClient;
     private String fileTitle = "";
     private String filePath = "";
     private String zipPath = "";
@@ -56,12 +64,13 @@ public class DatabaseBackup {
      */
     public void restoreBackup() {
         boolean restored = false;
+        boolean unzipped = false;
 
         try {
             // Relies on zipPath and backupFolder set by restoreFromDrive. If they are still empty,
             // the paths point at the storage root.
             String backupFolderFullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + backupFolder;
-            ZipUtils.unzip(zipPath, backupFolderFullPath + "/Skimeister_backup");
+            unzipped = ZipUtils.unzip(zipPath, backupFolderFullPath + "/Skimeister_backup");
             File file = new File(zipPath);
             if (file.exists())
                 file.delete();
@@ -69,9 +78,8 @@ public class DatabaseBackup {
             showToast("Error deleting Zip file on internal storage");
             ex.printStackTrace();
         }
-        // Failures in the unzip step are only reported as a toast, so this step still runs and may
-        // pick up a stale file left from an earlier restore.
-        if (restoreDatabaseFromStorage("Skimeister/Backup/TEMP", "Skimeister_backup")) {
+        // A failed unzip stops here, so a stale file left from an earlier restore is not merged.
+        if (unzipped && restoreDatabaseFromStorage("Skimeister/Backup/TEMP", "Skimeister_backup")) {
             DatabaseMerger merger = new DatabaseMerger();
             merger.init(context);
             if (merger.mergeIfSameCount()) {
@@ -93,27 +101,27 @@ public class DatabaseBackup {
      * Opens the Drive file read-only and streams it into openRestoreCallback. That callback
      * reports RestoreToSD, after which restoreBackup is expected to run.
      */
-    public void restoreFromDrive(com.google.android.gms.common.api.f gac, DriveId dId, String zipFile, String backFolder) {
+    public void restoreFromDrive(GoogleApiClient gac, DriveId dId, String zipFile, String backFolder) {
         this.zipPath = zipFile;
         this.backupFolder = backFolder;
-        com.google.android.gms.drive.d file = dId.a();
-        file.a(gac, 268435456, new com.google.android.gms.drive.d.a() {
+        DriveFile file = dId.asDriveFile();
+        file.open(gac, 268435456, new DriveFile.DownloadProgressListener() {
             @Override
-            public void a(long l, long l1) {
+            public void onProgress(long l, long l1) {
 
             }
-        }).a(openRestoreCallback);
+        }).setResultCallback(openRestoreCallback);
     }
 
     /**
      * Starts a three-step Drive upload chain: createFileCallback, then contentsCreatedCallback,
      * then writeContentsCallback. filePath is deleted only once the final commit returns.
      */
-    public void backupToDrive(com.google.android.gms.common.api.f gac, String filename, String importName) {
+    public void backupToDrive(GoogleApiClient gac, String filename, String importName) {
         apiClient = gac;
         filePath = filename;
         fileTitle = importName;
-        com.google.android.gms.drive.a.f.a(apiClient).a(createFileCallback);
+        Drive.DriveApi.newDriveContents(apiClient).setResultCallback(createFileCallback);
     }
 
     /**
@@ -151,9 +159,7 @@ public class DatabaseBackup {
      */
     public boolean restoreDatabaseFromStorage(String backupfilePath, String backupfileName) {
         boolean result = false;
-        // The doubled slashes are tolerated by the file system. Combined with the data directory,
-        // this gives the app's databases folder.
-        String dbPath = "//data//" + context.getPackageName() + "//databases//Temp_Skimeister.db";
+        String dbPath = context.getDatabasePath("Temp_Skimeister.db").getPath();
 
         String backupFolderFullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + backupfilePath;
         File backupfile = new File(backupFolderFullPath + "/" + backupfileName);
@@ -161,7 +167,7 @@ public class DatabaseBackup {
             try {
                 // The output is opened before the input is checked. If the input then fails to
                 // open, an empty temp database is left behind until deleteTempDatabase runs.
-                OutputStream myOutput = new FileOutputStream(Environment.getDataDirectory() + dbPath);
+                OutputStream myOutput = new FileOutputStream(dbPath);
                 InputStream myInput = new FileInputStream(backupfile.getPath());
                 byte[] buffer = new byte[100000];
                 int length;
@@ -189,7 +195,8 @@ public class DatabaseBackup {
 
 
     public void deleteTempDatabase() {
-        String tempDB = Environment.getDataDirectory() + "//data//" + context.getPackageName() + "//databases//Temp_Skimeister.db";
+        TempSkimeisterDbHelper.closeInstance();
+        String tempDB = context.getDatabasePath("Temp_Skimeister.db").getPath();
         File file = new File(tempDB);
         if (file.exists()) {
             file.delete();
@@ -202,7 +209,7 @@ public class DatabaseBackup {
      */
     public boolean backupDatabaseToStorage(String backupfilePath, String backupfileName) {
         boolean result = false;
-        String dbPath = "//data//" + context.getPackageName() + "//databases//Skimeister.db";
+        String dbPath = context.getDatabasePath("Skimeister.db").getPath();
 
         String backupFolderFullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + backupfilePath;
         File backupFolder = new File(backupFolderFullPath);
@@ -210,7 +217,7 @@ public class DatabaseBackup {
             backupFolder.mkdirs();
         }
         try {
-            InputStream myInput = new FileInputStream(Environment.getDataDirectory() + dbPath);
+            InputStream myInput = new FileInputStream(dbPath);
             File backupFile = new File(backupFolder + "/" + backupfileName);
             if (!backupFile.exists()) {
                 backupFile.createNewFile();
@@ -236,65 +243,64 @@ public class DatabaseBackup {
         return result;
     }
 
-    public final com.google.android.gms.common.api.l<com.google.android.gms.drive.b.a> createFileCallback = new
-            com.google.android.gms.common.api.l<com.google.android.gms.drive.b.a>() {
+    public final ResultCallback<DriveApi.DriveContentsResult> createFileCallback = new
+            ResultCallback<DriveApi.DriveContentsResult>() {
                 @Override
-                public void a(com.google.android.gms.drive.b.a result) {
+                public void onResult(DriveApi.DriveContentsResult result) {
                     // Each step of the chain returns early with a failed Backup result, so the
                     // listener hears exactly once per attempt.
-                    if (!result.b().c()) {
+                    if (!result.getStatus().isSuccess()) {
                         showToast("Error creating Google Drive file");
                         listener.onBackupFinished(BackupAction.Backup, false);
                         return;
                     }
                     // Metadata gives the title, the zip MIME type and the starred flag.
-                    com.google.android.gms.drive.h changeSet = new com.google.android.gms.drive.h.a()
-                            .b(fileTitle)
-                            .a("application/zip")
-                            .a(true).a();
+                    MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
+                            .setTitle(fileTitle)
+                            .setMimeType("application/zip")
+                            .setStarred(true).build();
 
                     // create the file on Google Drive
-                    com.google.android.gms.drive.a.f.b(apiClient)
-                            .a(apiClient, changeSet, result.c())
-                            .a(contentsCreatedCallback);
+                    Drive.DriveApi.getRootFolder(apiClient)
+                            .createFile(apiClient, changeSet, result.getDriveContents())
+                            .setResultCallback(contentsCreatedCallback);
                 }
             };
-    public final com.google.android.gms.common.api.l<com.google.android.gms.drive.e.a> contentsCreatedCallback = new
-            com.google.android.gms.common.api.l<com.google.android.gms.drive.e.a>() {
+    public final ResultCallback<DriveFolder.DriveFileResult> contentsCreatedCallback = new
+            ResultCallback<DriveFolder.DriveFileResult>() {
                 @Override
-                public void a(com.google.android.gms.drive.e.a result) {
-                    if (!result.b().c()) {
+                public void onResult(DriveFolder.DriveFileResult result) {
+                    if (!result.getStatus().isSuccess()) {
                         showToast("Error creating Google Drive file");
                         listener.onBackupFinished(BackupAction.Backup, false);
                         return;
                     }
-                    driveFile = result.a();
+                    driveFile = result.getDriveFile();
 
                     // Opens the new file write-only so the local zip can be streamed into it.
-                    driveFile.a(apiClient, 536870912, new com.google.android.gms.drive.d.a() {
+                    driveFile.open(apiClient, 536870912, new DriveFile.DownloadProgressListener() {
                         @Override
-                        public void a(long bytesDownloaded, long bytesExpected) {
+                        public void onProgress(long bytesDownloaded, long bytesExpected) {
                         }
-                    }).a(writeContentsCallback);
+                    }).setResultCallback(writeContentsCallback);
                 }
             };
-    public final com.google.android.gms.common.api.l<com.google.android.gms.drive.b.a> writeContentsCallback = new
-            com.google.android.gms.common.api.l<com.google.android.gms.drive.b.a>() {
+    public final ResultCallback<DriveApi.DriveContentsResult> writeContentsCallback = new
+            ResultCallback<DriveApi.DriveContentsResult>() {
                 @Override
-                public void a(com.google.android.gms.drive.b.a result) {
+                public void onResult(DriveApi.DriveContentsResult result) {
 
-                    if (!result.b().c()) {
+                    if (!result.getStatus().isSuccess()) {
                         showToast("Error creating Google Drive file");
                         listener.onBackupFinished(BackupAction.Backup, false);
                         return;
                     }
 
-                    com.google.android.gms.drive.c contents = result.c();
-                    BufferedOutputStream bos = new BufferedOutputStream(contents.c());
+                    DriveContents contents = result.getDriveContents();
+                    BufferedOutputStream bos = new BufferedOutputStream(contents.getOutputStream());
                     byte[] buffer = new byte[1024];
                     int n;
-                    // Copy errors are only logged, and the commit below still runs. A partial or
-                    // empty file can therefore be reported as complete.
+                    // A copy error ends the attempt with a failed Backup result.
                     try {
                         FileInputStream fis = new FileInputStream(filePath);
                         BufferedInputStream bis = new BufferedInputStream(fis);
@@ -302,15 +308,21 @@ public class DatabaseBackup {
                             bos.write(buffer, 0, n);
                         }
                         bos.close();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showToast("Error creating Google Drive file");
+                        listener.onBackupFinished(BackupAction.Backup, false);
+                        return;
                     }
 
 
-                    com.google.android.gms.common.api.l<Status> backCompletedCallback = new com.google.android.gms.common.api.l<Status>() {
-                        public void a(Status status) {
+                    ResultCallback<Status> backCompletedCallback = new ResultCallback<Status>() {
+                        public void onResult(Status status) {
+                            if (!status.isSuccess()) {
+                                showToast("Error creating Google Drive file");
+                                listener.onBackupFinished(BackupAction.Backup, false);
+                                return;
+                            }
                             showToast("Backup to Google Drive complete");
                             File file = new File(filePath);
                             if (file.exists()) {
@@ -319,17 +331,16 @@ public class DatabaseBackup {
                             listener.onBackupFinished(BackupAction.Backup, true);
                         }
                     };
-                    // The completion callback does not check status: it always deletes the local
-                    // zip and reports success.
-                    contents.a(apiClient, null).a(backCompletedCallback);
+                    // The local zip is deleted and success reported only once the commit succeeds.
+                    contents.commit(apiClient, null).setResultCallback(backCompletedCallback);
                 }
             };
 
-    public final com.google.android.gms.common.api.l<com.google.android.gms.drive.b.a> openRestoreCallback = new
-            com.google.android.gms.common.api.l<com.google.android.gms.drive.b.a>() {
+    public final ResultCallback<DriveApi.DriveContentsResult> openRestoreCallback = new
+            ResultCallback<DriveApi.DriveContentsResult>() {
                 @Override
-                public void a(com.google.android.gms.drive.b.a result) {
-                    if (!result.b().c()) {
+                public void onResult(DriveApi.DriveContentsResult result) {
+                    if (!result.getStatus().isSuccess()) {
                         showToast("Error opening Google Drive file");
                         listener.onBackupFinished(BackupAction.Restore, false);
                         return;
@@ -339,6 +350,7 @@ public class DatabaseBackup {
                     File internalZipFile = new File(extDir, "/Skimeister/Backup/TEMP/Temp_Skimeister_backup.zip");
                     if (!internalZipFile.exists()) {
                         try {
+                            internalZipFile.getParentFile().mkdirs();
                             internalZipFile.createNewFile();
                         } catch (IOException e) {
                             showToast("Error creating file on internal storage");
@@ -351,12 +363,12 @@ public class DatabaseBackup {
                     // Refers to the same path as internalZipFile.
                     File externalZipFile = new File(internalZipFile.getAbsolutePath());
 
-                    com.google.android.gms.drive.c contents = result.c();
+                    DriveContents contents = result.getDriveContents();
 
                     try {
                         FileOutputStream fos = new FileOutputStream(externalZipFile.getAbsolutePath());
                         BufferedOutputStream bos = new BufferedOutputStream(fos);
-                        BufferedInputStream bis = new BufferedInputStream(contents.b());
+                        BufferedInputStream bis = new BufferedInputStream(contents.getInputStream());
                         byte[] buffer = new byte[1024]; //use a buffer to write to file
                         int n;
                         while ((n = bis.read(buffer)) > 0) {
@@ -365,8 +377,6 @@ public class DatabaseBackup {
                         }
                         bos.close();
                         showToast("Restore from Google Drive Complete");
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
                     } catch (IOException e) {
                         showToast("Error copying Google Drive file to internal storage");
                         e.printStackTrace();

@@ -15,7 +15,7 @@ public class DatabaseMerger {
     public static final String TAG = DatabaseMerger.class.getSimpleName();
     Context context;
 
-    TrackDatabase runsDatabase = null;
+    SkimeisterDbHelper runsDatabase = null;
     TempSkimeisterDbHelper liftsDatabase = null;
     Cursor runsCursor = null;
     Cursor liftsCursor = null;
@@ -79,6 +79,7 @@ public class DatabaseMerger {
         runsDatabase.detachDatabase();
 
         // Refreshed last, after detaching, so the history shows the merged sessions.
+        HistoryManager.initialize(context);
         HistoryManager.refreshHistory();
     }
 
@@ -87,7 +88,7 @@ public class DatabaseMerger {
      */
     public void init(Context context) {
         this.context = context;
-        runsDatabase = TrackDatabase.getInstance(this.context);
+        runsDatabase = SkimeisterDbHelper.getInstance(this.context);
         liftsDatabase = TempSkimeisterDbHelper.getInstance(this.context);
     }
 

@@ -33,7 +33,7 @@ public class ErrorDisplay extends AppCompatActivity
             String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             filePath += "/Skimeister_errorReport.zip";
             File attachment = new File(filePath);
-            sender.send(attachment);
+            sender.sendErrorReport(attachment);
         }
     }
 
@@ -69,10 +69,10 @@ public class ErrorDisplay extends AppCompatActivity
     private void showErrorDialog(final String errorMsg)
     {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.a("Error");
-        dialogBuilder.b("Skimeister unexpectedly closed down.  Do you want to send an error report?");
-        dialogBuilder.a(false);
-        dialogBuilder.a("Yes", new DialogInterface.OnClickListener()
+        dialogBuilder.setTitle("Error");
+        dialogBuilder.setMessage("Skimeister unexpectedly closed down.  Do you want to send an error report?");
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -83,7 +83,7 @@ public class ErrorDisplay extends AppCompatActivity
                 System.exit(1);
             }
         });
-        dialogBuilder.b("No", new DialogInterface.OnClickListener()
+        dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -100,8 +100,7 @@ public class ErrorDisplay extends AppCompatActivity
             {
             }
         });
-        dialogBuilder.b();
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     private void requestStoragePermission()
@@ -125,10 +124,8 @@ public class ErrorDisplay extends AppCompatActivity
         Intent intent = getIntent();
         errorMessage = intent.getStringExtra("error");
 
-        // The dialog is shown right away as well, and again once the permission is granted, so it
-        // can appear twice.
+        // The dialog is shown once the storage permission is held.
         requestStoragePermission();
-        showErrorDialog(errorMessage);
     }
 
     @Override

@@ -11,11 +11,13 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class GpxExporter {
     public static final String logTag = GpxExporter.class.getSimpleName();
 
-    private TrackDatabase trackDatabase = null;
+    private SkimeisterDbHelper trackDatabase = null;
     private String trackName;
     private long trackId;
     private Context context;
@@ -31,7 +33,7 @@ public class GpxExporter {
      * name is fixed, so each export overwrites the last one.
      */
     public void exportTrack() {
-        trackDatabase = TrackDatabase.getInstance(context);
+        trackDatabase = SkimeisterDbHelper.getInstance(context);
         Cursor cursor = trackDatabase.getValidSessionLocations(false, trackId);
         String gpxPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Skimeister/Export";
         File gpxFolder = new File(gpxPath);
@@ -42,7 +44,7 @@ public class GpxExporter {
         boolean result = writeGpxFile(trackGpxFile, trackName, cursor);
         if (result) {
             EmailSender emailSender = new EmailSender(context);
-            emailSender.send(trackGpxFile, trackName);
+            emailSender.sendSessionTrack(trackGpxFile, trackName);
             Toast.makeText(context, "GPX file created.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "Failed to create GPX file - aborting.", Toast.LENGTH_SHORT).show();
@@ -73,9 +75,10 @@ public class GpxExporter {
             return false;
         }
 
-        // Z gives offsets like +0000 without a colon. Time values are epoch milliseconds read from
+        // UTC with a literal Z, as xsd:dateTime needs. Time values are epoch milliseconds read from
         // column 0.
-        DateFormat gpxFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        DateFormat gpxFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        gpxFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         int numberTrackPoints = 0;
 
         if(cursor != null && cursor.moveToFirst()) {
@@ -87,12 +90,12 @@ public class GpxExporter {
                     // The pattern takes its precision from elevationDecimals. For example, with a
                     // value of 0, an altitude of 1234.6 becomes "1235". The extra speedUnit
                     // argument is ignored.
-                    String ele = String.format("%." + DisplaySettings.elevationDecimals + "f", Utils.convertAltitude(cursor.getDouble(4)), DisplaySettings.speedUnit);
+                    String ele = String.format(Locale.US, "%." + DisplaySettings.elevationDecimals + "f", Utils.convertAltitude(cursor.getDouble(4)), DisplaySettings.speedUnit);
                     String time = gpxFormat.format(new Date(cursor.getLong(0)));
 
                     trkpt = "<trkpt lat=\"" + lat+ "\" lon=\"" + lon +"\">"+
                             "<ele>"+ ele + "</ele>"+
-                            "<endTime>" + time + "</endTime></trkpt>\n";
+                            "<time>" + time + "</time></trkpt>\n";
                     try {
                         writer.append(trkpt);
                     } catch (IOException e) {

@@ -30,10 +30,10 @@ public class HeaderViewHolder extends HistoryViewHolder {
 
     @Override
     public void bind(HistoryItem item, boolean markedForDelete)  {
-        periodText.setText(((HeaderItem)item).period);
+        periodText.setText(((HeaderItem)item).label);
 
         // Uses the same format, factor and unit pairings as SessionViewHolder.
-        distanceText.setText(DisplaySettings.speedFormat.format(((HeaderItem)item).distance * DisplaySettings.altitudeFactor));
+        distanceText.setText(DisplaySettings.speedFormat.format(((HeaderItem)item).totalDistance * DisplaySettings.altitudeFactor));
         distanceUnitText.setText(DisplaySettings.altitudeUnit);
 
         maxSpeedText.setText(DisplaySettings.distanceFormat.format(((HeaderItem)item).maxSpeed * DisplaySettings.distanceFactor));

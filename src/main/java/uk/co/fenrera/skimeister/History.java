@@ -47,13 +47,13 @@ public class History extends AppCompatActivity implements HistoryFragment.OnSess
             intent.putExtra("uk.co.fenrera.skimeister.START_TIME_KEY", startTime);
             intent.putExtra("uk.co.fenrera.skimeister.END_TIME_KEY", endTime);
             intent.putExtra("uk.co.fenrera.skimeister.SESSION_KEY", sessionId);
-            LocalBroadcastManager.getInstance(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             listHolder.setVisibility(View.INVISIBLE);
             displayHolder.setVisibility(View.VISIBLE);
 
             sessionSelected = true;
-            h().a(Utils.formatDateLong(startTime));
+            getSupportActionBar().setTitle(Utils.formatDateLong(startTime));
         }
     }
 
@@ -63,7 +63,7 @@ public class History extends AppCompatActivity implements HistoryFragment.OnSess
         Intent intent = new Intent("uk.co.fenrera.skimeisterHISTORY_ITEM_EVENT_SELECTED");
         intent.putExtra("uk.co.fenrera.skimeister.START_TIME_KEY", startTime);
         intent.putExtra("uk.co.fenrera.skimeister.END_TIME_KEY", endTime);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -107,14 +107,14 @@ public class History extends AppCompatActivity implements HistoryFragment.OnSess
         if(summaryMode)
         {
             Intent intent = new Intent("uk.co.fenrera.skimeisterSUMMARY_MAP_BACK_PRESSED_KEY");
-            LocalBroadcastManager.getInstance(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         else if(sessionSelected)
         {
             listHolder.setVisibility(View.VISIBLE);
             displayHolder.setVisibility(View.INVISIBLE);
             sessionSelected = false;
-            h().a(this.getResources().getString(R.string.app_name_history));
+            getSupportActionBar().setTitle(this.getResources().getString(R.string.app_name_history));
         }
         else
         {
@@ -134,12 +134,14 @@ public class History extends AppCompatActivity implements HistoryFragment.OnSess
         // reused.
         if (savedInstanceState == null)
         {
-            f().a()
-                    .a(R.id.history_list_fragment, listFragment)
-                    .c();
-            f().a()
-                    .a(R.id.history_display_fragment, displayFragment)
-                    .c();
+            // Sessions may have been recorded or restored since the list was cached.
+            HistoryManager.setLoading(true);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.history_list_fragment, listFragment)
+                    .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.history_display_fragment, displayFragment)
+                    .commit();
         }
 
         // The activity closes itself when the upgrade broadcast arrives; it is unregistered in
@@ -177,6 +179,6 @@ public class History extends AppCompatActivity implements HistoryFragment.OnSess
     public void sessionClick(View view)
     {
         Intent intent = new Intent("uk.co.fenrera.skimeisterHISTORY_ITEM_SESSION_SELECTED");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

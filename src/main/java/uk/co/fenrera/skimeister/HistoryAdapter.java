@@ -19,7 +19,7 @@ import java.util.List;
  * History list of header and session rows with swipe to delete, a 2 s undo window, and an optional
  * record of removed rows.
  */
-public class HistoryAdapter extends RecyclerView.a {
+public class HistoryAdapter extends RecyclerView.Adapter {
 
     public static final String TAG = HistoryAdapter.class.getSimpleName();
 
@@ -77,7 +77,7 @@ public class HistoryAdapter extends RecyclerView.a {
         HeaderItem header = (HeaderItem) historyItems.get(headerPosition);
         header.sessionCount -= 1;
         historyItems.set(headerPosition, header);
-        c(headerPosition);
+        notifyItemChanged(headerPosition);
 
         // delete item
         HistoryItem item = historyItems.get(position);
@@ -100,7 +100,7 @@ public class HistoryAdapter extends RecyclerView.a {
             // now notify delete listener and do actual deletion for item at position
             listener.onItemDeleted(position, itemId);
             historyItems.remove(position);
-            d(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -112,7 +112,7 @@ public class HistoryAdapter extends RecyclerView.a {
         HistoryItem item = historyItems.get(position);
         if (!markedForDelete.contains(item)) {
             markedForDelete.add(item);
-            c(position);
+            notifyItemChanged(position);
         }
 
         Runnable pendingRunnable = new Runnable() {
@@ -134,7 +134,7 @@ public class HistoryAdapter extends RecyclerView.a {
         int ii;
         int headerPosition = -1;
         for (ii = position-1; ii >= 0; ii--) {
-            if (b(ii) == 0) {
+            if (getItemViewType(ii) == 0) {
                 headerPosition = ii;
                 break;
             }
@@ -143,11 +143,11 @@ public class HistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return historyItems.size();
     }
 
-    public HistoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public HistoryViewHolder buildViewHolder(ViewGroup parent, int viewType) {
 
         HistoryViewHolder viewHolder = null;
         switch (viewType){
@@ -179,7 +179,7 @@ public class HistoryAdapter extends RecyclerView.a {
                         markedForDelete.remove(item);
 
                         // now update item view
-                        HistoryAdapter.this.c(historyItems.indexOf(item));
+                        HistoryAdapter.this.notifyItemChanged(historyItems.indexOf(item));
                     }
 
                     @Override
@@ -197,7 +197,7 @@ public class HistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((HistoryViewHolder) holder,position);
     }
 
@@ -207,19 +207,19 @@ public class HistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         HistoryItem item = historyItems.get(position);
         return item.getViewType();
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType){
-        return createViewHolder(parent,viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
+        return buildViewHolder(parent,viewType);
     }
 
     public void attachSwipeToDelete(RecyclerView recyclerView) {
         // swipe left only
-        android.support.v7.widget.a.a.d callback = new android.support.v7.widget.a.a.d(0, 4) {
+        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback callback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, 4) {
 
             Drawable deleteIcon;
             int iconWidth;
@@ -229,63 +229,63 @@ public class HistoryAdapter extends RecyclerView.a {
             boolean prepared;
 
             private void prepare() {
-                deleteIcon = context.getDrawable(R.drawable.ic_delete_black_48);
+                deleteIcon = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_delete_black_48);
                 iconWidth = deleteIcon.getIntrinsicWidth();
                 iconHeight = deleteIcon.getIntrinsicHeight();
                 deleteLabel = "Delete";
                 labelPaint = new Paint();
-                labelPaint.setColor(android.support.v4.b.b.c(context, R.color.colorAccent));
+                labelPaint.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorAccent));
                 labelPaint.setTextSize(Utils.spToPx(context,15));
                 labelPaint.setTextAlign(Paint.Align.RIGHT);
                 prepared = true;
             }
 
             @Override
-            public float a(float defaultValue) {
+            public float getSwipeEscapeVelocity(float defaultValue) {
                 // Doubles the fling speed a swipe needs.
                 return defaultValue * 2;
             }
 
             @Override
-            public float a(RecyclerView.w viewHolder) {
+            public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
                 // The row has to be dragged three quarters of its width to count as swiped.
                 return 0.75f;
             }
 
             @Override
-            public int e(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-                int ii = viewHolder.d();
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                int ii = viewHolder.getAdapterPosition();
                 // Headers and rows already waiting for deletion can't be swiped.
-                boolean disabled = isSwipeAllowed() || HistoryAdapter.this.b(ii) == 0
+                boolean disabled = isSwipeAllowed() || HistoryAdapter.this.getItemViewType(ii) == 0
                         || isMarkedForDelete(ii);
 
                 if (disabled) {
                     return 0;
                 } else {
-                    return super.e(recyclerView,viewHolder);
+                    return super.getSwipeDirs(recyclerView,viewHolder);
                 }
             }
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.w viewHolder, int direction) {
-                int position = viewHolder.d();
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                int position = viewHolder.getAdapterPosition();
                 markForDelete(position);
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.w viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
                 if (!prepared) {
                     prepare();
                 }
 
                 // Get RecyclerView item from the ViewHolder
-                View itemView = viewHolder.a_4;
+                View itemView = viewHolder.itemView;
 
                 // place delete icon at the right, vertically centred
                 int itemHeight = itemView.getHeight();
@@ -303,12 +303,12 @@ public class HistoryAdapter extends RecyclerView.a {
                 // draw label
                 drawCenteredText(c,labelPaint,deleteLabel,left,center);
 
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
 
-        android.support.v7.widget.a.a itemTouchHelper = new android.support.v7.widget.a.a(callback);
-        itemTouchHelper.a(recyclerView);
+        android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     public interface HistoryActionListener {

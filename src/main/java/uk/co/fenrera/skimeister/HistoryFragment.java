@@ -21,7 +21,7 @@ import java.util.List;
  * Fragment showing ski sessions grouped under day headers; the host context must implement
  * OnSessionSelectedListener or attaching throws.
  */
-public class HistoryFragment extends android.support.v4.a.i implements HistoryAdapter.HistoryActionListener {
+public class HistoryFragment extends android.support.v4.app.Fragment implements HistoryAdapter.HistoryActionListener {
     public static final String TAG = HistoryFragment.class.getSimpleName();
     private OnSessionSelectedListener listener;
 
@@ -64,7 +64,7 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
 
     //Creates the view holding the history list
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history_list, container, false /* attachToRoot */);
 
@@ -85,13 +85,17 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
 
         recyclerView = (RecyclerView) view.findViewById(R.id.historyListRecyclerView);
         loadingPanel = (ProgressBar) view.findViewById(R.id.loadingPanel);
-        // Reloads when nothing is cached or a delete has set the loading flag. loadHistory fills
-        // the shared list on a background thread, so the list may still be growing after this
-        // returns.
+        // Reloads when nothing is cached or a delete has set the loading flag. loadHistory builds
+        // on a background thread and fills the shared list on the main thread when done.
         if (HistoryManager.isEmpty() || HistoryManager.isLoading()) {
 
             HistoryManager.initialize(context);
-            HistoryManager.loadHistory(0, System.currentTimeMillis());
+            HistoryManager.loadHistory(0, System.currentTimeMillis(), new Runnable() {
+                public void run() {
+                    adapter.notifyDataSetChanged();
+                    if (!historyItems.isEmpty()) updateHeader(0);
+                }
+            });
 
             // Cleared right away, before the background load ends, so only a later delete sets it
             // again.
@@ -114,15 +118,15 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
         //Now set layout manager
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView view, int dx) {
-                super.a(view, dx);
+            public void onScrollStateChanged(RecyclerView view, int dx) {
+                super.onScrollStateChanged(view, dx);
             }
 
             @Override
-            public void a(RecyclerView view, int dx, int dy) {
-                super.a(view, dx, dy);
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                super.onScrolled(view, dx, dy);
 
                 // Scroll callbacks can come with no children or no items; updateHeaderOnScroll
                 // reads child 0 and 1, so both counts must be non-zero.
@@ -143,17 +147,17 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
     SkimeisterDbHelper database = null;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Needed by onItemDeleted; if deletion happens before this runs, database is still null.
         database = SkimeisterDbHelper.getInstance(context);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Code 1 is the one requestStoragePermission passes, so a grant here continues the
             // pending export.
@@ -161,7 +165,7 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
-                        && android.support.v4.a.a.a(context,
+                        && android.support.v4.app.ActivityCompat.checkSelfPermission(context,
                         permissions[0])
                         == PackageManager.PERMISSION_GRANTED) {
                     exportSession();
@@ -200,14 +204,14 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
     private void updateHeaderOnScroll(int dy) {
         //Set the header label for the first item
         View firstItem = recyclerView.getChildAt(0);
-        int firstIndex = recyclerView.f(firstItem);
+        int firstIndex = recyclerView.getChildAdapterPosition(firstItem);
         if (adapter.getItemViewType(firstIndex) == HistoryItem.TYPE_SEPARATOR) {
             updateHeader(firstIndex); //Set initial header
         }
         resetHeaderOffset(); //Show full header
 
         View secondItem = recyclerView.getChildAt(1); //Second view if have header
-        int secondIndex = recyclerView.f(secondItem);
+        int secondIndex = recyclerView.getChildAdapterPosition(secondItem);
         if (adapter.getItemViewType(secondIndex) == HistoryItem.TYPE_SEPARATOR) {
             int top = secondItem.getTop();
 
@@ -241,7 +245,7 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
             maxSpeedText.setText(DisplaySettings.distanceFormat.format(((HeaderItem) historyItems.get(i)).maxSpeed * DisplaySettings.distanceFactor));
             maxSpeedUnitText.setText(DisplaySettings.distanceUnit);
 
-            int sessionCount = (( HeaderItem) historyItems.get(i)).count;
+            int sessionCount = (( HeaderItem) historyItems.get(i)).sessionCount;
             // Singular only for exactly one session; zero reads as "sessions".
             sessionsLabelText.setText(sessionCount == 1 ? " session" : " sessions");
             sessionCountText.setText(Integer.toString(sessionCount));
@@ -275,13 +279,13 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
     GpxExporter exportTask;
 
     private void showExportDialog(final String date, final long sessionId) {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
-        builder.a("Export Session");
-        builder.b("Do you wish to export the Session track data created on " + date + " and send to support by email?");
-        builder.a(true);
+        builder.setTitle("Export Session");
+        builder.setMessage("Do you wish to export the Session track data created on " + date + " and send to support by email?");
+        builder.setCancelable(true);
 
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The exporter is created before permission is asked so the permission result
                 // callback can run it.
@@ -292,14 +296,14 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
             }
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
 
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     private void requestStoragePermission() {
@@ -312,16 +316,16 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
      * the result callback under the same code.
      */
     private void requestPermission(String permission, int code) {
-        if (android.support.v4.b.b.a(context,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 permission)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Permission is not granted
             // Should we show an explanation?
-            if (android.support.v4.a.a.a(j(),
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     permission)) {
                 // Request the permission without showing an explanation
-                android.support.v4.a.a.a(j(),
+                requestPermissions(
                         new String[]{permission},
                         code);
 
@@ -329,7 +333,7 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
 
                 // No explanation needed, we can request the permission.
 
-                android.support.v4.a.a.a(j(),
+                requestPermissions(
                         new String[]{permission},
                         code);
 
@@ -362,8 +366,8 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnSessionSelectedListener) {
             listener = (OnSessionSelectedListener) context;
         } else {
@@ -377,8 +381,8 @@ public class HistoryFragment extends android.support.v4.a.i implements HistoryAd
 
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach; item clicks after that would hit a null listener.
         listener = null;
     }

@@ -2,6 +2,8 @@ package uk.co.fenrera.skimeister;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,10 +57,10 @@ public class HistoryManager {
     }
 
     /**
-     * Builds on a new thread and returns at once; callers must clear the list first or entries are
-     * appended twice.
+     * Builds on a new thread and returns at once; the shared list is replaced on the main thread,
+     * which then runs onLoaded (if given).
      */
-    public static void loadHistory(final long startTime, final long endTime) {
+    public static void loadHistory(final long startTime, final long endTime, final Runnable onLoaded) {
         Log2.log(TAG + "createHistoryList");
 
 
@@ -67,10 +69,15 @@ public class HistoryManager {
         Thread createList = new Thread(new Runnable() {
             public void run() {
                 Log2.log(TAG + "createHistoryList - CreateList start background thread");
-                if (AppConfig.debugEnabled) {
-                    buildHistoryList(startTime, endTime);
-                } else
-                    buildHistoryList(endTime - (24 * 60 * 60 * 1000), endTime);
+                final List<HistoryItem> items = new ArrayList<HistoryItem>();
+                buildHistoryList(startTime, endTime, items);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        historyItems.clear();
+                        historyItems.addAll(items);
+                        if (onLoaded != null) onLoaded.run();
+                    }
+                });
                 Log2.log(TAG + "createHistoryList - CreateList end background thread");
             }
         });
@@ -100,11 +107,11 @@ public class HistoryManager {
 
     public static void reloadHistory() {
         historyItems.clear();
-        loadHistory(0,System.currentTimeMillis());
+        loadHistory(0,System.currentTimeMillis(), null);
 
     }
 
-    private static void buildHistoryList(final long fromTime, final long toTime) {
+    private static void buildHistoryList(final long fromTime, final long toTime, List<HistoryItem> historyItems) {
         String lastHeader = "";
         // Position of the current day header in historyItems, so its totals can be updated as
         // sessions are added.
@@ -150,7 +157,7 @@ public class HistoryManager {
                             //Update the count and distance values and max speed for the day in the header
                             HeaderItem item = (HeaderItem) historyItems.get(section);
                             //Increment total number of session for the day
-                            item.count += 1;
+                            item.sessionCount += 1;
                             //Add distance for this session to the day's total for inserting into the Header
                             item.totalDistance += distance;
                             //Calculate the Max for the day
@@ -176,7 +183,7 @@ public class HistoryManager {
 
     public static void refreshHistory() {
         historyItems.clear();
-        loadHistory(0,System.currentTimeMillis());
+        loadHistory(0,System.currentTimeMillis(), null);
     }
 
     public static boolean isEmpty() {

@@ -3,7 +3,7 @@ package uk.co.fenrera.skimeister;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class HistoryViewHolder extends RecyclerView.w {
+public class HistoryViewHolder extends RecyclerView.ViewHolder {
 
     public HistoryViewHolder(View itemView) {
         super(itemView);

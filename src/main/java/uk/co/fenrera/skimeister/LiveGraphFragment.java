@@ -165,6 +165,7 @@ public class LiveGraphFragment extends Fragment implements TrackGraphController.
 
         controller = new TrackGraphController(graph, context, this);
         controller.buildGraph((float) layout.screenWidth, (float) layoutHeight);
+        registerReceivers(this.context);
 
         return view;
     }
@@ -176,7 +177,6 @@ public class LiveGraphFragment extends Fragment implements TrackGraphController.
         // The host must implement OnGraphVisibilityListener, or this cast throws
         // ClassCastException.
         this.listener = (OnGraphVisibilityListener)context;
-        registerReceivers(this.context);
     }
 
     @Override

@@ -55,17 +55,17 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     {
         // Default request: priority 100 with 1000 ms normal and fastest intervals.
         return LocationRequest
-                .a()
-                .a(100)
-                .a(1000L)
-                .b(1000L);
+                .create()
+                .setPriority(100)
+                .setInterval(1000L)
+                .setFastestInterval(1000L);
     }
 
     public void requestLocationUpdates()
     {
         // Requests made before the client connects are dropped; onConnected issues the request
         // once the connection is up.
-        if (apiClient.j())
+        if (apiClient.isConnected())
         {
             tracker.requestUpdates(locationRequest);
         }
@@ -78,10 +78,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     {
         stopLocationUpdates();
         locationRequest = LocationRequest
-                .a()
-                .a(recorderState)
-                .a(interval)
-                .b(fastestInterval);
+                .create()
+                .setPriority(recorderState)
+                .setInterval(interval)
+                .setFastestInterval(fastestInterval);
         requestLocationUpdates();
     }
 
@@ -100,7 +100,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
             (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
         {
-            LocationServices.FusedLocationApi.a(apiClient);
+            LocationServices.FusedLocationApi.getLastLocation(apiClient);
             tracker.requestUpdates(locationRequest);
         }
     }
@@ -138,7 +138,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
     public void stopLocationUpdates()
     {
-        if(apiClient.j())
+        if(apiClient.isConnected())
         {
             tracker.removeLocationUpdates();
         }
@@ -177,16 +177,16 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                                        locationRequest);
 
         // Connects asynchronously; updates start in onConnected.
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
     public void onDestroy()
     {
-        if(apiClient.j())
+        if(apiClient.isConnected())
         {
             tracker.removeLocationUpdates();
-            apiClient.g();
+            apiClient.disconnect();
         }
         // The session is ended with the current time even if the client never connected.
         tracker.endSession(System.currentTimeMillis());

@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import uk.co.fenrera.skimeister.AppConfig.DisplayMode;
-import uk.co.fenrera.skimeister.AppConfig.MarkerVisibility;
+import uk.co.fenrera.skimeister.AppConfig.VisibilityState;
 
 /**
  * Owns the map view, camera, markers and the bottom-navigation colour/filter bars; googleMap is
@@ -36,7 +36,7 @@ import uk.co.fenrera.skimeister.AppConfig.MarkerVisibility;
 public class MapController implements OnClickListener, OnMapReadyCallback, BottomNavigation.OnItemSelectedListener {
 
     public static final String TAG = MapController.class.getSimpleName();
-    private TrackDatabase listener;
+    private SkimeisterDbHelper listener;
     private MapCallbacks callbacks;
     private MapView mapView;
     private GoogleMap googleMap;
@@ -75,7 +75,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
     private boolean runsLiftsVisible = false;
 
     public MapController(MapCallbacks callbacks, int mapType, LatLng centre,
-                         TrackDatabase listener, Context context) {
+                         SkimeisterDbHelper listener, Context context) {
         this.callbacks = callbacks;
         this.mapType = mapType;
         this.centre = centre;
@@ -158,10 +158,10 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
 
     private void configureUiSettings() {
         UiSettings uiSettings = googleMap.getUiSettings();
-        uiSettings.c(true);
-        uiSettings.a(true);
-        uiSettings.b(false);
-        uiSettings.d(false);
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
     }
 
     public MapView findMapView(View v, int resId) {
@@ -169,17 +169,17 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
         return mapView;
     }
 
-    public Marker addRunMarker(MarkerVisibility visibility, LatLng position, int index, String info) {
+    public Marker addRunMarker(VisibilityState visibility, LatLng position, int index, String info) {
         return addMarker(visibility, "Skiing", info, BitmapDescriptorFactory.fromBitmap(Utils.createLabelledBitmap(R.drawable.mapicon_run, Integer.toString(index), context)),
                 new LatLng(position.latitude, position.longitude), 0.5f, 1.0f);
     }
 
-    public Marker addStartMarker(MarkerVisibility visibility, LatLng position, String info) {
+    public Marker addStartMarker(VisibilityState visibility, LatLng position, String info) {
         return addMarker(visibility, "Start", info, BitmapDescriptorFactory.fromResource(R.drawable.mapicon_start),
                 new LatLng(position.latitude, position.longitude), 0.5f, 1.0f);
     }
 
-    public Marker addRunEndMarker(MarkerVisibility visibility, LatLng position, String runName, String endMarkerInfo) {
+    public Marker addRunEndMarker(VisibilityState visibility, LatLng position, String runName, String endMarkerInfo) {
         return addMarker(visibility, runName, endMarkerInfo, BitmapDescriptorFactory.fromResource(R.drawable.mapicon_runend),
                 position, 0.5f, 0.5f);
     }
@@ -188,13 +188,13 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
      * Anchor (0.5, 1.0) puts the icon's bottom centre on the position, as for pin icons; (0.5,
      * 0.5) centres it, as the end markers use.
      */
-    public Marker addMarker(MarkerVisibility visibility, String title, String snippet, BitmapDescriptor icon,
+    public Marker addMarker(VisibilityState visibility, String title, String snippet, BitmapDescriptor icon,
                             LatLng position, float anchorU, float anchorV) {
-        return googleMap.addMarker(new MarkerOptions().position(position).a(title).b(snippet).icon(icon).a(anchorU, anchorV).a(visibility == MarkerVisibility.Visible));
+        return googleMap.addMarker(new MarkerOptions().position(position).title(title).snippet(snippet).icon(icon).anchor(anchorU, anchorV).visible(visibility == VisibilityState.Visible));
     }
 
-    public com.google.android.gms.maps.model.h addPolyline(com.google.android.gms.maps.model.i polyLineOptions) {
-        return googleMap.a(polyLineOptions);
+    public com.google.android.gms.maps.model.Polyline addPolyline(com.google.android.gms.maps.model.PolylineOptions polyLineOptions) {
+        return googleMap.addPolyline(polyLineOptions);
     }
 
     public void loadMap() {
@@ -324,14 +324,14 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
         googleMap.setMapType(mapType);
         configureUiSettings();
         // The first camera move is instant, so the map opens already at the centre.
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(centre, AppConfig.initialZoom));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, AppConfig.defaultUpdateInterval));
 
         // Called only after the map type, UI settings and camera are set, so the callback can add
         // markers and polylines.
         callbacks.onMapSetUp(); // notify map is loaded
 
-        googleMap.a(new GoogleMap.b() {
-            public void a() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
+            public void onCameraIdle() {
                 callbacks.onCameraIdle();
             }
         });
@@ -343,7 +343,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
                 if (suppressInfoWindows)
                     return true;
                 else {
-                    marker.c();
+                    marker.showInfoWindow();
                     return false;
                 }
             }
@@ -368,17 +368,17 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
             locationMarker = googleMap.addMarker(new MarkerOptions()
                             .position(liftLatLng)
                             .icon(startIcon)
-                            .a(name)
-                            .b(info)
-                            .a(1.0f)
-                            .a(0.5f, 0.5f)
+                            .title(name)
+                            .snippet(info)
+                            .zIndex(1.0f)
+                            .anchor(0.5f, 0.5f)
             );
         } else {
             locationMarker.setPosition(liftLatLng);
-            locationMarker.a(name);
-            locationMarker.b(info);
+            locationMarker.setTitle(name);
+            locationMarker.setSnippet(info);
             // Refreshes the shown info window so the new title and snippet appear.
-            locationMarker.d();
+            locationMarker.hideInfoWindow();
         }
     }
 
@@ -390,10 +390,10 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
         if (positionMarker == null) {    // set up position marker
             positionMarker = googleMap.addMarker(new MarkerOptions()
                             .position(p)
-                            .a("")
-                            .b("")
+                            .title("")
+                            .snippet("")
                             .icon(positionIcon)
-                            .a(0.5f, 0.5f) // position anchor
+                            .anchor(0.5f, 0.5f) // position anchor
             );
         } else
             positionMarker.setPosition(p); // move
@@ -421,7 +421,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
     public void fadeMarker(Marker marker, boolean visible) {
         // Animates only when the wanted visibility differs from the current one, so repeated calls
         // with the same value don't restart the fade.
-        if ((!marker.e() & visible) || (!visible & marker.e()))
+        if ((!marker.isVisible() & visible) || (!visible & marker.isVisible()))
             animateMarkerAlpha(marker, visible, visible ? 0.0f : 1.0f, visible ? 1.0f : 0.0f);
     }
 
@@ -433,7 +433,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float deltaAlpha = (Float) valueAnimator.getAnimatedValue();
-                marker.a(deltaAlpha);
+                marker.setAlpha(deltaAlpha);
             }
         });
 
@@ -443,13 +443,13 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
                 // Made visible before fading in, and hidden only after fading out, so the alpha
                 // change can be seen both ways.
                 if (visible)
-                    marker.a(true);
+                    marker.setVisible(true);
             }
 
             @Override
             public void onAnimationEnd(Animator animator) {
                 if (!visible)
-                    marker.a(false);
+                    marker.setVisible(false);
             }
 
             @Override
@@ -478,17 +478,17 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
         return mapType;
     }
 
-    public Marker addPauseMarker(MarkerVisibility visibility, LatLng position, String markerInfo) {
+    public Marker addPauseMarker(VisibilityState visibility, LatLng position, String markerInfo) {
         return addMarker(visibility, "Pause", markerInfo, BitmapDescriptorFactory.fromResource(R.drawable.mapicon_pause),
                 new LatLng(position.latitude, position.longitude), 0.5f, 1.0f);
     }
 
-    public Marker addLiftEndMarker(MarkerVisibility visibility, LatLng position, String liftName, String endMarkerInfo) {
+    public Marker addLiftEndMarker(VisibilityState visibility, LatLng position, String liftName, String endMarkerInfo) {
         return addMarker(visibility, liftName, endMarkerInfo, BitmapDescriptorFactory.fromResource(R.drawable.mapicon_liftend),
                 position, 0.5f, 0.5f);
     }
 
-    public Marker addLiftMarker(MarkerVisibility visibility, LatLng position, int index, String info) {
+    public Marker addLiftMarker(VisibilityState visibility, LatLng position, int index, String info) {
         return addMarker(visibility, "Lift", info, BitmapDescriptorFactory.fromBitmap(Utils.createLabelledBitmap(R.drawable.mapicon_lift, Integer.toString(index), context)),
                 new LatLng(position.latitude, position.longitude), 0.5f, 1.0f);
     }
@@ -569,7 +569,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
         }
     }
 
-    public Marker addFinishMarker(MarkerVisibility visibility, LatLng position, String finishMarkerInfo) {
+    public Marker addFinishMarker(VisibilityState visibility, LatLng position, String finishMarkerInfo) {
         return addMarker(visibility, "Finish", finishMarkerInfo, BitmapDescriptorFactory.fromResource(R.drawable.mapicon_finish),
                 new LatLng(position.latitude, position.longitude), 0.5f, 1.0f);
     }
@@ -647,13 +647,32 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
     public void clearMarkers() {
         // Clearing the map removes these markers too, so the references are dropped and the
         // markers made again on next use.
-        googleMap.a();
+        googleMap.clear();
         positionMarker = null;
         locationMarker = null;
     }
 
+    public void setGesturesEnabled(boolean enabled) {
+        googleMap.getUiSettings().setAllGesturesEnabled(enabled);
+    }
+
+    public void setFollowLocation(boolean follow) {
+        if (follow) {
+            cameraMode = lastCameraMode;
+        } else if (cameraMode != CameraMode.none) {
+            lastCameraMode = cameraMode;
+            cameraMode = CameraMode.none;
+        }
+    }
+
+    public void moveCamera(LatLng p) {
+        if (boundsBuilder == null)
+            resetBounds();
+        extendBounds(p);
+    }
+
     public void setCompassEnabled(boolean enabled) {
-        googleMap.getUiSettings().c(enabled);
+        googleMap.getUiSettings().setCompassEnabled(enabled);
     }
 
     public void resetBounds() {
@@ -667,16 +686,16 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
 
     public void moveCameraToBounds() {
         if (boundsIncluded)
-            googleMap.b(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), boundsPadding));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), boundsPadding));
         else
             moveCameraToCentre(true);
     }
 
     public void moveCameraToCentre(boolean animated) {
         if (animated)
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(centre, AppConfig.alternateUpdateInterval));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centre, AppConfig.updateInterval));
         else
-            googleMap.b(CameraUpdateFactory.newLatLng(centre));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(centre));
     }
 
     @Override

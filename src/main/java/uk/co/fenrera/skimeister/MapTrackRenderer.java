@@ -411,7 +411,7 @@ public class MapTrackRenderer
 
 			// Each segment is drawn lazily: a polyline is created the first time it is needed,
 			// then reused.
-			polyline.a(redraw);
+			polyline.setVisible(redraw);
 		}
 
 		if(redraw)
@@ -461,7 +461,7 @@ public class MapTrackRenderer
 			switch(data.getStateListener())
 			{
 			case PendingToMap:
-				polyline.a(data.getPoints());
+				polyline.setPoints(data.getPoints());
 				data.setStateListener(AppConfig.DistanceMapState.OnMap);
 			default:
 				break;
@@ -475,7 +475,7 @@ public class MapTrackRenderer
 				switch(data.getEventListener())
 				{
 				case PendingToMap:
-					polyline.a(getSpeedColour(index));
+					polyline.setColor(getSpeedColour(index));
 					data.setEventListener(AppConfig.SpeedMapState.OnMap);
 
 					//Update range labels
@@ -492,7 +492,7 @@ public class MapTrackRenderer
 				switch(data.getPolygonListener())
 				{
 				case PendingToMap:
-					polyline.a(getAltitudeColour(index));
+					polyline.setColor(getAltitudeColour(index));
 					data.setPolygonListener(AppConfig.AltitudeMapState.OnMap);
 					// Update range labels
 					minLabel.setText(DisplaySettings.elevationFormat.format(minAltitude * DisplaySettings.speedFactor));

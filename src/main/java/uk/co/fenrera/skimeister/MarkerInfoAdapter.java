@@ -21,15 +21,15 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
-        // Null keeps the default window frame, with b giving its contents.
+    public View getInfoWindow(Marker marker) {
+        // Null keeps the default window frame, with getInfoContents giving its contents.
         return null;
     }
 
     @Override
-    public View b(Marker marker) {
-        String title = marker.a();
-        String snippet = marker.b();
+    public View getInfoContents(Marker marker) {
+        String title = marker.getTitle();
+        String snippet = marker.getSnippet();
         View realView = null;
 
         // One layout is inflated and reused for every marker; empty fields are hidden rather than

@@ -23,7 +23,7 @@ public class MarkerSet {
         pendingSegments.clear();
     }
 
-    public void addSegments(int count, AppConfig.EdgeMode style, AppConfig.GravityPosition gravity, int color, float width) {
+    public void addSegments(int count, AppConfig.EdgeSelection style, AppConfig.Alignment gravity, int color, float width) {
         for (int i = 0; i < count; i++) {
             LineSegment segment = new LineSegment();
 
@@ -37,13 +37,13 @@ public class MarkerSet {
             switch (style) {
                 case top:
                     if (i != count - 1) {
-                        segment.style = AppConfig.GravityPosition.none;
+                        segment.style = AppConfig.Alignment.none;
                     }
                     break;
 
                 case bottom:
                     if (i != 0) {
-                        segment.style = AppConfig.GravityPosition.none;
+                        segment.style = AppConfig.Alignment.none;
                     }
                     break;
 
@@ -51,7 +51,7 @@ public class MarkerSet {
                     boolean notFirst = i != 0;
                     boolean notLast = i != count - 1;
                     if (notFirst & notLast) {
-                        segment.style = AppConfig.GravityPosition.none;
+                        segment.style = AppConfig.Alignment.none;
                     }
                     break;
             }

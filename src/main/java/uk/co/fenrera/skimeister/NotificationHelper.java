@@ -28,7 +28,7 @@ public class NotificationHelper {
     }
 
     public void updateContentText(String text) {
-        builder.b(text);
+        builder.setContentText(text);
         notificationManager.notify(11, builder.build());
     }
 
@@ -41,13 +41,13 @@ public class NotificationHelper {
         PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // build notification
-        builder.b(false);
-        builder.a(title);
-        builder.b(text);
-        builder.a(R.drawable.ic_statusbar_white_24px);
-        builder.a(pIntent);
-        builder.a(true);
-        builder.b(ContextCompat.getColor(context, R.color.colorAccent));
+        builder.setAutoCancel(false);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setSmallIcon(R.drawable.ic_statusbar_white_24px);
+        builder.setContentIntent(pIntent);
+        builder.setOngoing(true);
+        builder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
     }
 
     public void cancelNotification() {

@@ -112,7 +112,7 @@ class RecordingTracker extends Thread {
         // Recording configuration
         loadPreferences(PreferenceManager.getDefaultSharedPreferences(this.context));
         recorder = new SkiTracker(this.context, this.callback);
-        recorder.setZeroSpeedCount(zeroSpeedCount);
+        recorder.setMaxSamples(zeroSpeedCount);
         // Live recording stattistics
         this.stats = new SkiStatistics();
         // Kalman filter for altitude
@@ -209,9 +209,9 @@ class RecordingTracker extends Thread {
         valueIntent.putExtra("uk.co.fenrera.skimeister.CURRENT_LOCATION_KEY", location);
         valueIntent.putExtra("uk.co.fenrera.skimeister.DISPLAY_STATS_KEY", stats);
         valueIntent.putExtra("uk.co.fenrera.skimeister.DISPLAY_VALIDITY_KEY", validity);
-        // recorder.getState() is called for every broadcast, so the recorder must exist before any
+        // recorder.getPhase() is called for every broadcast, so the recorder must exist before any
         // location arrives.
-        valueIntent.putExtra("uk.co.fenrera.skimeister.SKI_STATE", Utils.stateName(recorder.getState()));
+        valueIntent.putExtra("uk.co.fenrera.skimeister.SKI_STATE", Utils.stateName(recorder.getPhase()));
         LocalBroadcastManager.getInstance(context).sendBroadcast(valueIntent);
     }
 
@@ -226,7 +226,7 @@ class RecordingTracker extends Thread {
         graphIntent.putExtra("uk.co.fenrera.skimeister.LATITUDE_KEY", location.getLatitude());
         graphIntent.putExtra("uk.co.fenrera.skimeister.LONGITUDE_KEY", location.getLongitude());
         graphIntent.putExtra("uk.co.fenrera.skimeister.ALTITUDE_KEY", location.getAltitude());
-        graphIntent.putExtra("uk.co.fenrera.skimeister.SKI_STATE", Utils.stateName(recorder.getState()));
+        graphIntent.putExtra("uk.co.fenrera.skimeister.SKI_STATE", Utils.stateName(recorder.getPhase()));
         LocalBroadcastManager.getInstance(context).sendBroadcast(graphIntent);
     }
 
@@ -239,28 +239,28 @@ class RecordingTracker extends Thread {
         String speech = "";
         switch (speechType) {
             case v_speed:
-                speech = DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * location.getSpeed());
+                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * location.getSpeed());
                 break;
             case v_altitude:
-                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * location.getAltitude());
+                speech = DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * location.getAltitude());
                 break;
             case v_distance:
-                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * stats.distance);
+                speech = DisplaySettings.speedFormat.format(DisplaySettings.altitudeFactor * stats.distance);
                 break;
             case v_ski_speed:
-                speech = DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * SessionStats.ski.speed);
+                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * SessionStats.skiStats.speed);
                 break;
             case v_lift_speed:
-                speech = DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * SessionStats.lift.speed);
+                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * SessionStats.climbStats.speed);
                 break;
             case v_vertical:
-                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * SessionStats.session.vertical);
+                speech = DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * SessionStats.sessionStats.distance);
                 break;
             case v_ski_vertical:
-                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * SessionStats.session.skiVertical);
+                speech = DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * SessionStats.sessionStats.distance_alt);
                 break;
             case v_ski_distance:
-                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * SessionStats.session.skiDistance);
+                speech = DisplaySettings.speedFormat.format(DisplaySettings.altitudeFactor * SessionStats.sessionStats.totalDecel_alt);
                 break;
         }
         speechIntent.putExtra("uk.co.fenrera.skimeister.SPEECH_VALUE_KEY", speech);
@@ -381,7 +381,7 @@ class RecordingTracker extends Thread {
      * Set the recorder state machine to initial state from stored value
      */
     void setRecorderState(int state) {
-        recorder.setState(state);
+        recorder.setSensitivity(state);
     }
 
     /**
@@ -390,7 +390,10 @@ class RecordingTracker extends Thread {
     void endSession(long now) {
         // Records the valid point count of the whole session before the recorder is stopped.
         logEvent(6, validPointCount, now);
-        recorder.stop(now);
+        // A PAUSE or STOP has already closed the phase; closing it again would count it twice.
+        if (recording) {
+            recorder.finishPhase(now);
+        }
         cancelAddressFetch();
     }
 
@@ -434,7 +437,7 @@ class RecordingTracker extends Thread {
                     computedVertical = geo.angle;
 
                     // Analyse the vertical change with the change in horizontal distance to guess the motion used
-                    recorder.addLocation(smoothedAltitude, computedSpeed, location.getSpeed(), new LatLng(location.getLatitude(), location.getLongitude()));
+                    recorder.onSample(smoothedAltitude, computedSpeed, location.getSpeed(), new LatLng(location.getLatitude(), location.getLongitude()));
                 }
 
                 // Counted for every consecutive valid pair, including the one that only seeds the
@@ -592,11 +595,11 @@ class RecordingTracker extends Thread {
                 validPointCount = 0;
                 filterInitialized = false;
                 // Update recorder - passing in the current session id
-                recorder.start(now, sessionId);
+                recorder.startSession(now, sessionId);
                 break;
             case PAUSE:
                 logEvent(2, validPointCount, now);
-                recorder.pause(now);
+                recorder.finishPhase(now);
                 running = false; // Stop accumulating ride time from now
                 recording = false;
                 // Adds the leg just ended, e.g. a start at 1000 ms and a pause at 61000 ms add
@@ -611,12 +614,14 @@ class RecordingTracker extends Thread {
                 // from the next valid pair.
                 filterInitialized = false; // Use new location to reseed the filter for smoothing
                 startTime = now; // time started this leg
-                recorder.resume(now);
+                recorder.resumeSession(now);
                 break;
             case STOP:
                 logEvent(3, validPointCount, now);
                 // Completely stop the recording, update database with end of this segment
-                recorder.stop(now);
+                if (recording) {
+                    recorder.finishPhase(now);
+                }
                 running = false; // Stop accumulating ride time from now
                 recording = false;
                 // Adds the elapsed leg again even after a PAUSE, so STOP directly after PAUSE
@@ -633,7 +638,7 @@ class RecordingTracker extends Thread {
                 recording = true;
                 validPointCount = 0;
                 filterInitialized = false;
-                recorder.recover(now, sessionId);
+                recorder.recoverSession(now, sessionId);
                 break;
         }
     }
@@ -652,7 +657,7 @@ class RecordingTracker extends Thread {
             case DISCARD:
                 cancelAddressFetch();
                 logEvent(4, 0, now);
-                recorder.discard(now);
+                recorder.resetPhase(now);
                 running = false; // Stop accumulating ride time from now
                 recording = false;
                 // Same accumulation as STOP; the sum is discarded along with the session.

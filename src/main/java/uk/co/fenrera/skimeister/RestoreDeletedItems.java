@@ -3,6 +3,7 @@ package uk.co.fenrera.skimeister;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -12,12 +13,12 @@ import android.widget.Toast;
  * Confirmation screen that restores every session marked as deleted by clearing its delete record
  * on a background task, then closes.
  */
-public class RestoreDeletedItems extends android.support.v7.app.e {
+public class RestoreDeletedItems extends AppCompatActivity {
 
 
     public static final String TAG = RestoreDeletedItems.class.getSimpleName();
 
-    private TrackDatabase store;
+    private SkimeisterDbHelper store;
     private Button positiveButton;
     private Button negativeButton;
     private ProgressBar progressBar;
@@ -68,6 +69,8 @@ public class RestoreDeletedItems extends android.support.v7.app.e {
                 // Remove deleted session
                 store.deleteDeleteData(toEdit.getLong(0));
             } while (toEdit.moveToNext());
+            HistoryManager.initialize(this);
+            HistoryManager.refreshHistory();
             showToast(selectedItemCount + " Sessions restored");
         } else {
             showToast("No sessions restored");
@@ -118,7 +121,7 @@ public class RestoreDeletedItems extends android.support.v7.app.e {
         // Keeps a dialog-styled activity from being dismissed by a tap outside it.
         setFinishOnTouchOutside(false);
 
-        store = TrackDatabase.getInstance(this);
+        store = SkimeisterDbHelper.getInstance(this);
 
         setContentView(R.layout.activity_restore_deleted_items);
 

@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +27,7 @@ import java.io.IOException;
  * Restore flow from Google Drive: storage permission, connectivity check, Drive connection, file
  * picker, download, then local restore via DatabaseBackup callbacks.
  */
-public class RestoreFromGD extends android.support.v7.app.e
+public class RestoreFromGD extends AppCompatActivity
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         DatabaseBackup.BackupListener {
 
@@ -49,7 +52,7 @@ public class RestoreFromGD extends android.support.v7.app.e
     private boolean backEnabled = true;
 
     private void requestPermission(String permission, int requestCode) {
-        int permissionCheck = android.support.v4.b.b.a(this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 permission);
 
         // Both branches request the permission; the rationale check changes nothing. When already
@@ -113,22 +116,22 @@ public class RestoreFromGD extends android.support.v7.app.e
     }
 
     private void buildDriveClient() {
-        driveClient = new GoogleApiClient.Builder(this).addApi(Drive.d).a(Drive.b)
+        driveClient = new GoogleApiClient.Builder(this).addApi(Drive.API).addScope(Drive.SCOPE_FILE)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).b();
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
         connectDriveClient();
     }
 
     private void connectDriveClient(){
         // Skipped while a resolution is pending; request 2222 reconnects when it returns OK.
         if(!resolvingError){
-            driveClient.e();
+            driveClient.connect();
         }
     }
 
     private void disconnectDriveClient(){
-        if (driveClient.j()) {
-            driveClient.g();
+        if (driveClient.isConnected()) {
+            driveClient.disconnect();
         }
     }
 
@@ -144,8 +147,8 @@ public class RestoreFromGD extends android.support.v7.app.e
         if(isInternetAvailable()) {
 
             // The picker offers only zip files; its result comes back as request 1111.
-            IntentSender intentSender = Drive.f
-                    .a().a(new String[]{"application/zip"}).a(driveClient);
+            IntentSender intentSender = Drive.DriveApi
+                    .newOpenFileActivityBuilder().setMimeType(new String[]{"application/zip"}).build(driveClient);
             try {
                 startIntentSenderForResult(
                         intentSender, 1111, null, 0, 0, 0);
@@ -174,7 +177,7 @@ public class RestoreFromGD extends android.support.v7.app.e
         // Only one resolution runs at a time; further failures are ignored until request 2222
         // returns.
         if (!resolvingError) {
-            if (result.a()) {
+            if (result.hasResolution()) {
                 resolvingError = true;
                 try {
                     result.startResolutionForResult(this,
@@ -188,7 +191,7 @@ public class RestoreFromGD extends android.support.v7.app.e
                 BackupToGD.ErrorDialogFragment dialogFragment = new BackupToGD.ErrorDialogFragment();
                 Bundle args = new Bundle();
                 args.putInt("error",
-                        result.c());
+                        result.getErrorCode());
                 dialogFragment.setArguments(args);
                 dialogFragment.show(getFragmentManager(),
                         "errordialog");
@@ -239,7 +242,8 @@ public class RestoreFromGD extends android.support.v7.app.e
         Runtime runtime = Runtime.getRuntime();
         try
         {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec("/system/bin/ping -c 1 "
+                    + PreferenceManager.getDefaultSharedPreferences(this).getString("ping_host", "8.8.8.8"));
 
             int     exitValue = ipProcess.waitFor();
             netAvailable = (exitValue == 0);
@@ -258,8 +262,8 @@ public class RestoreFromGD extends android.support.v7.app.e
             if (resultCode == RESULT_OK) {
                 // Connects only when the client is neither connecting nor connected, so no second
                 // connect is started.
-                if (!driveClient.k() && !driveClient.j()) {
-                    driveClient.e();
+                if (!driveClient.isConnecting() && !driveClient.isConnected()) {
+                    driveClient.connect();
                 }
             } else {
                 showToast("Unable to connect to your Google Drive - restore failed");

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -23,7 +25,7 @@ import java.util.ArrayList;
  * Lists backup files in the Skimeister/Backup folder and restores the chosen one by copying it
  * into place and merging it into the database.
  */
-public class RestoreFromSD extends android.support.v7.app.e implements DatabaseBackup.BackupListener {
+public class RestoreFromSD extends AppCompatActivity implements DatabaseBackup.BackupListener {
 
 	public static final String TAG = RestoreFromSD.class.getSimpleName();
 
@@ -48,7 +50,7 @@ public class RestoreFromSD extends android.support.v7.app.e implements DatabaseB
 	private boolean backEnabled = true;
 
     private void requestPermission(String permission, int requestCode) {
-        int permissionCheck = android.support.v4.b.b.a(this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 permission);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -98,7 +100,7 @@ public class RestoreFromSD extends android.support.v7.app.e implements DatabaseB
             for (File backupFile : backupFiles) {
                 // Subfolders, such as a TEMP folder, are left out of the list.
                 if(backupFile.isFile()){
-                    String modifiedTime = "Modified: " + TimeFormat.formatDateTime(backupFile.lastModified());
+                    String modifiedTime = "Modified: " + Utils.formatDateTime(backupFile.lastModified());
                     fileItems.add(new FileItem(backupFile.getName(), modifiedTime));
                 }
             }

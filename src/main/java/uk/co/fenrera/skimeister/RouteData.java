@@ -17,7 +17,7 @@ public class RouteData {
 	private List<LatLng> points = new ArrayList<>();
 
 	// Options for polyline layer
-	private com.google.android.gms.maps.model.i polylineOptions = new com.google.android.gms.maps.model.i();
+	private com.google.android.gms.maps.model.PolylineOptions polylineOptions = new com.google.android.gms.maps.model.PolylineOptions();
 	
 	// Display properties (color etc.)
 	private int colour;
@@ -35,7 +35,7 @@ public class RouteData {
 	private double maxDistance;
 	
 	// Overlay used with the polyline
-	private com.google.android.gms.maps.model.h overlay;
+	private com.google.android.gms.maps.model.Polyline overlay;
 
     /**
      * Create a new empty set of points.
@@ -84,7 +84,7 @@ public class RouteData {
      * Set the overlay for this point list.
      * @param overlay Reference to overlay
      */
-    public void setOverlay(com.google.android.gms.maps.model.h overlay) {
+    public void setOverlay(com.google.android.gms.maps.model.Polyline overlay) {
 		this.overlay = overlay;
     }
 
@@ -188,7 +188,7 @@ public class RouteData {
      * Retrieve overlay holding this point list
      * @return Reference to overlay
      */
-    public com.google.android.gms.maps.model.h getOverlay() {
+    public com.google.android.gms.maps.model.Polyline getOverlay() {
 		return overlay;
 	}
 
@@ -196,10 +196,10 @@ public class RouteData {
      * Apply width, colour and visibility to the polyline options.
      * @return Polyline options
      */
-    public com.google.android.gms.maps.model.i buildOptions() {
+    public com.google.android.gms.maps.model.PolylineOptions buildOptions() {
 		// Applies the settings to the same stored options object and returns it, so every call
 		// returns that one instance.
-		return polylineOptions.a(width).a(colour).a(visible);
+		return polylineOptions.width(width).color(colour).visible(visible);
 	}
 
     /**

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * <p>Recycler view</p>
  */
-public class SessionTimelineFragment extends android.support.v4.a.i implements SummaryAdapter.SummaryClickListener
+public class SessionTimelineFragment extends android.support.v4.app.Fragment implements SummaryAdapter.SummaryClickListener
 {
     private RecyclerView recyclerView;
     private SummaryAdapter adapter;
@@ -60,7 +60,7 @@ public class SessionTimelineFragment extends android.support.v4.a.i implements S
             args.putLong("param1", startTime);
             args.putLong("param2", endTime);
             args.putLong("param3", sessionId);
-            fragment.g(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -129,12 +129,12 @@ public class SessionTimelineFragment extends android.support.v4.a.i implements S
 
     private void registerReceiver(final Context context)
     {
-        android.support.v4.b.d.a(context).a(sessionReceiver, new IntentFilter("uk.co.fenrera.skimeisterHISTORY_ITEM_SELECTED"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(sessionReceiver, new IntentFilter("uk.co.fenrera.skimeisterHISTORY_ITEM_SELECTED"));
     }
 
     private void unregisterReceiver(final Context context)
     {
-        android.support.v4.b.d.a(context).a(sessionReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(sessionReceiver);
     }
 
     public SessionTimelineFragment()
@@ -142,7 +142,7 @@ public class SessionTimelineFragment extends android.support.v4.a.i implements S
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_timeline_display, container, false);
 
@@ -164,9 +164,9 @@ public class SessionTimelineFragment extends android.support.v4.a.i implements S
     }
 
     @Override
-    public void a(final Context context)
+    public void onAttach(final Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener)
         {
             listener = (OnFragmentInteractionListener) context;
@@ -185,17 +185,17 @@ public class SessionTimelineFragment extends android.support.v4.a.i implements S
     }
 
     @Override
-    public void a(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
-        if (h() != null)
+        if (getArguments() != null)
         {
-            startTime = h().getLong("param1");
-            endTime = h().getLong("param2");
-            sessionId = h().getLong("param3");
+            startTime = getArguments().getLong("param1");
+            endTime = getArguments().getLong("param2");
+            sessionId = getArguments().getLong("param3");
             hasArguments = true;
         }
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         items.clear();
         sessionStore = new SummaryLoader(context);
     }
@@ -220,7 +220,7 @@ public class SessionTimelineFragment extends android.support.v4.a.i implements S
     {
         adapter = new SummaryAdapter(context, items, this);
         recyclerView.setAdapter(adapter);
-        if (adapter.getEntryCount() != 0)
+        if (adapter.getItemCount() != 0)
         {
             adapter.setSelected(0);
         }
@@ -242,9 +242,9 @@ public class SessionTimelineFragment extends android.support.v4.a.i implements S
     }
 
     @Override
-    public void c()
+    public void onDetach()
     {
-        super.c();
+        super.onDetach();
         listener = null;
         unregisterReceiver(this.context);
     }

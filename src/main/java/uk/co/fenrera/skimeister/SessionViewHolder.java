@@ -45,8 +45,8 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
         listener = l;
         context = ctx;
 
-        selectedBackgroundColor = android.support.v4.b.b.c(context, R.color.colorHistoryListChildBackgroundSelected);
-        backgroundColor = android.support.v4.b.b.c(context, R.color.colorHistoryListChildBackground);
+        selectedBackgroundColor = android.support.v4.content.ContextCompat.getColor(context, R.color.colorHistoryListChildBackgroundSelected);
+        backgroundColor = android.support.v4.content.ContextCompat.getColor(context, R.color.colorHistoryListChildBackground);
 
         undoLayout = (LinearLayout) v.findViewById(R.id.history_item_undo_view);
         itemLayout = (RelativeLayout) v.findViewById(R.id.history_item_view);
@@ -92,7 +92,7 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
         endTime = ((HistorySessionItem) item).endTime;
         locationName = ((HistorySessionItem) item).locationName;
         itemId = ((HistorySessionItem) item).itemId;
-        itemLayout.setBackgroundColor(((HistorySessionItem) item).highlighted ? selectedBackgroundColor : backgroundColor);
+        itemLayout.setBackgroundColor(((HistorySessionItem) item).selected ? selectedBackgroundColor : backgroundColor);
 
         // The undo bar is shown in place of the details so the row keeps its height; the click
         // listener is set again on each bind so it acts on the current item.
@@ -115,16 +115,16 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        listener.onSessionClicked(view, this.d(), startTime, endTime, locationName, itemId);
+        listener.onSessionClicked(view, this.getAdapterPosition(), startTime, endTime, locationName, itemId);
     }
 
     @Override
     public boolean onLongClick(View view) {
         // enable haptic feedback
         view.setHapticFeedbackEnabled(true);
-        listener.onSessionLongClicked(view, this.d(), startTime, endTime, locationName, itemId);
-        // Returning false lets the view handle the long click as well.
-        return false;
+        listener.onSessionLongClicked(view, this.getAdapterPosition(), startTime, endTime, locationName, itemId);
+        // Consumed, so the long press does not also open the session.
+        return true;
     }
 
     public interface SessionActionListener {

@@ -15,6 +15,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.SwitchPreference;
+import android.support.v4.app.NavUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatDelegate;
@@ -81,7 +82,7 @@ public class SettingsActivity extends PreferenceActivity {
                 }
                 Intent intent = new Intent("uk.co.fenrera.skimeister.DEVELOPER_PREFERENCE");
                 intent.putExtra(key,valueToShow);
-                LocalBroadcastManager.getInstance(getActivity()).a(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         }
 
@@ -165,20 +166,20 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     public ActionBar getSupportActionBar() {
-        return getDelegate().a();
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
     public void addContentView(View view, android.view.ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     public MenuInflater getMenuInflater() {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
     public void invalidateOptionsMenu() {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
@@ -191,8 +192,8 @@ public class SettingsActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The delegate must be set up before super.onCreate so the AppCompat setup is in place
         // first.
-        getDelegate().i();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
@@ -208,7 +209,7 @@ public class SettingsActivity extends PreferenceActivity {
                 .replace(android.R.id.content, new SettingsActivity.SettingsFragment())
                 .commit();
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,
                 new IntentFilter("uk.co.fenrera.skimeister.UPGRADE_TO_FULL_KEY"));
@@ -217,7 +218,7 @@ public class SettingsActivity extends PreferenceActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
@@ -227,7 +228,7 @@ public class SettingsActivity extends PreferenceActivity {
         switch (itemId) {
             case android.R.id.home:
                 // Up navigation goes to the parent activity.
-                android.support.v4.a.z.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
 
             default:
@@ -239,19 +240,19 @@ public class SettingsActivity extends PreferenceActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     @Override
@@ -261,7 +262,7 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     public void setContentView(int layoutResID) {
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
@@ -271,7 +272,7 @@ public class SettingsActivity extends PreferenceActivity {
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 
 }

@@ -57,6 +57,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 	@Override
 	public void onStart() {
 		super.onStart();
+		googleApiClient.connect();
 
 		// A silent sign-in reuses an earlier grant without showing any UI, so a returning user
 		// sees the signed-in state straight away.
@@ -87,7 +88,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 			// was set in the sign-in options.
 			GoogleSignInAccount acct = result.getSignInAccount();
 
-			statusText.setText("signed_in_fmt: " + acct.getEmail());
+			statusText.setText(getString(R.string.signed_in_fmt, acct.getEmail()));
 			updateUi(true);							// This is what removes the sign in button
 		} else {
 			updateUi(false);

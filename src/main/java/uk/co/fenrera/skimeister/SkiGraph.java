@@ -272,6 +272,10 @@ public class SkiGraph {
         // recomputes them from the points.
         maxSeen = Float.MIN_VALUE;
         minSeen = Float.MAX_VALUE;
+        pointCount = 0;
+        compressionFactor = 1;
+        skipCounter = 1;
+        peakPoint = new TrackPoint(0f, 0, new LatLng(0, 0));
     }
 
     public void setScale(float _sx, float _sy) {
@@ -296,6 +300,7 @@ public class SkiGraph {
     public void setLineStyle(int _color, float _width, int _orientation) {
         linePaint.setColor(_color);
         linePaint.setStrokeWidth(Utils.dpToPx(context, _width));
+        linePaint.setAlpha(_orientation);
     }
 
     public void setLabelStyle(int _color, float _size, Paint.Align _orientation) {
@@ -312,11 +317,12 @@ public class SkiGraph {
 
     public void setFillStyle(int _color, int _color1, int _color2, int _mode) {
         fillPaint.setColor(_color);
+        fillPaint.setAlpha(_mode);
         fillColor = _color1;
         fillColorAlt = _color2;
     }
 
-    public void addMarker(int _sections, AppConfig.EdgeMode _style, AppConfig.GravityPosition _gravity, int _color, float _width) {
+    public void addMarker(int _sections, AppConfig.EdgeSelection _style, AppConfig.Alignment _gravity, int _color, float _width) {
         markers.addSegments(_sections, _style, _gravity, _color, _width);
         markerPaint.setColor(_color);
         markerPaint.setStrokeWidth(Utils.dpToPx(context, _width));

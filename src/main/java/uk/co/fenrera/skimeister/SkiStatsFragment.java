@@ -27,7 +27,7 @@ public class SkiStatsFragment extends Fragment {
     private StatsLoadListener listener;
     private ScrollView scrollView;
     private LayoutMetrics layout;
-    TrackDatabase database = null;
+    SkimeisterDbHelper database = null;
 
 
     /**
@@ -98,13 +98,13 @@ public class SkiStatsFragment extends Fragment {
 
         TripState result = new TripState();
 
-        result.distance = cursor.getDouble(4);
-        result.verticalDistance = cursor.getDouble(5);
-        result.maxSpeed = cursor.getDouble(8);
-        result.averageSpeed = cursor.getDouble(7);
-        result.minSpeed = cursor.getDouble(10);
-        result.altitude = cursor.getDouble(9);
-        result.angle = cursor.getDouble(6);
+        result.peakSpeed = cursor.getDouble(4);
+        result.speed = cursor.getDouble(5);
+        result.startHeading = cursor.getDouble(8);
+        result.endHeading = cursor.getDouble(7);
+        result.pathLength = cursor.getDouble(10);
+        result.altitudeChange = cursor.getDouble(9);
+        result.distance = cursor.getDouble(6);
 
         return result;
     }
@@ -164,25 +164,25 @@ public class SkiStatsFragment extends Fragment {
 
                 // Slot numbers match StatsDisplayFragment.bindRunStats, so a run shows in the same
                 // fields whether it arrives live or is loaded from the database.
-                StatsListView.setDetailValue(7, DisplaySettings.distanceFormat.format((stats.distance * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-                StatsListView.setDetailValue(8, DisplaySettings.distanceFormat.format((stats.verticalDistance * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-                StatsListView.setDetailValue(21, DisplaySettings.elevationFormat.format((stats.maxSpeed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(22, DisplaySettings.elevationFormat.format((stats.averageSpeed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(23, DisplaySettings.elevationFormat.format((stats.minSpeed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(30, DisplaySettings.distanceFormat.format((stats.altitude * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-                StatsListView.setDetailValue(36, DisplaySettings.timeFormat.format(stats.angle), DisplaySettings.degreesSymbol);
+                StatsListView.setDetailValue(7, DisplaySettings.distanceFormat.format((stats.peakSpeed * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+                StatsListView.setDetailValue(8, DisplaySettings.distanceFormat.format((stats.speed * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+                StatsListView.setDetailValue(21, DisplaySettings.elevationFormat.format((stats.startHeading * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+                StatsListView.setDetailValue(22, DisplaySettings.elevationFormat.format((stats.endHeading * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+                StatsListView.setDetailValue(23, DisplaySettings.elevationFormat.format((stats.pathLength * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+                StatsListView.setDetailValue(30, DisplaySettings.speedFormat.format((stats.altitudeChange * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(36, DisplaySettings.timeFormat.format(stats.distance), DisplaySettings.degreesSymbol);
 
                 break;
 
             case Lift:
 
-                StatsListView.setDetailValue(9, DisplaySettings.distanceFormat.format((stats.distance * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-                StatsListView.setDetailValue(10, DisplaySettings.distanceFormat.format((stats.verticalDistance * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-                StatsListView.setDetailValue(24, DisplaySettings.elevationFormat.format((stats.maxSpeed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(25, DisplaySettings.elevationFormat.format((stats.averageSpeed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(26, DisplaySettings.elevationFormat.format((stats.minSpeed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(31, DisplaySettings.distanceFormat.format((stats.altitude * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-                StatsListView.setDetailValue(37, DisplaySettings.timeFormat.format(stats.angle), DisplaySettings.degreesSymbol);
+                StatsListView.setDetailValue(9, DisplaySettings.distanceFormat.format((stats.peakSpeed * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+                StatsListView.setDetailValue(10, DisplaySettings.distanceFormat.format((stats.speed * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+                StatsListView.setDetailValue(24, DisplaySettings.elevationFormat.format((stats.startHeading * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+                StatsListView.setDetailValue(25, DisplaySettings.elevationFormat.format((stats.endHeading * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+                StatsListView.setDetailValue(26, DisplaySettings.elevationFormat.format((stats.pathLength * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+                StatsListView.setDetailValue(31, DisplaySettings.speedFormat.format((stats.altitudeChange * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(37, DisplaySettings.timeFormat.format(stats.distance), DisplaySettings.degreesSymbol);
 
                 break;
         }
@@ -251,7 +251,7 @@ public class SkiStatsFragment extends Fragment {
                             .removeGlobalOnLayoutListener(this);
                 }
 
-                StatsPanel.setupFormatter(view, j());
+                StatsPanel.setupFormatter(view, getActivity());
 
             }
         });
@@ -273,37 +273,37 @@ public class SkiStatsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The database is opened here rather than in onCreateView because restoreReceiver can fire
         // before any view exists.
-        database = TrackDatabase.getInstance(context);
+        database = SkimeisterDbHelper.getInstance(context);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         unregisterReceivers(context);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         refreshLayout();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         clearLayout();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
     }
 
     /**

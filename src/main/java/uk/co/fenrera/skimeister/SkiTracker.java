@@ -9,6 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import uk.co.fenrera.skimeister.AppConfig.SkiDetectionState;
+
 /**
  * Sorts a session's location samples into ski and climb phases, keeps running TripState stats for
  * each, and stores them as rows through SkimeisterDbHelper. All stats live in the static
@@ -42,8 +44,8 @@ class SkiTracker {
 	 * These starting values stay only if the stored sensitivity level is not 0, 1 or 2; otherwise
 	 * loadSensitivity replaces them.
 	 */
-	private double skiThreshold = AppConfig.alternateRiderWeightKg;
-	private double climbThreshold = AppConfig.riderWeightKg;
+	private double skiThreshold = AppConfig.defaultThreshold;
+	private double climbThreshold = AppConfig.threshold;
 
 	private SkiDetectionState phase;
 	
@@ -340,11 +342,11 @@ class SkiTracker {
 				Long.toString(SessionStats.sessionStats.endTime),
 				Double.toString(SessionStats.sessionStats.peakSpeed),
 				Double.toString(SessionStats.sessionStats.avgSpeed),
-				Double.toString(SessionStats.sessionStats.peakAccel),
+				Double.toString(SessionStats.sessionStats.peakAcceleration),
 				Double.toString(SessionStats.sessionStats.getMinSpeed()),
 				Double.toString(SessionStats.sessionStats.getMaxSpeed()),
-				Double.toString(SessionStats.sessionStats.speedSum),
-				Double.toString(SessionStats.sessionStats.totalDistance),
+				Double.toString(SessionStats.sessionStats.totalDecel),
+				Double.toString(SessionStats.sessionStats.distance),
 				Double.toString(SessionStats.sessionStats.startPoint.latitude),
 				Double.toString(SessionStats.sessionStats.startPoint.longitude),
 				Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -394,13 +396,13 @@ class SkiTracker {
                 Integer.toString(5),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeedAlt),
-                Double.toString(SessionStats.sessionStats.avgSpeedAlt),
-                Double.toString(SessionStats.sessionStats.peakAccelAlt),
+                Double.toString(SessionStats.sessionStats.peakSpeed_alt),
+                Double.toString(SessionStats.sessionStats.avgSpeed_alt),
+                Double.toString(SessionStats.sessionStats.peakAcceleration_alt),
                 Double.toString(SessionStats.sessionStats.getMinSpeedAlt()),
                 Double.toString(SessionStats.sessionStats.getMaxSpeedAlt()),
-                Double.toString(SessionStats.sessionStats.speedSumAlt),
-                Double.toString(SessionStats.sessionStats.distanceAlt),
+                Double.toString(SessionStats.sessionStats.totalDecel_alt),
+                Double.toString(SessionStats.sessionStats.distance_alt),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -423,11 +425,11 @@ class SkiTracker {
                 Long.toString(SessionStats.sessionStats.endTime),
                 Double.toString(SessionStats.sessionStats.peakSpeed),
                 Double.toString(SessionStats.sessionStats.avgSpeed),
-                Double.toString(SessionStats.sessionStats.peakAccel),
+                Double.toString(SessionStats.sessionStats.peakAcceleration),
                 Double.toString(SessionStats.sessionStats.getMinSpeed()),
                 Double.toString(SessionStats.sessionStats.getMaxSpeed()),
-                Double.toString(SessionStats.sessionStats.speedSum),
-                Double.toString(SessionStats.sessionStats.totalDistance),
+                Double.toString(SessionStats.sessionStats.totalDecel),
+                Double.toString(SessionStats.sessionStats.distance),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -447,13 +449,13 @@ class SkiTracker {
 		        Integer.toString(6),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeedAlt2),
-                Double.toString(SessionStats.sessionStats.avgSpeedAlt2),
-                Double.toString(SessionStats.sessionStats.peakAccelAlt2),
+                Double.toString(SessionStats.sessionStats.peakSpeed_alt2),
+                Double.toString(SessionStats.sessionStats.avgSpeed_alt2),
+                Double.toString(SessionStats.sessionStats.peakAcceleration_alt2),
                 Double.toString(SessionStats.sessionStats.getMinSpeedAlt2()),
                 Double.toString(SessionStats.sessionStats.getMaxSpeedAlt2()),
-                Double.toString(SessionStats.sessionStats.speedSumAlt2),
-                Double.toString(SessionStats.sessionStats.distanceAlt2),
+                Double.toString(SessionStats.sessionStats.totalDecel_alt2),
+                Double.toString(SessionStats.sessionStats.distance_alt2),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -474,13 +476,13 @@ class SkiTracker {
 		        Integer.toString(5),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeedAlt),
-                Double.toString(SessionStats.sessionStats.avgSpeedAlt),
-                Double.toString(SessionStats.sessionStats.peakAccelAlt),
+                Double.toString(SessionStats.sessionStats.peakSpeed_alt),
+                Double.toString(SessionStats.sessionStats.avgSpeed_alt),
+                Double.toString(SessionStats.sessionStats.peakAcceleration_alt),
                 Double.toString(SessionStats.sessionStats.getMinSpeedAlt()),
                 Double.toString(SessionStats.sessionStats.getMaxSpeedAlt()),
-                Double.toString(SessionStats.sessionStats.speedSumAlt),
-                Double.toString(SessionStats.sessionStats.distanceAlt),
+                Double.toString(SessionStats.sessionStats.totalDecel_alt),
+                Double.toString(SessionStats.sessionStats.distance_alt),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -500,13 +502,13 @@ class SkiTracker {
 		        Integer.toString(6),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeedAlt2),
-                Double.toString(SessionStats.sessionStats.avgSpeedAlt2),
-                Double.toString(SessionStats.sessionStats.peakAccelAlt2),
+                Double.toString(SessionStats.sessionStats.peakSpeed_alt2),
+                Double.toString(SessionStats.sessionStats.avgSpeed_alt2),
+                Double.toString(SessionStats.sessionStats.peakAcceleration_alt2),
                 Double.toString(SessionStats.sessionStats.getMinSpeedAlt2()),
                 Double.toString(SessionStats.sessionStats.getMaxSpeedAlt2()),
-                Double.toString(SessionStats.sessionStats.speedSumAlt2),
-                Double.toString(SessionStats.sessionStats.distanceAlt2),
+                Double.toString(SessionStats.sessionStats.totalDecel_alt2),
+                Double.toString(SessionStats.sessionStats.distance_alt2),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -824,7 +826,7 @@ class SkiTracker {
 			case skiing:
 				// Finished before accumulating, so the totals and the final rows see the closed
 				// trip.
-				SessionStats.skiStats.finish();
+				SessionStats.skiStats.restoreSnapshot();
 				SessionStats.sessionStats.accumulateAlt(
 						SessionStats.skiStats.pathLength, SessionStats.skiStats.altitudeChange,
 						SessionStats.skiStats.peakSpeed, SessionStats.skiStats.endHeading,
@@ -837,7 +839,7 @@ class SkiTracker {
 				saveSkiEndEvent();
 				break;
 			case climbing:
-				SessionStats.climbStats.finish();
+				SessionStats.climbStats.restoreSnapshot();
 				SessionStats.sessionStats.accumulateAlt2(
 						SessionStats.climbStats.pathLength, SessionStats.climbStats.altitudeChange,
 						SessionStats.climbStats.peakSpeed, SessionStats.climbStats.startHeading,

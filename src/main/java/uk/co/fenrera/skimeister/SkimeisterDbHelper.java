@@ -128,11 +128,11 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 
 	public long insertSession(String[] values) {
-		return insertRow("Session", AppConfig.sessionBasicColumns, values);
+		return insertRow("Session", AppConfig.sessionColumns, values);
 	}
 
 	public Cursor getSkiEventsByType(long sessionID, int type) {
-		return database.query("Ski_Event", AppConfig.idSessionTypeColumns,
+		return database.query("Ski_Event", AppConfig.segmentTypeQueryColumns,
 				String.format("sessionID = %s AND type = %s", sessionID, type), null, null, null, null);
 	}
 
@@ -154,7 +154,7 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor getEventsByType(int eventType) {
-		return database.query("Event", AppConfig.maxSystemTimeQuery, String.format("eventType = %s", eventType), null, null, null, null);
+		return database.query("Event", AppConfig.lastEventTimeQuery, String.format("eventType = %s", eventType), null, null, null, null);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 
 	public void insertSkiLocation(String[] values) {
-		insertRow("Ski_Location", AppConfig.sessionLocationColumns, values);
+		insertRow("Ski_Location", AppConfig.locationColumns, values);
 	}
 
 	/**
@@ -218,21 +218,21 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor getGraphDataBetween(long from, long to) {
-		return database.query("Graph_Data", AppConfig.skiPointProjection, String.format(
+		return database.query("Graph_Data", AppConfig.markerQueryColumns, String.format(
 				"systemTime >= %s AND systemTime <= %s", from, to), null, null, null, null);
 	}
 
 	public Cursor getGraphDataForSession(long sessionID) {
-		return database.query("Graph_Data", AppConfig.skiPointProjection,
+		return database.query("Graph_Data", AppConfig.markerQueryColumns,
 				String.format("sessionID = %s", sessionID), null, null, null, null);
 	}
 
 	public void insertDeleteData(String[] values) {
-		insertRow("Delete_Data", AppConfig.restoreColumns, values);
+		insertRow("Delete_Data", AppConfig.deletedRangeColumns, values);
 	}
 
 	public boolean hasDeleteAt(long start) {
-		cursor = database.query("Delete_Data", AppConfig.startColumn, 
+		cursor = database.query("Delete_Data", AppConfig.startQueryColumns, 
 				String.format("start = %s", start), null, null, null, null);
 		boolean has = cursor.getCount() != 0;
 		cursor.close();
@@ -241,7 +241,7 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 
 	public void updateSkiEvent(long rowId, String[] values) {
-		updateRow(rowId, "Ski_Event", AppConfig.sessionEventsColumns, values);
+		updateRow(rowId, "Ski_Event", AppConfig.segmentColumns, values);
 	}
 
 	/**
@@ -266,23 +266,23 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor getSkiEventsBetween(long from, long to) {
-		return database.query("Ski_Event", AppConfig.sessionSummaryProjection, 
+		return database.query("Ski_Event", AppConfig.segmentQueryColumns, 
 				String.format("start >= %s AND start <= %s AND end <= %s", from, to, to), null, null, null, "start ASC");
 	}
 
 	public void insertLocation(String[] values) {
-		insertRow("Location_Data", AppConfig.sessionSamplesColumns, values);
+		insertRow("Location_Data", AppConfig.sampleColumns, values);
 	}
 
 	public Cursor getValidSessionLocations(boolean validsOnly, long sessionID) {
 		String sessionLocationCriteria = validsOnly ? "sessionID = %s AND valid = 1" : "sessionID = %s";
-		return database.query("Location_Data", AppConfig.altitudePositionColumns,
+		return database.query("Location_Data", AppConfig.altitudeQueryColumns,
 				String.format(sessionLocationCriteria, sessionID), null, null, null, null);
 	}
 
 	public Cursor getSessionLocationsAlt(boolean validsOnly, long sessionID) {
 		String sessionLocationCriteria = validsOnly ? "sessionID = %s AND valid = 1" : "sessionID = %s";
-		return database.query("Location_Data", AppConfig.fullPositionColumns,
+		return database.query("Location_Data", AppConfig.fullQueryColumns,
 				String.format(sessionLocationCriteria, sessionID), null, null, null, null);
 	}
 
@@ -291,37 +291,37 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor getLatestLocation(long sessionID) {
-		return database.query("Location_Data", AppConfig.trackPointProjection, 
+		return database.query("Location_Data", AppConfig.sampleQueryColumns, 
 				String.format("sessionID = %s", sessionID), null, null, null, 
 				"systemTime DESC LIMIT 1");
 	}
 
 	public Cursor getAllSkiLocations() {
-		return database.query("Ski_Location", AppConfig.sessionLocationProjection, null, null, null, null, null);
+		return database.query("Ski_Location", AppConfig.locationQueryColumns, null, null, null, null, null);
 	}
 	
 	public Cursor getAllEvents() {
-		return database.query("Event", AppConfig.sampleEventColumns, null, null, null, null, null);
+		return database.query("Event", AppConfig.eventQueryColumns, null, null, null, null, null);
 	}
 	
 	public Cursor getAllSkiEvents() {
-		return database.query("Ski_Event", AppConfig.sessionSummaryProjection, null, null, null, null, null);
+		return database.query("Ski_Event", AppConfig.segmentQueryColumns, null, null, null, null, null);
 	}
 	
 	public Cursor getAllDeleteData() {
-		return database.query("Delete_Data", AppConfig.runProjection, null, null, null, null, null);
+		return database.query("Delete_Data", AppConfig.deletedRangeQueryColumns, null, null, null, null, null);
 	}
 	public Cursor getSkiLocationsForSession(long sessionID) {
-		return database.query("Ski_Location", AppConfig.sessionLocationProjection,
+		return database.query("Ski_Location", AppConfig.locationQueryColumns,
 				String.format("sessionID = %s", sessionID), null, null, null, null);
 	}
 
 	public Cursor getEventsForSession(long sessionID) {
-		return database.query("Event", AppConfig.sampleEventColumns, String.format("sessionID = %s", sessionID), null, null, null, null);
+		return database.query("Event", AppConfig.eventQueryColumns, String.format("sessionID = %s", sessionID), null, null, null, null);
 	}
 	
 	public Cursor getSkiEventsForSession(long sessionID) {
-		return database.query("Ski_Event", AppConfig.sessionSummaryProjection, String.format("sessionID = %s", sessionID), null, null, null, null);
+		return database.query("Ski_Event", AppConfig.segmentQueryColumns, String.format("sessionID = %s", sessionID), null, null, null, null);
 	}
 
 	public void insertEvent(String[] values) {
@@ -344,13 +344,13 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 			sessionLocationCriteria = "sessionID = %s";
 		}
 		String sessionLocationWhere = String.format(sessionLocationCriteria, sessionID);
-		return database.query("Location_Data", AppConfig.trackPointProjection, sessionLocationWhere, null, null, null, null);
+		return database.query("Location_Data", AppConfig.sampleQueryColumns, sessionLocationWhere, null, null, null, null);
 	}
 
 	public Cursor getLocationsBetween(boolean validsOnly, long from, long to) {
 		final String sessionLocationCriteria = validsOnly ? "systemTime >= %s AND systemTime <= %s AND valid = 1" : "systemTime >= %s AND systemTime <= %s";
 		final String sessionLocationWhere = String.format(sessionLocationCriteria, from, to);
-		return database.query("Location_Data", AppConfig.trackPointProjection, sessionLocationWhere, null, null, null, null);
+		return database.query("Location_Data", AppConfig.sampleQueryColumns, sessionLocationWhere, null, null, null, null);
 	}
 
 	public void deleteLocations(long sessionID) {
@@ -358,7 +358,7 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor getAllLocations() {
-		return database.query("Location_Data", AppConfig.trackPointProjection, null, null, null, null, null);
+		return database.query("Location_Data", AppConfig.sampleQueryColumns, null, null, null, null, null);
 	}
 
 	public void deleteAllSessionData(long sessionID) {
@@ -381,11 +381,11 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor getAllSessions() {
-		return database.query("Session", AppConfig.sessionIdentifiers, null, null, null, null, null);
+		return database.query("Session", AppConfig.sessionQueryColumns, null, null, null, null, null);
 	}
 
 	public boolean hasSession(long sessionID) {
-		Cursor sessionCursor = database.query("Session", AppConfig.sessionIdProjection,
+		Cursor sessionCursor = database.query("Session", AppConfig.sessionIdQueryColumns,
 				String.format("sessionID = %s", sessionID), null, null, null, null);
 		boolean has = sessionCursor.getCount() != 0;
 		sessionCursor.close();
@@ -401,7 +401,7 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 
 	public long insertSkiEvent(String[] values) {
-		return insertRow("Ski_Event", AppConfig.sessionEventsColumns, values);
+		return insertRow("Ski_Event", AppConfig.segmentColumns, values);
 	}
 
 	public void deleteMapImages(long sessionID) {
@@ -411,7 +411,7 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	public Cursor getLocationsBetweenAlt(boolean validsOnly, long from, long to) {
 		final String sessionLocationCriteria = validsOnly ? "systemTime >= %s AND systemTime <= %s AND valid = 1" : "systemTime >= %s AND systemTime <= %s";
 		final String sessionLocationWhere = String.format(sessionLocationCriteria, from, to);
-		return database.query("Location_Data", AppConfig.fullPositionColumns, sessionLocationWhere, null, null, null, null);
+		return database.query("Location_Data", AppConfig.fullQueryColumns, sessionLocationWhere, null, null, null, null);
 	}
 
 	// Copies a whole table from the attached restore database
@@ -424,7 +424,7 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor getEventsBetween(long from, long to) {
-		return database.query("Event", AppConfig.sampleEventColumns,
+		return database.query("Event", AppConfig.eventQueryColumns,
 				String.format("systemTime >= %s AND systemTime <= %s", from, to), null, null, null, null);
 	}
 }

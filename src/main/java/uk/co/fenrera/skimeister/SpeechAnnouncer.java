@@ -44,7 +44,7 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener {
     @SuppressWarnings("deprecation")
     private String loadPhrase(int i) {
         String phraseKey = "uk.co.fenrera.skimeister.VOICE_PARAMETER_PHRASE" + Integer.toString(i);
-        return prefs.getString(phraseKey, "");
+        return prefs.getString(phraseKey, AppConfig.unitNames[i]);
     }
 
     /**
@@ -168,7 +168,7 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener {
                 }
                 break;
             case 1:
-                if (Double.parseDouble(value) > Double.parseDouble(lastValue)) {
+                if (Double.parseDouble(value.replace(',', '.')) > Double.parseDouble(lastValue.replace(',', '.'))) {
                     match = true;
                     lastValue = value;
                 }

@@ -57,19 +57,19 @@ public class StatsDisplay
         switch (scheme)
         {
             case SpeedColour:
-                result = android.support.v4.b.b.c(context, R.color.colorStatsSpeed);
+                result = android.support.v4.content.ContextCompat.getColor(context, R.color.colorStatsSpeed);
                 break;
 
             case AltitudeColour:
-                result = android.support.v4.b.b.c(context, R.color.colorStatsAltitude);
+                result = android.support.v4.content.ContextCompat.getColor(context, R.color.colorStatsAltitude);
                 break;
 
             case DistanceColour:
-                result = android.support.v4.b.b.c(context, R.color.colorStatsDistance);
+                result = android.support.v4.content.ContextCompat.getColor(context, R.color.colorStatsDistance);
                 break;
 
             case OtherColour:
-                result = android.support.v4.b.b.c(context, R.color.colorStatsOther);
+                result = android.support.v4.content.ContextCompat.getColor(context, R.color.colorStatsOther);
                 break;
         }
 
@@ -182,7 +182,7 @@ public class StatsDisplay
     private static void setupToggle(final int index, final Context context)
     {
         // If it's actually displayed, let's set up toggle for it
-        if (!AppConfig.statValueKinds.equals(AppConfig.ListValueLayout.None))
+        if (!AppConfig.detailValueKinds[index].equals(AppConfig.DetailValueLayout.None))
         {
             // Start off collapsed and having no values
             expanded[index] = false;
@@ -234,7 +234,7 @@ public class StatsDisplay
     {
         for (int index = 0; index < AppConfig.detailValueKinds.length; ++index)
         {
-            boolean isActive = (itemViews[index] != null) & !AppConfig.detailValueKinds[index].equals(AppConfig.StatValueLayout.None);
+            boolean isActive = (itemViews[index] != null) & !AppConfig.detailValueKinds[index].equals(AppConfig.DetailValueLayout.None);
             if (isActive)
             {
                 LinearLayout layout = (LinearLayout) itemViews[index].findViewById(R.id.stats_item_detail_view_holder);
@@ -253,7 +253,7 @@ public class StatsDisplay
         detailIndex = 0;
         for (int index = 0; index < AppConfig.detailValueKinds.length; ++index)
         {
-            boolean isActive = (itemViews[index] != null) & !AppConfig.detailValueKinds[index].equals(AppConfig.StatValueLayout.None);
+            boolean isActive = (itemViews[index] != null) & !AppConfig.detailValueKinds[index].equals(AppConfig.DetailValueLayout.None);
             // Items tagged Both match either filter.
             boolean isMatch = (AppConfig.detailActivityFilters[index] == filter) || (AppConfig.detailActivityFilters[index] == AppConfig.ActivityFilter.Both);
             if (isActive && isMatch)

@@ -21,7 +21,7 @@ public class StatsDisplayFragment extends Fragment {
 
     public static final String TAG = StatsDisplayFragment.class.getSimpleName();
 
-    private TrackDatabase database = null;
+    private SkimeisterDbHelper database = null;
     private Cursor cursor = null;
     private boolean hasSessionArgs = false;
     private long startTime;
@@ -84,24 +84,24 @@ public class StatsDisplayFragment extends Fragment {
             args.putLong("param2", end);
             args.putLong("param3", session);
 
-            fragment.g(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // Reads the arguments before the superclass call so the session fields are set before the
         // view is built; hasSessionArgs is true only when newInstance was given a session.
-        if (h() != null) {
-            startTime = h().getLong("param1");
-            endTime = h().getLong("param2");
-            sessionId = h().getLong("param3");
+        if (getArguments() != null) {
+            startTime = getArguments().getLong("param1");
+            endTime = getArguments().getLong("param2");
+            sessionId = getArguments().getLong("param3");
             hasSessionArgs = true;
         }
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class StatsDisplayFragment extends Fragment {
 
         // The context is the one saved in onAttach, so this depends on onAttach having run before
         // the view is created.
-        database = TrackDatabase.getInstance(context);
+        database = SkimeisterDbHelper.getInstance(context);
         StatsDisplay.inflateAll(view, context);
 
         // The details are cleared before loading so fields this session does not fill stay empty
@@ -141,8 +141,8 @@ public class StatsDisplayFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         unregisterReceiver(context);
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 // responsible for showing stats in real time while running
 
-public class StatsFragment extends android.support.v4.a.i {
+public class StatsFragment extends android.support.v4.app.Fragment {
 
     /**
      * Shows live stats, filled from location broadcasts and refreshed from preferences on resume.
@@ -108,8 +108,8 @@ public class StatsFragment extends android.support.v4.a.i {
             }
 
             // Update summary timings
-            StatsPanel.setStatLabel(38, Integer.toString(SessionStats.currentRun.duration), DisplaySettings.timeUnit);
-            StatsPanel.setStatLabel(39, Integer.toString(SessionStats.currentLift.duration), DisplaySettings.timeUnit);
+            StatsPanel.setStatLabel(38, Integer.toString(SessionStats.skiStats.getPointCount()), DisplaySettings.timeUnit);
+            StatsPanel.setStatLabel(39, Integer.toString(SessionStats.climbStats.getPointCount()), DisplaySettings.timeUnit);
 
             // Display State Change Status
             StatsPanel.setStatLabel(41, mExtras.getString("uk.co.fenrera.skimeister.SKI_STATE"), DisplaySettings.heightUnit);
@@ -118,8 +118,8 @@ public class StatsFragment extends android.support.v4.a.i {
             StatsPanel.setStatLabel(33,
                     DisplaySettings.timeFormat.format(
                             Math.max(
-                                    Math.max(SessionStats.totals.runMaxSlope, SessionStats.currentRun.maxSlope),
-                                    Math.max(SessionStats.totals.liftMaxSlope, SessionStats.currentLift.maxSlope)))
+                                    Math.max(SessionStats.sessionStats.peakAcceleration_alt, SessionStats.skiStats.distance),
+                                    Math.max(SessionStats.sessionStats.peakAcceleration_alt2, SessionStats.climbStats.distance)))
                     , DisplaySettings.degreesSymbol);
 
             // Update stats displayed with current location
@@ -141,7 +141,7 @@ public class StatsFragment extends android.support.v4.a.i {
 
     private void sendAltitudes(double current, double min, double max) {
         StatsPanel.setStatLabel(11,
-                DisplaySettings.elevationFormat.format(DisplaySettings.elevationMultiplier * current),
+                DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * current),
                 DisplaySettings.speedUnit);
 
         // Handle situation where minimum altitude not yet set (set to initial value)
@@ -150,17 +150,17 @@ public class StatsFragment extends android.support.v4.a.i {
         }
 
         StatsPanel.setStatLabel(13,
-                DisplaySettings.elevationFormat.format(DisplaySettings.elevationMultiplier * min),
+                DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * min),
                 DisplaySettings.speedUnit);
 
         StatsPanel.setStatLabel(12,
-                DisplaySettings.elevationFormat.format(DisplaySettings.elevationMultiplier * max),
+                DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * max),
                 DisplaySettings.speedUnit);
 
         // Range uses the adjusted min; with min 1200 and max 1450 it shows 250 before the
         // multiplier.
         StatsPanel.setStatLabel(14,
-                DisplaySettings.elevationFormat.format((max-min) * DisplaySettings.elevationMultiplier),
+                DisplaySettings.elevationFormat.format((max-min) * DisplaySettings.speedFactor),
                 DisplaySettings.speedUnit);
     }
 
@@ -229,35 +229,36 @@ public class StatsFragment extends android.support.v4.a.i {
         // Value of maximum speed achieved
         StatsPanel.setStatLabel(3,
                 DisplaySettings.distanceFormat.format(
-                        Math.max(SessionStats.totals.runMaxSpeed, SessionStats.currentRun.maxSpeed)
-                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+                        Math.max(SessionStats.sessionStats.peakSpeed_alt, SessionStats.skiStats.peakSpeed)
+                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         StatsPanel.setStatLabel(4,
                 DisplaySettings.distanceFormat.format(
-                        SessionStats.totals.runAverageSpeed
-                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+                        SessionStats.sessionStats.avgSpeed_alt
+                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         // Maximum altitude recorded
         StatsPanel.setStatLabel(15,
                 DisplaySettings.elevationFormat.format(
-                        Math.max(SessionStats.totals.getRunMaxAltitude(), SessionStats.currentRun.maxAltitude)
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+                        Math.max(SessionStats.sessionStats.getMaxSpeedAlt(), SessionStats.skiStats.startHeading)
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Minimum altitude recorded
         StatsPanel.setStatLabel(16,
                 DisplaySettings.elevationFormat.format(
-                        Math.min(SessionStats.totals.getRunMinAltitude(), SessionStats.currentRun.minAltitude)
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+                        (SessionStats.sessionStats.getMinSpeedAlt() == 0.0 ? SessionStats.skiStats.endHeading
+                                : Math.min(SessionStats.sessionStats.getMinSpeedAlt(), SessionStats.skiStats.endHeading))
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(17,
                 DisplaySettings.elevationFormat.format(
-                        (SessionStats.totals.runAltitudeChange + SessionStats.currentRun.altitudeChange)
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+                        (SessionStats.sessionStats.distance_alt + SessionStats.skiStats.pathLength)
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(28,
                 DisplaySettings.speedFormat.format(
-                        (SessionStats.totals.runDistance + SessionStats.currentRun.distance)
-                                * DisplaySettings.speedMultiplier), DisplaySettings.altitudeUnit);
+                        (SessionStats.sessionStats.totalDecel_alt + SessionStats.skiStats.altitudeChange)
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Max Slope
         StatsPanel.setStatLabel(34,
                 DisplaySettings.timeFormat.format(
-                        Math.max(SessionStats.totals.runMaxSlope, SessionStats.currentRun.maxSlope)), DisplaySettings.degreesSymbol);
+                        Math.max(SessionStats.sessionStats.peakAcceleration_alt, SessionStats.skiStats.distance)), DisplaySettings.degreesSymbol);
     }
 
     /**
@@ -267,71 +268,72 @@ public class StatsFragment extends android.support.v4.a.i {
         // Value of maximum speed achieved
         StatsPanel.setStatLabel(5,
                 DisplaySettings.distanceFormat.format(
-                        Math.max(SessionStats.totals.liftMaxSpeed, SessionStats.currentLift.maxSpeed)
-                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+                        Math.max(SessionStats.sessionStats.peakSpeed_alt2, SessionStats.climbStats.peakSpeed)
+                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         StatsPanel.setStatLabel(6,
                 DisplaySettings.distanceFormat.format(
-                        SessionStats.totals.liftAverageSpeed
-                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+                        SessionStats.sessionStats.avgSpeed_alt2
+                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         // Maximum altitude recorded
         StatsPanel.setStatLabel(18,
                 DisplaySettings.elevationFormat.format(
-                        Math.max(SessionStats.totals.getLiftMaxAltitude(), SessionStats.currentLift.maxAltitude)
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+                        Math.max(SessionStats.sessionStats.getMaxSpeedAlt2(), SessionStats.climbStats.endHeading)
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Minimum altitude recorded
         StatsPanel.setStatLabel(19,
                 DisplaySettings.elevationFormat.format(
-                        Math.min(SessionStats.totals.getLiftMinAltitude(), SessionStats.currentLift.minAltitude)
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+                        (SessionStats.sessionStats.getMinSpeedAlt2() == 0.0 ? SessionStats.climbStats.startHeading
+                                : Math.min(SessionStats.sessionStats.getMinSpeedAlt2(), SessionStats.climbStats.startHeading))
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(20,
                 DisplaySettings.elevationFormat.format(
-                        (SessionStats.totals.liftAltitudeChange + SessionStats.currentLift.altitudeChange)
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+                        (SessionStats.sessionStats.distance_alt2 + SessionStats.climbStats.pathLength)
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(29,
                 DisplaySettings.speedFormat.format(
-                        (SessionStats.totals.liftDistance + SessionStats.currentLift.distance)
-                                * DisplaySettings.speedMultiplier), DisplaySettings.altitudeUnit);
+                        (SessionStats.sessionStats.totalDecel_alt2 + SessionStats.climbStats.altitudeChange)
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Max Slope
         StatsPanel.setStatLabel(35,
                 DisplaySettings.timeFormat.format(
-                        Math.max(SessionStats.totals.liftMaxSlope, SessionStats.currentLift.maxSlope)), DisplaySettings.degreesSymbol);
+                        Math.max(SessionStats.sessionStats.peakAcceleration_alt2, SessionStats.climbStats.distance)), DisplaySettings.degreesSymbol);
     }
 
     private void sendSkiingStats() {
         // Value of maximum speed achieved
         StatsPanel.setStatLabel(7,
                 DisplaySettings.distanceFormat.format(
-                        SessionStats.currentRun.maxSpeed
-                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+                        SessionStats.skiStats.peakSpeed
+                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         StatsPanel.setStatLabel(8,
                 DisplaySettings.distanceFormat.format(
-                        SessionStats.currentRun.averageSpeed
-                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+                        SessionStats.skiStats.speed
+                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         // Maximum altitude recorded
         StatsPanel.setStatLabel(21,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.currentRun.maxAltitude
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+                        SessionStats.skiStats.startHeading
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Minimum altitude recorded
         StatsPanel.setStatLabel(22,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.currentRun.minAltitude
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+                        SessionStats.skiStats.endHeading
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(23,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.currentRun.altitudeChange
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+                        SessionStats.skiStats.pathLength
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
 
         StatsPanel.setStatLabel(30,
-                DisplaySettings.distanceFormat.format(
-                        SessionStats.currentRun.distance
-                                * DisplaySettings.speedMultiplier),
+                DisplaySettings.speedFormat.format(
+                        SessionStats.skiStats.altitudeChange
+                                * DisplaySettings.altitudeFactor),
                 DisplaySettings.altitudeUnit);
         // Max Slope
         StatsPanel.setStatLabel(36,
-                DisplaySettings.timeFormat.format(SessionStats.currentRun.maxSlope), DisplaySettings.degreesSymbol);
+                DisplaySettings.timeFormat.format(SessionStats.skiStats.distance), DisplaySettings.degreesSymbol);
     }
 
     /**
@@ -343,7 +345,7 @@ public class StatsFragment extends android.support.v4.a.i {
         StatsPanel.setStatLabel(21, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(22, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(23, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(30, DisplaySettings.distanceFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(30, DisplaySettings.speedFormat.format(0), DisplaySettings.altitudeUnit);
         StatsPanel.setStatLabel(36, DisplaySettings.timeFormat.format(0), DisplaySettings.degreesSymbol);
     }
 
@@ -351,36 +353,36 @@ public class StatsFragment extends android.support.v4.a.i {
         // Value of maximum speed achieved
         StatsPanel.setStatLabel(9,
                 DisplaySettings.distanceFormat.format(
-                        SessionStats.currentLift.maxSpeed
-                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
+                        SessionStats.climbStats.peakSpeed
+                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         StatsPanel.setStatLabel(10,
                 DisplaySettings.distanceFormat.format(
-                        SessionStats.currentLift.averageSpeed
-                                * DisplaySettings.distanceMultiplier), DisplaySettings.distanceUnit);
-        // Maximum altitude recorded
+                        SessionStats.climbStats.speed
+                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
+        // Start altitude of the lift
         StatsPanel.setStatLabel(24,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.currentLift.maxAltitude
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
-        // Minimum altitude recorded
+                        SessionStats.climbStats.startHeading
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
+        // Stop altitude of the lift
         StatsPanel.setStatLabel(25,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.currentLift.minAltitude
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+                        SessionStats.climbStats.endHeading
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(26,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.currentLift.altitudeChange
-                                * DisplaySettings.elevationMultiplier), DisplaySettings.speedUnit);
+                        SessionStats.climbStats.pathLength
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
 
         StatsPanel.setStatLabel(31,
-                DisplaySettings.distanceFormat.format(
-                        SessionStats.currentLift.distance
-                                * DisplaySettings.speedMultiplier),
+                DisplaySettings.speedFormat.format(
+                        SessionStats.climbStats.altitudeChange
+                                * DisplaySettings.altitudeFactor),
                 DisplaySettings.altitudeUnit);
         // Max Slope
         StatsPanel.setStatLabel(37,
-                DisplaySettings.timeFormat.format(SessionStats.currentLift.maxSlope), DisplaySettings.degreesSymbol);
+                DisplaySettings.timeFormat.format(SessionStats.climbStats.distance), DisplaySettings.degreesSymbol);
     }
 
     /**
@@ -392,7 +394,7 @@ public class StatsFragment extends android.support.v4.a.i {
         StatsPanel.setStatLabel(24, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(25, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(26, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(31, DisplaySettings.distanceFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(31, DisplaySettings.speedFormat.format(0), DisplaySettings.altitudeUnit);
         StatsPanel.setStatLabel(37, DisplaySettings.timeFormat.format(0), DisplaySettings.degreesSymbol);
     }
 
@@ -405,21 +407,21 @@ public class StatsFragment extends android.support.v4.a.i {
     }
 
     private void sendSlope(double slope) {
-        StatsPanel.setStatLabel(27, DisplaySettings.speedFormat.format(DisplaySettings.speedMultiplier * slope),
+        StatsPanel.setStatLabel(27, DisplaySettings.speedFormat.format(DisplaySettings.altitudeFactor * slope),
                 DisplaySettings.altitudeUnit);
     }
 
     private void sendSpeeds(double current, double min, double max) {
         StatsPanel.setStatLabel(0,
-                DisplaySettings.distanceFormat.format(DisplaySettings.distanceMultiplier * current),
+                DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * current),
                 DisplaySettings.distanceUnit);
 
         StatsPanel.setStatLabel(1,
-                DisplaySettings.distanceFormat.format(DisplaySettings.distanceMultiplier * min),
+                DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * min),
                 DisplaySettings.distanceUnit);
 
         StatsPanel.setStatLabel(2,
-                DisplaySettings.distanceFormat.format(DisplaySettings.distanceMultiplier * max),
+                DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * max),
                 DisplaySettings.distanceUnit);
     }
 
@@ -427,10 +429,10 @@ public class StatsFragment extends android.support.v4.a.i {
      * Uses local broadcasts, so only intents sent inside the app arrive here.
      */
     private void registerReceivers(Context c) {
-        android.support.v4.b.d.a(c)
-                .a(locationReceiver, new IntentFilter("uk.co.fenrera.skimeister.LOCATION_KEY"));
-        android.support.v4.b.d.a(c)
-                .a(preferenceReceiver, new IntentFilter("uk.co.fenrera.skimeister.DEVELOPER_PREFERENCE"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(c)
+                .registerReceiver(locationReceiver, new IntentFilter("uk.co.fenrera.skimeister.LOCATION_KEY"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(c)
+                .registerReceiver(preferenceReceiver, new IntentFilter("uk.co.fenrera.skimeister.DEVELOPER_PREFERENCE"));
     }
 
     private void sendCount(double count) {
@@ -441,17 +443,17 @@ public class StatsFragment extends android.support.v4.a.i {
      * Must use the same context as registerReceivers; onDetach uses the one kept from onAttach.
      */
     private void unregisterReceivers(Context c) {
-        android.support.v4.b.d.a(c)
-                .a(locationReceiver);
-        android.support.v4.b.d.a(c)
-                .a(preferenceReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(c)
+                .unregisterReceiver(locationReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(c)
+                .unregisterReceiver(preferenceReceiver);
     }
 
     /**
      * Views are bound before loadPreferences so loadStats and refreshValues have views to fill.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // inflate the layout for this fragment
         View mRootView = inflater.inflate(R.layout.fragment_stats_main, container, false);
@@ -466,8 +468,8 @@ public class StatsFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Registered on attach and removed on detach, so broadcasts may arrive while there is no
         // view.
         registerReceivers(context);
@@ -475,32 +477,32 @@ public class StatsFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Must run before onCreateView, which calls loadPreferences.
-        preferences = PreferenceManager.getDefaultSharedPreferences(j());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         unregisterReceivers(context);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // Load preferences
         loadPreferences();
@@ -513,15 +515,15 @@ public class StatsFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         // Save settings
         pushSettings();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
     }
 
 }

@@ -33,7 +33,7 @@ public class StatsListView {
     private static int detailIndex = 0;
 
     // identities of all the layouts presented, each may have a detail hidden by default and revealed when clicked on
-    private static View[] itemViews = new View[StatsConfig.statDisplayKinds.length];
+    private static View[] itemViews = new View[AppConfig.statDisplayKinds.length];
 
     /**
      * Sized 42 to match the stat slots shared with values and units; every index that valueIndex
@@ -44,7 +44,7 @@ public class StatsListView {
     /**
      * Indexed by list position, the same as itemViews, expanded and hasDetails.
      */
-    private static LinearLayout[] detailLayouts = new LinearLayout[StatsConfig.statValueKinds.length];
+    private static LinearLayout[] detailLayouts = new LinearLayout[AppConfig.statValueKinds.length];
 
     private static int runHighlightColour, liftHighlightColour;
     private static int runBackgroundColour, liftBackgroundColour;
@@ -53,8 +53,8 @@ public class StatsListView {
      * expanded and hasDetails are set per list position; a click toggles detail only where
      * hasDetails is true.
      */
-    private static boolean[] expanded = new boolean[StatsConfig.statValueKinds.length];
-    private static boolean[] hasDetails = new boolean[StatsConfig.statValueKinds.length];
+    private static boolean[] expanded = new boolean[AppConfig.statValueKinds.length];
+    private static boolean[] hasDetails = new boolean[AppConfig.statValueKinds.length];
 
     /**
      * Text held by stat slot so it can be set before the views exist and pushed out later by
@@ -75,24 +75,24 @@ public class StatsListView {
      * Maps a category colour scheme to a resolved colour; any scheme not listed yields 0, which is
      * fully transparent.
      */
-    private static int colourFor(StatsConfig.ColourBarScheme mScheme, Context c) {
+    private static int colourFor(AppConfig.ColourBarScheme mScheme, Context c) {
         int colourValue = 0;
 
         switch (mScheme) {
             case SpeedColour:
-                colourValue = android.support.v4.b.b.c(c, R.color.colorStatsSpeed);
+                colourValue = android.support.v4.content.ContextCompat.getColor(c, R.color.colorStatsSpeed);
                 break;
 
             case AltitudeColour:
-                colourValue = android.support.v4.b.b.c(c, R.color.colorStatsAltitude);
+                colourValue = android.support.v4.content.ContextCompat.getColor(c, R.color.colorStatsAltitude);
                 break;
 
             case DistanceColour:
-                colourValue = android.support.v4.b.b.c(c, R.color.colorStatsDistance);
+                colourValue = android.support.v4.content.ContextCompat.getColor(c, R.color.colorStatsDistance);
                 break;
 
             case OtherColour:
-                colourValue = android.support.v4.b.b.c(c, R.color.colorStatsOther);
+                colourValue = android.support.v4.content.ContextCompat.getColor(c, R.color.colorStatsOther);
                 break;
 
             default:
@@ -104,26 +104,26 @@ public class StatsListView {
      * Run uses speedLabels and every other filter uses altitudeLabels; mDetailValue must be in
      * range for whichever table is picked.
      */
-    private static String getDetailLabel(StatsConfig.ActivityFilter mFilter, int mDetailValue) {
-        return (mFilter.equals(StatsConfig.ActivityFilter.Run)) ?
-            StatsConfig.speedLabels[mDetailValue] :
-            StatsConfig.altitudeLabels[mDetailValue];
+    private static String getDetailLabel(AppConfig.ActivityFilter mFilter, int mDetailValue) {
+        return (mFilter.equals(AppConfig.ActivityFilter.Run)) ?
+            AppConfig.speedLabels[mDetailValue] :
+            AppConfig.altitudeLabels[mDetailValue];
     }
 
     /**
      * Run looks up through maxStatIndices and every other filter through distanceStatIndices, so a
      * detail position is turned into a stat slot before reading detailValues.
      */
-    private static String getDetailValue(StatsConfig.ActivityFilter mFilter, int mDetailValue) {
-        return (mFilter.equals(StatsConfig.ActivityFilter.Run)) ?
-                detailValues[StatsConfig.maxStatIndices[mDetailValue]] :
-                detailValues[StatsConfig.distanceStatIndices[mDetailValue]];
+    private static String getDetailValue(AppConfig.ActivityFilter mFilter, int mDetailValue) {
+        return (mFilter.equals(AppConfig.ActivityFilter.Run)) ?
+                detailValues[AppConfig.maxStatIndices[mDetailValue]] :
+                detailValues[AppConfig.distanceStatIndices[mDetailValue]];
     }
 
-    private static String getDetailUnit(StatsConfig.ActivityFilter mFilter, int mDetailValue) {
-        return (mFilter.equals(StatsConfig.ActivityFilter.Run)) ?
-                detailUnits[StatsConfig.maxStatIndices[mDetailValue]] :
-                detailUnits[StatsConfig.distanceStatIndices[mDetailValue]];
+    private static String getDetailUnit(AppConfig.ActivityFilter mFilter, int mDetailValue) {
+        return (mFilter.equals(AppConfig.ActivityFilter.Run)) ?
+                detailUnits[AppConfig.maxStatIndices[mDetailValue]] :
+                detailUnits[AppConfig.distanceStatIndices[mDetailValue]];
     }
 
     /**
@@ -131,9 +131,9 @@ public class StatsListView {
      * already be bound by initViews or this throws.
      */
     public static void refreshHeaderValues() {
-        for (int i = 0; i < StatsConfig.overviewStatIndices.length; i++) {
-            valueViews[i].setText(values[StatsConfig.overviewStatIndices[i]]);
-            unitViews[i].setText(units[StatsConfig.overviewStatIndices[i]]);
+        for (int i = 0; i < AppConfig.overviewStatIndices.length; i++) {
+            valueViews[i].setText(values[AppConfig.overviewStatIndices[i]]);
+            unitViews[i].setText(units[AppConfig.overviewStatIndices[i]]);
         }
     }
 
@@ -142,10 +142,10 @@ public class StatsListView {
      * leaves every background as it is.
      */
     public static void applyHighlight(int mState) {
-        for (int i = 0; i < StatsConfig.statActivityFilters.length; i++) {
-            StatsConfig.ActivityFilter mFilter = StatsConfig.statActivityFilters[i];
+        for (int i = 0; i < AppConfig.statActivityFilters.length; i++) {
+            AppConfig.ActivityFilter mFilter = AppConfig.statActivityFilters[i];
 
-            if (mFilter == StatsConfig.ActivityFilter.Run) {
+            if (mFilter == AppConfig.ActivityFilter.Run) {
                 switch (mState) {
                     case 1:
                         itemViews[i].findViewById(R.id.stats_item).setBackgroundColor(runHighlightColour);
@@ -155,7 +155,7 @@ public class StatsListView {
                         break;
                 }
             }
-            if (mFilter == StatsConfig.ActivityFilter.Lift) {
+            if (mFilter == AppConfig.ActivityFilter.Lift) {
                 switch (mState) {
                     case 2:
                         itemViews[i].findViewById(R.id.stats_item).setBackgroundColor(liftHighlightColour);
@@ -173,15 +173,15 @@ public class StatsListView {
      */
     private static void bindHeader(int mCategory, int mIndex, Context c) {
         TextView mTextView = (TextView) itemViews[mIndex].findViewById(R.id.stats_header_title);
-        mTextView.setText(StatsConfig.statTitles[mIndex]);
-        int mColourValue = colourFor(StatsConfig.categoryColours[mCategory], c);
+        mTextView.setText(AppConfig.statTitles[mIndex]);
+        int mColourValue = colourFor(AppConfig.categoryColours[mCategory], c);
         mTextView.setTextColor(mColourValue);
         itemViews[mIndex].findViewById(R.id.stats_header_divider).setBackgroundColor(mColourValue);
     }
 
     private static void bindItemHeader(int mIndex) {
         TextView mTextView = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_header);
-        mTextView.setText(StatsConfig.statTitles[mIndex]);
+        mTextView.setText(AppConfig.statTitles[mIndex]);
     }
 
     /**
@@ -190,7 +190,7 @@ public class StatsListView {
      */
     private static void setupExpandToggle(final int index, Context c) {
         // The whole array is compared with one enum value here, not a single element.
-        if (!(StatsConfig.statValueKinds.equals(StatsConfig.ListValueLayout.None))) {
+        if (!(AppConfig.statValueKinds.equals(AppConfig.StatValueLayout.None))) {
 
             // SET UP THE INITIAL TRANSITION STATE
             expanded[index] = false;
@@ -241,9 +241,9 @@ public class StatsListView {
     public static void collapseAll(Context context) {
 
         // Remove any detail views and restore items to their initial states
-        for (int i = 0; i < StatsConfig.statValueKinds.length; i++) {
+        for (int i = 0; i < AppConfig.statValueKinds.length; i++) {
             // Non-short-circuit &, so the None check still runs on rows that were never built.
-            if ((itemViews[i] != null) & !(StatsConfig.statValueKinds[i].equals(StatsConfig.ListValueLayout.None))) {
+            if ((itemViews[i] != null) & !(AppConfig.statValueKinds[i].equals(AppConfig.StatValueLayout.None))) {
                 LinearLayout mStatsItem = (LinearLayout) itemViews[i].findViewById(R.id.stats_item_detail_view_holder);
                 mStatsItem.removeAllViews();
                 ImageView mItemNav = (ImageView) itemViews[i].findViewById(R.id.stats_item_navigation);
@@ -260,13 +260,13 @@ public class StatsListView {
      * Adds a detail to each row matching the filter or marked Both; detailIndex starts at 0 so
      * detail cells are numbered from the first matching row.
      */
-    public static void expandDetails(Context context, StatsConfig.ActivityFilter mFilter, int v) {
+    public static void expandDetails(Context context, AppConfig.ActivityFilter mFilter, int v) {
 
         detailIndex = 0;
-        for (int i = 0; i < StatsConfig.statValueKinds.length; i++) {
-            if ((itemViews[i] != null) & !(StatsConfig.statValueKinds[i].equals(StatsConfig.ListValueLayout.None))) {
-                if ((StatsConfig.statActivityFilters[i] == mFilter) ||
-                        (StatsConfig.statActivityFilters[i] == StatsConfig.ActivityFilter.Both))
+        for (int i = 0; i < AppConfig.statValueKinds.length; i++) {
+            if ((itemViews[i] != null) & !(AppConfig.statValueKinds[i].equals(AppConfig.StatValueLayout.None))) {
+                if ((AppConfig.statActivityFilters[i] == mFilter) ||
+                        (AppConfig.statActivityFilters[i] == AppConfig.ActivityFilter.Both))
                 {
                     LinearLayout mDetailView = (LinearLayout) itemViews[i].findViewById(R.id.stats_item_detail_view_holder);
                     detailLayouts[i] = inflateDetail(i, context, mFilter, v);
@@ -286,7 +286,7 @@ public class StatsListView {
     /**
      * Fills one detail view and moves detailIndex by its cell count: single 1, double 2, triple 3.
      */
-    private static LinearLayout inflateDetail(int idx, Context c, StatsConfig.ActivityFilter mFilter, int v) {
+    private static LinearLayout inflateDetail(int idx, Context c, AppConfig.ActivityFilter mFilter, int v) {
         // inflate the detail view and set the label and values
         final LayoutInflater mInflater = (LayoutInflater) c
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -295,11 +295,11 @@ public class StatsListView {
 
         // A kind outside these three leaves mDetailLayout null and the line after the switch
         // throws.
-        switch (StatsConfig.statValueKinds[idx]) {
+        switch (AppConfig.statValueKinds[idx]) {
 
             case SingleValues:
                 mDetailLayout = (LinearLayout) mInflater.inflate(R.layout.stats_detail_single_values, null);
-                ((TextView) mDetailLayout.findViewById(R.id.stats_detail_label)).setText((mFilter.equals(StatsConfig.ActivityFilter.Run)) ? "Run " : "Lift ");
+                ((TextView) mDetailLayout.findViewById(R.id.stats_detail_label)).setText((mFilter.equals(AppConfig.ActivityFilter.Run)) ? "Run " : "Lift ");
                 // Left side stat
                 ((TextView) mDetailLayout.findViewById(R.id.stats_detail_label_left)).setText(getDetailLabel(mFilter, detailIndex));
                 ((TextView) mDetailLayout.findViewById(R.id.stats_detail_value_left)).setText(getDetailValue(mFilter, detailIndex));
@@ -309,7 +309,7 @@ public class StatsListView {
 
             case DoubleValues:
                 mDetailLayout = (LinearLayout) mInflater.inflate(R.layout.stats_detail_double_values, null);
-                ((TextView) mDetailLayout.findViewById(R.id.stats_detail_label)).setText((mFilter.equals(StatsConfig.ActivityFilter.Run)) ? "Run " : "Lift ");
+                ((TextView) mDetailLayout.findViewById(R.id.stats_detail_label)).setText((mFilter.equals(AppConfig.ActivityFilter.Run)) ? "Run " : "Lift ");
                 // Left side stat
                 ((TextView) mDetailLayout.findViewById(R.id.stats_detail_label_left)).setText(getDetailLabel(mFilter, detailIndex));
                 ((TextView) mDetailLayout.findViewById(R.id.stats_detail_value_left)).setText(getDetailValue(mFilter, detailIndex));
@@ -324,7 +324,7 @@ public class StatsListView {
 
             case TripleValues:
                 mDetailLayout = (LinearLayout) mInflater.inflate(R.layout.stats_detail_triple_values, null);
-                ((TextView) mDetailLayout.findViewById(R.id.stats_detail_label)).setText((mFilter.equals(StatsConfig.ActivityFilter.Run)) ? "Run " : "Lift ");
+                ((TextView) mDetailLayout.findViewById(R.id.stats_detail_label)).setText((mFilter.equals(AppConfig.ActivityFilter.Run)) ? "Run " : "Lift ");
                 // Left side stat
                 ((TextView) mDetailLayout.findViewById(R.id.stats_detail_label_left)).setText(getDetailLabel(mFilter, detailIndex));
                 ((TextView) mDetailLayout.findViewById(R.id.stats_detail_value_left)).setText(getDetailValue(mFilter, detailIndex));
@@ -368,7 +368,7 @@ public class StatsListView {
     private static void bindSingleCells(int mIndex) {
         // LEFT HAND STATISTIC VALUE CELL
         TextView mTextViewLabel = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_label_left);
-        mTextViewLabel.setText(StatsConfig.statLabels[valueIndex]);
+        mTextViewLabel.setText(AppConfig.statLabels[valueIndex]);
         valueViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_value_left);
         unitViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_unit_left);
         valueIndex++;
@@ -380,13 +380,13 @@ public class StatsListView {
     private static void bindDoubleCells(int mIndex) {
         // LEFT HAND STATISTIC VALUE CELL
         TextView mTextViewLabel = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_label_left);
-        mTextViewLabel.setText(StatsConfig.statLabels[valueIndex]);
+        mTextViewLabel.setText(AppConfig.statLabels[valueIndex]);
         valueViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_value_left);
         unitViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_unit_left);
         valueIndex++;
         //RIGHT HAND STATISTIC VALUE CELL
         mTextViewLabel = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_label_right);
-        mTextViewLabel.setText(StatsConfig.statLabels[valueIndex]);
+        mTextViewLabel.setText(AppConfig.statLabels[valueIndex]);
         valueViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_value_right);
         unitViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_unit_right);
         valueIndex++;
@@ -398,19 +398,19 @@ public class StatsListView {
     private static void bindTripleCells(int mIndex) {
         // LEFT HAND STATISTIC VALUE CELL
         TextView mTextViewLabel = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_label_left);
-        mTextViewLabel.setText(StatsConfig.statLabels[valueIndex]);
+        mTextViewLabel.setText(AppConfig.statLabels[valueIndex]);
         valueViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_value_left);
         unitViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_unit_left);
         valueIndex++;
         //MIDDLE STATISTIC VALUE CELL
         mTextViewLabel = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_label_middle);
-        mTextViewLabel.setText(StatsConfig.statLabels[valueIndex]);
+        mTextViewLabel.setText(AppConfig.statLabels[valueIndex]);
         valueViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_value_middle);
         unitViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_unit_middle);
         valueIndex++;
         //RIGHT HAND STATISTIC VALUE CELL
         mTextViewLabel = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_label_right);
-        mTextViewLabel.setText(StatsConfig.statLabels[valueIndex]);
+        mTextViewLabel.setText(AppConfig.statLabels[valueIndex]);
         valueViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_value_right);
         unitViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_item_unit_right);
         valueIndex++;
@@ -422,7 +422,7 @@ public class StatsListView {
     private static void bindHeaderCells(int mIndex) {
         // HEADER STATISTIC VALUE CELL
         TextView mTextViewLabel = (TextView) itemViews[mIndex].findViewById(R.id.stats_header_label);
-        mTextViewLabel.setText(StatsConfig.statLabels[valueIndex]);
+        mTextViewLabel.setText(AppConfig.statLabels[valueIndex]);
         valueViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_header_value);
         unitViews[valueIndex] = (TextView) itemViews[mIndex].findViewById(R.id.stats_header_unit);
         valueIndex++;
@@ -445,8 +445,8 @@ public class StatsListView {
         LinearLayout mLayout = (LinearLayout) mView.findViewById(R.id.stats_display_view_holder);
         LayoutInflater mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        for (int i = mIndex; i < mIndex + StatsConfig.categoryColumnCounts[mCategory]; i++) {
-            switch (StatsConfig.statDisplayKinds[i]) {
+        for (int i = mIndex; i < mIndex + AppConfig.categoryColumnCounts[mCategory]; i++) {
+            switch (AppConfig.statDisplayKinds[i]) {
                 case Header:
                     itemViews[i] = mInflater.inflate(R.layout.stats_display_header, null);
                     bindHeader(mCategory, i, c);
@@ -503,17 +503,17 @@ public class StatsListView {
      * Both counters restart at 0 so slots and row positions line up on every rebuild.
      */
     public static void initViews(View mView, Context c) {
-        runHighlightColour = android.support.v4.b.b.c(c, R.color.colorStatsRunHighLight);
-        liftHighlightColour = android.support.v4.b.b.c(c, R.color.colorStatsLiftHighLight);
-        runBackgroundColour = android.support.v4.b.b.c(c, R.color.colorBackground);
-        liftBackgroundColour = android.support.v4.b.b.c(c, R.color.colorBackground);
+        runHighlightColour = android.support.v4.content.ContextCompat.getColor(c, R.color.colorStatsRunHighLight);
+        liftHighlightColour = android.support.v4.content.ContextCompat.getColor(c, R.color.colorStatsLiftHighLight);
+        runBackgroundColour = android.support.v4.content.ContextCompat.getColor(c, R.color.colorBackground);
+        liftBackgroundColour = android.support.v4.content.ContextCompat.getColor(c, R.color.colorBackground);
 
         sectionOffset = 0;
         valueIndex = 0;
 
-        for (int mCategory = 0; mCategory < StatsConfig.categoryCount; mCategory++) {
+        for (int mCategory = 0; mCategory < AppConfig.categoryCount; mCategory++) {
             buildSection(mView, mCategory, c, sectionOffset);
-            sectionOffset += StatsConfig.categoryColumnCounts[mCategory];
+            sectionOffset += AppConfig.categoryColumnCounts[mCategory];
         }
     }
 

@@ -46,8 +46,8 @@ public class StatsPanel {
 	public static void setStatLabel(int i, String label, String unit) {
 		labels[i] = label;
 		units[i] = unit;
-		StatsListView.updateStat(i, label, unit);
-		StatsListView.refresh();
+		StatsListView.setValue(i, label, unit);
+		StatsListView.refreshHeaderValues();
 	}
 
 	public static void refreshValues() {
@@ -317,9 +317,8 @@ public class StatsPanel {
 
 		grids[pageIndex].setAdapter(adapters[pageIndex]);
 
-		// clearStats runs on every page setup, so unused is rebuilt, and only the current page is
-		// refilled by fillGrid.
-		clearStats();
+		// Only this page's stats are marked free here; fillGrid then marks the ones shown in tiles.
+		Arrays.fill(unused, AppConfig.statGroupStarts[pageIndex], AppConfig.statGroupEnds[pageIndex], true);
 		attachItemClick(pageIndex);
 		fillGrid(pageIndex);
 	}

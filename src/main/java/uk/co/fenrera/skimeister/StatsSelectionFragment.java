@@ -59,13 +59,13 @@ public class StatsSelectionFragment extends android.support.v4.app.Fragment {
 	}
 
 	@Override
-	public void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		// The listener is dropped here so the fragment holds no reference to the host.
 		this.listener = null;
 	}

@@ -88,12 +88,12 @@ public class SummaryEventStartViewHolder extends SummaryViewHolder implements Vi
 
 	@Override
 	public void onClick(final View v) {
-		listener.onEventStartClick(v, d());
+		listener.onEventStartClick(v, getAdapterPosition());
 	}
 
 	@Override
 	public boolean onLongClick(final View v) {
-		listener.onEventStartLongClick(v, d());
+		listener.onEventStartLongClick(v, getAdapterPosition());
 		// Returning false lets a click follow the long press.
 		return false;
 	}

@@ -62,12 +62,12 @@ public class SummaryEventViewHolder extends SummaryViewHolder implements View.On
 
 	@Override
 	public void onClick(final View v) {
-		listener.onEventClick(v, d());
+		listener.onEventClick(v, getAdapterPosition());
 	}
 
 	@Override
 	public boolean onLongClick(final View v) {
-		listener.onEventLongClick(v, d());
+		listener.onEventLongClick(v, getAdapterPosition());
 		// Returning false leaves the long press unconsumed, so the click callback may also fire.
 		return false;
 	}

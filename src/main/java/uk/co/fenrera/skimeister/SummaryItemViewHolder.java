@@ -89,12 +89,12 @@ public class SummaryItemViewHolder extends SummaryViewHolder implements View.OnC
 	@Override
 	public void onClick(final View v) {
 		// The adapter position is read at click time, not at bind time.
-		listener.onItemClick(v, d(), startTime, endTime);
+		listener.onItemClick(v, getAdapterPosition(), startTime, endTime);
 	}
 
 	@Override
 	public boolean onLongClick(final View v) {
-		listener.onItemLongClick(v, d(), startTime, endTime);
+		listener.onItemLongClick(v, getAdapterPosition(), startTime, endTime);
 		// Returning false leaves the long press unconsumed, so the view can also perform a click
 		// when released; both callbacks may then fire.
 		return false;

@@ -124,7 +124,7 @@ public class SummaryLoader {
 	public void sort() {
 		// sort entries by their getTime value
 		Collections.sort(
-			entries, (arg0, arg1) -> arg0.getTime() >= arg1.getTime() ? 1 : -1
+			entries, (arg0, arg1) -> Long.compare(arg0.getTime(), arg1.getTime())
 		);
 	}
 

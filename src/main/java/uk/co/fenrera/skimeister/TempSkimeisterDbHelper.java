@@ -34,6 +34,15 @@ public class TempSkimeisterDbHelper extends SQLiteOpenHelper {
 		}
 	}
 	
+	public static void closeInstance() {
+		synchronized(TempSkimeisterDbHelper.class) {
+			if (instance != null) {
+				instance.close();
+				instance = null;
+			}
+		}
+	}
+
 	/**
 	 * Left empty on purpose: the schema comes with the file itself. A fresh empty file would have
 	 * no tables in it.
@@ -51,6 +60,6 @@ public class TempSkimeisterDbHelper extends SQLiteOpenHelper {
 	}
 	
 	public Cursor getSessions() {
-		return database.query("Session", AppConfig.sessionIdentifiers, null, null, null, null, null);
+		return database.query("Session", AppConfig.sessionQueryColumns, null, null, null, null, null);
 	}
 }

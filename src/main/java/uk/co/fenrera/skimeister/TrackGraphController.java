@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Paint;
 import android.os.AsyncTask;
-import android.support.v4.b.b;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -54,14 +54,14 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
         graph.setMargins(24, 24, 16, 16);
         graph.setOffset(0, 0);
         graph.setTimeLineStyle(
-                b.c(context,R.color.colorGraphTimeLineHorizontal), 1,
+                ContextCompat.getColor(context,R.color.colorGraphTimeLineHorizontal), 1,
                 context.getResources().getDimension(R.dimen.Graph_time_line_horizontal_text_size), Paint.Align.CENTER,
-                b.c(context,R.color.colorGraphTimeLineVertical), 3,
+                ContextCompat.getColor(context,R.color.colorGraphTimeLineVertical), 3,
                 context.getResources().getDimension(R.dimen.Graph_time_line_vertical_text_size), Paint.Align.CENTER,
-                b.c(context,R.color.colorGraphTimeLineSpeed),
-                b.c(context,R.color.colorGraphTimeLineAltitude)
+                ContextCompat.getColor(context,R.color.colorGraphTimeLineSpeed),
+                ContextCompat.getColor(context,R.color.colorGraphTimeLineAltitude)
         , context.getResources().getDimension(R.dimen.Graph_time_line_circle_size));
-        graph.setBorder(b.c(context,R.color.colorGraphGridLine),1);
+        graph.setBorder(ContextCompat.getColor(context,R.color.colorGraphGridLine),1);
 
         // Takes 16 dp off each side; for example 400 px wide at 2x density leaves 400 - 64 = 336
         // px.
@@ -69,11 +69,11 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
 
         // add altitude series
         altitudeSeries = new SkiGraph(context, "Altitude", AppConfig.UnitKind.Altitude, SkiGraph.GraphMode.Line, true, false, graphWidth, 1800, true, true, true);
-        altitudeSeries.addMarker(4, AppConfig.EdgeMode.topAndBottom, AppConfig.GravityPosition.centreHorizontal, b.c(context,R.color.colorGraphGridLineAltitude), 1f);
-        altitudeSeries.setLineStyle(b.c(context,R.color.colorGraphAltitudeLine), 3, 192);
-        altitudeSeries.setFillStyle(b.c(context,R.color.colorGraphAltitudeFill), b.c(context,R.color.colorGraphAltitudeFillStart), b.c(context,R.color.colorGraphAltitudeFillEnd), 192);
+        altitudeSeries.addMarker(4, AppConfig.EdgeSelection.topAndBottom, AppConfig.Alignment.centreHorizontal, ContextCompat.getColor(context,R.color.colorGraphGridLineAltitude), 1f);
+        altitudeSeries.setLineStyle(ContextCompat.getColor(context,R.color.colorGraphAltitudeLine), 3, 192);
+        altitudeSeries.setFillStyle(ContextCompat.getColor(context,R.color.colorGraphAltitudeFill), ContextCompat.getColor(context,R.color.colorGraphAltitudeFillStart), ContextCompat.getColor(context,R.color.colorGraphAltitudeFillEnd), 192);
         altitudeSeries.setSizes(100, 10, 100);
-        altitudeSeries.setLabelStyle(b.c(context,R.color.colorGraphGridLineLabelAltitude), context.getResources().getDimension(R.dimen.Graph_label_text_size), Paint.Align.CENTER);
+        altitudeSeries.setLabelStyle(ContextCompat.getColor(context,R.color.colorGraphGridLineLabelAltitude), context.getResources().getDimension(R.dimen.Graph_label_text_size), Paint.Align.CENTER);
         // Altitude uses the top 8/14 of the height; speed takes the remaining 6/14, starting at
         // offset 8/14.
         altitudeSeries.setScale(8.0f / 14.0f, 0);
@@ -85,11 +85,11 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
 
         // add speed series
         speedSeries = new SkiGraph(context, "Speed", AppConfig.UnitKind.Speed, SkiGraph.GraphMode.Line, true, false, graphWidth, 1800, true, true, true);
-        speedSeries.addMarker(4, AppConfig.EdgeMode.topAndBottom, AppConfig.GravityPosition.centreHorizontal, b.c(context,R.color.colorGraphGridLineSpeed), 1f);
-        speedSeries.setLineStyle(b.c(context,R.color.colorGraphSpeedLine), 3, 255);
-        speedSeries.setFillStyle(b.c(context,R.color.colorGraphSpeedFill), b.c(context,R.color.colorGraphSpeedFillStart), b.c(context,R.color.colorGraphSpeedFillEnd), 255);
+        speedSeries.addMarker(4, AppConfig.EdgeSelection.topAndBottom, AppConfig.Alignment.centreHorizontal, ContextCompat.getColor(context,R.color.colorGraphGridLineSpeed), 1f);
+        speedSeries.setLineStyle(ContextCompat.getColor(context,R.color.colorGraphSpeedLine), 3, 255);
+        speedSeries.setFillStyle(ContextCompat.getColor(context,R.color.colorGraphSpeedFill), ContextCompat.getColor(context,R.color.colorGraphSpeedFillStart), ContextCompat.getColor(context,R.color.colorGraphSpeedFillEnd), 255);
         speedSeries.setSizes(2, 1, 5);
-        speedSeries.setLabelStyle(b.c(context,R.color.colorGraphGridLineLabelSpeed), context.getResources().getDimension(R.dimen.Graph_label_text_size), Paint.Align.CENTER);
+        speedSeries.setLabelStyle(ContextCompat.getColor(context,R.color.colorGraphGridLineLabelSpeed), context.getResources().getDimension(R.dimen.Graph_label_text_size), Paint.Align.CENTER);
         speedSeries.setScale(6f / 14f, 8.0f / 14.0f);
         speedSeries.setRangeMode(0);
         speedSeries.setHighlighted(true);
@@ -149,6 +149,7 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
                         speedSeries.addSample(cursor.getFloat(3),time,new LatLng(cursor.getDouble(4),cursor.getDouble(5)));
                     } while (cursor.moveToNext());
                     refreshGraph();
+                    listener.onLoadFinished();
                 }
             }
         }

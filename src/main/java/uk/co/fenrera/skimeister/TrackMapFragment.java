@@ -20,8 +20,8 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.ListIterator;
 
-public class TrackMapFragment extends android.support.v4.a.i
-        implements MapController.MapEventListener {
+public class TrackMapFragment extends android.support.v4.app.Fragment
+        implements MapController.MapCallbacks {
     public static final String TAG = TrackMapFragment.class.getSimpleName();
 
     private static SharedPreferences prefs;
@@ -29,7 +29,7 @@ public class TrackMapFragment extends android.support.v4.a.i
     private Context context;
 
     // Map stuff
-    private MapSettings settings;
+    private LayoutMetrics settings;
     private MapView mapView;
     private LatLng currentLocation = null;
     public boolean mapSetUp = false;
@@ -42,11 +42,11 @@ public class TrackMapFragment extends android.support.v4.a.i
     private boolean recording = false;
     private boolean restoring = false;
 
-    private ArrayList<MapTrack> tracks = new ArrayList<>();
+    private ArrayList<TrackPath> tracks = new ArrayList<>();
     private int lineColour = 0xff2196f3;
     private float lineWidth = 12;
-    private MapTrack currentTrack;
-    private MapTrack.TrackType lineMode = MapTrack.TrackType.none;
+    private TrackPath currentTrack;
+    private TrackPath.LineMode lineMode = TrackPath.LineMode.none;
 
     // Filter checks
     private boolean runsChecked = true,
@@ -54,11 +54,11 @@ public class TrackMapFragment extends android.support.v4.a.i
             labelsChecked = true;
 
     // Database stuff
-    TrackDatabase database = null;
+    SkimeisterDbHelper database = null;
     Cursor cursor;
 
     private AppConfig.DisplayMode displayMode;
-    private SpeedAltitudeOverlay overlay;
+    private MapTrackRenderer overlay;
     MapController mapController = null;
     /**
      * Speed and altitude values are passed to the overlay rather than kept here.
@@ -67,6 +67,7 @@ public class TrackMapFragment extends android.support.v4.a.i
     private int count = 0;
 
     private long sessionTime = 0;
+    private long[] pendingRestore = null;
 
     public interface TrackingListener {
         void onTrackingReset();
@@ -82,7 +83,7 @@ public class TrackMapFragment extends android.support.v4.a.i
                     result.getDouble("uk.co.fenrera.skimeister.LONGITUDE_KEY"));
 
             // Padding is requested only when it is not already applied, hence the inverted flag.
-            if (resumed) mapController.showLocation(currentLocation, !paddingApplied);
+            if (resumed & mapSetUp) mapController.setPosition(currentLocation, !paddingApplied);
             // Before the first fix of a session, the first position broadcast is turned into a
             // type 18 start event, so the start marker sits at a real location.
             if (awaitingStart) {
@@ -96,7 +97,7 @@ public class TrackMapFragment extends android.support.v4.a.i
                     if (recordingEnabled && locationValid) {
                         addTrackPoint(currentTrack, currentLocation,
                                 result.getFloat("uk.co.fenrera.skimeister.SPEED_KEY"),
-                                result.getDouble("uk.co.fenrera.skimeister.ALTITUDE_KEY"));
+                                result.getDouble("uk.co.fenrera.skimeister.ALTITUDE_KEY"), System.currentTimeMillis());
                     }
                 }
             }
@@ -149,7 +150,12 @@ public class TrackMapFragment extends android.support.v4.a.i
             Bundle result = intent.getExtras();
             long sessionId = (Long)result.get("uk.co.fenrera.skimeister.BROADCAST_RESTORE_SESSION");
             long duration = (Long)result.get("uk.co.fenrera.skimeister.BROADCAST_RESTORE_TIME");
-            restoreSession(sessionId, duration);
+            // The replay draws on the map, so it waits for onMapSetUp if the map is not ready yet.
+            if (mapSetUp) {
+                restoreSession(sessionId, duration);
+            } else {
+                pendingRestore = new long[] {sessionId, duration};
+            }
         }
     };
 
@@ -170,9 +176,9 @@ public class TrackMapFragment extends android.support.v4.a.i
             int type = (Integer)result.get("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TYPE");
             int id = (Integer)result.get("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_NUMBER");
             long eventTime = (Long)result.get("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TIME");
-            SkiEventStats stats = (SkiEventStats)result.getParcelable("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_STATS");
-            // Only the end point is taken from the stats parcel; the run or lift markers
-            // themselves use currentLocation, not this point.
+            TripState stats = (TripState)result.getParcelable("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_STATS");
+            // Only the end point is taken from the stats parcel; the run or lift markers are
+            // placed at this point.
             handleSkiEvent(type, id, eventTime, stats.endPoint);
         }
     };
@@ -182,7 +188,7 @@ public class TrackMapFragment extends android.support.v4.a.i
     }
 
 @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View returnView = inflater.inflate(R.layout.fragment_map, container, false);
 
@@ -190,32 +196,32 @@ public class TrackMapFragment extends android.support.v4.a.i
         // starting location come from them.
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         loadPreferences();
-        settings = new MapSettings(context);
+        settings = new LayoutMetrics(context);
         // Until a start event arrives, the session time is taken as the moment the view was
         // created.
         sessionTime = System.currentTimeMillis();
 
         mapController = new MapController(this, mapType, currentLocation, database, context);
-        overlay = new SpeedAltitudeOverlay(context, mapController, returnView);
+        overlay = new MapTrackRenderer(context, mapController, returnView);
         overlay.init();
 
-        mapView = mapController.createMapView(returnView, R.id.map);
-        mapController.setUpControls(returnView);
-        mapController.setUpFilterControls(returnView);
-        mapController.setUpDisplayControls(returnView);
+        mapView = mapController.findMapView(returnView, R.id.map);
+        mapController.bindMapButtons(returnView);
+        mapController.bindMapTypeButtons(returnView);
+        mapController.bindBottomNavigation(returnView);
         // All control panels start hidden; enablePadding reveals them later.
-        mapController.setControlsVisible(false);
-        mapController.setFilterControlsVisible(false);
-        mapController.setDisplayControlsVisible(false);
-        mapController.setInfoPanelVisible(false);
+        mapController.setButtonsVisible(false);
+        mapController.setMapTypeVisible(false);
+        mapController.setBottomNavigationVisible(false);
+        mapController.setRunsLiftsVisible(false);
 
         // Gets the MapView from the XML layout and creates it
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
-        mapController.setLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.mylocation));
-        mapController.setTrackerIcon(BitmapDescriptorFactory.fromResource(R.drawable.mytracker));
+        mapController.setPositionIcon(BitmapDescriptorFactory.fromResource(R.drawable.mylocation));
+        mapController.setStartIcon(BitmapDescriptorFactory.fromResource(R.drawable.mytracker));
 
-        mapController.initMap();
+        mapController.loadMap();
 
         return returnView;
     }
@@ -227,34 +233,34 @@ public class TrackMapFragment extends android.support.v4.a.i
     public void handleSkiEvent(int eventType, int id, long eventTime, LatLng location) {
         switch (eventType) {
             case 1:
-                // Numbered marker at the current location
-                mapController.addRunMarker(AppConfig.MarkerVisibility.Visible,
-                        currentLocation, id, "");
+                // Numbered marker at the event location
+                mapController.addRunMarker(AppConfig.VisibilityState.Visible,
+                        location, id, "");
                 // Set the colour and width
                 lineColour = 0xff4caf50;
                 lineWidth = 12.0f;
-                lineMode = MapTrack.TrackType.run;
+                lineMode = TrackPath.LineMode.run;
                 updateMarkers(eventTime, BitmapDescriptorFactory.fromResource(R.drawable.mapicon_runend));
                 break;
 
             case 7:
-                mapController.addMarker(AppConfig.MarkerVisibility.Visible,
+                mapController.addMarker(AppConfig.VisibilityState.Visible,
                         "", "",
                         BitmapDescriptorFactory.fromResource(R.drawable.mapicon_runend), location, 0.5f, 0.5f);
             break;
             case 2:
-                // Numbered marker at the current location
-                mapController.addLiftMarker(AppConfig.MarkerVisibility.Visible,
-                        currentLocation, id, "");
+                // Numbered marker at the event location
+                mapController.addLiftMarker(AppConfig.VisibilityState.Visible,
+                        location, id, "");
                 // Set the colour and width
                 lineColour = 0xfff44336;
                 lineWidth = 12.0f;
-                lineMode = MapTrack.TrackType.lift;
+                lineMode = TrackPath.LineMode.lift;
                 updateMarkers(eventTime, BitmapDescriptorFactory.fromResource(R.drawable.mapicon_liftend));
                 break;
 
             case 8:
-                mapController.addMarker(AppConfig.MarkerVisibility.Visible,
+                mapController.addMarker(AppConfig.VisibilityState.Visible,
                         "", "",
                         BitmapDescriptorFactory.fromResource(R.drawable.mapicon_liftend), location, 0.5f, 0.5f);
                 break;
@@ -269,21 +275,22 @@ public class TrackMapFragment extends android.support.v4.a.i
         switch (eventType) {
             case 1:
                 mapController.clearMarkers();
-                mapController.clearLines();
+                mapController.resetBounds();
                 sessionTime = eventTime;
                 recording = false;
                 // Tracks are dropped along with the map lines so that no stale segment is synced
                 // back onto a cleared map.
                 tracks.clear();
+                overlay.init();
                 lineColour = 0xff2196f3;
                 lineWidth = 12.0f;
-                lineMode = MapTrack.TrackType.none;
+                lineMode = TrackPath.LineMode.none;
                 if (restoring) {
                     firstTrack = true;
                     startNewTrack();
-                    mapController.setStartMarker(AppConfig.MarkerVisibility.Visible,
+                    mapController.addStartMarker(AppConfig.VisibilityState.Visible,
                             location,
-                            "Start Time: " + TimeUtils.formatTime(eventTime));
+                            "Start Time: " + Utils.formatTime(eventTime));
                     awaitingStart = false;
                 } else {
                     awaitingStart = true;
@@ -291,10 +298,11 @@ public class TrackMapFragment extends android.support.v4.a.i
                 break;
             case 4:
                 mapController.clearMarkers();
-                mapController.clearLines();
+                mapController.resetBounds();
                 sessionTime = eventTime;
                 recording = false;
                 tracks.clear();
+                overlay.init();
                 firstTrack = true;
                 awaitingStart = false;
                 break;
@@ -302,9 +310,9 @@ public class TrackMapFragment extends android.support.v4.a.i
             case 18:
                 firstTrack = true;
                 startNewTrack();
-                mapController.setStartMarker(AppConfig.MarkerVisibility.Visible,
+                mapController.addStartMarker(AppConfig.VisibilityState.Visible,
                         location,
-                        "Start Time: " + TimeUtils.formatTime(eventTime));
+                        "Start Time: " + Utils.formatTime(eventTime));
                 awaitingStart = false;
                 recording = true;
                 break;
@@ -312,9 +320,9 @@ public class TrackMapFragment extends android.support.v4.a.i
             case 3:
                 // No end marker is placed if no start marker was ever set.
                 if (!awaitingStart) {
-                    mapController.setEndMarker(AppConfig.MarkerVisibility.Visible,
+                    mapController.addFinishMarker(AppConfig.VisibilityState.Visible,
                             location,
-                            "End Time: " + TimeUtils.formatTime(eventTime));
+                            "End Time: " + Utils.formatTime(eventTime));
                 }
                 awaitingStart = false;
                 firstTrack = false;
@@ -442,7 +450,7 @@ public class TrackMapFragment extends android.support.v4.a.i
                     // Column 1 is latitude and 2 longitude, 4 speed and 5 altitude; column 0 is
                     // the timestamp compared against the events above.
                     addTrackPoint(currentTrack, new LatLng(cursor.getDouble(1), cursor.getDouble(2)),
-                            cursor.getFloat(4), cursor.getDouble(5));
+                            cursor.getFloat(4), cursor.getDouble(5), locationTime);
                 } while (cursor.moveToNext());
             }
         }
@@ -474,8 +482,8 @@ public class TrackMapFragment extends android.support.v4.a.i
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The host context must implement TrackingListener or this cast throws.
         listener = (TrackingListener)context;
@@ -485,14 +493,14 @@ public class TrackMapFragment extends android.support.v4.a.i
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        database = TrackDatabase.getInstance(context);
+        database = SkimeisterDbHelper.getInstance(context);
         paddingApplied = false;
         lineColour = 0xff2196f3;
         lineWidth = 12;
-        lineMode = MapTrack.TrackType.none;
+        lineMode = TrackPath.LineMode.none;
         displayMode = AppConfig.DisplayMode.Normal;
     }
 
@@ -505,70 +513,72 @@ public class TrackMapFragment extends android.support.v4.a.i
     public void onMapSetUp() {
         mapSetUp = true;
         mapController.setGesturesEnabled(false);
-        int padding = settings.mapPadding;
+        int padding = settings.midY;
         mapController.setPadding(20, 0 + padding, 20, 0 + padding);
 
         mapController.setFollowLocation(true);
         paddingApplied = false;
         listener.onTrackingReset();
+        if (pendingRestore != null) {
+            restoreSession(pendingRestore[0], pendingRestore[1]);
+            pendingRestore = null;
+        }
     }
 
     /**
      * The new track is appended last, so the returned element is the one just added.
      */
-    private MapTrack createTrack() {
-        tracks.add(new MapTrack());
+    private TrackPath createTrack() {
+        tracks.add(new TrackPath());
         return tracks.get(tracks.size()-1);
     }
 
-    public void addTrackPoint(MapTrack track, LatLng loc, float speed, double altitude) {
-        onTrackPoint(track, loc, speed, altitude);
+    public void addTrackPoint(TrackPath track, LatLng loc, float speed, double altitude, long time) {
+        onTrackPoint(track, loc, speed, altitude, time);
         lastPosition = loc;
     }
 
-    private void startTrack(MapTrack track, LatLng loc, int colour, float width,
-                       MapTrack.TrackType trackType) {
+    private void startTrack(TrackPath track, LatLng loc, int colour, float width,
+                       TrackPath.LineMode trackType) {
         if (loc != null) {
             // A null start location leaves the new track with no points, as on the first track of
             // a session.
             track.addPoint(loc, System.currentTimeMillis());
         }
         track.setStyle(colour, width, trackType);
-        track.setState(AppConfig.TrackState.Active);
-        track.setLine(mapController.addLine(track.getLineOptions()));
+        track.setState(AppConfig.TrackSegmentState.Active);
+        track.setPolyline(mapController.addPolyline(track.buildPolylineOptions()));
     }
 
     // synchronise the tracks' pending changes with the map
     private void syncTracks() {
         for (int i = 0; i < tracks.size(); ++ i) {
-            MapTrack track = (MapTrack)tracks.get(i);
+            TrackPath track = (TrackPath)tracks.get(i);
             switch (track.getState()) {
                 case SplitPendingToMap:
-                    track.getLine().a(track.getPointsBeforeSplit());
-                    track.getLine().a(track.getColour());
-                    track.getLine().a(track.getWidth());
+                    track.getPolyline().setPoints(track.getHistoryPoints());
+                    track.getPolyline().setColor(track.getColour());
+                    track.getPolyline().setWidth(track.getWidth());
                     // The split part gets its own line, which is created from the split options
                     // before its points, colour and width are set.
-                    track.setSplitLine(mapController.addLine(track.getSplitLineOptions()));
-                    track.getSplitLine().a(track.getPointsAfterSplit());
-                    track.getSplitLine().a(track.getSplitColour());
-                    track.getSplitLine().a(track.getSplitWidth());
-                    track.setState(AppConfig.TrackState.InactiveSplit);
+                    track.setHighlight(mapController.addPolyline(track.buildHighlightOptions()));
+                    track.getHighlight().setPoints(track.getRecentPoints());
+                    track.getHighlight().setColor(track.getHighlightColour());
+                    track.getHighlight().setWidth(track.getHighlightWidth());
+                    track.setState(AppConfig.TrackSegmentState.InactiveSplit);
                     break;
 
                 case ColourChangePendingToMap:
-                    track.getLine().a(track.getPoints());
-                    track.getLine().a(track.getColour());
-                    track.getLine().a(track.getWidth());
-                    track.setState(AppConfig.TrackState.Inactive);
+                    track.getPolyline().setPoints(track.getPoints());
+                    track.getPolyline().setColor(track.getColour());
+                    track.getPolyline().setWidth(track.getWidth());
+                    track.setState(AppConfig.TrackSegmentState.Inactive);
                     break;
 
                 case NoChangePendingToMap:
-                    // A closed track with no style change gets a fresh line here before its points
-                    // are set.
-                    track.setLine(mapController.addLine(track.getLineOptions()));
-                    track.getLine().a(track.getPoints());
-                    track.setState(AppConfig.TrackState.Inactive);
+                    // A closed track with no style change keeps its line; only its points are set.
+                    track.getPolyline().setPoints(track.getPoints());
+                    track.setState(AppConfig.TrackSegmentState.Inactive);
                     break;
 
                 default:
@@ -581,15 +591,15 @@ public class TrackMapFragment extends android.support.v4.a.i
         displayMode = mode;
         switch (mode) {
             case Speed:
-                overlay.show(true, AppConfig.DisplayMode.Speed);
+                overlay.updateHighlight(true, AppConfig.DisplayMode.Speed);
                 setHighlightVisible(false);
                 break;
             case Altitude:
-                overlay.show(true, AppConfig.DisplayMode.Altitude);
+                overlay.updateHighlight(true, AppConfig.DisplayMode.Altitude);
                 setHighlightVisible(false);
                 break;
             case Normal:
-                overlay.show(false, mode);
+                overlay.updateHighlight(false, mode);
                 setHighlightVisible(true);
                 break;
             default:
@@ -601,10 +611,10 @@ public class TrackMapFragment extends android.support.v4.a.i
         for (int i = 0; i < tracks.size(); ++i) {
             // Sync runs inside the loop so that a track which becomes split gets its split line
             // before that line's visibility is set.
-            tracks.get(i).getLine().a(visible);
+            tracks.get(i).getPolyline().setVisible(visible);
             syncTracks();
-            if (tracks.get(i).getState() == AppConfig.TrackState.InactiveSplit) {
-                tracks.get(i).getSplitLine().a(visible);
+            if (tracks.get(i).getState() == AppConfig.TrackSegmentState.InactiveSplit) {
+                tracks.get(i).getHighlight().setVisible(visible);
             }
         }
     }
@@ -616,24 +626,24 @@ public class TrackMapFragment extends android.support.v4.a.i
      */
     private void updateMarkers(long eventTime, BitmapDescriptor icon) {
         for (int i = 0; i < tracks.size(); ++i) {
-            if (tracks.get(i).getState() == AppConfig.TrackState.Active) {
-                switch (tracks.get(i).locateTime(eventTime)) {
+            if (tracks.get(i).getState() == AppConfig.TrackSegmentState.Active) {
+                switch (tracks.get(i).stateAt(eventTime)) {
                     case after:
-                        tracks.get(i).setState(AppConfig.TrackState.NoChangePendingToMap);
+                        tracks.get(i).setState(AppConfig.TrackSegmentState.NoChangePendingToMap);
                         break;
                     case contained:
-                        tracks.get(i).setSplitStyle(lineColour, lineWidth, lineMode);
-                        mapController.addMarker(AppConfig.MarkerVisibility.Visible, "", "", icon,
-                                tracks.get(i).getSplitPoint(), 0.5f, 0.5f);
-                        tracks.get(i).setState(AppConfig.TrackState.SplitPendingToMap);
+                        tracks.get(i).setHighlightStyle(lineColour, lineWidth, lineMode);
+                        mapController.addMarker(AppConfig.VisibilityState.Visible, "", "", icon,
+                                tracks.get(i).getCurrentPoint(), 0.5f, 0.5f);
+                        tracks.get(i).setState(AppConfig.TrackSegmentState.SplitPendingToMap);
                         break;
 
                     case before:
                         tracks.get(i).setStyle(lineColour, lineWidth, lineMode);
-                        tracks.get(i).setState(AppConfig.TrackState.ColourChangePendingToMap);
+                        tracks.get(i).setState(AppConfig.TrackSegmentState.ColourChangePendingToMap);
                         break;
                     case nodata:
-                        tracks.get(i).setState(AppConfig.TrackState.Inactive);
+                        tracks.get(i).setState(AppConfig.TrackSegmentState.Inactive);
                         break;
                 }
             }
@@ -661,8 +671,8 @@ public class TrackMapFragment extends android.support.v4.a.i
      * on the next start.
      */
     private void savePreferences() {
-        prefs.edit().putString("uk.co.fenrera.skimeister.INITIAL_LATITUDE_KEY", Double.toString(currentLocation.a)).apply();
-        prefs.edit().putString("uk.co.fenrera.skimeister.INITIAL_LONGITUDE_KEY", Double.toString(currentLocation.b)).apply();
+        prefs.edit().putString("uk.co.fenrera.skimeister.INITIAL_LATITUDE_KEY", Double.toString(currentLocation.latitude)).apply();
+        prefs.edit().putString("uk.co.fenrera.skimeister.INITIAL_LONGITUDE_KEY", Double.toString(currentLocation.longitude)).apply();
         prefs.edit().putString("map_type", Integer.toString(mapController.getMapType())).apply();
     }
 
@@ -685,16 +695,16 @@ public class TrackMapFragment extends android.support.v4.a.i
         startTrack(currentTrack, loc, lineColour, lineWidth, lineMode);
     }
 
-    private void refreshPolyline(MapTrack track) {
-        track.getLine().a(track.getPoints());
+    private void refreshPolyline(TrackPath track) {
+        track.getPolyline().setPoints(track.getPoints());
     }
 
     /**
      * The camera follows every point, but the overlay or polyline is redrawn only while resumed;
      * the stored points keep the redraw complete later.
      */
-    private void onTrackPoint(MapTrack track, LatLng loc, float speed, double altitude) {
-        track.addPoint(loc, System.currentTimeMillis());
+    private void onTrackPoint(TrackPath track, LatLng loc, float speed, double altitude, long time) {
+        track.addPoint(loc, time);
         overlay.addPoint(loc, speed, altitude);
 
         // Update the camera
@@ -702,10 +712,10 @@ public class TrackMapFragment extends android.support.v4.a.i
         if (resumed) {
             switch (displayMode) {
                 case Speed:
-                    overlay.update(AppConfig.DisplayMode.Speed);
+                    overlay.updateLabels(AppConfig.DisplayMode.Speed);
                     break;
                 case Altitude:
-                    overlay.update(AppConfig.DisplayMode.Altitude);
+                    overlay.updateLabels(AppConfig.DisplayMode.Altitude);
                     break;
                 case Normal:
                     refreshPolyline(track);
@@ -717,8 +727,8 @@ public class TrackMapFragment extends android.support.v4.a.i
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         unregisterReceivers(context);
         if (cursor != null) {
@@ -727,32 +737,32 @@ public class TrackMapFragment extends android.support.v4.a.i
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        mapView.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         loadPreferences();
-        mapView.a();
+        mapView.onResume();
 
         // On return, a Normal mode view redraws the current track, flushes pending syncs, and
         // starts a new track so that later points go onto a fresh line.
         if ((currentTrack != null) & mapSetUp) {
             switch (displayMode) {
                 case Speed:
-                    overlay.redraw(displayMode);
+                    overlay.refreshDisplay(displayMode);
                     break;
                 case Altitude:
-                    overlay.redraw(displayMode);
+                    overlay.refreshDisplay(displayMode);
                     break;
                 case Normal:
                     refreshPolyline(currentTrack);
@@ -767,39 +777,39 @@ public class TrackMapFragment extends android.support.v4.a.i
     }
 
     @Override
-    public void t() {
-        super.t();
-        mapView.b();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
         savePreferences();
         resumed = false;
     }
 
     @Override
-    public void u() {
-        super.u();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     private void registerReceivers(Context context) {
-        android.support.v4.b.d.a(context).a(positionReceiver, new IntentFilter("uk.co.fenrera.skimeister.LATLNG_KEY"));
-        android.support.v4.b.d.a(context).a(backPressedReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_BACK_PRESSED_KEY"));
-        android.support.v4.b.d.a(context).a(clickedReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_CLICKED_KEY"));
-        android.support.v4.b.d.a(context).a(summaryReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_SUMMARY_KEY"));
-        android.support.v4.b.d.a(context).a(backPressedSummaryReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_BACK_PRESSED_SUMMARY_KEY"));
-        android.support.v4.b.d.a(context).a(eventReceiver, new IntentFilter("uk.co.fenrera.skimeister.BROADCAST_EVENT_KEY"));
-        android.support.v4.b.d.a(context).a(skiEventReceiver, new IntentFilter("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_KEY"));
-        android.support.v4.b.d.a(context).a(restoreReceiver, new IntentFilter("uk.co.fenrera.skimeister.BROADCAST_RESTORE_KEY"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(positionReceiver, new IntentFilter("uk.co.fenrera.skimeister.LATLNG_KEY"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(backPressedReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_BACK_PRESSED_KEY"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(clickedReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_CLICKED_KEY"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(summaryReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_SUMMARY_KEY"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(backPressedSummaryReceiver, new IntentFilter("uk.co.fenrera.skimeisterMAP_BACK_PRESSED_SUMMARY_KEY"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(eventReceiver, new IntentFilter("uk.co.fenrera.skimeister.BROADCAST_EVENT_KEY"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(skiEventReceiver, new IntentFilter("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_KEY"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(restoreReceiver, new IntentFilter("uk.co.fenrera.skimeister.BROADCAST_RESTORE_KEY"));
     }
 
     private void unregisterReceivers(Context context) {
-        android.support.v4.b.d.a(context).a(positionReceiver);
-        android.support.v4.b.d.a(context).a(backPressedReceiver);
-        android.support.v4.b.d.a(context).a(clickedReceiver);
-        android.support.v4.b.d.a(context).a(summaryReceiver);
-        android.support.v4.b.d.a(context).a(backPressedSummaryReceiver);
-        android.support.v4.b.d.a(context).a(eventReceiver);
-        android.support.v4.b.d.a(context).a(skiEventReceiver);
-        android.support.v4.b.d.a(context).a(restoreReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(positionReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(backPressedReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(clickedReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(summaryReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(backPressedSummaryReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(skiEventReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(restoreReceiver);
     }
 
     /**
@@ -807,10 +817,10 @@ public class TrackMapFragment extends android.support.v4.a.i
      */
     private void disablePadding(int top, int bottom) {
         if (paddingApplied) {
-            mapController.setControlsVisible(false);
-            mapController.setFilterControlsVisible(false);
+            mapController.setButtonsVisible(false);
+            mapController.setMapTypeVisible(false);
             mapController.setPadding(20,  0 + top, 20,  0 + bottom);
-            mapController.setFollowLocation(false);
+            mapController.setFollowLocation(true);
             mapController.setGesturesEnabled(false);
             paddingApplied = false;
         }
@@ -825,9 +835,9 @@ public class TrackMapFragment extends android.support.v4.a.i
             mapController.setPadding(20, 0 + top,  20,  0 + bottom);
             mapController.setGesturesEnabled(true);
             paddingApplied = true;
-            mapController.setControlsVisible(true);
-            mapController.setDisplayControlsVisible(true);
-            mapController.setFilterControlsVisible(true);
+            mapController.setButtonsVisible(true);
+            mapController.setBottomNavigationVisible(true);
+            mapController.setMapTypeVisible(true);
         }
     }
 
@@ -838,17 +848,17 @@ public class TrackMapFragment extends android.support.v4.a.i
     private void enableSummaryPadding(int top, int bottom) {
         mapController.setGesturesEnabled(false);
         paddingApplied = true;
-        mapController.setSummaryMode(true);
-        mapController.setControlsVisible(false);
-        mapController.setFilterControlsVisible(false);
+        mapController.setSuppressInfoWindows(true);
+        mapController.setButtonsVisible(false);
+        mapController.setMapTypeVisible(false);
     }
 
     /**
      * This clears the applied flag without restoring padding or following, unlike disablePadding.
      */
     private void disableSummaryPadding(int top, int bottom) {
-        mapController.setControlsVisible(false);
-        mapController.setFilterControlsVisible(false);
+        mapController.setButtonsVisible(false);
+        mapController.setMapTypeVisible(false);
         mapController.setGesturesEnabled(false);
         paddingApplied = false;
     }

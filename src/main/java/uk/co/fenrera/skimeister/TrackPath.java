@@ -21,8 +21,8 @@ public class TrackPath
     private int colour;
     private float width;
     private TrackPath.LineMode style;
-    private com.google.android.gms.maps.model.h polyline;
-    private com.google.android.gms.maps.model.h highlight;
+    private com.google.android.gms.maps.model.Polyline polyline;
+    private com.google.android.gms.maps.model.Polyline highlight;
     private int highlightColour;
     private float highlightWidth;
     private LineMode highlightStyle;
@@ -30,8 +30,8 @@ public class TrackPath
     private boolean visible;
     private int splitIndex;
     private LatLng currentPoint;
-    private com.google.android.gms.maps.model.i polylineOptions = new com.google.android.gms.maps.model.i();
-    private com.google.android.gms.maps.model.i highlightOptions = new com.google.android.gms.maps.model.i();
+    private com.google.android.gms.maps.model.PolylineOptions polylineOptions = new com.google.android.gms.maps.model.PolylineOptions();
+    private com.google.android.gms.maps.model.PolylineOptions highlightOptions = new com.google.android.gms.maps.model.PolylineOptions();
     public static final String TAG = TrackPath.class.getSimpleName();
 
     public TrackPath()
@@ -112,7 +112,7 @@ public class TrackPath
         timestamps.add(timestampMillis);
     }
 
-    public void setPolyline(com.google.android.gms.maps.model.h polyline)
+    public void setPolyline(com.google.android.gms.maps.model.Polyline polyline)
     {
         this.polyline = polyline;
     }
@@ -134,7 +134,7 @@ public class TrackPath
         this.highlightStyle = style;
     }
 
-    public void setHighlight(com.google.android.gms.maps.model.h highlight)
+    public void setHighlight(com.google.android.gms.maps.model.Polyline highlight)
     {
         this.highlight = highlight;
     }
@@ -172,12 +172,12 @@ public class TrackPath
         return style;
     }
 
-    public com.google.android.gms.maps.model.h getPolyline()
+    public com.google.android.gms.maps.model.Polyline getPolyline()
     {
         return polyline;
     }
 
-    public com.google.android.gms.maps.model.h getHighlight()
+    public com.google.android.gms.maps.model.Polyline getHighlight()
     {
         return highlight;
     }
@@ -206,16 +206,16 @@ public class TrackPath
      * Reapplies the current style to the same options object on every call, so each returned
      * builder is one shared instance.
      */
-    public com.google.android.gms.maps.model.i buildPolylineOptions()
+    public com.google.android.gms.maps.model.PolylineOptions buildPolylineOptions()
     {
         // Main style
-        return polylineOptions.a(width).a(colour).a(visible);
+        return polylineOptions.width(width).color(colour).visible(visible);
     }
 
-    public com.google.android.gms.maps.model.i buildHighlightOptions()
+    public com.google.android.gms.maps.model.PolylineOptions buildHighlightOptions()
     {
         // Highlighted style
-        return highlightOptions.a(highlightWidth).a(highlightColour).a(visible);
+        return highlightOptions.width(highlightWidth).color(highlightColour).visible(visible);
     }
 
     public enum LineMode

@@ -27,12 +27,12 @@ import java.util.List;
  * Map fragment for a recorded track: it loads events and locations, builds coloured run, lift and
  * gap segments plus markers, and slides a summary panel over the map.
  */
-public class TrackSummaryFragment extends android.support.v4.a.i implements CustomMapViewHolder.MapViewHolderListener, MapController.MapEventListener {
+public class TrackSummaryFragment extends android.support.v4.app.Fragment implements CustomMapViewHolder.MapViewHolderListener, MapController.MapCallbacks {
     public static final String TAG = TrackSummaryFragment.class.getSimpleName();
     private Context context;
     private PanelListener panelListener;
 
-    private MapTrack.TrackType segmentMode;
+    private TrackPath.LineMode segmentMode;
 
     private long argStartTime;
     private long argEndTime;
@@ -65,11 +65,11 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
     private int initialMapType;
 
     //Current rendered map Overlay
-    private SpeedAltitudeOverlay trackPainter;
+    private MapTrackRenderer trackPainter;
 
     //Current map segment
-    private MapTrack currentSegment;
-    private ArrayList<MapTrack> segments = new ArrayList<>();
+    private TrackPath currentSegment;
+    private ArrayList<TrackPath> segments = new ArrayList<>();
 
     //Marker filtering to set visibility using filter buttons
     private boolean showSkiMarkers = true;
@@ -77,10 +77,10 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
     private boolean showStartEnd = true;
 
     //Chart display mode (speed/altitude/normal)
-    private AppConfig.ColourMode overlayType;
+    private AppConfig.DisplayMode overlayType;
 
     //Layout management
-    private PanelSize panelSize;
+    private LayoutMetrics panelSize;
     private CustomSummaryViewPager viewPager;
     private TabLayout tabLayout;
     private CustomSlidingLinearLayout slidingPanel;
@@ -105,7 +105,7 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
     private List<TrackMarkerEntry> markers = new ArrayList<>();
 
     //Background loading and database access
-    private TrackDatabase database = null;
+    private SkimeisterDbHelper database = null;
     private boolean markersBuilt = false;
 
     public TrackSummaryFragment() { }
@@ -181,7 +181,7 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
      * separator. The values are scaled by the DisplaySettings factors before formatting.
      */
     private String buildSummaryText(long lStartTime, long lEndTime, double maxSpeed, double endAltitude) {
-        String strDuration = "Duration: " + TimeFormat.formatDuration(lEndTime - lStartTime);
+        String strDuration = "Duration: " + Utils.formatDuration(lEndTime - lStartTime);
         String strSpeed = "Max Speed: " + DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * maxSpeed)
         + DisplaySettings.distanceUnit;
         String strAltitude = "Distance: " + DisplaySettings.speedFormat.format(DisplaySettings.altitudeFactor * endAltitude)
@@ -196,7 +196,7 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
         args.putLong("param1", lStartTime);
         args.putLong("param2", lEndTime);
         args.putLong("param3", sessionId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -250,15 +250,15 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
      * Fades a polyline by animating only the alpha byte over 200 ms. Nothing happens if the
      * visibility already matches.
      */
-    private void animateMarkerAlpha(com.google.android.gms.maps.model.h p, boolean isVisible) {
-        final com.google.android.gms.maps.model.h polyline;
+    private void animateMarkerAlpha(com.google.android.gms.maps.model.Polyline p, boolean isVisible) {
+        final com.google.android.gms.maps.model.Polyline polyline;
         polyline = p;
         final int colour;
 
-        if (polyline.b() != isVisible) {
+        if (polyline.isVisible() != isVisible) {
             // The alpha is cleared and the RGB kept. For example, 0x80FF0000 becomes 0x00FF0000,
             // and each frame writes alpha << 24 back over it, so 255 gives 0xFFFF0000.
-            colour = 0x00FFFFFF & polyline.a();
+            colour = 0x00FFFFFF & polyline.getColor();
             ValueAnimator fade = ValueAnimator.ofInt(isVisible ? 0 : 255, isVisible ? 255 : 0);
             fade.setDuration(200);
             fade.addUpdateListener(
@@ -266,7 +266,7 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             int alpha = (Integer) animation.getAnimatedValue();
-                            polyline.a((alpha << 24) | colour);
+                            polyline.setColor((alpha << 24) | colour);
                         }
                     }
             );
@@ -277,8 +277,8 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
                             // On fade-in the line is set fully transparent before it is shown, so
                             // it does not flash at its old alpha.
                             if (isVisible) {
-                                polyline.a(colour);
-                                polyline.a(true);
+                                polyline.setColor(colour);
+                                polyline.setVisible(true);
                             }
                         }
 
@@ -287,7 +287,7 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
                             // On fade-out it is hidden only after the alpha reaches 0, so the fade
                             // stays visible.
                             if (!isVisible) {
-                                polyline.a(false);
+                                polyline.setVisible(false);
                             }
                         }
 
@@ -313,17 +313,17 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
             case skiEvent:
                 segmentColor = -11751600;
                 segmentWidth = 12.0F;
-                segmentMode = MapTrack.TrackType.run;
+                segmentMode = TrackPath.LineMode.run;
                 break;
             case liftEvent:
                 segmentColor = -769226;
                 segmentWidth = 12.0F;
-                segmentMode = MapTrack.TrackType.lift;
+                segmentMode = TrackPath.LineMode.lift;
                 break;
             case none:
                 segmentColor = -14575885;
                 segmentWidth = 12.0F;
-                segmentMode = MapTrack.TrackType.none;
+                segmentMode = TrackPath.LineMode.none;
                 break;
         }
         startNewSegment();
@@ -381,7 +381,7 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
 
     //Add a point to the segment, the overlay and the map bounds
 
-    private void updateSegment(MapTrack segment, LatLng latLng, float segSpeed, double segAltitude) {
+    private void updateSegment(TrackPath segment, LatLng latLng, float segSpeed, double segAltitude) {
         segment.addPoint(latLng, System.currentTimeMillis());
         trackPainter.addPoint(latLng, segSpeed, segAltitude);
         trackMapManager.extendBounds(latLng);
@@ -389,8 +389,8 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
 
     //Initialises a segment, continuing from the given start point if any
 
-    private void setSegmentState(MapTrack segment, LatLng startPoint, int polyLineColor,
-                                 float polyLineWidth, MapTrack.TrackType trackMode) {
+    private void setSegmentState(TrackPath segment, LatLng startPoint, int polyLineColor,
+                                 float polyLineWidth, TrackPath.LineMode trackMode) {
         if (startPoint != null) {
             segment.addPoint(startPoint, System.currentTimeMillis());
         }
@@ -412,7 +412,7 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
                     segments.get(iIndex).setPolyline(trackMapManager.addPolyline(segments.get(iIndex).buildPolylineOptions()));
                     // The points are copied onto the new polyline after it is created from the
                     // segment's options.
-                    segments.get(iIndex).getPolyline().a(segments.get(iIndex).getPoints());
+                    segments.get(iIndex).getPolyline().setPoints(segments.get(iIndex).getPoints());
                     switch (segments.get(iIndex).getStyle()) {
                         case none:
                             // Gap segments follow the requested visibility alone. Run and lift
@@ -483,10 +483,10 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
 
     //Create a new, uninitialized segment and add to list
 
-    private MapTrack createSegment() {
+    private TrackPath createSegment() {
         // The segment is appended to the list before it is styled. The list keeps drawing order
         // and is what later becomes the polylines.
-        segments.add(new MapTrack());
+        segments.add(new TrackPath());
         return segments.get(segments.size() - 1);
     }
 
@@ -527,49 +527,49 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
                     markers.add(new TrackMarkerEntry(trackMapManager.addStartMarker(
                             AppConfig.VisibilityState.Invisible,
                             trackItems.get(i).location,
-                            "Start Time: " + TimeFormat.formatTime(trackItems.get(i).startTime)),
+                            "Start Time: " + Utils.formatTime(trackItems.get(i).startTime)),
                             TrackPointKind.start));
                     break;
                 case pause:
                     markers.add(new TrackMarkerEntry(trackMapManager.addPauseMarker(
                             AppConfig.VisibilityState.Invisible,
                             trackItems.get(i).location,
-                            "Pause Time: " + TimeFormat.formatTime(trackItems.get(i).startTime)),
+                            "Pause Time: " + Utils.formatTime(trackItems.get(i).startTime)),
                             TrackPointKind.pause));
                     break;
                 case end:
                     markers.add(new TrackMarkerEntry(trackMapManager.addFinishMarker(
                             AppConfig.VisibilityState.Invisible,
                             trackItems.get(i).location,
-                            "End Time: " + TimeFormat.formatTime(trackItems.get(i).startTime)),
+                            "End Time: " + Utils.formatTime(trackItems.get(i).startTime)),
                             TrackPointKind.end));
                     break;
                 case skiendStart:
                     markers.add(new TrackMarkerEntry(trackMapManager.addRunEndMarker(
                             AppConfig.VisibilityState.Invisible,
                             trackItems.get(i).location,
-                            "Ski Start", TimeFormat.formatTime(trackItems.get(i).startTime)),
+                            "Ski Start", Utils.formatTime(trackItems.get(i).startTime)),
                             TrackPointKind.skiendStart));
                     break;
                 case skiendEnd:
                     markers.add(new TrackMarkerEntry(trackMapManager.addRunEndMarker(
                             AppConfig.VisibilityState.Invisible,
                             trackItems.get(i).location,
-                            "Ski End", TimeFormat.formatTime(trackItems.get(i).endTime)),
+                            "Ski End", Utils.formatTime(trackItems.get(i).endTime)),
                             TrackPointKind.skiendEnd));
                     break;
                 case liftendStart:
                     markers.add(new TrackMarkerEntry(trackMapManager.addLiftEndMarker(
                             AppConfig.VisibilityState.Invisible,
                             trackItems.get(i).location,
-                            "Lift Start", TimeFormat.formatTime(trackItems.get(i).startTime)),
+                            "Lift Start", Utils.formatTime(trackItems.get(i).startTime)),
                             TrackPointKind.liftendStart));
                     break;
                 case liftendEnd:
                     markers.add(new TrackMarkerEntry(trackMapManager.addLiftEndMarker(
                             AppConfig.VisibilityState.Invisible,
                             trackItems.get(i).location,
-                            "Lift End", TimeFormat.formatTime(trackItems.get(i).endTime)),
+                            "Lift End", Utils.formatTime(trackItems.get(i).endTime)),
                             TrackPointKind.liftendEnd));
                     break;
             }
@@ -630,16 +630,16 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
 
     private void registerReceivers(Context context) {
         //Register an observer to listen for back key presses in the Summary Panel
-        android.support.v4.b.d.a(context).a(backPressedReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(backPressedReceiver,
                 new IntentFilter("uk.co.fenrera.skimeisterSUMMARY_MAP_BACK_PRESSED_KEY"));
         //Register an observer to receive notifications of a session selection broadcast
-        android.support.v4.b.d.a(context).a(sessionSelectedReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(sessionSelectedReceiver,
                 new IntentFilter("uk.co.fenrera.skimeisterHISTORY_ITEM_SELECTED"));
         //Register an observer to receive notifications of an event selection broadcast
-        android.support.v4.b.d.a(context).a(eventSelectedReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(eventSelectedReceiver,
                 new IntentFilter("uk.co.fenrera.skimeisterHISTORY_ITEM_EVENT_SELECTED"));
         //Register an observer to receive notifications of a session reselection broadcast
-        android.support.v4.b.d.a(context).a(sessionRestoreReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(sessionRestoreReceiver,
                 new IntentFilter("uk.co.fenrera.skimeisterHISTORY_ITEM_SESSION_SELECTED"));
     }
 
@@ -909,27 +909,27 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_summary_display, container, false);
-        panelSize = new PanelSize(context);
+        panelSize = new LayoutMetrics(context);
         viewPager = (CustomSummaryViewPager) rootView.findViewById(R.id.summary_viewPager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.summary_viewPagerTabs);
         slidingPanel = (CustomSlidingLinearLayout) rootView.findViewById(R.id.summary_viewPager_Holder);
         summaryMapView = (MapView) rootView.findViewById(R.id.summary_map);
-        SummaryPagerAdapter adapter = new SummaryPagerAdapter(l());
+        SummaryPagerAdapter adapter = new SummaryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // Keeps all three pages alive.
-        viewPager.setOffscreenPageLimit(adapter.b());
+        viewPager.setOffscreenPageLimit(adapter.getCount());
         // Position 1 is the timeline tab.
         viewPager.setCurrentItem(1);    //By default select timeline tab
         viewPager.setPagingEnabled(true);
         tabLayout.setupWithViewPager(viewPager);
-        database = TrackDatabase.getInstance(context);
+        database = SkimeisterDbHelper.getInstance(context);
 
         //Determine the positions of the various elements of the panel
         int visibleFragmentHeight = panelSize.bodyHeight;
-        int tabLayoutHeight = (int) k().getDimension(R.dimen.Summary_widget_tablayout_height);
+        int tabLayoutHeight = (int) getResources().getDimension(R.dimen.Summary_widget_tablayout_height);
         // Example: with contentHeight 1800, bodyHeight 600 and tabs 100, panelOffset is 1100. That
         // is the translation that leaves only the panel's top edge on screen.
         panelOffset = panelSize.contentHeight - visibleFragmentHeight - tabLayoutHeight;
@@ -958,8 +958,8 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
         prefs = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(context);
         loadPreferences();
         trackMapManager = new MapController(this, initialMapType, initialLocation, database, context);
-        overlayType = AppConfig.ColourMode.Normal;
-        trackPainter = new SpeedAltitudeOverlay(context, trackMapManager, rootView);
+        overlayType = AppConfig.DisplayMode.Normal;
+        trackPainter = new MapTrackRenderer(context, trackMapManager, rootView);
         trackPainter.init();
 
         //Initialise the map
@@ -971,10 +971,10 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
         trackMapManager.setMapTypeVisible(true);
         trackMapManager.setBottomNavigationVisible(false);
         trackMapManager.setRunsLiftsVisible(true);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
-        trackMapManager.setPositionIcon(com.google.android.gms.maps.model.b.a(R.drawable.mylocation));
-        trackMapManager.setStartIcon(com.google.android.gms.maps.model.b.a(R.drawable.mytracker));
+        trackMapManager.setPositionIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.mylocation));
+        trackMapManager.setStartIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.mytracker));
         trackMapManager.loadMap();
 
         mapViewHolder = (CustomMapViewHolder) rootView.findViewById(R.id.summary_map_holder);
@@ -997,8 +997,8 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         //Store reference to context to interface with
         this.context = context;
         // The hosting context must implement PanelListener, or this cast throws
@@ -1008,18 +1008,18 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // When arguments are present they are copied for use once the view is built. hasArgs also
         // goes to the pager's child fragments.
-        if (h() != null) {
-            argStartTime = h().getLong("param1");
-            argEndTime = h().getLong("param2");
-            argSessionId = h().getLong("param3");
+        if (getArguments() != null) {
+            argStartTime = getArguments().getLong("param1");
+            argEndTime = getArguments().getLong("param2");
+            argSessionId = getArguments().getLong("param3");
             hasArgs = true;
         } else {
             hasArgs = false;
         }
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public void addMarker(LatLng latLng, String strTitle, String strText) {
@@ -1031,7 +1031,7 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
      * overlay and show all markers when expanded.
      */
     @Override
-    public void onDisplayModeChanged(AppConfig.ColourMode dMode) {
+    public void onDisplayModeChanged(AppConfig.DisplayMode dMode) {
         overlayType = dMode;
         switch(dMode) {
             case Normal:
@@ -1040,12 +1040,12 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
                 trackPainter.updateHighlight(false, dMode);
                 break;
             case Speed:
-                trackPainter.updateHighlight(true, AppConfig.ColourMode.Speed);
+                trackPainter.updateHighlight(true, AppConfig.DisplayMode.Speed);
                 updateMarkerVisibility(false);
                 applyMarkerFilter(isExpanded ? MarkerFilter.all : MarkerFilter.none);
                 break;
             case Altitude:
-                trackPainter.updateHighlight(true, AppConfig.ColourMode.Altitude);
+                trackPainter.updateHighlight(true, AppConfig.DisplayMode.Altitude);
                 updateMarkerVisibility(false);
                 applyMarkerFilter(isExpanded ? MarkerFilter.all : MarkerFilter.none);
                 break;
@@ -1088,19 +1088,19 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
     }
 
     @Override
-    public void c() {
+    public void onDetach() {
         // The receivers are registered in the context-binding override and removed here, so they
         // stay balanced with it.
-        super.c();
+        super.onDetach();
         //Clear reference to the listener as it is no longer valid
         panelListener = null;
         unregisterReceivers(context);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        mapView.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -1111,33 +1111,33 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void s() {
-        super.s();
-        mapView.a();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
-        mapView.b();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
         saveMapType();
     }
 
     private void unregisterReceivers(Context context) {
-        android.support.v4.b.d.a(context).a(backPressedReceiver);
-        android.support.v4.b.d.a(context).a(sessionSelectedReceiver);
-        android.support.v4.b.d.a(context).a(eventSelectedReceiver);
-        android.support.v4.b.d.a(context).a(sessionRestoreReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(backPressedReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(sessionSelectedReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(eventSelectedReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(sessionRestoreReceiver);
     }
 
     //Interface from activity:
@@ -1149,10 +1149,10 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
     //Local enums and classes:
 
     private class TrackMarkerEntry {
-        com.google.android.gms.maps.model.e marker;
+        com.google.android.gms.maps.model.Marker marker;
         TrackPointKind kind;
 
-        private TrackMarkerEntry(com.google.android.gms.maps.model.e marker, TrackPointKind kind) {
+        private TrackMarkerEntry(com.google.android.gms.maps.model.Marker marker, TrackPointKind kind) {
             this.marker = marker;
             this.kind = kind;
         }
@@ -1282,13 +1282,13 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
         }
     }
 
-    public class SummaryPagerAdapter extends android.support.v4.a.r {
-        SummaryPagerAdapter(android.support.v4.a.n mgr) {
+    public class SummaryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+        SummaryPagerAdapter(android.support.v4.app.FragmentManager mgr) {
             super(mgr);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return (3);
         }
 
@@ -1297,8 +1297,8 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
          * null.
          */
         @Override
-        public android.support.v4.a.i a(int pos) {
-            android.support.v4.a.i frag;
+        public android.support.v4.app.Fragment getItem(int pos) {
+            android.support.v4.app.Fragment frag;
             switch (pos) {
                 case 0:
                     //Argument is passed if a history item has been loaded and displayed on the map
@@ -1319,7 +1319,7 @@ public class TrackSummaryFragment extends android.support.v4.a.i implements Cust
         }
 
         @Override
-        public CharSequence c(int pos) {
+        public CharSequence getPageTitle(int pos) {
             CharSequence title;
             switch (pos) {
                 case 0:

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +21,7 @@ import android.widget.TextView;
  * Settings screen with eight voice report rows, one per spoken statistic; a row's index keys its
  * preferences and its entries in the AppConfig tables.
  */
-public class VoiceSetup extends android.support.v7.app.e {
+public class VoiceSetup extends AppCompatActivity {
 
     public static final String TAG = VoiceSetup.class.getSimpleName();
 
@@ -87,7 +90,7 @@ public class VoiceSetup extends android.support.v7.app.e {
     private void broadcastSpeechParam(AppConfig.StatisticKind choice) {
         Intent intent = new Intent("uk.co.fenrera.skimeister.BROADCAST_SPEECH_PARAM_KEY");
         intent.putExtra("uk.co.fenrera.skimeister.BROADCAST_SPEECH_PARAM", choice);
-        android.support.v4.b.d.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -155,10 +158,12 @@ public class VoiceSetup extends android.support.v7.app.e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        android.support.v7.app.a actionBar = h();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // Must come before getSelectedIndex and populateItems, which read prefs.

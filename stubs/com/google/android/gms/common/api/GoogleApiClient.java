@@ -81,6 +81,10 @@ public class GoogleApiClient {
         return connected;
     }
 
+    public boolean isConnecting() {
+        return false;
+    }
+
     public static final class Builder {
         private final Context context;
         private final Map<Api<?>, Object> apis = new HashMap<>();

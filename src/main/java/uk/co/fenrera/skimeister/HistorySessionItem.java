@@ -1,0 +1,35 @@
+package uk.co.fenrera.skimeister;
+
+/**
+ * One recorded session in the history list.
+ */
+public class HistorySessionItem implements HistoryItem {
+
+    public int imageRes;
+    public String locationName;
+    public double distance;
+    public double maxSpeed;
+    public double maxAltitude;
+    public long startTime;
+    public long endTime;
+    public long itemId;
+    public boolean selected;
+
+    public HistorySessionItem(int imageRes, String locationName, double distance, double maxSpeed, double maxAltitude,
+                              long startTime, long endTime, long itemId, boolean selected) {
+        this.imageRes = imageRes;
+        this.locationName = locationName;
+        this.distance = distance;
+        this.maxSpeed = maxSpeed;
+        this.maxAltitude = maxAltitude;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.itemId = itemId;
+        this.selected = selected;
+    }
+
+    @Override
+    public int getViewType() {
+        return TYPE_SESSION;
+    }
+}

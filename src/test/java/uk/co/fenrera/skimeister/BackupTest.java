@@ -1,0 +1,240 @@
+package uk.co.fenrera.skimeister;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppBilling;
+import com.google.android.gms.drive.OpenFileActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.time.Duration;
+import java.util.zip.ZipInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // Background tasks run in line, so each click's work is done when idle() returns.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ping_host", "127.0.0.1")
+                .putBoolean("data_allow_delete", true).putString("data_retain_time", "10").commit();
+        InAppBilling.setPurchased(true);
+    }
+
+    @After
+    public void tearDown() {
+        InAppBilling.setPurchased(false);
+    }
+
+    private <T extends Activity> T open(MainActivity main, int itemId, Class<T> screen) {
+        shadowOf(main).clickMenuItem(itemId);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        TestSessions.idle();
+    }
+
+    /** Opens History and waits until its list holds rows entries (a day header plus one per session). */
+    private RecyclerView history(MainActivity main, int rows) {
+        RecyclerView list = (RecyclerView) open(main, R.id.action_history, History.class).findViewById(R.id.historyListRecyclerView);
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() != rows; i++) {
+            SystemClock.sleep(10);
+            TestSessions.idle();
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
+        return list;
+    }
+
+    /** The same app on a new device: no database and nothing on storage; Drive keeps its files. */
+    private MainActivity newDevice() {
+        TestSessions.closeApp();
+        SkimeisterDbHelper.getInstance(app).close();
+        ReflectionHelpers.setStaticField(SkimeisterDbHelper.class, "instance", null);
+        app.deleteDatabase("Skimeister.db");
+        return TestSessions.startApp();
+    }
+
+    private static int sessions(File database) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM Session", null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        db.close();
+        return n;
+    }
+
+    private static File backup(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "Skimeister/Backup/" + name);
+    }
+
+    private void backupToStorage(MainActivity main, String name) {
+        BackupToSD screen = open(main, R.id.action_backup_sd, BackupToSD.class);
+        ((TextView) screen.findViewById(R.id.filename)).setText(name);
+        click(screen, R.id.dialog_positive_button);
+        assertTrue(screen.isFinishing());
+    }
+
+    private void restoreFromStorage(MainActivity main, String name) {
+        RestoreFromSD screen = open(main, R.id.action_restore_sd, RestoreFromSD.class);
+        ListView files = (ListView) screen.findViewById(R.id.filelist);
+        for (int i = 0; i < files.getCount(); i++) {
+            if (((FileItem) files.getItemAtPosition(i)).getName().equals(name)) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        assertEquals(name, ((TextView) screen.findViewById(R.id.selected_filename)).getText().toString());
+        click(screen, R.id.dialog_positive_button);
+        assertEquals("Database restored", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void backupToStorageWritesACopyOfTheDatabase() {
+        MainActivity main = TestSessions.startApp();
+        TestSessions.recordSession(main);
+        backupToStorage(main, "day1");
+
+        assertEquals(1, sessions(backup("day1")));
+        assertEquals("day1", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("uk.co.fenrera.skimeister.BACKUP_FILENAME_KEY", ""));
+    }
+
+    @Test
+    public void restoringBackupsBringsBackMissingSessionsOneRestoreAfterAnother() {
+        MainActivity main = TestSessions.startApp();
+        TestSessions.recordSession(main);
+        backupToStorage(main, "first");
+        TestSessions.recordSession(main);
+        backupToStorage(main, "second");
+
+        main = newDevice();
+        restoreFromStorage(main, "first");
+        history(main, 2);
+        // The second restore merges the second file, not the temp database of the first.
+        restoreFromStorage(main, "second");
+        history(main, 3);
+        assertEquals(2, sessions(app.getDatabasePath("Skimeister.db")));
+    }
+
+    @Test
+    public void deletedSessionsComeBackThroughRestoreDeletedItems() {
+        MainActivity main = TestSessions.startApp();
+        TestSessions.recordSession(main);
+        RecyclerView list = history(main, 2);
+        View row = list.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 2;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * x / 20, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 1, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        history(main, 0);
+
+        RestoreDeletedItems screen = open(main, R.id.action_restore_deleted, RestoreDeletedItems.class);
+        click(screen, R.id.dialog_positive_button);
+        assertEquals("1 Sessions restored", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        history(main, 2);
+    }
+
+    @Test
+    public void backupToDriveStoresAZipThatRestoreFromDrivePicksAndMerges() throws Exception {
+        MainActivity main = TestSessions.startApp();
+        TestSessions.recordSession(main);
+        BackupToGD backup = open(main, R.id.action_backup_gd, BackupToGD.class);
+        String title = ((TextView) backup.findViewById(R.id.filename)).getText().toString();
+        click(backup, R.id.dialog_positive_button);
+        assertEquals("Backup to Google Drive complete", ShadowToast.getTextOfLatestToast());
+        assertTrue(backup.isFinishing());
+        File[] stored = new File(app.getFilesDir(), "drive").listFiles((dir, name) -> !name.startsWith("."));
+        assertEquals(2, stored.length);
+        File zip = stored[0].getName().endsWith(".meta") ? stored[1] : stored[0];
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            assertEquals("TEMP_Skimeister_backup", in.getNextEntry().getName());
+        }
+
+        main = newDevice();
+        deleteTree(new File(Environment.getExternalStorageDirectory(), "Skimeister"));
+        RestoreFromGD restore = open(main, R.id.action_restore_gd, RestoreFromGD.class);
+        click(restore, R.id.dialog_positive_button);
+        Intent pickerIntent = shadowOf(app).getNextStartedActivity();
+        OpenFileActivity picker = Robolectric.buildActivity(OpenFileActivity.class, pickerIntent).setup().get();
+        ListView files = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(title, files.getItemAtPosition(0));
+        files.performItemClick(null, 0, 0);
+        restore.onActivityResult(1111, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSessions.idle();
+        assertEquals("Database restored", ShadowToast.getTextOfLatestToast());
+        assertTrue(restore.isFinishing());
+        history(main, 2);
+    }
+
+    @Test
+    public void anEmptyFileNameOrNoChosenFileIsRefused() {
+        MainActivity main = TestSessions.startApp();
+        BackupToSD backup = open(main, R.id.action_backup_sd, BackupToSD.class);
+        ((TextView) backup.findViewById(R.id.filename)).setText("");
+        click(backup, R.id.dialog_positive_button);
+        assertFalse(backup.isFinishing());
+        assertFalse(backup("").exists());
+
+        RestoreFromGD restore = open(main, R.id.action_restore_gd, RestoreFromGD.class);
+        click(restore, R.id.dialog_positive_button);
+        restore.onActivityResult(1111, Activity.RESULT_CANCELED, null);
+        assertEquals("No file selected", ShadowToast.getTextOfLatestToast());
+        assertTrue(restore.isFinishing());
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}

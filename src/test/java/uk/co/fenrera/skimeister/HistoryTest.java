@@ -1,0 +1,215 @@
+package uk.co.fenrera.skimeister;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.vending.billing.InAppBilling;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Locale;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restore() {
+        Locale.setDefault(locale);
+        InAppBilling.setPurchased(false);
+    }
+
+    private static void setPrefs(boolean allowDelete, String retainDays) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("data_allow_delete", allowDelete).putString("data_retain_time", retainDays)
+                .putString("altitude_resolution", "1").commit();
+    }
+
+    /** Opens History from the main menu and waits until its list holds count rows. */
+    private static RecyclerView openHistory(MainActivity main, int count) {
+        InAppBilling.setPurchased(true);
+        shadowOf(main).clickMenuItem(R.id.action_history);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        History history = Robolectric.buildActivity(History.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.historyListRecyclerView);
+        waitForRows(list, count);
+        return list;
+    }
+
+    private static void waitForRows(RecyclerView list, int count) {
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() != count; i++) {
+            SystemClock.sleep(10);
+            TestSessions.idle();
+        }
+        TestSessions.idle();
+        assertEquals(count, list.getAdapter().getItemCount());
+    }
+
+    private static void after(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Drags a row from its right edge most of the way to the left, as a finger would. */
+    private static void swipeLeft(RecyclerView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 2;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * x / 20, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 1, y, 0));
+        after(1000);
+    }
+
+    private static int count(String sql, long id) {
+        Cursor c = SkimeisterDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery(sql, new String[] {Long.toString(id)});
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    private static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsRecordedSessionsUnderTheirHeader() {
+        MainActivity main = TestSessions.startApp();
+        TestSessions.setResort("Zermatt", "Switzerland");
+        long id = TestSessions.recordSession(main);
+        RecyclerView list = openHistory(main, 2);
+
+        View header = list.getChildAt(0);
+        View row = list.getChildAt(1);
+        assertEquals("Today", text(header, R.id.history_header_period));
+        assertEquals("1", text(header, R.id.history_header_number_of_sessions));
+        assertEquals("Switzerland, Zermatt", text(row, R.id.history_item_location));
+
+        Cursor c = SkimeisterDbHelper.getInstance(main).getReadableDatabase().rawQuery(
+                "SELECT distance, maxSpeed, maxAltitude FROM Ski_Event WHERE type = 5 AND sessionID = ?",
+                new String[] {Long.toString(id)});
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getDouble(0) > 1000 && c.getDouble(1) > 10 && c.getDouble(2) > 2000);
+        assertEquals(DisplaySettings.speedFormat.format(c.getDouble(0) * DisplaySettings.altitudeFactor), text(row, R.id.history_item_distance));
+        assertEquals(DisplaySettings.distanceFormat.format(c.getDouble(1) * DisplaySettings.distanceFactor), text(row, R.id.history_item_max_speed));
+        assertEquals(DisplaySettings.elevationFormat.format(c.getDouble(2) * DisplaySettings.speedFactor), text(row, R.id.history_item_max_altitude));
+        assertEquals(text(row, R.id.history_item_distance), text(header, R.id.history_header_distance));
+        assertEquals("mi", text(row, R.id.history_item_distance_unit));
+        c.close();
+    }
+
+    @Test
+    public void swipeDeleteHidesASessionAndUndoBringsItBack() {
+        setPrefs(true, "10");
+        MainActivity main = TestSessions.startApp();
+        long id = TestSessions.recordSession(main);
+        RecyclerView list = openHistory(main, 2);
+
+        swipeLeft(list, list.getChildAt(1));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.history_item_undo_view).getVisibility());
+        list.getChildAt(1).findViewById(R.id.history_item_undo).performClick();
+        after(3000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.history_item_view).getVisibility());
+        assertEquals(0, count("SELECT COUNT(*) FROM Delete_Data WHERE sessionID = ?", id));
+
+        swipeLeft(list, list.getChildAt(1));
+        after(3000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, count("SELECT COUNT(*) FROM Delete_Data WHERE sessionID = ?", id));
+        assertEquals(0, openHistory(main, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withRetentionZeroADeleteIsAtOnce() {
+        setPrefs(true, "0");
+        MainActivity main = TestSessions.startApp();
+        long id = TestSessions.recordSession(main);
+        RecyclerView list = openHistory(main, 2);
+
+        swipeLeft(list, list.getChildAt(1));
+        after(3000);
+        assertEquals(0, count("SELECT COUNT(*) FROM Ski_Event WHERE sessionID = ?", id));
+        assertEquals(0, count("SELECT COUNT(*) FROM Location_Data WHERE sessionID = ?", id));
+    }
+
+    @Test
+    public void retentionManagerPurgesADeletedSessionOnceItsDaysHavePassed() {
+        setPrefs(true, "1");
+        MainActivity main = TestSessions.startApp();
+        long id = TestSessions.recordSession(main);
+        RecyclerView list = openHistory(main, 2);
+
+        swipeLeft(list, list.getChildAt(1));
+        after(3000);
+        assertEquals(1, count("SELECT COUNT(*) FROM Delete_Data WHERE sessionID = ?", id));
+        after(Duration.ofDays(1).toMillis());
+        assertTrue(count("SELECT COUNT(*) FROM Ski_Event WHERE sessionID = ?", id) > 0);
+        after(Duration.ofDays(1).toMillis());
+        assertEquals(0, count("SELECT COUNT(*) FROM Ski_Event WHERE sessionID = ?", id));
+        assertEquals(0, count("SELECT COUNT(*) FROM Delete_Data WHERE sessionID = ?", id));
+    }
+
+    @Test
+    public void gpxExportWritesTheSessionsFixesAndMailsThem() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        setPrefs(false, "10");
+        MainActivity main = TestSessions.startApp();
+        long id = TestSessions.recordSession(main);
+        RecyclerView list = openHistory(main, 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        list.getChildAt(1).findViewById(R.id.history_item_view).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSessions.idle();
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        File gpx = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document doc = factory.newDocumentBuilder().parse(gpx);
+        assertEquals("http://www.topografix.com/GPX/1/1", doc.getDocumentElement().getNamespaceURI());
+        NodeList points = doc.getElementsByTagNameNS("http://www.topografix.com/GPX/1/1", "trkpt");
+        assertEquals(count("SELECT COUNT(*) FROM Location_Data WHERE sessionID = ?", id), points.getLength());
+        for (int i = 0; i < points.getLength(); i++) {
+            Element point = (Element) points.item(i);
+            Double.parseDouble(point.getAttribute("lat"));
+            assertTrue(point.getElementsByTagName("ele").item(0).getTextContent().matches("-?\\d+\\.\\d"));
+            assertTrue(point.getElementsByTagName("time").item(0).getTextContent()
+                    .matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d(Z|[+-]\\d\\d:\\d\\d)"));
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package uk.co.fenrera.skimeister;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveStatsTest {
+
+    private static long t;
+    private static double lat, alt;
+
+    private static void ride(int fixes, double climb, float speed) {
+        for (int i = 0; i < fixes; i++) {
+            TestSessions.feedFix(lat += climb > 0 ? 0.00004 : -0.0001, 7.75, alt += climb, speed, t += 1000);
+        }
+    }
+
+    private static MainActivity startRecording() {
+        MainActivity activity = TestSessions.startApp();
+        TestSessions.pressRecord(activity);
+        t = System.currentTimeMillis();
+        lat = 46.02;
+        alt = 2500.0;
+        return activity;
+    }
+
+    private static String tile(MainActivity activity, int nameId, int valueId, int unitId) {
+        return ((TextView) activity.findViewById(nameId)).getText() + " " + ((TextView) activity.findViewById(valueId)).getText()
+                + " " + ((TextView) activity.findViewById(unitId)).getText();
+    }
+
+    private static List<String> row(MainActivity activity, int index) {
+        return AppLauncher.texts(((ViewGroup) activity.findViewById(R.id.stats_display_view_holder)).getChildAt(index));
+    }
+
+    private static void longPress(MainActivity activity, int tileId) {
+        activity.findViewById(tileId).performLongClick();
+        TestSessions.idle();
+    }
+
+    private static void pick(MainActivity activity, int page, int item) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.stats_selection_viewPager);
+        GridView grid = (GridView) pager.getChildAt(page);
+        grid.performItemClick(grid.getChildAt(item), item, 0);
+        TestSessions.idle();
+    }
+
+    private static void tick(MainActivity activity) {
+        activity.findViewById(R.id.statsSelectionTickFab).performClick();
+        TestSessions.idle();
+    }
+
+    @Test
+    public void tilesShowCurrentAndSessionValuesInTheChosenUnits() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("speed_units", "kph").putString("altitude_units", "ft").commit();
+        MainActivity activity = startRecording();
+        ride(20, -5, 15f);
+        ride(1, -5, 10f);
+        System.out.println(tile(activity, R.id.lblStat_1, R.id.txtStat_1, R.id.txtUnit_1));
+        System.out.println(tile(activity, R.id.lblStat_2, R.id.txtStat_2, R.id.txtUnit_2));
+        System.out.println(tile(activity, R.id.lblStat_3, R.id.txtStat_3, R.id.txtUnit_3));
+        System.out.println(tile(activity, R.id.lblStat_4, R.id.txtStat_4, R.id.txtUnit_4));
+        System.out.println(tile(activity, R.id.lblStat_5, R.id.txtStat_5, R.id.txtUnit_5));
+    }
+
+    @Test
+    public void statsListShowsSessionCurrentRunOrLiftAndADetailRowPerRunAndLift() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("speed_resolution", "0").commit();
+        MainActivity activity = startRecording();
+        ride(60, -5, 12f);
+        ride(100, 2, 4f);
+        System.out.println(row(activity, 8));
+        ride(60, -5, 12f);
+        ViewGroup holder = (ViewGroup) activity.findViewById(R.id.stats_display_view_holder);
+        holder.getChildAt(2).performClick();
+        holder.getChildAt(8).performClick();
+        TestSessions.idle();
+        System.out.println(row(activity, 2));
+        System.out.println(row(activity, 8));
+        System.out.println(row(activity, 11));
+        System.out.println(row(activity, 17));
+    }
+
+    @Test
+    public void longPressOnATileOpensThePicker() {
+        MainActivity activity = TestSessions.startApp();
+        longPress(activity, R.id.layoutStat_1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.stats_select_container).getVisibility());
+        tick(activity);
+    }
+
+    @Test
+    public void choosingAStatInThePickerChangesTheTile() {
+        MainActivity activity = TestSessions.startApp();
+        longPress(activity, R.id.layoutStat_1);
+        pick(activity, 0, 3);
+        assertEquals("ski max speed", ((TextView) activity.findViewById(R.id.lblStat_1)).getText().toString());
+        tick(activity);
+    }
+
+    @Test
+    public void tickClosesThePicker() {
+        MainActivity activity = TestSessions.startApp();
+        longPress(activity, R.id.layoutStat_1);
+        tick(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.stats_select_container).getVisibility());
+    }
+
+    @Test
+    public void chosenStatIsKeptAfterARestart() {
+        MainActivity activity = TestSessions.startApp();
+        longPress(activity, R.id.layoutStat_6);
+        pick(activity, 3, 6);
+        tick(activity);
+        TestSessions.closeApp();
+        activity = TestSessions.startApp();
+        assertEquals("ski runs", ((TextView) activity.findViewById(R.id.lblStat_6)).getText().toString());
+    }
+
+    @Test
+    public void aStatAlreadyOnATileCannotBePickedAgain() {
+        MainActivity activity = TestSessions.startApp();
+        longPress(activity, R.id.layoutStat_2);
+        pick(activity, 0, 0);
+        tick(activity);
+        assertEquals("max speed", ((TextView) activity.findViewById(R.id.lblStat_2)).getText().toString());
+        assertEquals("speed", ((TextView) activity.findViewById(R.id.lblStat_1)).getText().toString());
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Play services (not served by any registry): a PendingResult that may already be done.
+package com.google.android.gms.common.api;
+
+public class OptionalPendingResult<R extends Result> extends PendingResult<R> {
+    private final boolean done;
+
+    public OptionalPendingResult(R result, boolean done) {
+        super(result);
+        this.done = done;
+    }
+
+    public boolean isDone() {
+        return done;
+    }
+
+    public R get() {
+        if (!done) {
+            throw new IllegalStateException("Result is not ready.");
+        }
+        return getResult();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services (not served by any registry): a local object behind the object-wrapper interface.
+package com.google.android.gms.dynamic;
+
+import com.google.android.gms.a.a;
+
+public final class ObjectWrapper<T> extends a.a_2 {
+    private final T object;
+
+    public ObjectWrapper(T object) {
+        this.object = object;
+        attachInterface(this, "com.google.android.gms.dynamic.IObjectWrapper");
+    }
+
+    public static <T> T unwrap(a wrapper) {
+        return ((ObjectWrapper<T>) wrapper).object;
+    }
+}
