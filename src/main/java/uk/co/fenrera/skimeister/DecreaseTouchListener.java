@@ -31,8 +31,9 @@ class DecreaseTouchListener implements View.OnTouchListener {
                 this.handler.postDelayed(this.repeatTask, 100L);
                 break;
             }
-            // 1 is ACTION_UP. Other actions such as cancel do not stop the repeat.
-            case 1: {
+            // 1 is ACTION_UP and 3 is ACTION_CANCEL; either stops the repeat.
+            case 1:
+            case 3: {
                 if (this.handler == null) {
                     return true;
                 }

@@ -102,8 +102,8 @@ public class HistoryFragment extends android.support.v4.app.Fragment implements 
             HistoryManager.setLoading(false);
         }
 
-        // This is the same list object HistoryManager fills, not a copy; the adapter sees items as
-        // the builder adds them.
+        // This is the same list object HistoryManager fills, not a copy; the adapter sees the items
+        // once the load has filled it.
         historyItems = HistoryManager.getHistoryItems();
         HistoryManager.clearSelection();
         loadingPanel.setVisibility(View.VISIBLE);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBilling;
 import com.google.android.gms.drive.OpenFileActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,16 +52,13 @@ public class BackupTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ping_host", "127.0.0.1")
                 .putBoolean("data_allow_delete", true).putString("data_retain_time", "10").commit();
-        InAppBilling.setPurchased(true);
     }
 
-    @After
-    public void tearDown() {
-        InAppBilling.setPurchased(false);
-    }
-
+    /** Opens a screen from the main menu as a user of the full version. */
     private <T extends Activity> T open(MainActivity main, int itemId, Class<T> screen) {
+        InAppBilling.setPurchased(true);
         shadowOf(main).clickMenuItem(itemId);
+        InAppBilling.setPurchased(false);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();

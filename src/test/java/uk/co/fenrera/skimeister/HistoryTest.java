@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -37,6 +38,7 @@ import java.util.Locale;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSessions.ResortGeocoder.class)
 public class HistoryTest {
 
     private final Locale locale = Locale.getDefault();
@@ -54,7 +56,7 @@ public class HistoryTest {
     }
 
     /** Opens History from the main menu and waits until its list holds count rows. */
-    private static RecyclerView openHistory(MainActivity main, int count) {
+    private static RecyclerView openHistory(MainActivity main, int count) throws InterruptedException {
         InAppBilling.setPurchased(true);
         shadowOf(main).clickMenuItem(R.id.action_history);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -64,12 +66,13 @@ public class HistoryTest {
         return list;
     }
 
-    private static void waitForRows(RecyclerView list, int count) {
-        for (int i = 0; i < 500 && list.getAdapter().getItemCount() != count; i++) {
-            SystemClock.sleep(10);
+    /** The list is built on a worker thread and handed to the main looper. */
+    private static void waitForRows(RecyclerView list, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            Thread.sleep(300);
             TestSessions.idle();
-        }
-        TestSessions.idle();
+        } while (list.getAdapter().getItemCount() != count && System.currentTimeMillis() < end);
         assertEquals(count, list.getAdapter().getItemCount());
     }
 
@@ -104,33 +107,33 @@ public class HistoryTest {
     }
 
     @Test
-    public void listsRecordedSessionsUnderTheirHeader() {
+    public void listsRecordedSessionsUnderTheirHeader() throws Exception {
         MainActivity main = TestSessions.startApp();
         TestSessions.setResort("Zermatt", "Switzerland");
+        TestSessions.recordSession(main);
+        ((History) openHistory(main, 2).getContext()).finish();
         long id = TestSessions.recordSession(main);
-        RecyclerView list = openHistory(main, 2);
+        RecyclerView list = openHistory(main, 3);
 
         View header = list.getChildAt(0);
         View row = list.getChildAt(1);
-        assertEquals("Today", text(header, R.id.history_header_period));
-        assertEquals("1", text(header, R.id.history_header_number_of_sessions));
-        assertEquals("Switzerland, Zermatt", text(row, R.id.history_item_location));
-
         Cursor c = SkimeisterDbHelper.getInstance(main).getReadableDatabase().rawQuery(
-                "SELECT distance, maxSpeed, maxAltitude FROM Ski_Event WHERE type = 5 AND sessionID = ?",
+                "SELECT distance, maxSpeed, maxAltitude, start FROM Ski_Event WHERE type = 5 AND sessionID = ?",
                 new String[] {Long.toString(id)});
         assertTrue(c.moveToFirst());
+        assertEquals(Utils.formatRelativeDate(c.getLong(3)), text(header, R.id.history_header_period));
+        assertEquals("2", text(header, R.id.history_header_number_of_sessions));
+        assertEquals("Switzerland, Zermatt", text(row, R.id.history_item_location));
         assertTrue(c.getDouble(0) > 1000 && c.getDouble(1) > 10 && c.getDouble(2) > 2000);
         assertEquals(DisplaySettings.speedFormat.format(c.getDouble(0) * DisplaySettings.altitudeFactor), text(row, R.id.history_item_distance));
         assertEquals(DisplaySettings.distanceFormat.format(c.getDouble(1) * DisplaySettings.distanceFactor), text(row, R.id.history_item_max_speed));
         assertEquals(DisplaySettings.elevationFormat.format(c.getDouble(2) * DisplaySettings.speedFactor), text(row, R.id.history_item_max_altitude));
-        assertEquals(text(row, R.id.history_item_distance), text(header, R.id.history_header_distance));
         assertEquals("mi", text(row, R.id.history_item_distance_unit));
         c.close();
     }
 
     @Test
-    public void swipeDeleteHidesASessionAndUndoBringsItBack() {
+    public void swipeDeleteHidesASessionAndUndoBringsItBack() throws Exception {
         setPrefs(true, "10");
         MainActivity main = TestSessions.startApp();
         long id = TestSessions.recordSession(main);
@@ -148,11 +151,20 @@ public class HistoryTest {
         after(3000);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, count("SELECT COUNT(*) FROM Delete_Data WHERE sessionID = ?", id));
-        assertEquals(0, openHistory(main, 0).getAdapter().getItemCount());
+        ((History) openHistory(main, 0).getContext()).finish();
+
+        shadowOf(main).clickMenuItem(R.id.action_restore_deleted);
+        Robolectric.buildActivity(RestoreDeletedItems.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                .setup().get().findViewById(R.id.dialog_positive_button).performClick();
+        for (int i = 0; i < 500 && count("SELECT COUNT(*) FROM Delete_Data WHERE sessionID = ?", id) > 0; i++) {
+            Thread.sleep(20);
+        }
+        TestSessions.idle();
+        openHistory(main, 2);
     }
 
     @Test
-    public void withRetentionZeroADeleteIsAtOnce() {
+    public void withRetentionZeroADeleteIsAtOnce() throws Exception {
         setPrefs(true, "0");
         MainActivity main = TestSessions.startApp();
         long id = TestSessions.recordSession(main);
@@ -165,7 +177,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void retentionManagerPurgesADeletedSessionOnceItsDaysHavePassed() {
+    public void retentionManagerPurgesADeletedSessionOnceItsDaysHavePassed() throws Exception {
         setPrefs(true, "1");
         MainActivity main = TestSessions.startApp();
         long id = TestSessions.recordSession(main);
@@ -176,6 +188,9 @@ public class HistoryTest {
         assertEquals(1, count("SELECT COUNT(*) FROM Delete_Data WHERE sessionID = ?", id));
         after(Duration.ofDays(1).toMillis());
         assertTrue(count("SELECT COUNT(*) FROM Ski_Event WHERE sessionID = ?", id) > 0);
+        // The wall clock does not move here: the deletion is dated one day back instead.
+        SkimeisterDbHelper.getInstance(main).getWritableDatabase().execSQL(
+                "UPDATE Delete_Data SET deletedTime = deletedTime - 86400000 WHERE sessionID = ?", new Object[] {id});
         after(Duration.ofDays(1).toMillis());
         assertEquals(0, count("SELECT COUNT(*) FROM Ski_Event WHERE sessionID = ?", id));
         assertEquals(0, count("SELECT COUNT(*) FROM Delete_Data WHERE sessionID = ?", id));

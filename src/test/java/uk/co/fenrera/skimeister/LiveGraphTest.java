@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class LiveGraphTest {
     }
 
     private static void feedDescent(int from, int to) {
-        long t = System.currentTimeMillis();
+        long t = ShadowSystem.currentTimeMillis();
         for (int i = from; i < to; i++) {
             TestSessions.feedFix(46.02 - i * 0.0001, 7.75, 2500 - i * 5, 10f + i % 5, t += 1000);
         }

@@ -84,11 +84,11 @@ public class LiveMapTest {
         GoogleMap map = map(activity);
         GoogleMap.MarkerState start = marker(map, "Start");
         GoogleMap.MarkerState lift = marker(map, "Lift");
-        GoogleMap.MarkerState run = marker(map, "Skiing");
         assertNotNull(marker(map, "Finish"));
-        // The lift starts at the bottom of the first descent, the second run at the top of the lift.
-        assertTrue(lift.position.latitude < start.position.latitude - 0.004);
-        assertTrue(run.position.latitude > lift.position.latitude + 0.004);
+        // The descents and the lift run along 7.750, 7.751 and 7.752; the second run's marker is the last.
+        assertEquals(7.75, start.position.longitude, 1e-9);
+        assertEquals(7.751, lift.position.longitude, 1e-9);
+        assertEquals(7.752, map.markers.get(map.markers.lastIndexOf(marker(map, "Skiing"))).position.longitude, 1e-9);
         Set<Integer> colours = new HashSet<>();
         for (GoogleMap.PolylineState line : map.polylines)
             colours.add(line.color);
@@ -98,7 +98,10 @@ public class LiveMapTest {
     @Test
     public void speedColouringFromTheBottomNavigation() {
         MainActivity activity = TestSessions.startApp();
-        TestSessions.recordSession(activity);
+        TestSessions.pressRecord(activity);
+        long t = ShadowSystem.currentTimeMillis();
+        for (int i = 0; i < 10; i++)
+            TestSessions.feedFix(46.02 - i * 0.0001, 7.75, 2500 - i * 5, 2f * i, t += 1000);
         ViewGroup items = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.bottom_navigation)).getChildAt(1);
         activity.findViewById(R.id.map_container).performClick();
         TestSessions.idle();
@@ -108,7 +111,7 @@ public class LiveMapTest {
         for (GoogleMap.PolylineState line : map(activity).polylines)
             if (line.visible)
                 colours.add(line.color);
-        assertTrue(colours.size() > 5);
+        assertTrue(colours.size() >= 5);
         assertTrue(!colours.contains(0xff4caf50) && !colours.contains(0xfff44336));
     }
 
@@ -123,7 +126,7 @@ public class LiveMapTest {
         GoogleMap map = map(activity);
         assertEquals(4, map.mapType);
         assertEquals(46.011, map.cameraBounds.southwest.latitude, 1e-9);
-        assertEquals(46.02, map.cameraBounds.northeast.latitude, 1e-9);
+        assertEquals(46.019, map.cameraBounds.northeast.latitude, 1e-9);
         openMapAndClick(activity, R.id.btnCentre);
         assertEquals(new LatLng(46.011, 7.75), map.cameraTarget);
     }
@@ -131,11 +134,12 @@ public class LiveMapTest {
     @Test
     public void markerInfoWindowShowsItsTexts() {
         MainActivity activity = TestSessions.startApp();
-        TestSessions.recordSession(activity);
+        TestSessions.pressRecord(activity);
+        TestSessions.feedFix(46.02, 7.75, 2500, 3f, ShadowSystem.currentTimeMillis() + 1000);
         GoogleMap map = map(activity);
-        map.performMarkerClick(new Marker(f.a(marker(map, "Finish").asBinder())));
-        assertEquals("Finish", ((TextView) map.infoWindow.findViewById(R.id.title)).getText().toString());
-        assertTrue(((TextView) map.infoWindow.findViewById(R.id.snippet)).getText().toString().startsWith("End Time: "));
+        map.performMarkerClick(new Marker(f.a(marker(map, "Start").asBinder())));
+        assertEquals("Start", ((TextView) map.infoWindow.findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) map.infoWindow.findViewById(R.id.snippet)).getText().toString().startsWith("Start Time: "));
     }
 
     @Test

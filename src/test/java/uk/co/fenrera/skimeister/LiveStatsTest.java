@@ -2,7 +2,9 @@ package uk.co.fenrera.skimeister;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +64,8 @@ public class LiveStatsTest {
 
     private static void tick(MainActivity activity) {
         activity.findViewById(R.id.statsSelectionTickFab).performClick();
-        TestSessions.idle();
+        // Lets the tile animations finish inside the test.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -71,11 +75,10 @@ public class LiveStatsTest {
         MainActivity activity = startRecording();
         ride(20, -5, 15f);
         ride(1, -5, 10f);
-        System.out.println(tile(activity, R.id.lblStat_1, R.id.txtStat_1, R.id.txtUnit_1));
-        System.out.println(tile(activity, R.id.lblStat_2, R.id.txtStat_2, R.id.txtUnit_2));
-        System.out.println(tile(activity, R.id.lblStat_3, R.id.txtStat_3, R.id.txtUnit_3));
-        System.out.println(tile(activity, R.id.lblStat_4, R.id.txtStat_4, R.id.txtUnit_4));
-        System.out.println(tile(activity, R.id.lblStat_5, R.id.txtStat_5, R.id.txtUnit_5));
+        assertEquals("speed 36.0 kph", tile(activity, R.id.lblStat_1, R.id.txtStat_1, R.id.txtUnit_1));
+        assertEquals("max speed 54.0 kph", tile(activity, R.id.lblStat_2, R.id.txtStat_2, R.id.txtUnit_2));
+        assertEquals("altitude 7858 ft", tile(activity, R.id.lblStat_3, R.id.txtStat_3, R.id.txtUnit_3));
+        assertEquals("max altitude 8186 ft", tile(activity, R.id.lblStat_4, R.id.txtStat_4, R.id.txtUnit_4));
     }
 
     @Test

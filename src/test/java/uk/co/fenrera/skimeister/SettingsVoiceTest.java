@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,7 +71,7 @@ public class SettingsVoiceTest {
 
         ((ListPreference) free.findPreference("speed_units")).setValue("kph");
         TestSessions.idle();
-        TestSessions.feedFix(46.02, 7.75, 2500, 10f, System.currentTimeMillis() + 1000);
+        TestSessions.feedFix(46.02, 7.75, 2500, 10f, ShadowSystem.currentTimeMillis() + 1000);
         assertEquals("kph", DisplaySettings.distanceUnit);
         assertEquals("kph", ((TextView) main.findViewById(R.id.txtUnit_1)).getText().toString());
 
@@ -102,7 +103,7 @@ public class SettingsVoiceTest {
         TestSessions.idle();
 
         TestSessions.pressRecord(main);
-        long t = System.currentTimeMillis();
+        long t = ShadowSystem.currentTimeMillis();
         for (int i = 1; i <= 5; i++) {
             TestSessions.feedFix(46.02, 7.75, 1000.0, 3f, t + i * 1000);
         }

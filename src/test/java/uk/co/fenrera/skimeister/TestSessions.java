@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -46,13 +48,21 @@ public class TestSessions {
      * with the same database and preferences.
      */
     static MainActivity startApp() {
+        return startApp(true);
+    }
+
+    static MainActivity startApp(boolean grantLocation) {
         Application app = RuntimeEnvironment.getApplication();
         if (preparedApp != app) {
-            // The database helper keeps a static connection; each test has a fresh database.
+            // The database helper keeps a static connection and the broadcast manager the last
+            // test's receivers; each test has a fresh app.
             ReflectionHelpers.setStaticField(SkimeisterDbHelper.class, "instance", null);
+            ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
             preparedApp = app;
         }
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (grantLocation) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
         Intent serviceIntent = new Intent(app, LocationService.class);
         serviceController = Robolectric.buildService(LocationService.class, serviceIntent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
@@ -104,7 +114,7 @@ public class TestSessions {
     static void feedFix(double lat, double lon, double alt, float speed, long timeMillis) {
         long now = ShadowSystem.currentTimeMillis();
         if (timeMillis > now) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(timeMillis - now));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(timeMillis - now));
         }
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);

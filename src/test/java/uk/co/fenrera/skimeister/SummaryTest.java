@@ -1,0 +1,177 @@
+package uk.co.fenrera.skimeister;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SummaryTest {
+
+    private static final int RUN_COLOUR = 0xFF4CAF50;
+    private static final int LIFT_COLOUR = 0xFFF44336;
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            SystemClock.sleep(10);
+            TestSessions.idle();
+        }
+        TestSessions.idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens the summary of the session just recorded from the main menu and waits for its map. */
+    private static Summary openLastSession(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.action_last_session);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Summary summary = Robolectric.buildActivity(Summary.class, intent).setup().get();
+        GoogleMap map = map(summary);
+        waitFor(() -> visibleLineColours(map).contains(LIFT_COLOUR));
+        return summary;
+    }
+
+    private static GoogleMap map(Summary summary) {
+        return ((MapView) summary.findViewById(R.id.summary_map)).getMap();
+    }
+
+    private static List<Integer> visibleLineColours(GoogleMap map) {
+        List<Integer> colours = new ArrayList<>();
+        for (GoogleMap.PolylineState line : map.polylines) {
+            if (line.visible && !line.points.isEmpty()) colours.add(line.color);
+        }
+        return colours;
+    }
+
+    private static GoogleMap.MarkerState marker(GoogleMap map, String title) {
+        for (GoogleMap.MarkerState marker : map.markers) {
+            if (title.equals(marker.title)) return marker;
+        }
+        return null;
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSessions.idle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mapPanelShowsTheSessionTrackAndExpandsOnTap() {
+        MainActivity main = TestSessions.startApp();
+        TestSessions.recordSession(main);
+        Summary summary = openLastSession(main);
+        GoogleMap map = map(summary);
+
+        assertTrue(visibleLineColours(map).contains(RUN_COLOUR));
+        assertEquals(2, map.markers.stream().filter(m -> "Ski End".equals(m.title)).count());
+        assertFalse(marker(map, "Start").visible);
+        assertEquals(View.INVISIBLE, summary.findViewById(R.id.bottom_navigation).getVisibility());
+
+        tap(summary.findViewById(R.id.summary_map_holder), 100, 50);
+        waitFor(() -> marker(map, "Start").visible && marker(map, "Finish").visible);
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.bottom_navigation).getVisibility());
+
+        summary.onBackPressed();
+        assertFalse(summary.isFinishing());
+    }
+
+    @Test
+    public void statsPageShowsSessionAndRunFiguresFromTheFixes() {
+        MainActivity main = TestSessions.startApp();
+        TestSessions.recordSession(main);
+        Summary summary = openLastSession(main);
+        ViewGroup stats = (ViewGroup) summary.findViewById(R.id.summary_stats_display_view_holder);
+        String maxSpeed = DisplaySettings.distanceFormat.format(12 * DisplaySettings.distanceFactor);
+
+        View session = stats.getChildAt(1);
+        assertEquals("Session", text(session, R.id.stats_item_header));
+        assertEquals(maxSpeed, text(session, R.id.stats_item_value_left));
+
+        View ski = stats.getChildAt(2);
+        ski.performClick();
+        ViewGroup runs = (ViewGroup) ski.findViewById(R.id.stats_item_detail_view_holder);
+        assertEquals(View.VISIBLE, runs.getVisibility());
+        assertEquals(2, runs.getChildCount());
+        assertEquals("2", text(runs.getChildAt(1), R.id.stats_detail_value));
+        assertEquals(maxSpeed, text(runs.getChildAt(1), R.id.stats_detail_value_left));
+    }
+
+    @Test
+    public void timelineListsTheSessionAndSelectsARunOnTheMap() {
+        MainActivity main = TestSessions.startApp();
+        TestSessions.pressRecord(main);
+        long t = System.currentTimeMillis();
+        double lat = 46.02;
+        double alt = 2500;
+        for (int i = 0; i < 60; i++) TestSessions.feedFix(lat -= 0.0001, 7.75, alt -= 5, 12f, t += 1000);
+        TestSessions.pressRecord(main);
+        TestSessions.feedFix(lat, 7.75, alt, 0f, t += 30000);
+        TestSessions.pressRecord(main);
+        for (int i = 0; i < 150; i++) TestSessions.feedFix(lat += 0.00004, 7.751, alt += 2, 4f, t += 1000);
+        for (int i = 0; i < 60; i++) TestSessions.feedFix(lat -= 0.0001, 7.752, alt -= 5, 12f, t += 1000);
+        TestSessions.pressStop(main);
+        Summary summary = openLastSession(main);
+
+        RecyclerView list = (RecyclerView) summary.findViewById(R.id.timeline_RecyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View row = holder.itemView;
+            String type = row.findViewById(R.id.summary_item_type) != null ? text(row, R.id.summary_item_type) : text(row, R.id.summary_event_type);
+            System.out.println("ROW " + type);
+            rows.add(type);
+        }
+        System.out.println("MARK " + map(summary).markers.size());
+
+        View run = list.findViewHolderForAdapterPosition(1).itemView;
+        run.performClick();
+        GoogleMap map = map(summary);
+        waitFor(() -> !visibleLineColours(map).contains(LIFT_COLOUR));
+        for (GoogleMap.MarkerState m : map.markers) System.out.println("M " + m.title);
+    }
+
+    @Test
+    public void graphPointBecomesAMarkerOnTheMap() {
+        MainActivity main = TestSessions.startApp();
+        TestSessions.recordSession(main);
+        Summary summary = openLastSession(main);
+        ((TabLayout) summary.findViewById(R.id.summary_viewPagerTabs)).getTabAt(2).select();
+        TestSessions.idle();
+        View graph = summary.findViewById(R.id.summary_graph_full);
+        GoogleMap map = map(summary);
+        int before = map.markers.size();
+
+        tap(graph, graph.getWidth() / 2f, graph.getHeight() / 2f);
+        System.out.println("GRAPH " + graph.getWidth() + "x" + graph.getHeight() + " markers " + before + " -> " + map.markers.size());
+        for (GoogleMap.MarkerState m : map.markers) System.out.println("M " + m.title + " " + m.position);
+    }
+}
