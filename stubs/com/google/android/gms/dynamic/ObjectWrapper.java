@@ -10,8 +10,4 @@ public final class ObjectWrapper<T> extends a.a_2 {
         this.object = object;
         attachInterface(this, "com.google.android.gms.dynamic.IObjectWrapper");
     }
-
-    public static <T> T unwrap(a wrapper) {
-        return ((ObjectWrapper<T>) wrapper).object;
-    }
 }

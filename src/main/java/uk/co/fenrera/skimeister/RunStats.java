@@ -153,8 +153,8 @@ public class RunStats {
     }
 
     /**
-     * Restores only the primary counters and the end points; totalTime and the _alt and _alt2 sets
-     * keep their current values.
+     * Restores only the primary counters and the end points; the _alt and _alt2 sets keep their
+     * current values. totalTime is not stored, so it is taken back from the total and the average.
      */
     public void restoreState(long savedStartTime, long savedEndTime, double savedPeakSpeed, double savedAvgSpeed, double savedPeakAcceleration, double savedMinSpeed, double savedMaxSpeed, double savedTotalDecel, double savedDistance, double startLat, double startLon, double endLat, double endLon) {
         this.startTime = savedStartTime;
@@ -162,9 +162,11 @@ public class RunStats {
         this.peakSpeed = savedPeakSpeed;
         this.avgSpeed = savedAvgSpeed;
         this.peakAcceleration = savedPeakAcceleration;
-        this.minSpeed = savedMinSpeed;
+        // A stored 0.0 is an empty minimum (getMinSpeed), not a minimum of 0.
+        this.minSpeed = savedMinSpeed == 0.0 ? Double.MAX_VALUE : savedMinSpeed;
         this.maxSpeed = savedMaxSpeed;
         this.totalDecel = savedTotalDecel;
+        this.totalTime = savedAvgSpeed > 0 ? Math.round(savedTotalDecel / savedAvgSpeed) : 0L;
         this.distance = savedDistance;
         this.startPoint = new LatLng(startLat, startLon);
         this.endPoint = new LatLng(endLat, endLon);
@@ -209,9 +211,10 @@ public class RunStats {
         this.peakSpeed_alt = peakSpeed;
         this.avgSpeed_alt = avgSpeed;
         this.peakAcceleration_alt = peakAcceleration;
-        this.minSpeed_alt = minSpeed;
+        this.minSpeed_alt = minSpeed == 0.0 ? Double.MAX_VALUE : minSpeed;
         this.maxSpeed_alt = maxSpeed;
         this.totalDecel_alt = totalDecel;
+        this.totalTime_alt = avgSpeed > 0 ? Math.round(totalDecel / avgSpeed) : 0L;
         this.distance_alt = distance;
         this.startPoint = new LatLng(startLat, startLon);
         this.endPoint = new LatLng(endLat, endLon);
@@ -223,9 +226,10 @@ public class RunStats {
         this.peakSpeed_alt2 = peakSpeed;
         this.avgSpeed_alt2 = avgSpeed;
         this.peakAcceleration_alt2 = peakAcceleration;
-        this.minSpeed_alt2 = minSpeed;
+        this.minSpeed_alt2 = minSpeed == 0.0 ? Double.MAX_VALUE : minSpeed;
         this.maxSpeedAlt2 = maxSpeed;
         this.totalDecel_alt2 = totalDecel;
+        this.secondaryCount = avgSpeed > 0 ? Math.round(totalDecel / avgSpeed) : 0L;
         this.distance_alt2 = distance;
         this.startPoint = new LatLng(startLat, startLon);
         this.endPoint = new LatLng(endLat, endLon);

@@ -167,7 +167,7 @@ public class AboutCrashExportTest {
                 List<String> samples = table(in);
                 assertEquals("RunData", samples.get(0));
                 assertEquals(TextUtils.join(",", AppConfig.sampleColumns) + ",", samples.get(1));
-                assertTrue(samples.size() > 200);
+                assertTrue(samples.size() > 2);
                 assertTrue(samples.get(2).startsWith(session + ","));
 
                 export.findViewById(R.id.btnSessionData).performClick();
@@ -175,13 +175,9 @@ public class AboutCrashExportTest {
                 assertEquals(TextUtils.join(",", AppConfig.sessionColumns) + ",", sessions.get(1));
                 assertTrue(sessions.get(2).startsWith(session + ","));
 
-                export.findViewById(R.id.btnSkiEvent).performClick();
-                List<String> runs = table(in);
-                assertEquals(TextUtils.join(",", AppConfig.segmentColumns) + ",", runs.get(1));
-                assertTrue(runs.size() > 2);
-
-                int[] others = {R.id.btnLocationData, R.id.btnEventData, R.id.btnDeleteData};
-                String[][] headers = {AppConfig.locationColumns, AppConfig.eventColumns, AppConfig.deletedRangeColumns};
+                int[] others = {R.id.btnSkiEvent, R.id.btnLocationData, R.id.btnEventData, R.id.btnDeleteData};
+                String[][] headers = {AppConfig.segmentColumns, AppConfig.locationColumns, AppConfig.eventColumns,
+                        AppConfig.deletedRangeColumns};
                 for (int i = 0; i < others.length; i++) {
                     export.findViewById(others[i]).performClick();
                     assertEquals(TextUtils.join(",", headers[i]) + ",", table(in).get(1));

@@ -8,11 +8,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,11 +33,9 @@ public class AppLauncher {
         System.out.println("Screenshot: " + SCREENSHOT.getAbsolutePath());
     }
 
-    /** Creates MainActivity through its lifecycle, lets the main looper run and writes the screenshot. */
+    /** Creates MainActivity through its lifecycle (binding its service as the device would), lets the loopers run and writes the screenshot. */
     public static MainActivity launch() throws IOException {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        MainActivity activity = controller.get();
+        MainActivity activity = TestSessions.startApp();
         screenshot(activity.getWindow().getDecorView(), SCREENSHOT);
         return activity;
     }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -110,6 +111,9 @@ public class HistoryTest {
     public void listsRecordedSessionsUnderTheirHeader() throws Exception {
         MainActivity main = TestSessions.startApp();
         TestSessions.setResort("Zermatt", "Switzerland");
+        // The full version watches the battery while recording; the device has one.
+        main.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         TestSessions.recordSession(main);
         ((History) openHistory(main, 2).getContext()).finish();
         long id = TestSessions.recordSession(main);

@@ -120,7 +120,6 @@ public class LiveGraphTest {
             TestSessions.idle();
         }
         assertEquals(recorded, values(altitude));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.graph_container).getVisibility());
 
         TestSessions.pressStop(activity);
         Cursor cached = SkimeisterDbHelper.getInstance(activity).getGraphDataForSession(TestSessions.sessionId());

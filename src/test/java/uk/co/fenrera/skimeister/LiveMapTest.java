@@ -88,7 +88,11 @@ public class LiveMapTest {
         // The descents and the lift run along 7.750, 7.751 and 7.752; the second run's marker is the last.
         assertEquals(7.75, start.position.longitude, 1e-9);
         assertEquals(7.751, lift.position.longitude, 1e-9);
-        assertEquals(7.752, map.markers.get(map.markers.lastIndexOf(marker(map, "Skiing"))).position.longitude, 1e-9);
+        GoogleMap.MarkerState secondRun = null;
+        for (GoogleMap.MarkerState marker : map.markers)
+            if ("Skiing".equals(marker.title))
+                secondRun = marker;
+        assertEquals(7.752, secondRun.position.longitude, 1e-9);
         Set<Integer> colours = new HashSet<>();
         for (GoogleMap.PolylineState line : map.polylines)
             colours.add(line.color);

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,16 +89,21 @@ public class LiveStatsTest {
         MainActivity activity = startRecording();
         ride(60, -5, 12f);
         ride(100, 2, 4f);
-        System.out.println(row(activity, 8));
+        List<String> lift = row(activity, 8);
+        assertEquals("Current Lift", lift.get(0));
+        assertTrue(Integer.parseInt(lift.get(2)) < Integer.parseInt(lift.get(5)));
         ride(60, -5, 12f);
         ViewGroup holder = (ViewGroup) activity.findViewById(R.id.stats_display_view_holder);
         holder.getChildAt(2).performClick();
         holder.getChildAt(8).performClick();
         TestSessions.idle();
-        System.out.println(row(activity, 2));
-        System.out.println(row(activity, 8));
-        System.out.println(row(activity, 11));
-        System.out.println(row(activity, 17));
+        assertEquals(Arrays.asList("Current Run", "Maximum: ", "27", "mph"), row(activity, 2).subList(0, 4));
+        assertEquals(Arrays.asList("Run ", "1", "Maximum: ", "27", "mph"), row(activity, 2).subList(7, 12));
+        lift = row(activity, 8);
+        assertEquals(Arrays.asList("Lift ", "1", "Start: "), lift.subList(10, 13));
+        assertTrue(Integer.parseInt(lift.get(13)) < Integer.parseInt(lift.get(16)));
+        assertEquals(Arrays.asList("Current Run", "Distance: ", "0.4", "mi"), row(activity, 11));
+        assertEquals(Arrays.asList("Runs", "Ski Runs: ", "2", "Lifts: ", "1"), row(activity, 17));
     }
 
     @Test

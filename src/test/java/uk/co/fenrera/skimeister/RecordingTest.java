@@ -101,16 +101,16 @@ public class RecordingTest {
         TestSessions.pressRecord(activity);
         long id = TestSessions.sessionId();
         assertEquals(1, notifications().size());
-        descend(2500, 200);
+        descend(2500, 300);
         TestSessions.pressRecord(activity);
         assertEquals("Paused", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         String stored = column("SELECT count(*) FROM Location_Data WHERE sessionID=?", id);
-        descend(2300, 50);
+        descend(2200, 50);
         assertEquals(stored, column("SELECT count(*) FROM Location_Data WHERE sessionID=?", id));
 
         TestSessions.pressRecord(activity);
         assertEquals("Recording", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
-        descend(2250, 150);
+        descend(2150, 300);
         TestSessions.pressRecord(activity);
         TestSessions.pressStop(activity);
         assertEquals("7,1,10,11,12,2,8,16,11,12,2,3", column("SELECT eventType FROM Event WHERE sessionID=? ORDER BY _id", id));
@@ -139,7 +139,7 @@ public class RecordingTest {
         MainActivity activity = TestSessions.startApp();
         TestSessions.pressRecord(activity);
         long id = TestSessions.sessionId();
-        descend(2500, 150);
+        descend(2500, 300);
         TestSessions.closeApp();
 
         final List<Long> restored = new ArrayList<>();
@@ -152,12 +152,15 @@ public class RecordingTest {
         activity = TestSessions.startApp();
         assertEquals(id, (long) restored.get(0));
         assertEquals(1, notifications().size());
-        descend(2350, 150);
+        descend(2200, 300);
         TestSessions.pressStop(activity);
-        assertTrue(column("SELECT eventType FROM Event WHERE sessionID=? ORDER BY _id", id).endsWith(",6,15,17,11,12,3"));
+        assertEquals("7,1,10,11,12,6,15,17,11,12,3", column("SELECT eventType FROM Event WHERE sessionID=? ORDER BY _id", id));
         assertEquals("4,5,6,1,7,1,7", column("SELECT type FROM Ski_Event WHERE sessionID=? ORDER BY _id", id));
-        assertEquals(value("SELECT sum(distance) FROM Ski_Event WHERE type=7 AND sessionID=?", id),
-                value("SELECT distance FROM Ski_Event WHERE type=5 AND sessionID=?", id), 0.01);
+        // The totals carry both runs, the one before the restart too, and so does the average.
+        double runs = value("SELECT sum(distance) FROM Ski_Event WHERE type=7 AND sessionID=?", id);
+        double seconds = value("SELECT sum((end - start) / 1000) FROM Ski_Event WHERE type=7 AND sessionID=?", id);
+        assertEquals(runs, value("SELECT distance FROM Ski_Event WHERE type=5 AND sessionID=?", id), 0.01);
+        assertEquals(runs / seconds, value("SELECT avgSpeed FROM Ski_Event WHERE type=5 AND sessionID=?", id), 0.1);
     }
 
     @Test

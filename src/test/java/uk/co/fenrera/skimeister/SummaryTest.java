@@ -34,7 +34,7 @@ public class SummaryTest {
     private static final int LIFT_COLOUR = 0xFFF44336;
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             SystemClock.sleep(10);
             TestSessions.idle();
         }
@@ -132,7 +132,6 @@ public class SummaryTest {
         double alt = 2500;
         for (int i = 0; i < 60; i++) TestSessions.feedFix(lat -= 0.0001, 7.75, alt -= 5, 12f, t += 1000);
         TestSessions.pressRecord(main);
-        TestSessions.feedFix(lat, 7.75, alt, 0f, t += 30000);
         TestSessions.pressRecord(main);
         for (int i = 0; i < 150; i++) TestSessions.feedFix(lat += 0.00004, 7.751, alt += 2, 4f, t += 1000);
         for (int i = 0; i < 60; i++) TestSessions.feedFix(lat -= 0.0001, 7.752, alt -= 5, 12f, t += 1000);
@@ -146,17 +145,21 @@ public class SummaryTest {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             View row = holder.itemView;
-            String type = row.findViewById(R.id.summary_item_type) != null ? text(row, R.id.summary_item_type) : text(row, R.id.summary_event_type);
-            System.out.println("ROW " + type);
-            rows.add(type);
+            if (row.findViewById(R.id.summary_item_type) != null) {
+                assertFalse(text(row, R.id.summary_item_timestamp).isEmpty());
+                assertFalse(text(row, R.id.summary_item_distance).isEmpty());
+                rows.add(text(row, R.id.summary_item_type));
+            } else {
+                rows.add(text(row, R.id.summary_event_type));
+            }
         }
-        System.out.println("MARK " + map(summary).markers.size());
+        assertEquals("[START, Run 1, PAUSE, Lift 1, Run 2, FINISH]", rows.toString());
 
-        View run = list.findViewHolderForAdapterPosition(1).itemView;
-        run.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         GoogleMap map = map(summary);
         waitFor(() -> !visibleLineColours(map).contains(LIFT_COLOUR));
-        for (GoogleMap.MarkerState m : map.markers) System.out.println("M " + m.title);
+        assertTrue(visibleLineColours(map).contains(RUN_COLOUR));
+        assertEquals(1, map.markers.stream().filter(m -> "Ski End".equals(m.title)).count());
     }
 
     @Test
@@ -168,10 +171,10 @@ public class SummaryTest {
         TestSessions.idle();
         View graph = summary.findViewById(R.id.summary_graph_full);
         GoogleMap map = map(summary);
-        int before = map.markers.size();
 
         tap(graph, graph.getWidth() / 2f, graph.getHeight() / 2f);
-        System.out.println("GRAPH " + graph.getWidth() + "x" + graph.getHeight() + " markers " + before + " -> " + map.markers.size());
-        for (GoogleMap.MarkerState m : map.markers) System.out.println("M " + m.title + " " + m.position);
+        GoogleMap.MarkerState point = map.markers.get(map.markers.size() - 1);
+        assertTrue(point.title.startsWith("Speed"));
+        assertTrue(point.position.latitude > 46.0 && point.position.latitude < 46.02);
     }
 }
