@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -128,6 +129,7 @@ public class LiveMapTest {
             TestSessions.feedFix(46.02 - i * 0.001, 7.75, 2500 - i * 50, 12f, t += 1000);
         openMapAndClick(activity, R.id.btnMapType, R.id.btnMapSatellite, R.id.btnBounds);
         GoogleMap map = map(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnMapType).getVisibility());
         assertEquals(4, map.mapType);
         assertEquals(46.011, map.cameraBounds.southwest.latitude, 1e-9);
         assertEquals(46.019, map.cameraBounds.northeast.latitude, 1e-9);

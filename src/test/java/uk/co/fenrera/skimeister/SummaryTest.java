@@ -14,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBilling;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ public class SummaryTest {
 
     private static final int RUN_COLOUR = 0xFF4CAF50;
     private static final int LIFT_COLOUR = 0xFFF44336;
+
+    @After
+    public void unpaid() {
+        InAppBilling.setPurchased(false);
+    }
 
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -176,5 +183,24 @@ public class SummaryTest {
         GoogleMap.MarkerState point = map.markers.get(map.markers.size() - 1);
         assertTrue(point.title.startsWith("Speed"));
         assertTrue(point.position.latitude > 46.0 && point.position.latitude < 46.02);
+    }
+
+    @Test
+    public void historySelectionShowsTheSessionInTheDetailView() {
+        MainActivity main = TestSessions.startApp();
+        TestSessions.recordSession(main);
+        InAppBilling.setPurchased(true);
+        shadowOf(main).clickMenuItem(R.id.action_history);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        History history = Robolectric.buildActivity(History.class, intent).setup().get();
+        RecyclerView sessions = (RecyclerView) history.findViewById(R.id.historyListRecyclerView);
+        waitFor(() -> sessions.getAdapter().getItemCount() == 2);
+
+        sessions.getChildAt(1).findViewById(R.id.history_item_view).performClick();
+        GoogleMap map = ((MapView) history.findViewById(R.id.summary_map)).getMap();
+        waitFor(() -> visibleLineColours(map).contains(LIFT_COLOUR));
+        RecyclerView timeline = (RecyclerView) history.findViewById(R.id.timeline_RecyclerView);
+        waitFor(() -> timeline.getAdapter().getItemCount() == 5);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.history_display_fragment).getVisibility());
     }
 }

@@ -9,8 +9,4 @@ public final class BitmapDescriptor {
     public BitmapDescriptor(a wrapper) {
         this.wrapper = wrapper;
     }
-
-    public a a() {
-        return wrapper;
-    }
 }
