@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -188,6 +189,25 @@ public class MainActivity extends AppCompatActivity implements LiveGraphFragment
         setContentView(R.layout.activity_main);
         getSupportFragmentManager().beginTransaction().replace(R.id.graph_container, LiveGraphFragment.newInstance(this)).commit();
         getSupportFragmentManager().beginTransaction().replace(R.id.map_container, TrackMapFragment.newInstance(this)).commit();
+        TabLayout tabs = (TabLayout) findViewById(R.id.main_tabs);
+        tabs.addTab(tabs.newTab().setText("Map").setTag(R.id.map_container));
+        tabs.addTab(tabs.newTab().setText("Graph").setTag(R.id.graph_container));
+        tabs.addTab(tabs.newTab().setText("Stats").setTag(R.id.ski_stats_container));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                findViewById((Integer) tab.getTag()).setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+                findViewById((Integer) tab.getTag()).setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
         findViewById(R.id.map_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -378,7 +398,9 @@ public class MainActivity extends AppCompatActivity implements LiveGraphFragment
 
     @Override
     public void onGraphVisibilityChanged(boolean visibility) {
-        findViewById(R.id.graph_container).setVisibility(visibility ? View.VISIBLE : View.GONE);
+        if (visibility) {
+            ((TabLayout) findViewById(R.id.main_tabs)).getTabAt(1).select();
+        }
     }
 
     @Override
@@ -390,7 +412,6 @@ public class MainActivity extends AppCompatActivity implements LiveGraphFragment
     }
 
     private boolean mapOpen;
-    private int graphVisibility;
 
     private void sendMapEvent(String action, int topPadding, int bottomPadding) {
         Intent intent = new Intent(action);
@@ -399,13 +420,10 @@ public class MainActivity extends AppCompatActivity implements LiveGraphFragment
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    // The opened map fills the body and shows its controls above the bottom navigation.
+    // The opened map shows its controls above the bottom navigation.
     private void openMap() {
         if (!mapOpen) {
             mapOpen = true;
-            graphVisibility = findViewById(R.id.graph_container).getVisibility();
-            findViewById(R.id.graph_container).setVisibility(View.GONE);
-            findViewById(R.id.ski_stats_container).setVisibility(View.GONE);
             sendMapEvent("uk.co.fenrera.skimeisterMAP_CLICKED_KEY", 0, (int) getResources().getDimension(R.dimen.bottom_navigation_height));
         }
     }
@@ -414,8 +432,6 @@ public class MainActivity extends AppCompatActivity implements LiveGraphFragment
     public void onBackPressed() {
         if (mapOpen) {
             mapOpen = false;
-            findViewById(R.id.graph_container).setVisibility(graphVisibility);
-            findViewById(R.id.ski_stats_container).setVisibility(View.VISIBLE);
             int padding = new LayoutMetrics(this).midY;
             sendMapEvent("uk.co.fenrera.skimeisterMAP_BACK_PRESSED_KEY", padding, padding);
         } else {

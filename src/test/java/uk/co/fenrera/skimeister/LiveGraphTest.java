@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,6 +30,7 @@ public class LiveGraphTest {
     /** Records 30 fixes of a descent: altitude 2500 m falling 5 m and speed 10-14 m/s per second. */
     private static MainActivity recordDescent() {
         MainActivity activity = TestSessions.startApp();
+        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(1).select();
         TestSessions.pressRecord(activity);
         feedDescent(0, 30);
         return activity;
@@ -68,7 +70,7 @@ public class LiveGraphTest {
         assertEquals(2355f, altitude.points.get(altitude.points.size() - 1).altitude, 0.01f);
         assertEquals(14f, speed.points.get(speed.points.size() - 1).altitude, 0.01f);
 
-        AppLauncher.screenshot(view, new File("target/live-graph.png"));
+        AppLauncher.screenshot(view.getRootView(), new File("target/live-graph.png"));
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int green = 0, blue = 0;
