@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -157,16 +156,8 @@ public class BackupTest {
         MainActivity main = TestSessions.startApp();
         TestSessions.recordSession(main);
         RecyclerView list = history(main, 2);
-        View row = list.getChildAt(1);
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() - 2;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * x / 20, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 1, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        HistoryTest.swipeLeft(list, list.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         history(main, 0);
 
         RestoreDeletedItems screen = open(main, R.id.action_restore_deleted, RestoreDeletedItems.class);

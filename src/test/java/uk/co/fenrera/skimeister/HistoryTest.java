@@ -82,7 +82,7 @@ public class HistoryTest {
     }
 
     /** Drags a row from its right edge most of the way to the left, as a finger would. */
-    private static void swipeLeft(RecyclerView list, View row) {
+    static void swipeLeft(RecyclerView list, View row) {
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() - 2;
         long t = SystemClock.uptimeMillis();
