@@ -317,8 +317,6 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                 Cursor deleteCursor = database.getAllDeleteData();
                 log("Delete");
                 String deleteHeader = "";
-                // The delete export uses the runColumns header, whatever database query fills the
-                // rows.
                 for(int i=0; i<AppConfig.deletedRangeColumns.length; i++)
                 {
                     deleteHeader += AppConfig.deletedRangeColumns[i] + ",";

@@ -97,8 +97,8 @@ public class HistoryFragment extends android.support.v4.app.Fragment implements 
                 }
             });
 
-            // Cleared right away, before the background load ends, so only a later delete sets it
-            // again.
+            // Cleared right away, before the background load ends, so only a later delete or a new
+            // History screen sets it again.
             HistoryManager.setLoading(false);
         }
 

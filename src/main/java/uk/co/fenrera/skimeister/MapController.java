@@ -377,7 +377,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
             locationMarker.setPosition(liftLatLng);
             locationMarker.setTitle(name);
             locationMarker.setSnippet(info);
-            // Refreshes the shown info window so the new title and snippet appear.
+            // Hides a shown info window, so the new title and snippet appear when it is opened again.
             locationMarker.hideInfoWindow();
         }
     }

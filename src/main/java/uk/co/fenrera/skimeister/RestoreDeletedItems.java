@@ -69,8 +69,6 @@ public class RestoreDeletedItems extends AppCompatActivity {
                 // Remove deleted session
                 store.deleteDeleteData(toEdit.getLong(0));
             } while (toEdit.moveToNext());
-            HistoryManager.initialize(this);
-            HistoryManager.refreshHistory();
             showToast(selectedItemCount + " Sessions restored");
         } else {
             showToast("No sessions restored");

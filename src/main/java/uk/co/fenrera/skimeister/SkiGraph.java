@@ -268,7 +268,7 @@ public class SkiGraph {
     }
 
     public void resetRange() {
-        // This reset only affects getMax and getMin when not streaming, since streaming mode
+        // The seen extremes only affect getMax and getMin when not streaming, since streaming mode
         // recomputes them from the points.
         maxSeen = Float.MIN_VALUE;
         minSeen = Float.MAX_VALUE;

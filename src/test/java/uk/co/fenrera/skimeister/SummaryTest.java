@@ -164,8 +164,8 @@ public class SummaryTest {
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         GoogleMap map = map(summary);
-        waitFor(() -> !visibleLineColours(map).contains(LIFT_COLOUR));
-        assertTrue(visibleLineColours(map).contains(RUN_COLOUR));
+        // The map is cleared before the run is drawn again, so both are waited for.
+        waitFor(() -> !visibleLineColours(map).contains(LIFT_COLOUR) && visibleLineColours(map).contains(RUN_COLOUR));
         assertEquals(1, map.markers.stream().filter(m -> "Ski End".equals(m.title)).count());
     }
 
