@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -72,7 +71,7 @@ public class BackupTest {
     private RecyclerView history(MainActivity main, int rows) {
         RecyclerView list = (RecyclerView) open(main, R.id.action_history, History.class).findViewById(R.id.historyListRecyclerView);
         for (int i = 0; i < 500 && list.getAdapter().getItemCount() != rows; i++) {
-            SystemClock.sleep(10);
+            TestSessions.sleep();
             TestSessions.idle();
         }
         assertEquals(rows, list.getAdapter().getItemCount());

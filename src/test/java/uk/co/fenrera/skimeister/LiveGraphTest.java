@@ -118,7 +118,8 @@ public class LiveGraphTest {
 
         activity = TestSessions.startApp();
         SkiGraph altitude = graph(activity).graph.values.get(0);
-        for (int i = 0; i < 100 && altitude.points.size() < recorded.size(); i++) {
+        for (int i = 0; i < 300 && altitude.points.size() < recorded.size(); i++) {
+            TestSessions.sleep();
             TestSessions.idle();
         }
         assertEquals(recorded, values(altitude));

@@ -42,7 +42,7 @@ public class SummaryTest {
 
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            SystemClock.sleep(10);
+            TestSessions.sleep();
             TestSessions.idle();
         }
         TestSessions.idle();

@@ -173,6 +173,15 @@ public class TestSessions {
         return sessionId();
     }
 
+    /** Waits 10 ms of real time, for the app's background tasks (SystemClock.sleep only moves Robolectric's clock). */
+    static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper and every live background looper (the recorder's thread) until idle. */
     static void idle() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
