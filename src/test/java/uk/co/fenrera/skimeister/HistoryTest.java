@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.android.vending.billing.InAppBilling;
 
@@ -133,6 +134,7 @@ public class HistoryTest {
         assertEquals(DisplaySettings.distanceFormat.format(c.getDouble(1) * DisplaySettings.distanceFactor), text(row, R.id.history_item_max_speed));
         assertEquals(DisplaySettings.elevationFormat.format(c.getDouble(2) * DisplaySettings.speedFactor), text(row, R.id.history_item_max_altitude));
         assertEquals("mi", text(row, R.id.history_item_distance_unit));
+        assertTrue(((ImageView) row.findViewById(R.id.history_item_image)).getDrawable() != null);
         c.close();
     }
 

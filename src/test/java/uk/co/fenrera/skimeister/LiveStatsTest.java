@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -111,6 +112,7 @@ public class LiveStatsTest {
         MainActivity activity = TestSessions.startApp();
         longPress(activity, R.id.layoutStat_1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.stats_select_container).getVisibility());
+        assertTrue(((ImageView) activity.findViewById(R.id.statsSelectionTickFab)).getDrawable() != null);
         tick(activity);
     }
 

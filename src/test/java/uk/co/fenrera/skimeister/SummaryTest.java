@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBilling;
@@ -104,6 +105,11 @@ public class SummaryTest {
         tap(summary.findViewById(R.id.summary_map_holder), 100, 50);
         waitFor(() -> marker(map, "Start").visible && marker(map, "Finish").visible);
         assertEquals(View.VISIBLE, summary.findViewById(R.id.bottom_navigation).getVisibility());
+        summary.findViewById(R.id.btnMapType).performClick();
+        for (int id : new int[] {R.id.btnBounds, R.id.btnCentre, R.id.btnMapNormal, R.id.btnMapSatellite, R.id.btnMapTerrain}) {
+            ImageButton button = (ImageButton) summary.findViewById(id);
+            assertTrue(button.isShown() && button.getDrawable() != null);
+        }
 
         summary.onBackPressed();
         assertFalse(summary.isFinishing());
