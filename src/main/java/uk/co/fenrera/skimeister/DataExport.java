@@ -142,23 +142,31 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
     public void onDestroy()
     {
         super.onDestroy();
-        // The writer is closed before the socket so its buffered text is flushed first.
-        try
+        // Queued behind the connector and the lines, so a connection still being made is closed
+        // too. The writer is closed before the socket so its buffered text is flushed first.
+        sender.execute(new Runnable()
         {
-            if(writer != null)
+            @Override
+            public void run()
             {
-                writer.flush();
-                writer.close();
+                try
+                {
+                    if(writer != null)
+                    {
+                        writer.flush();
+                        writer.close();
+                    }
+                    if(socket != null)
+                    {
+                        socket.close();
+                    }
+                }
+                catch ( IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
-            if(socket != null)
-            {
-                socket.close();
-            }
-        }
-        catch ( IOException e)
-        {
-            e.printStackTrace();
-        }
+        });
     }
 
     @Override
@@ -202,6 +210,7 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                         log(output);
                     } while (runCursor.moveToNext());
                 }
+                if (runCursor != null) runCursor.close();
                 // "Bye." marks the end of each table's block for the receiver.
                 log("Bye.");
                 break;
@@ -229,6 +238,7 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                         log(output);
                     } while (locationCursor.moveToNext());
                 }
+                if (locationCursor != null) locationCursor.close();
                 log("Bye.");
                 break;
             case R.id.btnEventData:
@@ -254,6 +264,7 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                         log(output);
                     } while (eventCursor.moveToNext());
                 }
+                if (eventCursor != null) eventCursor.close();
                 log("Bye.");
                 break;
             case R.id.btnSkiEvent:
@@ -289,6 +300,7 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                         log(output);
                     } while (skiCursor.moveToNext());
                 }
+                if (skiCursor != null) skiCursor.close();
                 log("Bye.");
                 break;
             case R.id.btnSessionData:
@@ -311,6 +323,7 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                         log(output);
                     } while (sessionCursor.moveToNext());
                 }
+                if (sessionCursor != null) sessionCursor.close();
                 log("Bye.");
                 break;
             case R.id.btnDeleteData:
@@ -337,6 +350,7 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
                         log(output);
                     } while (deleteCursor.moveToNext());
                 }
+                if (deleteCursor != null) deleteCursor.close();
                 log("Bye.");
                 break;
             default:
