@@ -53,9 +53,12 @@ public class ErrorReportWriter {
             // An existing report is overwritten, not appended to. The content is encoded with the
             // platform default charset.
             OutputStream fout = new FileOutputStream(file.getPath());
-            fout.write(fileContent.getBytes());
-            fout.flush();
-            fout.close();
+            try {
+                fout.write(fileContent.getBytes());
+                fout.flush();
+            } finally {
+                fout.close();
+            }
             success = true;
         } catch (FileNotFoundException e) {
     	    e.printStackTrace();
