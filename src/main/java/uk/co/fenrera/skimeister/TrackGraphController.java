@@ -10,6 +10,8 @@ import android.widget.ProgressBar;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
+
 /**
  * Builds the altitude and speed graph and fills it from live samples, cached graph rows or stored
  * locations.
@@ -216,10 +218,23 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
     }
 
     /**
-     * Reads session locations off the UI thread and adds them to both series. Redraws and notifies
-     * the listener on completion.
+     * Adds the points a load task read off the UI thread. Runs on the UI thread, which alone
+     * changes the series.
+     */
+    private void addSamples(ArrayList<TrackPoint> altitudes, ArrayList<TrackPoint> speeds) {
+        for (int i = 0; i < altitudes.size(); i++) {
+            altitudeSeries.addSample(altitudes.get(i).altitude, altitudes.get(i).timestamp, altitudes.get(i).location);
+            speedSeries.addSample(speeds.get(i).altitude, speeds.get(i).timestamp, speeds.get(i).location);
+        }
+    }
+
+    /**
+     * Reads session locations off the UI thread. On completion adds them to both series, redraws
+     * and notifies the listener.
      */
     private class SessionLoadTask extends AsyncTask {
+        private ArrayList<TrackPoint> altitudes = new ArrayList<>();
+        private ArrayList<TrackPoint> speeds = new ArrayList<>();
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -237,8 +252,8 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
                         // Location rows use different columns: 12 for time, 5 for altitude, 6 for
                         // speed, and 3 and 4 for latitude and longitude.
                         long time = cursor.getLong(12);
-                        altitudeSeries.addSample(cursor.getFloat(5),time,new LatLng(cursor.getDouble(3),cursor.getDouble(4)));
-                        speedSeries.addSample(cursor.getFloat(6),time,new LatLng(cursor.getDouble(3),cursor.getDouble(4)));
+                        altitudes.add(new TrackPoint(cursor.getFloat(5),time,new LatLng(cursor.getDouble(3),cursor.getDouble(4))));
+                        speeds.add(new TrackPoint(cursor.getFloat(6),time,new LatLng(cursor.getDouble(3),cursor.getDouble(4))));
                     } while (cursor.moveToNext());
                 }
             }
@@ -249,6 +264,7 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
         }
 
         protected void onSessionLoaded(Integer count) {
+            addSamples(altitudes, speeds);
             if (showProgress) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -273,6 +289,8 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
      * Same as SessionLoadTask but for a time span, and it calls no listener when done.
      */
     private class RangeLoadTask extends AsyncTask {
+        private ArrayList<TrackPoint> altitudes = new ArrayList<>();
+        private ArrayList<TrackPoint> speeds = new ArrayList<>();
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -287,8 +305,8 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
                 if (cursor.moveToFirst()) {
                     do {
                         long time = cursor.getLong(12);
-                        altitudeSeries.addSample(cursor.getFloat(5),time,new LatLng(cursor.getDouble(3),cursor.getDouble(4)));
-                        speedSeries.addSample(cursor.getFloat(6),time,new LatLng(cursor.getDouble(3),cursor.getDouble(4)));
+                        altitudes.add(new TrackPoint(cursor.getFloat(5),time,new LatLng(cursor.getDouble(3),cursor.getDouble(4))));
+                        speeds.add(new TrackPoint(cursor.getFloat(6),time,new LatLng(cursor.getDouble(3),cursor.getDouble(4))));
                     } while (cursor.moveToNext());
                 }
             }
@@ -299,6 +317,7 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
         }
 
         protected void onRangeLoaded(Integer count) {
+            addSamples(altitudes, speeds);
             if (showProgress) {
                 progressBar.setVisibility(View.GONE);
             }

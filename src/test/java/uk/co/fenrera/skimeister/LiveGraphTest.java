@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +132,30 @@ public class LiveGraphTest {
         cached.moveToLast();
         assertEquals(2355f, cached.getFloat(2), 0.01f);
         cached.close();
+    }
+
+    @Test
+    public void loadedPointsJoinTheSeriesOnTheMainThread() {
+        MainActivity activity = recordDescent();
+        final List<Thread> threads = Collections.synchronizedList(new ArrayList<Thread>());
+        TrackGraphController controller = new TrackGraphController(graph(activity), activity, null);
+        for (SkiGraph series : controller.buildGraph(400, 300).values) {
+            series.points = new ArrayList<TrackPoint>() {
+                @Override
+                public boolean add(TrackPoint point) {
+                    threads.add(Thread.currentThread());
+                    return super.add(point);
+                }
+            };
+        }
+        controller.loadRangePoints(0, Long.MAX_VALUE);
+        for (int i = 0; i < 300 && threads.size() < 50; i++) {
+            TestSessions.sleep();
+            TestSessions.idle();
+        }
+        assertTrue(threads.size() >= 50);
+        for (Thread thread : threads) {
+            assertEquals(Looper.getMainLooper().getThread(), thread);
+        }
     }
 }
