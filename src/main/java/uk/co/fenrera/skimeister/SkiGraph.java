@@ -89,9 +89,7 @@ public class SkiGraph {
         valueFormat = _units;
 
         pointCount = 0;
-        // Float.MIN_VALUE is the smallest positive float, not the most negative one. An
-        // all-negative series therefore reports getMax() as that tiny positive value.
-        maxSeen = Float.MIN_VALUE;
+        maxSeen = -Float.MAX_VALUE;
         minSeen = Float.MAX_VALUE;
         compressionFactor = 1;
         skipCounter = 1;
@@ -238,9 +236,9 @@ public class SkiGraph {
             points.remove(merge);
         }
 
-        // Integer division. With maxPoints 800 and pointCount 1200 after compressing, the factor
-        // is 1200/400 = 3 samples per stored point.
-        compressionFactor = pointCount / (maxPoints / 2) ;
+        // Each pass halves the stored points, so each now stands for twice as many samples: 2
+        // after the first pass, 4 after the second.
+        compressionFactor = compressionFactor * 2;
     }
 
     private float maxValue() {
@@ -270,7 +268,7 @@ public class SkiGraph {
     public void resetRange() {
         // The seen extremes only affect getMax and getMin when not streaming, since streaming mode
         // recomputes them from the points.
-        maxSeen = Float.MIN_VALUE;
+        maxSeen = -Float.MAX_VALUE;
         minSeen = Float.MAX_VALUE;
         pointCount = 0;
         compressionFactor = 1;
