@@ -371,12 +371,14 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
             if (cursor.moveToFirst()) {
                 do {
                     // Column 15 holds the run or lift number as text, so it must parse as an
-                    // integer or the restore fails.
+                    // integer or the restore fails. A run or lift start (types 1 and 2) sits at
+                    // the trip's start point, columns 11 and 12; its end at columns 13 and 14.
+                    int column = cursor.getInt(1) <= 2 ? 11 : 13;
                     SkiEventPoint point = new SkiEventPoint(cursor.getInt(1),
                             Integer.parseInt(cursor.getString(15)),
                             cursor.getLong(2),
-                            new LatLng(cursor.getDouble(13),
-                                    cursor.getDouble(14)
+                            new LatLng(cursor.getDouble(column),
+                                    cursor.getDouble(column + 1)
                             )
                     );
                     skiEvents.add(point);
@@ -860,6 +862,7 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
         mapController.setButtonsVisible(false);
         mapController.setMapTypeVisible(false);
         mapController.setGesturesEnabled(false);
+        mapController.setSuppressInfoWindows(false);
         paddingApplied = false;
     }
 

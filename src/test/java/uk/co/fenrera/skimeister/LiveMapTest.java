@@ -148,6 +148,37 @@ public class LiveMapTest {
         assertTrue(((TextView) map.infoWindow.findViewById(R.id.snippet)).getText().toString().startsWith("Start Time: "));
     }
 
+    private static LatLng lastPosition(GoogleMap map, String title) {
+        LatLng position = null;
+        for (GoogleMap.MarkerState marker : map.markers)
+            if (title.equals(marker.title))
+                position = marker.position;
+        return position;
+    }
+
+    @Test
+    public void recoveredSessionKeepsItsRunAndLiftMarkersAndColours() {
+        MainActivity activity = TestSessions.startApp();
+        TestSessions.pressRecord(activity);
+        long t = ShadowSystem.currentTimeMillis();
+        double lat = 46.02, alt = 2500;
+        // recordSession's descent along 7.750, lift along 7.751 and descent along 7.752, left open.
+        for (int i = 0; i < 120; i++) {
+            boolean lift = i >= 30 && i < 90;
+            TestSessions.feedFix(lat += lift ? 0.0001 : -0.0002, i < 30 ? 7.75 : lift ? 7.751 : 7.752,
+                    alt += lift ? 5 : -10, lift ? 4f : 12f, t += 2000);
+        }
+        LatLng lift = lastPosition(map(activity), "Lift");
+        LatLng secondRun = lastPosition(map(activity), "Skiing");
+        TestSessions.closeApp();
+        GoogleMap map = map(TestSessions.startApp());
+        assertEquals(lift, lastPosition(map, "Lift"));
+        assertEquals(secondRun, lastPosition(map, "Skiing"));
+        for (GoogleMap.PolylineState line : map.polylines)
+            if (line.visible && line.points.size() > 2)
+                assertEquals(line.points.get(line.points.size() / 2).longitude == 7.751 ? 0xfff44336 : 0xff4caf50, line.color);
+    }
+
     @Test
     public void recoveredSessionRedrawsItsTrack() {
         MainActivity activity = TestSessions.startApp();
