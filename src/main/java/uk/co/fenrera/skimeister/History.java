@@ -143,6 +143,10 @@ public class History extends AppCompatActivity implements HistoryFragment.OnSess
                     .add(R.id.history_display_fragment, displayFragment)
                     .commit();
         }
+        else
+        {
+            displayFragment = getSupportFragmentManager().findFragmentById(R.id.history_display_fragment);
+        }
 
         // The activity closes itself when the upgrade broadcast arrives; it is unregistered in
         // onDestroy.

@@ -23,7 +23,7 @@ public class Summary extends AppCompatActivity	implements StatsDisplayFragment.O
 	public static final String TAG = Summary.class.getSimpleName();
 	/**
 	 * Starts as a plain instance so the casts in the listener methods always have a
-	 * TrackSummaryFragment; onCreate replaces it with the one it adds.
+	 * TrackSummaryFragment; onCreate replaces it with the one it adds or the restored one.
 	 */
 	Fragment historyFragment = new TrackSummaryFragment();
 	FrameLayout historyContainer;
@@ -103,6 +103,8 @@ public class Summary extends AppCompatActivity	implements StatsDisplayFragment.O
 			if (savedInstanceState == null) {
 				historyFragment = TrackSummaryFragment.newInstance(startTime, endTime, sessionID);
 				getSupportFragmentManager().beginTransaction().add(R.id.history_display_fragment, historyFragment).commit();
+			} else {
+				historyFragment = getSupportFragmentManager().findFragmentById(R.id.history_display_fragment);
 			}
 
 			historyContainer.setVisibility( View.VISIBLE );

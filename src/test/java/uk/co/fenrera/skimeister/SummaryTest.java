@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -209,4 +213,17 @@ public class SummaryTest {
         waitFor(() -> timeline.getAdapter().getItemCount() == 5);
         assertEquals(View.VISIBLE, history.findViewById(R.id.history_display_fragment).getVisibility());
     }
+
+    @Test
+    public void graphDetailStopsPagingOfTheRestoredSummaryAfterRecreation() {
+        TestSessions.startApp();
+        for (Class<? extends Activity> screen : Arrays.asList(History.class, Summary.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+                    new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
+            controller.recreate();
+            ((HistoryGraphFragment.OnGraphTouchListener) controller.get()).onGraphDetail();
+            assertFalse((boolean) ReflectionHelpers.getField(controller.get().findViewById(R.id.summary_viewPager), "pagingEnabled"));
+        }
+    }
+
 }
