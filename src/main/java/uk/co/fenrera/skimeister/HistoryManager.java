@@ -111,7 +111,7 @@ public class HistoryManager {
 
     }
 
-    private static void buildHistoryList(final long fromTime, final long toTime, List<HistoryItem> historyItems) {
+    private static synchronized void buildHistoryList(final long fromTime, final long toTime, List<HistoryItem> historyItems) {
         String lastHeader = "";
         // Position of the current day header in historyItems, so its totals can be updated as
         // sessions are added.

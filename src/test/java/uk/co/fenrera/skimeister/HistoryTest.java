@@ -36,6 +36,7 @@ import org.w3c.dom.NodeList;
 import java.io.File;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -231,6 +232,24 @@ public class HistoryTest {
             assertTrue(point.getElementsByTagName("ele").item(0).getTextContent().matches("-?\\d+\\.\\d"));
             assertTrue(point.getElementsByTagName("time").item(0).getTextContent()
                     .matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d(Z|[+-]\\d\\d:\\d\\d)"));
+        }
+    }
+
+    @Test
+    public void twoLoadsAtOnceEachListTheSessionsOnce() throws Exception {
+        MainActivity main = TestSessions.startApp();
+        TestSessions.recordSession(main);
+        TestSessions.recordSession(main);
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> error.set(e));
+        HistoryManager.initialize(main);
+        for (int i = 0; i < 5; i++) {
+            HistoryManager.loadHistory(0, System.currentTimeMillis(), null);
+            HistoryManager.loadHistory(0, System.currentTimeMillis(), null);
+            Thread.sleep(500);
+            TestSessions.idle();
+            assertEquals(null, error.get());
+            assertEquals(3, HistoryManager.getHistoryItems().size());
         }
     }
 }
