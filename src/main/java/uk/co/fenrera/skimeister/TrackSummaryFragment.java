@@ -335,6 +335,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
      * showStartEnd.
      */
     private void applyMarkerFilter(MarkerFilter mf) {
+        if (isLoading) return;
         for (int iIndex = 0; iIndex < markers.size(); iIndex++) {
             TrackMarkerEntry tme = markers.get(iIndex);
             switch (mf) {
@@ -493,8 +494,9 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
     //Asynchronously compile display map with list of segments
 
     private void displaySessionMap() {
-        // isLoading stays true until onPostExecute, which blocks event and restore broadcasts in
-        // the meantime. currentSegment is cleared so the first new segment has no carried point.
+        // isLoading stays true until onPostExecute, which blocks event and restore broadcasts,
+        // colour modes and marker filters in the meantime (onPostExecute applies the last ones).
+        // currentSegment is cleared so the first new segment has no carried point.
         isLoading = true;
         trackMapManager.clearMarkers();
         trackMapManager.resetBounds();
@@ -1033,6 +1035,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
     @Override
     public void onDisplayModeChanged(AppConfig.DisplayMode dMode) {
         overlayType = dMode;
+        if (isLoading) return;
         switch(dMode) {
             case Normal:
                 updateMarkerVisibility(true);
@@ -1240,6 +1243,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         @Override
         protected void onPostExecute(Integer result) {
             Log2.log(TAG + "displayMapWithID - AsyncCreateMapTrackWithID start onPostExecute");
+            isLoading = false;
             //Add markers and make visible in one action
             createMarkers();
             onDisplayModeChanged(overlayType);
@@ -1247,7 +1251,6 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
             applyMarkerFilter(isExpanded ? MarkerFilter.all : MarkerFilter.none);
             trackMapManager.moveCameraToBounds();
             Log2.log(TAG + "displayMapWithID - AsyncCreateMapTrackWithID start onPostExecute");
-            isLoading = false;
         }
     }
 
@@ -1272,13 +1275,13 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         @Override
         protected void onPostExecute(Integer result) {
             Log2.log(TAG + "displayMap - AsyncCreateMapTrack start onPostExecute");
+            isLoading = false;
             //Add markers and make visible in one action
             createMarkers();
             onDisplayModeChanged(overlayType);
             applyMarkerFilter(isExpanded ? MarkerFilter.all : MarkerFilter.none);
             trackMapManager.moveCameraToBounds();
             Log2.log(TAG + "displayMap - AsyncCreateMapTrack start onPostExecute");
-            isLoading = false;
         }
     }
 

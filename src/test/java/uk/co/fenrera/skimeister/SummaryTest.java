@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -226,4 +229,28 @@ public class SummaryTest {
         }
     }
 
+    @Test
+    public void colourModeChangesDuringALoadLeaveTheWholeTrackDrawn() {
+        MainActivity main = TestSessions.startApp();
+        long id = TestSessions.recordSession(main);
+        Summary summary = openLastSession(main);
+        GoogleMap map = map(summary);
+        List<Integer> lines = visibleLineColours(map);
+        Cursor run = SkimeisterDbHelper.getInstance(main).getReadableDatabase().rawQuery(
+                "SELECT start, end FROM Ski_Event WHERE type = 1 AND sessionID = ?", new String[] {Long.toString(id)});
+        assertTrue(run.moveToFirst());
+        Intent[] selections = {new Intent("uk.co.fenrera.skimeisterHISTORY_ITEM_EVENT_SELECTED")
+                .putExtra("uk.co.fenrera.skimeister.START_TIME_KEY", run.getLong(0)).putExtra("uk.co.fenrera.skimeister.END_TIME_KEY", run.getLong(1)),
+                new Intent("uk.co.fenrera.skimeisterHISTORY_ITEM_SESSION_SELECTED")};
+        run.close();
+        for (Intent selection : selections) {
+            LocalBroadcastManager.getInstance(summary).sendBroadcastSync(selection);
+            // The track loads on its own thread while the user changes the colour mode.
+            for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; LockSupport.parkNanos(50000)) {
+                ((TrackSummaryFragment) summary.historyFragment).onDisplayModeChanged(AppConfig.DisplayMode.Normal);
+            }
+            waitFor(() -> !visibleLineColours(map).isEmpty());
+        }
+        assertEquals(lines, visibleLineColours(map));
+    }
 }
