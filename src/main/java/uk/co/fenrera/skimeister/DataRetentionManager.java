@@ -43,8 +43,7 @@ public class DataRetentionManager {
                 if (cursor.getLong(4) + retentionPeriod <= now) database.deleteAllSessionData(cursor.getLong(0));
             } while (cursor.moveToNext());
         }
-        // Throws NullPointerException when the query returns null.
-        cursor.close();
+        if (cursor != null) cursor.close();
     }
 
 

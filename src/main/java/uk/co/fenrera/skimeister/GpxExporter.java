@@ -100,8 +100,13 @@ public class GpxExporter {
                         writer.append(trkpt);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // Returning here leaves the writer open. The cursor is still closed by
+                        // The writer is closed before returning. The cursor is still closed by
                         // exportTrack.
+                        try {
+                            writer.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
                         return false;
                     }
                     numberTrackPoints += 1;

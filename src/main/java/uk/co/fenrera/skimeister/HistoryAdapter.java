@@ -52,7 +52,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
     /**
      * Swipe is blocked when this returns true, so it is allowed only when DisplaySettings.metric
-     * is false.
+     * (the data_allow_delete setting) is true.
      */
     private boolean isSwipeAllowed() {
         return !DisplaySettings.metric;

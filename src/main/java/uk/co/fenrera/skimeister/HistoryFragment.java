@@ -211,6 +211,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment implements 
         resetHeaderOffset(); //Show full header
 
         View secondItem = recyclerView.getChildAt(1); //Second view if have header
+        if (secondItem == null) return;
         int secondIndex = recyclerView.getChildAdapterPosition(secondItem);
         if (adapter.getItemViewType(secondIndex) == HistoryItem.TYPE_SEPARATOR) {
             int top = secondItem.getTop();
