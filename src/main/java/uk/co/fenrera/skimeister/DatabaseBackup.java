@@ -75,7 +75,7 @@ public class DatabaseBackup {
             if (file.exists())
                 file.delete();
         } catch (Exception ex) {
-            showToast("Error deleting Zip file on internal storage");
+            showToast("Error unzipping Zip file on internal storage");
             ex.printStackTrace();
         }
         // A failed unzip stops here, so a stale file left from an earlier restore is not merged.
@@ -92,9 +92,7 @@ public class DatabaseBackup {
             showToast("Error restoring database");
         }
         deleteTempDatabase();
-        // The flag passed is the inverse of success: true means the restore did not complete.
-        // Listeners must read it that way.
-        listener.onBackupFinished(BackupAction.Restore, !restored);
+        listener.onBackupFinished(BackupAction.Restore, restored);
     }
 
     /**

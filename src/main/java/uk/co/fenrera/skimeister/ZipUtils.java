@@ -13,7 +13,8 @@ public class ZipUtils {
 	
 	/**
 	 * Every entry is written to the same unzipDb path, so with more than one entry only the last
-	 * survives. Returns false on IOException; streams opened before the error are left unclosed.
+	 * survives. Returns false on IOException or when the file holds no entry; streams opened
+	 * before an error are left unclosed.
 	 */
 	public static boolean unzip(String zipFile, String unzipDb) {
 		byte[] buffer = new byte[1024];
@@ -22,6 +23,7 @@ public class ZipUtils {
 			// Read zip
 			ZipInputStream zipStream = new ZipInputStream(new FileInputStream(zipFile));
 			ZipEntry zipEntry = zipStream.getNextEntry();
+			boolean hasEntry = zipEntry != null;
 			
 			while (zipEntry != null) {
 				zipEntry.getName();
@@ -40,7 +42,7 @@ public class ZipUtils {
 			}
 			zipStream.closeEntry();
 			zipStream.close();
-			unzipped = true;
+			unzipped = hasEntry;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

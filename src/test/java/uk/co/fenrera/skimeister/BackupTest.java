@@ -35,7 +35,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +216,25 @@ public class BackupTest {
         restore.onActivityResult(1111, Activity.RESULT_CANCELED, null);
         assertEquals("No file selected", ShadowToast.getTextOfLatestToast());
         assertTrue(restore.isFinishing());
+    }
+
+    @Test
+    public void aDriveRestoreReportsItsOutcomeAndADownloadThatIsNoZipRestoresNothing() throws Exception {
+        MainActivity main = TestSessions.startApp();
+        List<Boolean> reports = new ArrayList<>();
+        DatabaseBackup helper = new DatabaseBackup(main, (action, restored) -> reports.add(restored));
+        // Where restoreFromDrive puts the downloaded zip.
+        File zip = backup("TEMP/Temp_Skimeister_backup.zip");
+        ReflectionHelpers.setField(helper, "zipPath", zip.getPath());
+        ReflectionHelpers.setField(helper, "backupFolder", "Skimeister/Backup/TEMP");
+        helper.backupDatabaseToStorage("Skimeister/Backup/TEMP", "day1");
+        helper.moveFile("Skimeister/Backup/TEMP", "day1", zip.getName(), "Skimeister/Backup/TEMP");
+        helper.restoreBackup();
+        // The copy the first restore unpacked must not be merged again for a file that is no zip.
+        Files.write(zip.toPath(), "not a zip".getBytes());
+        helper.restoreBackup();
+        assertEquals(Arrays.asList(true, false), reports);
+        assertEquals("Error restoring database", ShadowToast.getTextOfLatestToast());
     }
 
     private static void deleteTree(File file) {
