@@ -309,16 +309,15 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                negativeButton.setEnabled(false);
-                // Locks cancel and Back before the check, so an empty name leaves both locked with
-                // nothing started.
-                backAllowed = false;
-
                 // Get the user input for the filename of the new backup
                 backupName = filenameInput.getText().toString();
 
-                // Check whether the filename is empty, and if not continue
+                // Check whether the filename is empty, and if not lock the buttons and Back and
+                // continue
                 if (!backupName.equals("")) {
+                    positiveButton.setEnabled(false);
+                    negativeButton.setEnabled(false);
+                    backAllowed = false;
                     requestStoragePermission();
                 }
             }

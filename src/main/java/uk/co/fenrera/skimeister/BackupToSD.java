@@ -157,14 +157,15 @@ public class BackupToSD extends AppCompatActivity implements DatabaseBackup.Back
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The cancel button is disabled before the name check, so an empty name leaves
-                // only the back button, which is ignored while idle is false.
-                negativeButton.setEnabled(false);
-                idle = false;
                 filename = filenameField.getText().toString();
-                // An empty name does nothing further: no permission request and no save.
-                if (!filename.equals(""))
+                // An empty name does nothing: no permission request and no save, and Cancel and
+                // Back still close the dialog.
+                if (!filename.equals("")) {
+                    positiveButton.setEnabled(false);
+                    negativeButton.setEnabled(false);
+                    idle = false;
                     requestStoragePermission();
+                }
             }
         });
         negativeButton.setOnClickListener(new View.OnClickListener() {

@@ -131,8 +131,9 @@ public class RestoreDeletedItems extends AppCompatActivity {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel and Back are both locked before work starts, so the only exit is the
-                // task's own finish.
+                // Restore, Cancel and Back are all locked before work starts, so the only exit is
+                // the task's own finish.
+                positiveButton.setEnabled(false);
                 negativeButton.setEnabled(false);
                 backEnabled = false;
                 startRestoring();

@@ -318,6 +318,7 @@ public class RestoreFromGD extends AppCompatActivity
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                positiveButton.setEnabled(false);
                 negativeButton.setEnabled(false);
                 backEnabled = false;
                 requestStoragePermission();

@@ -124,6 +124,7 @@ public class RestoreFromSD extends AppCompatActivity implements DatabaseBackup.B
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    positiveButton.setEnabled(false);
                     negativeButton.setEnabled(false);
                     backEnabled = false;
                     progressBar.setVisibility(View.VISIBLE);

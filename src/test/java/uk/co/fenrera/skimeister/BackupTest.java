@@ -219,6 +219,18 @@ public class BackupTest {
     }
 
     @Test
+    public void aConfirmedBackupOrRestoreTakesNoSecondTap() {
+        MainActivity main = TestSessions.startApp();
+        backupToStorage(main, "day1");
+        RestoreFromSD restore = open(main, R.id.action_restore_sd, RestoreFromSD.class);
+        click(restore, R.id.dialog_positive_button);
+        assertFalse(restore.findViewById(R.id.dialog_positive_button).isEnabled());
+        BackupToGD backup = open(main, R.id.action_backup_gd, BackupToGD.class);
+        click(backup, R.id.dialog_positive_button);
+        assertFalse(backup.findViewById(R.id.dialog_positive_button).isEnabled());
+    }
+
+    @Test
     public void aDriveRestoreReportsItsOutcomeAndADownloadThatIsNoZipRestoresNothing() throws Exception {
         MainActivity main = TestSessions.startApp();
         List<Boolean> reports = new ArrayList<>();
