@@ -82,14 +82,24 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
 
     private void startBackup() {
         // Connectivity is checked before building the Drive client, so offline use ends without
-        // any sign-in prompt.
-        if (isInternetAvailable()) {
-            loadingPanel.setVisibility(View.VISIBLE);
-            connectDrive();
-        } else {
-            showToast("Internet not available to perform backup");
-            finishWithSuccess();
-        }
+        // any sign-in prompt. The ping runs off the UI thread.
+        new AsyncTask<Integer, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Integer... params) {
+                return isInternetAvailable();
+            }
+
+            @Override
+            protected void onPostExecute(Boolean available) {
+                if (available) {
+                    loadingPanel.setVisibility(View.VISIBLE);
+                    connectDrive();
+                } else {
+                    showToast("Internet not available to perform backup");
+                    finishWithSuccess();
+                }
+            }
+        }.execute(0);
     }
 
     // Google Drive Stuff
@@ -263,8 +273,9 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
             // exception counts as offline.
             Process p = runtime.exec("/system/bin/ping -c 1 "
                     + PreferenceManager.getDefaultSharedPreferences(this).getString("ping_host", "8.8.8.8"));
-            // Blocks the calling thread until ping exits, so callers on the UI thread pause here.
+            // Blocks the calling thread until ping exits, so callers run it off the UI thread.
             int returnVal = p.waitFor();
+            p.destroy();
             result = (returnVal == 0);
         } catch (IOException | InterruptedException e){
 

@@ -84,16 +84,29 @@ public class RestoreFromGD extends AppCompatActivity
     }
 
     /**
-     * Runs on the UI thread, and isInternetAvailable blocks it until the ping finishes.
+     * Pings off the UI thread, since isInternetAvailable blocks until the ping finishes; the
+     * caller goes on in onPostExecute.
      */
-    private void checkPermissionAndRestore(){
-        if(isInternetAvailable()) {
-            progressBar.setVisibility(View.VISIBLE);
-            buildDriveClient();
-        } else {
-            showToast("Internet not available to perform backup");
-            finishActivity();
+    private abstract class PingTask extends AsyncTask<Integer, Integer, Boolean> {
+        @Override
+        protected Boolean doInBackground(Integer... params) {
+            return isInternetAvailable();
         }
+    }
+
+    private void checkPermissionAndRestore(){
+        new PingTask() {
+            @Override
+            protected void onPostExecute(Boolean available) {
+                if(available) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    buildDriveClient();
+                } else {
+                    showToast("Internet not available to perform backup");
+                    finishActivity();
+                }
+            }
+        }.execute(0);
     }
 
     private class RestoreFromCloudTask extends AsyncTask<Integer, Integer, Integer> {
@@ -246,6 +259,7 @@ public class RestoreFromGD extends AppCompatActivity
                     + PreferenceManager.getDefaultSharedPreferences(this).getString("ping_host", "8.8.8.8"));
 
             int     exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
             netAvailable = (exitValue == 0);
         }
         catch (IOException e)          { e.printStackTrace(); }
@@ -275,13 +289,18 @@ public class RestoreFromGD extends AppCompatActivity
             if (resultCode == RESULT_OK) {
                 // The picker reports the chosen file's DriveId under this extra.
                 driveId = data.getParcelableExtra("response_drive_id");
-                if(isInternetAvailable()) {
-                    // Downloads into backupPath; the result arrives through onBackupFinished.
-                    backupHelper.restoreFromDrive(driveClient, driveId, backupPath, "Skimeister/Backup/TEMP");
-                } else {
-                    showToast("No internet");
-                    finishActivity();
-                }
+                new PingTask() {
+                    @Override
+                    protected void onPostExecute(Boolean available) {
+                        if(available) {
+                            // Downloads into backupPath; the result arrives through onBackupFinished.
+                            backupHelper.restoreFromDrive(driveClient, driveId, backupPath, "Skimeister/Backup/TEMP");
+                        } else {
+                            showToast("No internet");
+                            finishActivity();
+                        }
+                    }
+                }.execute(0);
 
             } else {
                 showToast("No file selected");
