@@ -32,8 +32,8 @@ public class DatabaseMerger {
                     runRecords.add(new RecordEntry(runsCursor.getLong(0), RecordState.unique));
                 } while (runsCursor.moveToNext());
 
-        // Called even when the cursor is null, which would throw.
-        runsCursor.close();
+        if (runsCursor != null)
+            runsCursor.close();
     }
 
     private void loadLiftRecords() {
@@ -46,7 +46,8 @@ public class DatabaseMerger {
                     liftRecords.add(new RecordEntry(liftsCursor.getLong(0), RecordState.unique));
                 } while (liftsCursor.moveToNext());
 
-        liftsCursor.close();
+        if (liftsCursor != null)
+            liftsCursor.close();
     }
 
     /**

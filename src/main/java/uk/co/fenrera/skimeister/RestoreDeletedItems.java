@@ -73,8 +73,8 @@ public class RestoreDeletedItems extends AppCompatActivity {
         } else {
             showToast("No sessions restored");
         }
-        // Reached also when the cursor is null, in which case this close throws.
-        toEdit.close();
+        if (toEdit != null)
+            toEdit.close();
     }
 
     /**
