@@ -193,17 +193,17 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
                     result.startResolutionForResult(this, 2222);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
+                    finishWithSuccess();
                 }
             } else {
-                    // Unresolvable errors show the platform error dialog, then the screen closes.
+                    // Unresolvable errors show the platform error dialog; the screen closes when it
+                    // is dismissed.
                     BackupToGD.ErrorDialogFragment errorDialogFragment
                             = new BackupToGD.ErrorDialogFragment();
                     Bundle args = new Bundle();
                     args.putInt("error", result.getErrorCode());
                     errorDialogFragment.setArguments(args);
                     errorDialogFragment.show(getFragmentManager(), "errordialog");
-
-                finishWithSuccess();
             }
         }
     }
@@ -394,7 +394,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-
+            getActivity().finish();
         }
     }
 }

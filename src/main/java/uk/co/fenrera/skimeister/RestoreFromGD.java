@@ -198,6 +198,7 @@ public class RestoreFromGD extends AppCompatActivity
                 } catch (IntentSender.SendIntentException e) {
                     // There was an error with the resolution intent.
                     e.printStackTrace();
+                    finishActivity();
                 }
             } else {
                 // Show an error dialog for the connection error code
@@ -206,12 +207,9 @@ public class RestoreFromGD extends AppCompatActivity
                 args.putInt("error",
                         result.getErrorCode());
                 dialogFragment.setArguments(args);
+                // The screen closes when the dialog is dismissed.
                 dialogFragment.show(getFragmentManager(),
                         "errordialog");
-
-                // Finishes straight after showing the error dialog, so the dialog is tied to an
-                // activity that is closing.
-                finishActivity();
             }
         }
     }

@@ -137,7 +137,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	private void showProgress() {
-		// The dialog is created once and reused; hideProgress only hides it, so later calls show
+		// The dialog is created once and reused; hideProgress dismisses it, and later calls show
 		// the same instance again.
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
@@ -149,7 +149,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
 	private void hideProgress() {
 		if ((progressDialog != null) && progressDialog.isShowing()) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}
 
