@@ -373,6 +373,7 @@ class RecordingTracker extends Thread {
      * Shutdown the location tracking thread
      */
     void quitLooper() {
+        stopPolling();
         // Throws NullPointerException if run() has not yet prepared the looper.
         looper.quit();
     }

@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,6 +163,21 @@ public class RecordingTest {
         double seconds = value("SELECT sum((end - start) / 1000) FROM Ski_Event WHERE type=7 AND sessionID=?", id);
         assertEquals(runs, value("SELECT distance FROM Ski_Event WHERE type=5 AND sessionID=?", id), 0.01);
         assertEquals(runs / seconds, value("SELECT avgSpeed FROM Ski_Event WHERE type=5 AND sessionID=?", id), 0.1);
+    }
+
+    @Test
+    public void closedAppSendsNoMoreLocationStatus() {
+        TestSessions.startApp();
+        TestSessions.closeApp();
+        final List<Intent> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("uk.co.fenrera.skimeister.LOCATION_STATUS_KEY"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(sent.isEmpty());
     }
 
     @Test
