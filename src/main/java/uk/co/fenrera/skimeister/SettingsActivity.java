@@ -194,16 +194,17 @@ public class SettingsActivity extends PreferenceActivity {
         // first.
         getDelegate().installViewFactory();
         getDelegate().onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
 
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
-
+        // Read before super.onCreate, which recreates a saved SettingsFragment that needs the type.
         Intent i = getIntent();
         if(i != null){
             Bundle mBundle = i.getExtras();
             // Assumes the intent has extras; a launch with no extras makes getExtras return null.
             settingsType = mBundle.getString("uk.co.fenrera.skimeister.SETTINGS_KEY");
         }
+        super.onCreate(savedInstanceState);
+
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
 
         getFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new SettingsActivity.SettingsFragment())

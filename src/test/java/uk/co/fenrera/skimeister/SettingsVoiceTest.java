@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -84,6 +85,18 @@ public class SettingsVoiceTest {
         Intent developer = open(main, R.id.action_developer_settings);
         assertEquals("developer", developer.getStringExtra(SETTINGS_KEY));
         assertNotNull(settings(developer).findPreference("accuracy_threshold"));
+    }
+
+    @Test
+    public void settingsScreenComesBackAfterTheProcessIsKilled() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra(SETTINGS_KEY, "user_free");
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(SettingsActivity.class, intent).setup().saveInstanceState(saved);
+        ReflectionHelpers.setStaticField(SettingsActivity.class, "settingsType", "");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup(saved).get();
+        TestSessions.idle();
+        PreferenceFragment shown = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        assertNotNull(shown.findPreference("data_allow_delete_upgrade"));
     }
 
     @Test
