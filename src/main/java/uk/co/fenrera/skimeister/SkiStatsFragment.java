@@ -139,8 +139,7 @@ public class SkiStatsFragment extends Fragment {
 
         Cursor cursor = database.getSkiEventsForSession(session);
 
-        // A null cursor skips the loop but still reaches close() below, which then throws a
-        // NullPointerException.
+        // A null cursor skips the loop and the close.
         if (cursor != null && cursor.moveToFirst()) {
 
             do {
@@ -150,7 +149,9 @@ public class SkiStatsFragment extends Fragment {
             }
             while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // Reports the load as done even when the session had no events.
         listener.onStatsLoaded(true);
