@@ -15,6 +15,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -122,6 +123,24 @@ public class SettingsVoiceTest {
         }
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("Height 3281 feet", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void heldPickerButtonStopsWhenItsTouchIsCancelled() {
+        VoiceSetup voice = Robolectric.buildActivity(VoiceSetup.class).setup().get();
+        ((LinearLayout) voice.findViewById(R.id.voice_item_holder)).getChildAt(0).findViewById(R.id.voice_item_edit_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView value = (TextView) dialog.findViewById(R.id.number_picker_value);
+        for (int id : new int[] {R.id.number_picker_increase, R.id.number_picker_decrease}) {
+            View button = dialog.findViewById(id);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+            String held = value.getText().toString();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(held, value.getText().toString());
+        }
+        assertEquals("10", value.getText().toString());
     }
 
     private static void batteryAt(int level) {
