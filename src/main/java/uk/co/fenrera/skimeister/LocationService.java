@@ -186,8 +186,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         if(apiClient.isConnected())
         {
             tracker.removeLocationUpdates();
-            apiClient.disconnect();
         }
+        // Also ends a connection that is still being made.
+        apiClient.disconnect();
         // The session is ended with the current time even if the client never connected.
         tracker.endSession(System.currentTimeMillis());
         tracker.quitLooper();

@@ -179,6 +179,7 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 				columnList + " from restoredb." + table + " where sessionID=" + sessionID;
 		final SQLiteStatement restoreSessionStatement = database.compileStatement(restoreSession);
 		restoreSessionStatement.executeInsert();
+		restoreSessionStatement.close();
 	}
 
 	public void insertSkiLocation(String[] values) {
@@ -209,6 +210,7 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 				insertStatement.bindString(9, "");
 				insertStatement.executeInsert();
 			}
+			insertStatement.close();
 			database.setTransactionSuccessful();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -421,6 +423,7 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 				" from restoredb." + table;
 		final SQLiteStatement restoreTableStatement = database.compileStatement(restoreTable);
 		restoreTableStatement.executeInsert();
+		restoreTableStatement.close();
 	}
 
 	public Cursor getEventsBetween(long from, long to) {

@@ -28,6 +28,7 @@ public class StatsFragment extends android.support.v4.app.Fragment {
 
     DisplaySettings settings = new DisplaySettings();
     private boolean hasReceivedState = false;
+    private String skiState = "";
 
     /**
      * Reads developer preference overrides; only keys present are applied, and a number that does
@@ -127,6 +128,7 @@ public class StatsFragment extends android.support.v4.app.Fragment {
             StatsPanel.refreshNames();
             // Lets onResume redraw the run and lift stats only after real data has arrived.
             hasReceivedState = true;
+            skiState = mExtras.getString("uk.co.fenrera.skimeister.SKI_STATE");
         }
     };
 
@@ -507,10 +509,11 @@ public class StatsFragment extends android.support.v4.app.Fragment {
         // Load preferences
         loadPreferences();
 
-        // Update stats if a location broadcast has been received
+        // Update stats if a location broadcast has been received; the slots of the other state
+        // stay zeroed as the receiver left them
         if (hasReceivedState) {
-            sendSkiingStats();
-            sendLiftStats();
+            if (skiState.equals("Skiing")) sendSkiingStats();
+            if (skiState.equals("Lift")) sendLiftStats();
         }
     }
 

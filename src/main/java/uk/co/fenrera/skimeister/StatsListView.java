@@ -248,6 +248,7 @@ public class StatsListView {
                 mStatsItem.removeAllViews();
                 ImageView mItemNav = (ImageView) itemViews[i].findViewById(R.id.stats_item_navigation);
                 mItemNav.setImageDrawable(context.getDrawable(R.drawable.ic_expand_more_black_24dp));
+                mItemNav.setRotation(0);
                 hasDetails[i] = false;
                 expanded[i] = false;
                 itemViews[i].findViewById(R.id.stats_item_navigation).setVisibility(View.INVISIBLE);

@@ -1,6 +1,7 @@
 package uk.co.fenrera.skimeister;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public class StatsSelectionAdapter extends BaseAdapter {
 
 		t.setText(labels[position]);
 		// A changed flag is consumed by one bind. Later binds of the same position set a fixed
-		// alpha (1 active, 0.25 inactive) and leave the text size as it is.
+		// alpha (1 active, 0.25 inactive) and the matching text size, as the view may be recycled.
 		if (active[position]) {
 			if (changed[position]) {
 
@@ -105,6 +106,7 @@ public class StatsSelectionAdapter extends BaseAdapter {
 				changed[position] = false;
 			} else {
 				t.setAlpha(1);
+				t.setTextSize(TypedValue.COMPLEX_UNIT_PX, activeSize);
 			}
 		} else {
 			if (changed[position]) {
@@ -115,6 +117,7 @@ public class StatsSelectionAdapter extends BaseAdapter {
 				changed[position] = false;
 			} else {
 				t.setAlpha(0.25f);
+				t.setTextSize(TypedValue.COMPLEX_UNIT_PX, inactiveSize);
 			}
 		}
 
