@@ -82,14 +82,24 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
 
     private void startBackup() {
         // Connectivity is checked before building the Drive client, so offline use ends without
-        // any sign-in prompt.
-        if (isInternetAvailable()) {
-            loadingPanel.setVisibility(View.VISIBLE);
-            connectDrive();
-        } else {
-            showToast("Internet not available to perform backup");
-            finishWithSuccess();
-        }
+        // any sign-in prompt. The ping runs off the UI thread.
+        new AsyncTask<Integer, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Integer... params) {
+                return isInternetAvailable();
+            }
+
+            @Override
+            protected void onPostExecute(Boolean available) {
+                if (available) {
+                    loadingPanel.setVisibility(View.VISIBLE);
+                    connectDrive();
+                } else {
+                    showToast("Internet not available to perform backup");
+                    finishWithSuccess();
+                }
+            }
+        }.execute(0);
     }
 
     // Google Drive Stuff
@@ -183,17 +193,17 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
                     result.startResolutionForResult(this, 2222);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
+                    finishWithSuccess();
                 }
             } else {
-                    // Unresolvable errors show the platform error dialog, then the screen closes.
+                    // Unresolvable errors show the platform error dialog; the screen closes when it
+                    // is dismissed.
                     BackupToGD.ErrorDialogFragment errorDialogFragment
                             = new BackupToGD.ErrorDialogFragment();
                     Bundle args = new Bundle();
                     args.putInt("error", result.getErrorCode());
                     errorDialogFragment.setArguments(args);
                     errorDialogFragment.show(getFragmentManager(), "errordialog");
-
-                finishWithSuccess();
             }
         }
     }
@@ -263,8 +273,9 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
             // exception counts as offline.
             Process p = runtime.exec("/system/bin/ping -c 1 "
                     + PreferenceManager.getDefaultSharedPreferences(this).getString("ping_host", "8.8.8.8"));
-            // Blocks the calling thread until ping exits, so callers on the UI thread pause here.
+            // Blocks the calling thread until ping exits, so callers run it off the UI thread.
             int returnVal = p.waitFor();
+            p.destroy();
             result = (returnVal == 0);
         } catch (IOException | InterruptedException e){
 
@@ -309,16 +320,15 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                negativeButton.setEnabled(false);
-                // Locks cancel and Back before the check, so an empty name leaves both locked with
-                // nothing started.
-                backAllowed = false;
-
                 // Get the user input for the filename of the new backup
                 backupName = filenameInput.getText().toString();
 
-                // Check whether the filename is empty, and if not continue
+                // Check whether the filename is empty, and if not lock the buttons and Back and
+                // continue
                 if (!backupName.equals("")) {
+                    positiveButton.setEnabled(false);
+                    negativeButton.setEnabled(false);
+                    backAllowed = false;
                     requestStoragePermission();
                 }
             }
@@ -384,7 +394,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-
+            getActivity().finish();
         }
     }
 }

@@ -73,8 +73,8 @@ public class RestoreDeletedItems extends AppCompatActivity {
         } else {
             showToast("No sessions restored");
         }
-        // Reached also when the cursor is null, in which case this close throws.
-        toEdit.close();
+        if (toEdit != null)
+            toEdit.close();
     }
 
     /**
@@ -131,8 +131,9 @@ public class RestoreDeletedItems extends AppCompatActivity {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel and Back are both locked before work starts, so the only exit is the
-                // task's own finish.
+                // Restore, Cancel and Back are all locked before work starts, so the only exit is
+                // the task's own finish.
+                positiveButton.setEnabled(false);
                 negativeButton.setEnabled(false);
                 backEnabled = false;
                 startRestoring();
