@@ -67,8 +67,8 @@ public class DisplaySettings {
 
     public void setDistanceUnit(String unit){
         distanceUnit = unit;
-        // The factor comes from Utils.convertSpeed, not from a distance conversion. The matching
-        // setters below are likewise cross-wired.
+        // The distance* fields hold the speed setting (StatsFragment passes speed_units here), so
+        // the factor comes from Utils.convertSpeed. The setters below are rotated the same way.
         distanceFactor = Utils.convertSpeed(1.0);
     }
     public void setMetric(boolean isMetric){
