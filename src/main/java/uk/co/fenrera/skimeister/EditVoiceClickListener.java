@@ -3,7 +3,6 @@ package uk.co.fenrera.skimeister;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,62 +34,62 @@ class EditVoiceClickListener implements View.OnClickListener {
         // saving.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
-        final EditText editText = (EditText)dialog.findViewById(R.id.voice_phrase);
-        final CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.voice_phrase_spoken);
-        final CheckBox checkBox2 = (CheckBox)dialog.findViewById(R.id.voice_unit_spoken);
-        final RadioButton radioButton = (RadioButton)dialog.findViewById(R.id.voice_edit_on_change);
-        final RadioButton radioButton2 = (RadioButton)dialog.findViewById(R.id.voice_edit_max_value);
-        final RadioButton radioButton3 = (RadioButton)dialog.findViewById(R.id.voice_edit_repeating);
-        final RadioGroup radioGroup = (RadioGroup)dialog.findViewById(R.id.voice_edit_frequency_group);
-        final LinearLayout linearLayout = (LinearLayout)dialog.findViewById(R.id.voice_edit_repeat_value_holder);
-        final TextView textView = (TextView)dialog.findViewById(R.id.number_picker_value);
-        final TextView textView2 = (TextView)dialog.findViewById(R.id.number_picker_increase);
-        final TextView textView3 = (TextView)dialog.findViewById(R.id.number_picker_decrease);
-        textView.setText(String.valueOf(setup.getFrequencyDuration(index)));
-        editText.setText(setup.getPhrase(index));
-        checkBox.setChecked(setup.isPhraseSpoken(index));
+        final EditText phraseField = (EditText)dialog.findViewById(R.id.voice_phrase);
+        final CheckBox phraseSpokenBox = (CheckBox)dialog.findViewById(R.id.voice_phrase_spoken);
+        final CheckBox unitSpokenBox = (CheckBox)dialog.findViewById(R.id.voice_unit_spoken);
+        final RadioButton onChangeButton = (RadioButton)dialog.findViewById(R.id.voice_edit_on_change);
+        final RadioButton maxValueButton = (RadioButton)dialog.findViewById(R.id.voice_edit_max_value);
+        final RadioButton repeatingButton = (RadioButton)dialog.findViewById(R.id.voice_edit_repeating);
+        final RadioGroup frequencyGroup = (RadioGroup)dialog.findViewById(R.id.voice_edit_frequency_group);
+        final LinearLayout repeatValueHolder = (LinearLayout)dialog.findViewById(R.id.voice_edit_repeat_value_holder);
+        final TextView valueView = (TextView)dialog.findViewById(R.id.number_picker_value);
+        final TextView increaseButton = (TextView)dialog.findViewById(R.id.number_picker_increase);
+        final TextView decreaseButton = (TextView)dialog.findViewById(R.id.number_picker_decrease);
+        valueView.setText(String.valueOf(setup.getFrequencyDuration(index)));
+        phraseField.setText(setup.getPhrase(index));
+        phraseSpokenBox.setChecked(setup.isPhraseSpoken(index));
         // Sets the field's enabled state here, because the listener attached next only reacts to
         // later changes.
-        editText.setEnabled(setup.isPhraseSpoken(index));
-        checkBox.setOnCheckedChangeListener(new PhraseSpokenChangeListener(this, editText));
-        checkBox2.setChecked(setup.isUnitSpoken(index));
-        checkBox2.setText("Say Unit (" + Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[index]]) + ")");
+        phraseField.setEnabled(setup.isPhraseSpoken(index));
+        phraseSpokenBox.setOnCheckedChangeListener(new PhraseSpokenChangeListener(this, phraseField));
+        unitSpokenBox.setChecked(setup.isUnitSpoken(index));
+        unitSpokenBox.setText("Say Unit (" + Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[index]]) + ")");
         // The interval controls are shown only for code 2; any unknown code is treated as on
         // change.
         switch (setup.getFrequency(index)) {
             default: {
-                radioButton.setChecked(true);
-                linearLayout.setVisibility(View.INVISIBLE);
+                onChangeButton.setChecked(true);
+                repeatValueHolder.setVisibility(View.INVISIBLE);
                 break;
             }
             case 0: {
-                radioButton.setChecked(true);
-                linearLayout.setVisibility(View.INVISIBLE);
+                onChangeButton.setChecked(true);
+                repeatValueHolder.setVisibility(View.INVISIBLE);
                 break;
             }
             case 1: {
-                radioButton2.setChecked(true);
-                linearLayout.setVisibility(View.INVISIBLE);
+                maxValueButton.setChecked(true);
+                repeatValueHolder.setVisibility(View.INVISIBLE);
                 break;
             }
             case 2: {
-                radioButton3.setChecked(true);
-                linearLayout.setVisibility(View.VISIBLE);
+                repeatingButton.setChecked(true);
+                repeatValueHolder.setVisibility(View.VISIBLE);
                 break;
             }
         }
         // Attached after the initial radio choice is made, so setting that choice does not trigger
         // it.
-        radioGroup.setOnCheckedChangeListener(new FrequencyGroupChangeListener(this, linearLayout));
+        frequencyGroup.setOnCheckedChangeListener(new FrequencyGroupChangeListener(this, repeatValueHolder));
         // Both a touch and a click listener are set on each button: the touch listener handles
         // holding it down, and the click listener handles a single tap.
-        textView2.setOnTouchListener(new IncreaseTouchListener(this, textView));
-        textView3.setOnTouchListener(new DecreaseTouchListener(this, textView));
-        textView2.setOnClickListener(new IncreaseClickListener(this, textView));
-        textView3.setOnClickListener(new DecreaseClickListener(this, textView));
-        ((Button)dialog.findViewById(R.id.voice_edit_save_button)).setOnClickListener(new SaveClickListener(this, checkBox, checkBox2, editText, radioButton, radioButton2, textView, dialog));
-        ((Button)dialog.findViewById(R.id.voice_edit_cancel_button)).setOnClickListener(new CancelClickListener(this, dialog));
-        ((Button)dialog.findViewById(R.id.voice_edit_reset_button)).setOnClickListener(new ResetClickListener(this, editText, checkBox, checkBox2, radioButton3, textView));
+        increaseButton.setOnTouchListener(new IncreaseTouchListener(this, valueView));
+        decreaseButton.setOnTouchListener(new DecreaseTouchListener(this, valueView));
+        increaseButton.setOnClickListener(new IncreaseClickListener(this, valueView));
+        decreaseButton.setOnClickListener(new DecreaseClickListener(this, valueView));
+        dialog.findViewById(R.id.voice_edit_save_button).setOnClickListener(new SaveClickListener(this, phraseSpokenBox, unitSpokenBox, phraseField, onChangeButton, maxValueButton, valueView, dialog));
+        dialog.findViewById(R.id.voice_edit_cancel_button).setOnClickListener(new CancelClickListener(this, dialog));
+        dialog.findViewById(R.id.voice_edit_reset_button).setOnClickListener(new ResetClickListener(this, phraseField, phraseSpokenBox, unitSpokenBox, repeatingButton, valueView));
         dialog.show();
     }
 }
