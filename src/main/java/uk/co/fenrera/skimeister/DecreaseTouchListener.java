@@ -21,9 +21,9 @@ class DecreaseTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            // 0 is ACTION_DOWN. A non-null handler means the repeat is already running, so a
-            // second start is ignored.
-            case 0: {
+            // A non-null handler means the repeat is already running, so a second start is
+            // ignored.
+            case MotionEvent.ACTION_DOWN: {
                 if (this.handler != null) {
                     return true;
                 }
@@ -31,9 +31,9 @@ class DecreaseTouchListener implements View.OnTouchListener {
                 this.handler.postDelayed(this.repeatTask, 100L);
                 break;
             }
-            // 1 is ACTION_UP and 3 is ACTION_CANCEL; either stops the repeat.
-            case 1:
-            case 3: {
+            // Either ACTION_UP or ACTION_CANCEL stops the repeat.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 if (this.handler == null) {
                     return true;
                 }
