@@ -51,44 +51,44 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener {
      * Returns the spoken unit name for a statistic, using its default display slot. Statistics
      * with no case give an empty string.
      */
-    private String formatValue(AppConfig.StatisticKind stat) {
-        String formatedStat = "";
+    private String unitNameOf(AppConfig.StatisticKind stat) {
+        String unitName = "";
 
         switch (stat) {
             case v_speed:
-                formatedStat = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[0]]);
+                unitName = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[0]]);
                 break;
 
             case v_altitude:
-                formatedStat = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[1]]);
+                unitName = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[1]]);
                 break;
 
             case v_distance:
-                formatedStat = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[2]]);
+                unitName = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[2]]);
                 break;
 
             case v_ski_speed:
-                formatedStat = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[3]]);
+                unitName = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[3]]);
                 break;
 
             case v_lift_speed:
-                formatedStat = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[4]]);
+                unitName = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[4]]);
                 break;
 
             case v_vertical:
-                formatedStat = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[5]]);
+                unitName = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[5]]);
                 break;
 
             case v_ski_vertical:
-                formatedStat = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[6]]);
+                unitName = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[6]]);
                 break;
 
             case v_ski_distance:
-                formatedStat = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[7]]);
+                unitName = Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[7]]);
                 break;
         }
 
-        return formatedStat;
+        return unitName;
     }
 
     private void speak(String text) {
@@ -118,20 +118,20 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener {
 
     @SuppressWarnings("deprecation")
     private boolean isPhraseSpoken(int i) {
-        String frequencyKey = "uk.co.fenrera.skimeister.VOICE_PARAMETER_PHRASE_SPOKEN" + Integer.toString(i);
-        return prefs.getBoolean(frequencyKey, true);
+        String phraseSpokenKey = "uk.co.fenrera.skimeister.VOICE_PARAMETER_PHRASE_SPOKEN" + Integer.toString(i);
+        return prefs.getBoolean(phraseSpokenKey, true);
     }
 
     @SuppressWarnings("deprecation")
     private boolean isUnitSpoken(int i) {
-        String frequencyKey = "uk.co.fenrera.skimeister.VOICE_PARAMETER_UNIT_SPOKEN" + Integer.toString(i);
-        return prefs.getBoolean(frequencyKey, true);
+        String unitSpokenKey = "uk.co.fenrera.skimeister.VOICE_PARAMETER_UNIT_SPOKEN" + Integer.toString(i);
+        return prefs.getBoolean(unitSpokenKey, true);
     }
 
     @SuppressWarnings("deprecation")
     private int loadFrequencyDuration(int i) {
-        String frequencyKey = "uk.co.fenrera.skimeister.VOICE_PARAMETER_FREQUENCY_DURATION" + Integer.toString(i);
-        return prefs.getInt(frequencyKey, 10);
+        String durationKey = "uk.co.fenrera.skimeister.VOICE_PARAMETER_FREQUENCY_DURATION" + Integer.toString(i);
+        return prefs.getInt(durationKey, 10);
     }
 
     /**
@@ -156,7 +156,7 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener {
      * speak.
      */
     public void announce(String value, AppConfig.StatisticKind stat) {
-        String statUnit = formatValue(stat);
+        String statUnit = unitNameOf(stat);
         Boolean match = false;
         long nowTime = 0;
 
