@@ -56,9 +56,9 @@ class SaveClickListener implements View.OnClickListener {
         // actually stored.
         parent.setup.frequencyViews[parent.index].setText(parent.setup.getFrequencyLabel(parent.setup.getFrequencyMode(parent.setup.getFrequency(parent.index)), parent.index));
         // Builds the same text that populateItems uses; the two must be kept in step.
-        final String string = (parent.setup.isPhraseSpoken(parent.index) ? (parent.setup.getPhrase(parent.index) + " ") : " ") +
+        final String phrase = (parent.setup.isPhraseSpoken(parent.index) ? (parent.setup.getPhrase(parent.index) + " ") : " ") +
                 Utils.decimalPattern(AppConfig.statUnits[AppConfig.defaultStatIndices[parent.index]]) +
                 (parent.setup.isUnitSpoken(parent.index) ? (" " + Utils.unitName(AppConfig.statUnits[AppConfig.defaultStatIndices[parent.index]])) : "");
-        parent.setup.phraseViews[parent.index].setText(string);
+        parent.setup.phraseViews[parent.index].setText(phrase);
     }
 }

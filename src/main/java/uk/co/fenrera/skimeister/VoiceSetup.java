@@ -285,12 +285,11 @@ public class VoiceSetup extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, the argument is the stored frequency code, not a row index; unknown codes
-     * map to on change.
+     * The argument is the stored frequency code, not a row index; unknown codes map to on change.
      */
-    final AppConfig.UpdateMode getFrequencyMode(int index) {
+    final AppConfig.UpdateMode getFrequencyMode(int frequencyCode) {
         AppConfig.UpdateMode mode = AppConfig.UpdateMode.v_on_change;
-        switch (index) {
+        switch (frequencyCode) {
             case 0:
                 mode = AppConfig.UpdateMode.v_on_change;
                 break;
@@ -316,10 +315,10 @@ public class VoiceSetup extends AppCompatActivity {
         // Only one parameter can be selected at a time
         checkBoxes[index].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Unchecking a box does nothing, so clicking the selected box can leave no box
                 // checked, while the stored index stays the same.
-                if (b) {
+                if (isChecked) {
                     for (int i = 0; i < 8; i++) {
                         if (index != i) {
                             // Unchecking the other boxes runs their listeners with false, which do
