@@ -54,20 +54,20 @@ public class About extends AppCompatActivity implements View.OnClickListener {
             case R.id.about_rate_app:
                 // Tries the store app first; if no activity handles market links, falls back to
                 // the web page.
-                Uri marketPageR = Uri.parse("market://details?id=" + getPackageName());
-                Intent playIntentR = new Intent(Intent.ACTION_VIEW, marketPageR);
+                Uri marketPage = Uri.parse("market://details?id=" + getPackageName());
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketPage);
                 // No-history, new-document and multiple-task flags open the store in its own task
                 // so Back returns here.
-                playIntentR.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
-                    startActivity(playIntentR);
+                    startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {
-                    Intent playPageIntentR = new Intent(Intent.ACTION_VIEW,
+                    Intent webPageIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/" +
                                     "details?id=" + getPackageName()));
-                    startActivity(playPageIntentR);
+                    startActivity(webPageIntent);
                 }
                 break;
         }
