@@ -96,7 +96,7 @@ public class ErrorDisplay extends AppCompatActivity
         dialogBuilder.setOnCancelListener( new DialogInterface.OnCancelListener()
         {
             @Override
-            public void onCancel(DialogInterface temp)
+            public void onCancel(DialogInterface dialog)
             {
             }
         });
@@ -110,8 +110,7 @@ public class ErrorDisplay extends AppCompatActivity
 
     private void showErrorMessage()
     {
-        String errorText = errorMessage;
-        showErrorDialog(errorText);
+        showErrorDialog(errorMessage);
     }
 
     @Override
