@@ -54,8 +54,8 @@ public class DataExport extends AppCompatActivity implements View.OnClickListene
     private String formatTime(long time)
     {
         Date date = new Date(time);
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss:SSS");
-        return df2.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss:SSS");
+        return dateFormat.format(date);
     }
 
     /**
