@@ -58,30 +58,30 @@ public class SettingsActivity extends PreferenceActivity {
          * string.
          */
         private void updatePreferenceSummary(Preference pref, String key){
-            String valueToShow = "";
+            String valueToSend = "";
             if (pref != null) {
                 if (pref instanceof ListPreference) {
                     ListPreference listPref = (ListPreference) pref;
                     pref.setSummary(listPref.getEntry());
-                    valueToShow = ((ListPreference) pref).getValue();
+                    valueToSend = listPref.getValue();
                 }
                 if (pref instanceof EditTextPreference) {
                     pref.setSummary(((EditTextPreference) pref).getText());
-                    valueToShow = ((EditTextPreference) pref).getText();
+                    valueToSend = ((EditTextPreference) pref).getText();
                 }
 
                 if(pref instanceof SwitchPreference) {
-                    valueToShow = Boolean.toString(
+                    valueToSend = Boolean.toString(
                             this.getPreferenceManager().getSharedPreferences().getBoolean(
                                     key, false));
                 }
                 if(pref instanceof CheckBoxPreference) {
-                    valueToShow = Boolean.toString(
+                    valueToSend = Boolean.toString(
                             this.getPreferenceManager().getSharedPreferences().getBoolean(
                                     key, false));
                 }
                 Intent intent = new Intent("uk.co.fenrera.skimeister.DEVELOPER_PREFERENCE");
-                intent.putExtra(key,valueToShow);
+                intent.putExtra(key,valueToSend);
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         }
@@ -196,11 +196,11 @@ public class SettingsActivity extends PreferenceActivity {
         getDelegate().onCreate(savedInstanceState);
 
         // Read before super.onCreate, which recreates a saved SettingsFragment that needs the type.
-        Intent i = getIntent();
-        if(i != null){
-            Bundle mBundle = i.getExtras();
+        Intent intent = getIntent();
+        if(intent != null){
+            Bundle extras = intent.getExtras();
             // Assumes the intent has extras; a launch with no extras makes getExtras return null.
-            settingsType = mBundle.getString("uk.co.fenrera.skimeister.SETTINGS_KEY");
+            settingsType = extras.getString("uk.co.fenrera.skimeister.SETTINGS_KEY");
         }
         super.onCreate(savedInstanceState);
 
