@@ -8,39 +8,39 @@ import java.text.DecimalFormat;
  */
 public class DisplaySettings {
 
+    public static String speedUnit ="";
     public static String distanceUnit ="";
     public static String altitudeUnit ="";
-    public static String speedUnit ="";
     public static String percentSymbol ="%";
     public static String degreesSymbol ="deg";
-    public static String timeUnit ="";
-    public static String heightUnit ="";
+    public static String countUnit ="";
+    public static String stateUnit ="";
+    public static double speedFactor =0;
     public static double distanceFactor =0;
     public static double altitudeFactor =0;
-    public static double speedFactor =0;
 
-    public static int distanceDecimals =1;
-    public static int elevationDecimals =0;
     public static int speedDecimals =1;
-    public static int timeDecimals =0;
+    public static int elevationDecimals =0;
+    public static int distanceDecimals =1;
+    public static int slopeDecimals =0;
 
-    public static DecimalFormat distanceFormat = new DecimalFormat("0.0");
-    public static DecimalFormat elevationFormat = new DecimalFormat("0");
     public static DecimalFormat speedFormat = new DecimalFormat("0.0");
-    public static DecimalFormat timeFormat = new DecimalFormat("0");
+    public static DecimalFormat elevationFormat = new DecimalFormat("0");
+    public static DecimalFormat distanceFormat = new DecimalFormat("0.0");
+    public static DecimalFormat slopeFormat = new DecimalFormat("0");
 
-    public static boolean metric = false;
+    public static boolean allowDelete = false;
 
-    public static int displayMode =0;
+    public static int retainDays =0;
 
     /**
      * Any new instance resets all three formats to whole numbers, whatever decimal counts are
      * stored.
      */
     public DisplaySettings(){
-        distanceFormat = createFormat(0);
-        elevationFormat = createFormat(0);
         speedFormat = createFormat(0);
+        elevationFormat = createFormat(0);
+        distanceFormat = createFormat(0);
     }
 
     /**
@@ -65,43 +65,41 @@ public class DisplaySettings {
 
 
 
-    public void setDistanceUnit(String unit){
-        distanceUnit = unit;
-        // The distance* fields hold the speed setting (StatsFragment passes speed_units here), so
-        // the factor comes from Utils.convertSpeed. The setters below are rotated the same way.
-        distanceFactor = Utils.convertSpeed(1.0);
-    }
-    public void setMetric(boolean isMetric){
-        metric = isMetric;
-    }
-
-    public void setDistanceDecimals(int decimals) {
-        distanceDecimals = decimals;
-        distanceFormat = createFormat(decimals);
-    }
-
     public void setSpeedUnit(String unit){
         speedUnit = unit;
-        speedFactor = Utils.convertAltitude(1.0);
+        speedFactor = Utils.convertSpeed(1.0);
+    }
+    public void setAllowDelete(boolean allowed){
+        allowDelete = allowed;
+    }
+
+    public void setSpeedDecimals(int decimals) {
+        speedDecimals = decimals;
+        speedFormat = createFormat(decimals);
+    }
+
+    public void setAltitudeUnit(String unit){
+        altitudeUnit = unit;
+        altitudeFactor = Utils.convertAltitude(1.0);
     }
     public void setElevationDecimals(int decimals) {
         elevationDecimals = decimals;
         elevationFormat = createFormat(decimals);
     }
-    public void setAltitudeUnit(String unit){
-        altitudeUnit = unit;
-        altitudeFactor = Utils.convertDistance(1.0);
+    public void setDistanceUnit(String unit){
+        distanceUnit = unit;
+        distanceFactor = Utils.convertDistance(1.0);
     }
-    public void setSpeedDecimals(int decimals) {
-        speedDecimals = decimals;
-        speedFormat = createFormat(decimals);
+    public void setDistanceDecimals(int decimals) {
+        distanceDecimals = decimals;
+        distanceFormat = createFormat(decimals);
     }
-    public void setTimeDecimals(int decimals) {
-        timeDecimals = decimals;
-        timeFormat = createFormat(decimals);
+    public void setSlopeDecimals(int decimals) {
+        slopeDecimals = decimals;
+        slopeFormat = createFormat(decimals);
     }
 
-    public void setDisplayMode(int mode) {
-        displayMode = mode;
+    public void setRetainDays(int days) {
+        retainDays = days;
     }
 }

@@ -88,9 +88,9 @@ public class GpxExporter {
                     String lat = Double.toString(cursor.getDouble(1));
                     String lon = Double.toString(cursor.getDouble(2));
                     // The pattern takes its precision from elevationDecimals. For example, with a
-                    // value of 0, an altitude of 1234.6 becomes "1235". The extra speedUnit
+                    // value of 0, an altitude of 1234.6 becomes "1235". The extra altitudeUnit
                     // argument is ignored.
-                    String ele = String.format(Locale.US, "%." + DisplaySettings.elevationDecimals + "f", Utils.convertAltitude(cursor.getDouble(4)), DisplaySettings.speedUnit);
+                    String ele = String.format(Locale.US, "%." + DisplaySettings.elevationDecimals + "f", Utils.convertAltitude(cursor.getDouble(4)), DisplaySettings.altitudeUnit);
                     String time = gpxFormat.format(new Date(cursor.getLong(0)));
 
                     trkpt = "<trkpt lat=\"" + lat+ "\" lon=\"" + lon +"\">"+

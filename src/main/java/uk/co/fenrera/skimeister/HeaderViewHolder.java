@@ -33,11 +33,11 @@ public class HeaderViewHolder extends HistoryViewHolder {
         periodText.setText(((HeaderItem)item).label);
 
         // Uses the same format, factor and unit pairings as SessionViewHolder.
-        distanceText.setText(DisplaySettings.speedFormat.format(((HeaderItem)item).totalDistance * DisplaySettings.altitudeFactor));
-        distanceUnitText.setText(DisplaySettings.altitudeUnit);
+        distanceText.setText(DisplaySettings.distanceFormat.format(((HeaderItem)item).totalDistance * DisplaySettings.distanceFactor));
+        distanceUnitText.setText(DisplaySettings.distanceUnit);
 
-        maxSpeedText.setText(DisplaySettings.distanceFormat.format(((HeaderItem)item).maxSpeed * DisplaySettings.distanceFactor));
-        maxSpeedUnitText.setText(DisplaySettings.distanceUnit);
+        maxSpeedText.setText(DisplaySettings.speedFormat.format(((HeaderItem)item).maxSpeed * DisplaySettings.speedFactor));
+        maxSpeedUnitText.setText(DisplaySettings.speedUnit);
 
         int sessionCount = ((HeaderItem)item).sessionCount;
         // Singular only for exactly 1; 0 shows "sessions".

@@ -51,15 +51,15 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Swipe is blocked when this returns true, so it is allowed only when DisplaySettings.metric
+     * Swipe is blocked when this returns true, so it is allowed only when DisplaySettings.allowDelete
      * (the data_allow_delete setting) is true.
      */
     private boolean isSwipeAllowed() {
-        return !DisplaySettings.metric;
+        return !DisplaySettings.allowDelete;
     }
 
     private boolean isUndoEnabled() {
-        return DisplaySettings.displayMode != 0;
+        return DisplaySettings.retainDays != 0;
     }
 
     private boolean isMarkedForDelete(int position) {

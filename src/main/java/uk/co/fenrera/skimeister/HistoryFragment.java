@@ -241,10 +241,10 @@ public class HistoryFragment extends android.support.v4.app.Fragment implements 
         if (i != -1) {
             selectedIndex = i;
             periodText.setText(((HeaderItem) historyItems.get(i)).label);
-            distanceText.setText(DisplaySettings.speedFormat.format(((HeaderItem) historyItems.get(i)).totalDistance * DisplaySettings.altitudeFactor));
-            distanceUnitText.setText(DisplaySettings.altitudeUnit);
-            maxSpeedText.setText(DisplaySettings.distanceFormat.format(((HeaderItem) historyItems.get(i)).maxSpeed * DisplaySettings.distanceFactor));
-            maxSpeedUnitText.setText(DisplaySettings.distanceUnit);
+            distanceText.setText(DisplaySettings.distanceFormat.format(((HeaderItem) historyItems.get(i)).totalDistance * DisplaySettings.distanceFactor));
+            distanceUnitText.setText(DisplaySettings.distanceUnit);
+            maxSpeedText.setText(DisplaySettings.speedFormat.format(((HeaderItem) historyItems.get(i)).maxSpeed * DisplaySettings.speedFactor));
+            maxSpeedUnitText.setText(DisplaySettings.speedUnit);
 
             int sessionCount = (( HeaderItem) historyItems.get(i)).sessionCount;
             // Singular only for exactly one session; zero reads as "sessions".
@@ -346,9 +346,9 @@ public class HistoryFragment extends android.support.v4.app.Fragment implements 
 
     @Override
     public void onItemDeleted(int position, long eventId) {
-        // Mode 0 deletes the session data outright; other modes record a delete entry with start
-        // and end times, and buildHistoryList skips those by start time.
-        if (DisplaySettings.displayMode == 0) {
+        // A retain time of 0 deletes the session data outright; any other records a delete entry
+        // with start and end times, and buildHistoryList skips those by start time.
+        if (DisplaySettings.retainDays == 0) {
             database.deleteAllSessionData(eventId);
         } else {
             String syncTime = Long.toString(System.currentTimeMillis());

@@ -479,10 +479,10 @@ public class MapTrackRenderer
 					data.setEventListener(AppConfig.SpeedMapState.OnMap);
 
 					//Update range labels
-					minLabel.setText(DisplaySettings.distanceFormat.format(minSpeed * DisplaySettings.distanceFactor));
-					maxLabel.setText(DisplaySettings.distanceFormat.format(maxSpeed * DisplaySettings.distanceFactor));
-					middleLabel.setText(DisplaySettings.distanceFormat.format(middleSpeed * DisplaySettings.distanceFactor));
-					unitLabel.setText(DisplaySettings.distanceUnit);
+					minLabel.setText(DisplaySettings.speedFormat.format(minSpeed * DisplaySettings.speedFactor));
+					maxLabel.setText(DisplaySettings.speedFormat.format(maxSpeed * DisplaySettings.speedFactor));
+					middleLabel.setText(DisplaySettings.speedFormat.format(middleSpeed * DisplaySettings.speedFactor));
+					unitLabel.setText(DisplaySettings.speedUnit);
 					break;
 				default:
 				break;
@@ -495,10 +495,10 @@ public class MapTrackRenderer
 					polyline.setColor(getAltitudeColour(index));
 					data.setPolygonListener(AppConfig.AltitudeMapState.OnMap);
 					// Update range labels
-					minLabel.setText(DisplaySettings.elevationFormat.format(minAltitude * DisplaySettings.speedFactor));
-					maxLabel.setText(DisplaySettings.elevationFormat.format(maxAltitude * DisplaySettings.speedFactor));
-					middleLabel.setText(DisplaySettings.elevationFormat.format(middleAltitude * DisplaySettings.speedFactor));
-					unitLabel.setText(DisplaySettings.speedUnit);
+					minLabel.setText(DisplaySettings.elevationFormat.format(minAltitude * DisplaySettings.altitudeFactor));
+					maxLabel.setText(DisplaySettings.elevationFormat.format(maxAltitude * DisplaySettings.altitudeFactor));
+					middleLabel.setText(DisplaySettings.elevationFormat.format(middleAltitude * DisplaySettings.altitudeFactor));
+					unitLabel.setText(DisplaySettings.altitudeUnit);
 					break;
 				default:
 				break;

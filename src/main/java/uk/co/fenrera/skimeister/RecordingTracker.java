@@ -239,28 +239,28 @@ class RecordingTracker extends Thread {
         String speech = "";
         switch (speechType) {
             case v_speed:
-                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * location.getSpeed());
+                speech = DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * location.getSpeed());
                 break;
             case v_altitude:
-                speech = DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * location.getAltitude());
+                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * location.getAltitude());
                 break;
             case v_distance:
-                speech = DisplaySettings.speedFormat.format(DisplaySettings.altitudeFactor * stats.distance);
+                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * stats.distance);
                 break;
             case v_ski_speed:
-                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * SessionStats.skiStats.speed);
+                speech = DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * SessionStats.skiStats.speed);
                 break;
             case v_lift_speed:
-                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * SessionStats.climbStats.speed);
+                speech = DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * SessionStats.climbStats.speed);
                 break;
             case v_vertical:
-                speech = DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * SessionStats.sessionStats.distance);
+                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * SessionStats.sessionStats.distance);
                 break;
             case v_ski_vertical:
-                speech = DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * SessionStats.sessionStats.distance_alt);
+                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * SessionStats.sessionStats.distance_alt);
                 break;
             case v_ski_distance:
-                speech = DisplaySettings.speedFormat.format(DisplaySettings.altitudeFactor * SessionStats.sessionStats.totalDecel_alt);
+                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * SessionStats.sessionStats.totalDecel_alt);
                 break;
         }
         speechIntent.putExtra("uk.co.fenrera.skimeister.SPEECH_VALUE_KEY", speech);

@@ -78,14 +78,14 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
 
         // The format, factor and unit names don't match the field shown; HeaderViewHolder uses the
         // same pairings, so the two stay in step.
-        distanceText.setText(DisplaySettings.speedFormat.format(((HistorySessionItem) item).distance * DisplaySettings.altitudeFactor));
-        distanceUnitText.setText(DisplaySettings.altitudeUnit);
+        distanceText.setText(DisplaySettings.distanceFormat.format(((HistorySessionItem) item).distance * DisplaySettings.distanceFactor));
+        distanceUnitText.setText(DisplaySettings.distanceUnit);
 
-        maxSpeedText.setText(DisplaySettings.distanceFormat.format(((HistorySessionItem) item).maxSpeed * DisplaySettings.distanceFactor));
-        maxSpeedUnitText.setText(DisplaySettings.distanceUnit);
+        maxSpeedText.setText(DisplaySettings.speedFormat.format(((HistorySessionItem) item).maxSpeed * DisplaySettings.speedFactor));
+        maxSpeedUnitText.setText(DisplaySettings.speedUnit);
 
-        maxAltitudeText.setText(DisplaySettings.elevationFormat.format(((HistorySessionItem) item).maxAltitude * DisplaySettings.speedFactor));
-        maxAltitudeUnitText.setText(DisplaySettings.speedUnit);
+        maxAltitudeText.setText(DisplaySettings.elevationFormat.format(((HistorySessionItem) item).maxAltitude * DisplaySettings.altitudeFactor));
+        maxAltitudeUnitText.setText(DisplaySettings.altitudeUnit);
 
         // These values are kept so that click handlers report the session bound last.
         startTime = ((HistorySessionItem) item).startTime;

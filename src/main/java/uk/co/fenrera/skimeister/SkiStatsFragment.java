@@ -165,25 +165,25 @@ public class SkiStatsFragment extends Fragment {
 
                 // Slot numbers match StatsDisplayFragment.bindRunStats, so a run shows in the same
                 // fields whether it arrives live or is loaded from the database.
-                StatsListView.setDetailValue(7, DisplaySettings.distanceFormat.format((stats.peakSpeed * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-                StatsListView.setDetailValue(8, DisplaySettings.distanceFormat.format((stats.speed * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-                StatsListView.setDetailValue(21, DisplaySettings.elevationFormat.format((stats.startHeading * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(22, DisplaySettings.elevationFormat.format((stats.endHeading * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(23, DisplaySettings.elevationFormat.format((stats.pathLength * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(30, DisplaySettings.speedFormat.format((stats.altitudeChange * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-                StatsListView.setDetailValue(36, DisplaySettings.timeFormat.format(stats.distance), DisplaySettings.degreesSymbol);
+                StatsListView.setDetailValue(7, DisplaySettings.speedFormat.format((stats.peakSpeed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+                StatsListView.setDetailValue(8, DisplaySettings.speedFormat.format((stats.speed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+                StatsListView.setDetailValue(21, DisplaySettings.elevationFormat.format((stats.startHeading * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(22, DisplaySettings.elevationFormat.format((stats.endHeading * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(23, DisplaySettings.elevationFormat.format((stats.pathLength * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(30, DisplaySettings.distanceFormat.format((stats.altitudeChange * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+                StatsListView.setDetailValue(36, DisplaySettings.slopeFormat.format(stats.distance), DisplaySettings.degreesSymbol);
 
                 break;
 
             case Lift:
 
-                StatsListView.setDetailValue(9, DisplaySettings.distanceFormat.format((stats.peakSpeed * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-                StatsListView.setDetailValue(10, DisplaySettings.distanceFormat.format((stats.speed * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-                StatsListView.setDetailValue(24, DisplaySettings.elevationFormat.format((stats.startHeading * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(25, DisplaySettings.elevationFormat.format((stats.endHeading * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(26, DisplaySettings.elevationFormat.format((stats.pathLength * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(31, DisplaySettings.speedFormat.format((stats.altitudeChange * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-                StatsListView.setDetailValue(37, DisplaySettings.timeFormat.format(stats.distance), DisplaySettings.degreesSymbol);
+                StatsListView.setDetailValue(9, DisplaySettings.speedFormat.format((stats.peakSpeed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+                StatsListView.setDetailValue(10, DisplaySettings.speedFormat.format((stats.speed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+                StatsListView.setDetailValue(24, DisplaySettings.elevationFormat.format((stats.startHeading * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(25, DisplaySettings.elevationFormat.format((stats.endHeading * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(26, DisplaySettings.elevationFormat.format((stats.pathLength * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(31, DisplaySettings.distanceFormat.format((stats.altitudeChange * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+                StatsListView.setDetailValue(37, DisplaySettings.slopeFormat.format(stats.distance), DisplaySettings.degreesSymbol);
 
                 break;
         }

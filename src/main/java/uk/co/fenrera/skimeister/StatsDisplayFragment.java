@@ -216,13 +216,13 @@ public class StatsDisplayFragment extends Fragment {
      */
     private void bindRunStats(Cursor cursor) {
 
-        StatsDisplay.storeText(7, DisplaySettings.distanceFormat.format((cursor.getDouble(4) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-        StatsDisplay.storeText(8, DisplaySettings.distanceFormat.format((cursor.getDouble(5) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-        StatsDisplay.storeText(21, DisplaySettings.elevationFormat.format((cursor.getDouble(8) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(22, DisplaySettings.elevationFormat.format((cursor.getDouble(7) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(23, DisplaySettings.elevationFormat.format((cursor.getDouble(10) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(30, DisplaySettings.speedFormat.format((cursor.getDouble(9) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-        StatsDisplay.storeText(36, DisplaySettings.timeFormat.format(cursor.getDouble(6)), DisplaySettings.degreesSymbol);
+        StatsDisplay.storeText(7, DisplaySettings.speedFormat.format((cursor.getDouble(4) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+        StatsDisplay.storeText(8, DisplaySettings.speedFormat.format((cursor.getDouble(5) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+        StatsDisplay.storeText(21, DisplaySettings.elevationFormat.format((cursor.getDouble(8) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(22, DisplaySettings.elevationFormat.format((cursor.getDouble(7) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(23, DisplaySettings.elevationFormat.format((cursor.getDouble(10) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(30, DisplaySettings.distanceFormat.format((cursor.getDouble(9) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+        StatsDisplay.storeText(36, DisplaySettings.slopeFormat.format(cursor.getDouble(6)), DisplaySettings.degreesSymbol);
 
     }
 
@@ -231,49 +231,49 @@ public class StatsDisplayFragment extends Fragment {
      */
     private void bindLiftStats(Cursor cursor) {
 
-        StatsDisplay.storeText(9, DisplaySettings.distanceFormat.format((cursor.getDouble(4) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-        StatsDisplay.storeText(10, DisplaySettings.distanceFormat.format((cursor.getDouble(5) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-        StatsDisplay.storeText(24, DisplaySettings.elevationFormat.format((cursor.getDouble(8) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(25, DisplaySettings.elevationFormat.format((cursor.getDouble(7) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(26, DisplaySettings.elevationFormat.format((cursor.getDouble(10) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(31, DisplaySettings.speedFormat.format((cursor.getDouble(9) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-        StatsDisplay.storeText(37, DisplaySettings.timeFormat.format(cursor.getDouble(6)), DisplaySettings.degreesSymbol);
+        StatsDisplay.storeText(9, DisplaySettings.speedFormat.format((cursor.getDouble(4) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+        StatsDisplay.storeText(10, DisplaySettings.speedFormat.format((cursor.getDouble(5) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+        StatsDisplay.storeText(24, DisplaySettings.elevationFormat.format((cursor.getDouble(8) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(25, DisplaySettings.elevationFormat.format((cursor.getDouble(7) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(26, DisplaySettings.elevationFormat.format((cursor.getDouble(10) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(31, DisplaySettings.distanceFormat.format((cursor.getDouble(9) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+        StatsDisplay.storeText(37, DisplaySettings.slopeFormat.format(cursor.getDouble(6)), DisplaySettings.degreesSymbol);
 
     }
 
     private void bindStatsType4(Cursor cursor) {
 
-        StatsDisplay.storeText(1, DisplaySettings.distanceFormat.format((cursor.getDouble(4) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-        StatsDisplay.storeText(2, DisplaySettings.distanceFormat.format((cursor.getDouble(5) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-        StatsDisplay.storeText(12, DisplaySettings.elevationFormat.format((cursor.getDouble(8) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(13, DisplaySettings.elevationFormat.format((cursor.getDouble(7) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(14, DisplaySettings.elevationFormat.format((cursor.getDouble(10) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(27, DisplaySettings.speedFormat.format((cursor.getDouble(9) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-        StatsDisplay.storeText(33, DisplaySettings.timeFormat.format(cursor.getDouble(6)), DisplaySettings.degreesSymbol);
+        StatsDisplay.storeText(1, DisplaySettings.speedFormat.format((cursor.getDouble(4) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+        StatsDisplay.storeText(2, DisplaySettings.speedFormat.format((cursor.getDouble(5) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+        StatsDisplay.storeText(12, DisplaySettings.elevationFormat.format((cursor.getDouble(8) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(13, DisplaySettings.elevationFormat.format((cursor.getDouble(7) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(14, DisplaySettings.elevationFormat.format((cursor.getDouble(10) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(27, DisplaySettings.distanceFormat.format((cursor.getDouble(9) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+        StatsDisplay.storeText(33, DisplaySettings.slopeFormat.format(cursor.getDouble(6)), DisplaySettings.degreesSymbol);
 
     }
 
     private void bindStatsType5(Cursor cursor) {
 
-        StatsDisplay.storeText(3, DisplaySettings.distanceFormat.format((cursor.getDouble(4) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-        StatsDisplay.storeText(4, DisplaySettings.distanceFormat.format((cursor.getDouble(5) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-        StatsDisplay.storeText(15, DisplaySettings.elevationFormat.format((cursor.getDouble(8) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(16, DisplaySettings.elevationFormat.format((cursor.getDouble(7) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(17, DisplaySettings.elevationFormat.format((cursor.getDouble(10) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(28, DisplaySettings.speedFormat.format((cursor.getDouble(9) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-        StatsDisplay.storeText(34, DisplaySettings.timeFormat.format(cursor.getDouble(6)), DisplaySettings.degreesSymbol);
+        StatsDisplay.storeText(3, DisplaySettings.speedFormat.format((cursor.getDouble(4) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+        StatsDisplay.storeText(4, DisplaySettings.speedFormat.format((cursor.getDouble(5) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+        StatsDisplay.storeText(15, DisplaySettings.elevationFormat.format((cursor.getDouble(8) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(16, DisplaySettings.elevationFormat.format((cursor.getDouble(7) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(17, DisplaySettings.elevationFormat.format((cursor.getDouble(10) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(28, DisplaySettings.distanceFormat.format((cursor.getDouble(9) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+        StatsDisplay.storeText(34, DisplaySettings.slopeFormat.format(cursor.getDouble(6)), DisplaySettings.degreesSymbol);
 
     }
 
     private void bindStatsType6(Cursor cursor) {
 
-        StatsDisplay.storeText(5, DisplaySettings.distanceFormat.format((cursor.getDouble(4) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-        StatsDisplay.storeText(6, DisplaySettings.distanceFormat.format((cursor.getDouble(5) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-        StatsDisplay.storeText(18, DisplaySettings.elevationFormat.format((cursor.getDouble(8) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(19, DisplaySettings.elevationFormat.format((cursor.getDouble(7) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(20, DisplaySettings.elevationFormat.format((cursor.getDouble(10) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-        StatsDisplay.storeText(29, DisplaySettings.speedFormat.format((cursor.getDouble(9) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-        StatsDisplay.storeText(35, DisplaySettings.timeFormat.format(cursor.getDouble(6)), DisplaySettings.degreesSymbol);
+        StatsDisplay.storeText(5, DisplaySettings.speedFormat.format((cursor.getDouble(4) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+        StatsDisplay.storeText(6, DisplaySettings.speedFormat.format((cursor.getDouble(5) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
+        StatsDisplay.storeText(18, DisplaySettings.elevationFormat.format((cursor.getDouble(8) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(19, DisplaySettings.elevationFormat.format((cursor.getDouble(7) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(20, DisplaySettings.elevationFormat.format((cursor.getDouble(10) * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+        StatsDisplay.storeText(29, DisplaySettings.distanceFormat.format((cursor.getDouble(9) * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+        StatsDisplay.storeText(35, DisplaySettings.slopeFormat.format(cursor.getDouble(6)), DisplaySettings.degreesSymbol);
 
     }
 

@@ -41,34 +41,32 @@ public class StatsFragment extends android.support.v4.app.Fragment {
             if (mExtras != null) {
                 // update locally held preference values
                 String temp;
-                // Keys and setters are crossed here and in loadPreferences in the same way, so
-                // they must be changed together.
                 temp = (String) mExtras.get("speed_resolution");
-                if (temp != null) settings.setDistanceDecimals(Integer.parseInt(temp));
+                if (temp != null) settings.setSpeedDecimals(Integer.parseInt(temp));
 
                 temp = (String) mExtras.get("altitude_resolution");
                 if (temp != null) settings.setElevationDecimals(Integer.parseInt(temp));
 
                 temp = (String) mExtras.get("distance_resolution");
-                if (temp != null) settings.setSpeedDecimals(Integer.parseInt(temp));
+                if (temp != null) settings.setDistanceDecimals(Integer.parseInt(temp));
 
                 temp = (String) mExtras.get("slope_resolution");
-                if (temp != null) settings.setTimeDecimals(Integer.parseInt(temp));
+                if (temp != null) settings.setSlopeDecimals(Integer.parseInt(temp));
 
                 temp = (String) mExtras.get("speed_units");
-                if (temp != null) settings.setDistanceUnit(temp);
-
-                temp = (String) mExtras.get("distance_units");
-                if (temp != null) settings.setAltitudeUnit(temp);
-
-                temp = (String) mExtras.get("altitude_units");
                 if (temp != null) settings.setSpeedUnit(temp);
 
+                temp = (String) mExtras.get("distance_units");
+                if (temp != null) settings.setDistanceUnit(temp);
+
+                temp = (String) mExtras.get("altitude_units");
+                if (temp != null) settings.setAltitudeUnit(temp);
+
                 temp = (String) mExtras.get("data_allow_delete");
-                if (temp != null) settings.setMetric(Boolean.parseBoolean(temp));
+                if (temp != null) settings.setAllowDelete(Boolean.parseBoolean(temp));
 
                 temp = (String) mExtras.get("data_retain_time");
-                if (temp != null) settings.setDisplayMode(Integer.parseInt(temp));
+                if (temp != null) settings.setRetainDays(Integer.parseInt(temp));
             }
         }
     };
@@ -109,15 +107,15 @@ public class StatsFragment extends android.support.v4.app.Fragment {
             }
 
             // Update summary timings
-            StatsPanel.setStatLabel(38, Integer.toString(SessionStats.skiStats.getPointCount()), DisplaySettings.timeUnit);
-            StatsPanel.setStatLabel(39, Integer.toString(SessionStats.climbStats.getPointCount()), DisplaySettings.timeUnit);
+            StatsPanel.setStatLabel(38, Integer.toString(SessionStats.skiStats.getPointCount()), DisplaySettings.countUnit);
+            StatsPanel.setStatLabel(39, Integer.toString(SessionStats.climbStats.getPointCount()), DisplaySettings.countUnit);
 
             // Display State Change Status
-            StatsPanel.setStatLabel(41, mExtras.getString("uk.co.fenrera.skimeister.SKI_STATE"), DisplaySettings.heightUnit);
+            StatsPanel.setStatLabel(41, mExtras.getString("uk.co.fenrera.skimeister.SKI_STATE"), DisplaySettings.stateUnit);
 
             // Calculate and display slope
             StatsPanel.setStatLabel(33,
-                    DisplaySettings.timeFormat.format(
+                    DisplaySettings.slopeFormat.format(
                             Math.max(
                                     Math.max(SessionStats.sessionStats.peakAcceleration_alt, SessionStats.skiStats.distance),
                                     Math.max(SessionStats.sessionStats.peakAcceleration_alt2, SessionStats.climbStats.distance)))
@@ -138,13 +136,13 @@ public class StatsFragment extends android.support.v4.app.Fragment {
     private void sendAccuracy(double mData) {
         StatsPanel.setStatLabel(40,
                 DisplaySettings.elevationFormat.format(mData),
-                DisplaySettings.speedUnit);
+                DisplaySettings.altitudeUnit);
     }
 
     private void sendAltitudes(double current, double min, double max) {
         StatsPanel.setStatLabel(11,
-                DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * current),
-                DisplaySettings.speedUnit);
+                DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * current),
+                DisplaySettings.altitudeUnit);
 
         // Handle situation where minimum altitude not yet set (set to initial value)
         if(min == 10000.0) {
@@ -152,18 +150,18 @@ public class StatsFragment extends android.support.v4.app.Fragment {
         }
 
         StatsPanel.setStatLabel(13,
-                DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * min),
-                DisplaySettings.speedUnit);
+                DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * min),
+                DisplaySettings.altitudeUnit);
 
         StatsPanel.setStatLabel(12,
-                DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * max),
-                DisplaySettings.speedUnit);
+                DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * max),
+                DisplaySettings.altitudeUnit);
 
         // Range uses the adjusted min; with min 1200 and max 1450 it shows 250 before the
         // multiplier.
         StatsPanel.setStatLabel(14,
-                DisplaySettings.elevationFormat.format((max-min) * DisplaySettings.speedFactor),
-                DisplaySettings.speedUnit);
+                DisplaySettings.elevationFormat.format((max-min) * DisplaySettings.altitudeFactor),
+                DisplaySettings.altitudeUnit);
     }
 
     private void sendLocationUpdate(LocationRecord mDisplayData) {
@@ -192,31 +190,31 @@ public class StatsFragment extends android.support.v4.app.Fragment {
      * throws.
      */
     private void loadPreferences() {
-        settings.setDistanceDecimals(Integer.parseInt(
+        settings.setSpeedDecimals(Integer.parseInt(
                 preferences.getString("speed_resolution", "1")));
 
         settings.setElevationDecimals(Integer.parseInt(
                 preferences.getString("altitude_resolution", "0")));
 
-        settings.setSpeedDecimals(Integer.parseInt(
+        settings.setDistanceDecimals(Integer.parseInt(
                 preferences.getString("distance_resolution", "1")));
 
-        settings.setTimeDecimals(Integer.parseInt(
+        settings.setSlopeDecimals(Integer.parseInt(
                 preferences.getString("slope_resolution", "0")));
 
-        settings.setDistanceUnit(
+        settings.setSpeedUnit(
                 preferences.getString("speed_units", "mph"));
 
-        settings.setSpeedUnit(
+        settings.setAltitudeUnit(
                 preferences.getString("altitude_units", "m"));
 
-        settings.setAltitudeUnit(
+        settings.setDistanceUnit(
                 preferences.getString("distance_units", "mi"));
 
-        settings.setMetric(
+        settings.setAllowDelete(
                 preferences.getBoolean("data_allow_delete", false));
 
-        settings.setDisplayMode(Integer.parseInt(
+        settings.setRetainDays(Integer.parseInt(
                 preferences.getString("data_retain_time", "10")));
 
         // Restores saved stat panel state after the display settings are applied.
@@ -230,36 +228,36 @@ public class StatsFragment extends android.support.v4.app.Fragment {
     private void sendCombinedSkiStats() {
         // Value of maximum speed achieved
         StatsPanel.setStatLabel(3,
-                DisplaySettings.distanceFormat.format(
+                DisplaySettings.speedFormat.format(
                         Math.max(SessionStats.sessionStats.peakSpeed_alt, SessionStats.skiStats.peakSpeed)
-                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(4,
-                DisplaySettings.distanceFormat.format(
+                DisplaySettings.speedFormat.format(
                         SessionStats.sessionStats.avgSpeed_alt
-                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Maximum altitude recorded
         StatsPanel.setStatLabel(15,
                 DisplaySettings.elevationFormat.format(
                         Math.max(SessionStats.sessionStats.getMaxSpeedAlt(), SessionStats.skiStats.startHeading)
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Minimum altitude recorded
         StatsPanel.setStatLabel(16,
                 DisplaySettings.elevationFormat.format(
                         (SessionStats.sessionStats.getMinSpeedAlt() == 0.0 ? SessionStats.skiStats.endHeading
                                 : Math.min(SessionStats.sessionStats.getMinSpeedAlt(), SessionStats.skiStats.endHeading))
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(17,
                 DisplaySettings.elevationFormat.format(
                         (SessionStats.sessionStats.distance_alt + SessionStats.skiStats.pathLength)
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(28,
-                DisplaySettings.speedFormat.format(
-                        (SessionStats.sessionStats.totalDecel_alt + SessionStats.skiStats.altitudeChange)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(28,
+                DisplaySettings.distanceFormat.format(
+                        (SessionStats.sessionStats.totalDecel_alt + SessionStats.skiStats.altitudeChange)
+                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         // Max Slope
         StatsPanel.setStatLabel(34,
-                DisplaySettings.timeFormat.format(
+                DisplaySettings.slopeFormat.format(
                         Math.max(SessionStats.sessionStats.peakAcceleration_alt, SessionStats.skiStats.distance)), DisplaySettings.degreesSymbol);
     }
 
@@ -269,135 +267,135 @@ public class StatsFragment extends android.support.v4.app.Fragment {
     private void sendCombinedLiftStats() {
         // Value of maximum speed achieved
         StatsPanel.setStatLabel(5,
-                DisplaySettings.distanceFormat.format(
+                DisplaySettings.speedFormat.format(
                         Math.max(SessionStats.sessionStats.peakSpeed_alt2, SessionStats.climbStats.peakSpeed)
-                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(6,
-                DisplaySettings.distanceFormat.format(
+                DisplaySettings.speedFormat.format(
                         SessionStats.sessionStats.avgSpeed_alt2
-                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Maximum altitude recorded
         StatsPanel.setStatLabel(18,
                 DisplaySettings.elevationFormat.format(
                         Math.max(SessionStats.sessionStats.getMaxSpeedAlt2(), SessionStats.climbStats.endHeading)
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Minimum altitude recorded
         StatsPanel.setStatLabel(19,
                 DisplaySettings.elevationFormat.format(
                         (SessionStats.sessionStats.getMinSpeedAlt2() == 0.0 ? SessionStats.climbStats.startHeading
                                 : Math.min(SessionStats.sessionStats.getMinSpeedAlt2(), SessionStats.climbStats.startHeading))
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(20,
                 DisplaySettings.elevationFormat.format(
                         (SessionStats.sessionStats.distance_alt2 + SessionStats.climbStats.pathLength)
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(29,
-                DisplaySettings.speedFormat.format(
-                        (SessionStats.sessionStats.totalDecel_alt2 + SessionStats.climbStats.altitudeChange)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(29,
+                DisplaySettings.distanceFormat.format(
+                        (SessionStats.sessionStats.totalDecel_alt2 + SessionStats.climbStats.altitudeChange)
+                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         // Max Slope
         StatsPanel.setStatLabel(35,
-                DisplaySettings.timeFormat.format(
+                DisplaySettings.slopeFormat.format(
                         Math.max(SessionStats.sessionStats.peakAcceleration_alt2, SessionStats.climbStats.distance)), DisplaySettings.degreesSymbol);
     }
 
     private void sendSkiingStats() {
         // Value of maximum speed achieved
         StatsPanel.setStatLabel(7,
-                DisplaySettings.distanceFormat.format(
+                DisplaySettings.speedFormat.format(
                         SessionStats.skiStats.peakSpeed
-                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(8,
-                DisplaySettings.distanceFormat.format(
+                DisplaySettings.speedFormat.format(
                         SessionStats.skiStats.speed
-                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Maximum altitude recorded
         StatsPanel.setStatLabel(21,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.skiStats.startHeading
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Minimum altitude recorded
         StatsPanel.setStatLabel(22,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.skiStats.endHeading
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(23,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.skiStats.pathLength
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
 
         StatsPanel.setStatLabel(30,
-                DisplaySettings.speedFormat.format(
+                DisplaySettings.distanceFormat.format(
                         SessionStats.skiStats.altitudeChange
-                                * DisplaySettings.altitudeFactor),
-                DisplaySettings.altitudeUnit);
+                                * DisplaySettings.distanceFactor),
+                DisplaySettings.distanceUnit);
         // Max Slope
         StatsPanel.setStatLabel(36,
-                DisplaySettings.timeFormat.format(SessionStats.skiStats.distance), DisplaySettings.degreesSymbol);
+                DisplaySettings.slopeFormat.format(SessionStats.skiStats.distance), DisplaySettings.degreesSymbol);
     }
 
     /**
      * Zeroes the same seven slots sendSkiingStats fills, so they always switch as a set.
      */
     private void clearSkiingStats() {
-        StatsPanel.setStatLabel(7, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
-        StatsPanel.setStatLabel(8, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
-        StatsPanel.setStatLabel(21, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(22, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(23, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(30, DisplaySettings.speedFormat.format(0), DisplaySettings.altitudeUnit);
-        StatsPanel.setStatLabel(36, DisplaySettings.timeFormat.format(0), DisplaySettings.degreesSymbol);
+        StatsPanel.setStatLabel(7, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(8, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(21, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(22, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(23, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(30, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
+        StatsPanel.setStatLabel(36, DisplaySettings.slopeFormat.format(0), DisplaySettings.degreesSymbol);
     }
 
     private void sendLiftStats() {
         // Value of maximum speed achieved
         StatsPanel.setStatLabel(9,
-                DisplaySettings.distanceFormat.format(
+                DisplaySettings.speedFormat.format(
                         SessionStats.climbStats.peakSpeed
-                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(10,
-                DisplaySettings.distanceFormat.format(
+                DisplaySettings.speedFormat.format(
                         SessionStats.climbStats.speed
-                                * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
+                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Start altitude of the lift
         StatsPanel.setStatLabel(24,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.climbStats.startHeading
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Stop altitude of the lift
         StatsPanel.setStatLabel(25,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.climbStats.endHeading
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(26,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.climbStats.pathLength
-                                * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
+                                * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
 
         StatsPanel.setStatLabel(31,
-                DisplaySettings.speedFormat.format(
+                DisplaySettings.distanceFormat.format(
                         SessionStats.climbStats.altitudeChange
-                                * DisplaySettings.altitudeFactor),
-                DisplaySettings.altitudeUnit);
+                                * DisplaySettings.distanceFactor),
+                DisplaySettings.distanceUnit);
         // Max Slope
         StatsPanel.setStatLabel(37,
-                DisplaySettings.timeFormat.format(SessionStats.climbStats.distance), DisplaySettings.degreesSymbol);
+                DisplaySettings.slopeFormat.format(SessionStats.climbStats.distance), DisplaySettings.degreesSymbol);
     }
 
     /**
      * Zeroes the same seven slots sendLiftStats fills.
      */
     private void clearLiftStats() {
-        StatsPanel.setStatLabel(9, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
-        StatsPanel.setStatLabel(10, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
-        StatsPanel.setStatLabel(24, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(25, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(26, DisplaySettings.elevationFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(31, DisplaySettings.speedFormat.format(0), DisplaySettings.altitudeUnit);
-        StatsPanel.setStatLabel(37, DisplaySettings.timeFormat.format(0), DisplaySettings.degreesSymbol);
+        StatsPanel.setStatLabel(9, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(10, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatLabel(24, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(25, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(26, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(31, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
+        StatsPanel.setStatLabel(37, DisplaySettings.slopeFormat.format(0), DisplaySettings.degreesSymbol);
     }
 
     /**
@@ -409,22 +407,22 @@ public class StatsFragment extends android.support.v4.app.Fragment {
     }
 
     private void sendSlope(double slope) {
-        StatsPanel.setStatLabel(27, DisplaySettings.speedFormat.format(DisplaySettings.altitudeFactor * slope),
-                DisplaySettings.altitudeUnit);
+        StatsPanel.setStatLabel(27, DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * slope),
+                DisplaySettings.distanceUnit);
     }
 
     private void sendSpeeds(double current, double min, double max) {
         StatsPanel.setStatLabel(0,
-                DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * current),
-                DisplaySettings.distanceUnit);
+                DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * current),
+                DisplaySettings.speedUnit);
 
         StatsPanel.setStatLabel(1,
-                DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * min),
-                DisplaySettings.distanceUnit);
+                DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * min),
+                DisplaySettings.speedUnit);
 
         StatsPanel.setStatLabel(2,
-                DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * max),
-                DisplaySettings.distanceUnit);
+                DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * max),
+                DisplaySettings.speedUnit);
     }
 
     /**
@@ -438,7 +436,7 @@ public class StatsFragment extends android.support.v4.app.Fragment {
     }
 
     private void sendCount(double count) {
-        StatsPanel.setStatLabel(32, DisplaySettings.timeFormat.format(count), DisplaySettings.degreesSymbol);
+        StatsPanel.setStatLabel(32, DisplaySettings.slopeFormat.format(count), DisplaySettings.degreesSymbol);
     }
 
     /**

@@ -68,12 +68,12 @@ public class SummaryEventStartViewHolder extends SummaryViewHolder implements Vi
 		durationText.setText(Utils.formatDuration(((SummaryEventStart) entry).endTime - ((SummaryEventStart) entry).startTime));
 		locationText.setText(((SummaryEventStart) entry).location);
 
-		distanceText.setText(DisplaySettings.speedFormat.format(((SummaryEventStart) entry).distance * DisplaySettings.altitudeFactor));
-		distanceUnitText.setText(DisplaySettings.altitudeUnit);
-		maxSpeedText.setText(DisplaySettings.distanceFormat.format(((SummaryEventStart) entry).maxSpeed * DisplaySettings.distanceFactor));
-		maxSpeedUnitText.setText(DisplaySettings.distanceUnit);
-		maxAltitudeText.setText(DisplaySettings.elevationFormat.format(((SummaryEventStart) entry).maxAltitude * DisplaySettings.speedFactor));
-		maxAltitudeUnitText.setText(DisplaySettings.speedUnit);
+		distanceText.setText(DisplaySettings.distanceFormat.format(((SummaryEventStart) entry).distance * DisplaySettings.distanceFactor));
+		distanceUnitText.setText(DisplaySettings.distanceUnit);
+		maxSpeedText.setText(DisplaySettings.speedFormat.format(((SummaryEventStart) entry).maxSpeed * DisplaySettings.speedFactor));
+		maxSpeedUnitText.setText(DisplaySettings.speedUnit);
+		maxAltitudeText.setText(DisplaySettings.elevationFormat.format(((SummaryEventStart) entry).maxAltitude * DisplaySettings.altitudeFactor));
+		maxAltitudeUnitText.setText(DisplaySettings.altitudeUnit);
 
 		// Unlike the event row, a zero timestamp here is still formatted and shown.
 		timestampText.setText(Utils.formatTime(((SummaryEventStart) entry).timestamp));

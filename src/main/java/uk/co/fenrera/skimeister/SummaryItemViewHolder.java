@@ -68,13 +68,13 @@ public class SummaryItemViewHolder extends SummaryViewHolder implements View.OnC
 		vectorImage.setImageResource(Utils.activityIcon(((SummaryItem) entry).type));
 		typeText.setText(Utils.activityName(((SummaryItem) entry).type) + " " + ((SummaryItem) entry).label);
 		timestampText.setText(Utils.formatTime(((SummaryItem) entry).timestamp));
-		distanceText.setText(DisplaySettings.speedFormat.format(((SummaryItem) entry).distance * DisplaySettings.altitudeFactor));
-		distanceUnitText.setText(DisplaySettings.altitudeUnit);
-		maxSpeedText.setText(DisplaySettings.distanceFormat.format(((SummaryItem) entry).maxSpeed * DisplaySettings.distanceFactor));
-		maxSpeedUnitText.setText(DisplaySettings.distanceUnit);
-		verticalText.setText(DisplaySettings.elevationFormat.format(((SummaryItem) entry).vertical * DisplaySettings.speedFactor));
-		verticalUnitText.setText(DisplaySettings.speedUnit);
-		slopeText.setText(DisplaySettings.timeFormat.format(((SummaryItem) entry).slope));
+		distanceText.setText(DisplaySettings.distanceFormat.format(((SummaryItem) entry).distance * DisplaySettings.distanceFactor));
+		distanceUnitText.setText(DisplaySettings.distanceUnit);
+		maxSpeedText.setText(DisplaySettings.speedFormat.format(((SummaryItem) entry).maxSpeed * DisplaySettings.speedFactor));
+		maxSpeedUnitText.setText(DisplaySettings.speedUnit);
+		verticalText.setText(DisplaySettings.elevationFormat.format(((SummaryItem) entry).vertical * DisplaySettings.altitudeFactor));
+		verticalUnitText.setText(DisplaySettings.altitudeUnit);
+		slopeText.setText(DisplaySettings.slopeFormat.format(((SummaryItem) entry).slope));
 		slopeUnitText.setText(DisplaySettings.degreesSymbol);
 
 		// The times are kept from the last bind so the click handlers can pass them on without

@@ -182,10 +182,10 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
      */
     private String buildSummaryText(long lStartTime, long lEndTime, double maxSpeed, double endAltitude) {
         String strDuration = "Duration: " + Utils.formatDuration(lEndTime - lStartTime);
-        String strSpeed = "Max Speed: " + DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * maxSpeed)
+        String strSpeed = "Max Speed: " + DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * maxSpeed)
+        + DisplaySettings.speedUnit;
+        String strAltitude = "Distance: " + DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * endAltitude)
         + DisplaySettings.distanceUnit;
-        String strAltitude = "Distance: " + DisplaySettings.speedFormat.format(DisplaySettings.altitudeFactor * endAltitude)
-        + DisplaySettings.altitudeUnit;
         return strDuration + System.getProperty("line.separator") + strSpeed +  System.getProperty("line.separator") + strAltitude;
     }
 

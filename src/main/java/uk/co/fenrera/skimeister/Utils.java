@@ -28,11 +28,11 @@ public class Utils {
 	public static final String TAG = Utils.class.getSimpleName();
 
     /**
-     * Converts a speed in metres per second to the unit named in DisplaySettings.distanceUnit,
+     * Converts a speed in metres per second to the unit named in DisplaySettings.speedUnit,
      * e.g. 10 m/s gives 22.37 mph or 36 kph. Any other unit string returns the value unchanged.
      */
     public static double convertSpeed(double value) {
-        String unit = DisplaySettings.distanceUnit;
+        String unit = DisplaySettings.speedUnit;
 
         switch (unit) {
             case "mph":
@@ -191,13 +191,13 @@ public class Utils {
         String unit = "";
         switch(unitKind) {
             case Speed:
-                unit = DisplaySettings.distanceUnit;
+                unit = DisplaySettings.speedUnit;
                 break;
             case Distance:
-                unit = DisplaySettings.altitudeUnit;
+                unit = DisplaySettings.distanceUnit;
                 break;
             case Altitude:
-                unit = DisplaySettings.speedUnit;
+                unit = DisplaySettings.altitudeUnit;
                 break;
             case Percent:
                 unit = DisplaySettings.percentSymbol;
@@ -206,10 +206,10 @@ public class Utils {
                 unit =  DisplaySettings.degreesSymbol;
                 break;
             case none:
-                unit = DisplaySettings.heightUnit;
+                unit = DisplaySettings.stateUnit;
                 break;
             case noUnit:
-                unit = DisplaySettings.timeUnit;
+                unit = DisplaySettings.countUnit;
                 break;
         }
         return unit;
@@ -275,11 +275,11 @@ public class Utils {
     }
 
     /**
-     * Converts metres to the unit named in DisplaySettings.altitudeUnit, e.g. 1500 m gives 0.93 mi
+     * Converts metres to the unit named in DisplaySettings.distanceUnit, e.g. 1500 m gives 0.93 mi
      * or 1.5 km.
      */
     public static double convertDistance(double value) {
-        String unit = DisplaySettings.altitudeUnit;
+        String unit = DisplaySettings.distanceUnit;
 
         switch (unit) {
             case "mi":
@@ -306,10 +306,10 @@ public class Utils {
         int places = 0;
         switch (unitKind) {
             case Speed:
-                places = DisplaySettings.distanceDecimals;
+                places = DisplaySettings.speedDecimals;
                 break;
             case Distance:
-                places = DisplaySettings.speedDecimals;
+                places = DisplaySettings.distanceDecimals;
                 break;
             case Altitude:
                 places = DisplaySettings.elevationDecimals;
@@ -386,7 +386,7 @@ public class Utils {
      * unchanged.
      */
     public static double convertAltitude(double value) {
-        String unit = DisplaySettings.speedUnit;
+        String unit = DisplaySettings.altitudeUnit;
 
         switch (unit) {
             case "ft":

@@ -131,9 +131,9 @@ public class HistoryTest {
         assertEquals("2", text(header, R.id.history_header_number_of_sessions));
         assertEquals("Switzerland, Zermatt", text(row, R.id.history_item_location));
         assertTrue(c.getDouble(0) > 1000 && c.getDouble(1) > 10 && c.getDouble(2) > 2000);
-        assertEquals(DisplaySettings.speedFormat.format(c.getDouble(0) * DisplaySettings.altitudeFactor), text(row, R.id.history_item_distance));
-        assertEquals(DisplaySettings.distanceFormat.format(c.getDouble(1) * DisplaySettings.distanceFactor), text(row, R.id.history_item_max_speed));
-        assertEquals(DisplaySettings.elevationFormat.format(c.getDouble(2) * DisplaySettings.speedFactor), text(row, R.id.history_item_max_altitude));
+        assertEquals(DisplaySettings.distanceFormat.format(c.getDouble(0) * DisplaySettings.distanceFactor), text(row, R.id.history_item_distance));
+        assertEquals(DisplaySettings.speedFormat.format(c.getDouble(1) * DisplaySettings.speedFactor), text(row, R.id.history_item_max_speed));
+        assertEquals(DisplaySettings.elevationFormat.format(c.getDouble(2) * DisplaySettings.altitudeFactor), text(row, R.id.history_item_max_altitude));
         assertEquals("mi", text(row, R.id.history_item_distance_unit));
         assertTrue(((ImageView) row.findViewById(R.id.history_item_image)).getDrawable() != null);
         c.close();

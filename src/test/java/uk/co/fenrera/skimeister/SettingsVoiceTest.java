@@ -74,7 +74,7 @@ public class SettingsVoiceTest {
         ((ListPreference) free.findPreference("speed_units")).setValue("kph");
         TestSessions.idle();
         TestSessions.feedFix(46.02, 7.75, 2500, 10f, ShadowSystem.currentTimeMillis() + 1000);
-        assertEquals("kph", DisplaySettings.distanceUnit);
+        assertEquals("kph", DisplaySettings.speedUnit);
         assertEquals("kph", ((TextView) main.findViewById(R.id.txtUnit_1)).getText().toString());
 
         InAppBilling.setPurchased(true);

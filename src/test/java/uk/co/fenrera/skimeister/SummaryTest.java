@@ -128,7 +128,7 @@ public class SummaryTest {
         TestSessions.recordSession(main);
         Summary summary = openLastSession(main);
         ViewGroup stats = (ViewGroup) summary.findViewById(R.id.summary_stats_display_view_holder);
-        String maxSpeed = DisplaySettings.distanceFormat.format(12 * DisplaySettings.distanceFactor);
+        String maxSpeed = DisplaySettings.speedFormat.format(12 * DisplaySettings.speedFactor);
 
         View session = stats.getChildAt(1);
         assertEquals("Session", text(session, R.id.stats_item_header));
