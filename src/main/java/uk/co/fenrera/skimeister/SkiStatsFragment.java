@@ -100,11 +100,11 @@ public class SkiStatsFragment extends Fragment {
 
         result.peakSpeed = cursor.getDouble(4);
         result.speed = cursor.getDouble(5);
-        result.startHeading = cursor.getDouble(8);
-        result.endHeading = cursor.getDouble(7);
-        result.pathLength = cursor.getDouble(10);
-        result.altitudeChange = cursor.getDouble(9);
-        result.distance = cursor.getDouble(6);
+        result.startAltitude = cursor.getDouble(8);
+        result.endAltitude = cursor.getDouble(7);
+        result.vertical = cursor.getDouble(10);
+        result.distance = cursor.getDouble(9);
+        result.slope = cursor.getDouble(6);
 
         return result;
     }
@@ -167,11 +167,11 @@ public class SkiStatsFragment extends Fragment {
                 // fields whether it arrives live or is loaded from the database.
                 StatsListView.setDetailValue(7, DisplaySettings.speedFormat.format((stats.peakSpeed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
                 StatsListView.setDetailValue(8, DisplaySettings.speedFormat.format((stats.speed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(21, DisplaySettings.elevationFormat.format((stats.startHeading * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-                StatsListView.setDetailValue(22, DisplaySettings.elevationFormat.format((stats.endHeading * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-                StatsListView.setDetailValue(23, DisplaySettings.elevationFormat.format((stats.pathLength * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-                StatsListView.setDetailValue(30, DisplaySettings.distanceFormat.format((stats.altitudeChange * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-                StatsListView.setDetailValue(36, DisplaySettings.slopeFormat.format(stats.distance), DisplaySettings.degreesSymbol);
+                StatsListView.setDetailValue(21, DisplaySettings.elevationFormat.format((stats.startAltitude * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(22, DisplaySettings.elevationFormat.format((stats.endAltitude * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(23, DisplaySettings.elevationFormat.format((stats.vertical * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(30, DisplaySettings.distanceFormat.format((stats.distance * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+                StatsListView.setDetailValue(36, DisplaySettings.slopeFormat.format(stats.slope), DisplaySettings.degreesSymbol);
 
                 break;
 
@@ -179,11 +179,11 @@ public class SkiStatsFragment extends Fragment {
 
                 StatsListView.setDetailValue(9, DisplaySettings.speedFormat.format((stats.peakSpeed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
                 StatsListView.setDetailValue(10, DisplaySettings.speedFormat.format((stats.speed * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
-                StatsListView.setDetailValue(24, DisplaySettings.elevationFormat.format((stats.startHeading * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-                StatsListView.setDetailValue(25, DisplaySettings.elevationFormat.format((stats.endHeading * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-                StatsListView.setDetailValue(26, DisplaySettings.elevationFormat.format((stats.pathLength * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
-                StatsListView.setDetailValue(31, DisplaySettings.distanceFormat.format((stats.altitudeChange * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
-                StatsListView.setDetailValue(37, DisplaySettings.slopeFormat.format(stats.distance), DisplaySettings.degreesSymbol);
+                StatsListView.setDetailValue(24, DisplaySettings.elevationFormat.format((stats.startAltitude * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(25, DisplaySettings.elevationFormat.format((stats.endAltitude * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(26, DisplaySettings.elevationFormat.format((stats.vertical * DisplaySettings.altitudeFactor)), DisplaySettings.altitudeUnit);
+                StatsListView.setDetailValue(31, DisplaySettings.distanceFormat.format((stats.distance * DisplaySettings.distanceFactor)), DisplaySettings.distanceUnit);
+                StatsListView.setDetailValue(37, DisplaySettings.slopeFormat.format(stats.slope), DisplaySettings.degreesSymbol);
 
                 break;
         }

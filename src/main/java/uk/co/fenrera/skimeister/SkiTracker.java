@@ -177,11 +177,11 @@ class SkiTracker {
 		// Type 1 announces a ski start but carries climbStats, the trip that just ended, mirroring
 		// saveClimbEvent.
 		broadcastEvent(1, SessionStats.skiStats.startTime,
-				SessionStats.skiStats.getPointCount(), SessionStats.climbStats);
+				SessionStats.skiStats.getTripCount(), SessionStats.climbStats);
 
-        // Trip row layout: session, type, start, end, peak speed, speed, distance, end heading,
-        // start heading, altitude change, path length, start lat/lon, end lat/lon, point count.
-        // End heading comes before start heading. Summary rows use the same slots, with a fixed
+        // Trip row layout: session, type, start, end, peak speed, speed, slope, end altitude,
+        // start altitude, distance, vertical, start lat/lon, end lat/lon, trip count.
+        // End altitude comes before start altitude. Summary rows use the same slots, with a fixed
         // "1" last.
         String[] fieldList = {
 				Long.toString(sessionId),
@@ -190,16 +190,16 @@ class SkiTracker {
 				Long.toString(SessionStats.skiStats.endTime),
 				Double.toString(SessionStats.skiStats.peakSpeed),
 				Double.toString(SessionStats.skiStats.speed),
+				Double.toString(SessionStats.skiStats.slope),
+				Double.toString(SessionStats.skiStats.endAltitude),
+				Double.toString(SessionStats.skiStats.startAltitude),
 				Double.toString(SessionStats.skiStats.distance),
-				Double.toString(SessionStats.skiStats.endHeading),
-				Double.toString(SessionStats.skiStats.startHeading),
-				Double.toString(SessionStats.skiStats.altitudeChange),
-				Double.toString(SessionStats.skiStats.pathLength),
+				Double.toString(SessionStats.skiStats.vertical),
 				Double.toString(SessionStats.skiStats.startPoint.latitude),
 				Double.toString(SessionStats.skiStats.startPoint.longitude),
 				Double.toString(SessionStats.skiStats.endPoint.latitude),
 				Double.toString(SessionStats.skiStats.endPoint.longitude),
-				Integer.toString(SessionStats.skiStats.getPointCount())
+				Integer.toString(SessionStats.skiStats.getTripCount())
 		};
 
 		// The returned row id becomes skiEventId, which later updates overwrite in place.
@@ -211,7 +211,7 @@ class SkiTracker {
 		// Inserted rather than updated, so a finished run keeps both its type 1 row and this type
 		// 7 row. Unlike the type 1 broadcast, this one carries skiStats itself.
 		broadcastEvent(7, SessionStats.skiStats.startTime,
-				SessionStats.skiStats.getPointCount(), SessionStats.skiStats);
+				SessionStats.skiStats.getTripCount(), SessionStats.skiStats);
 
         String[] fieldList = {
 				Long.toString(sessionId),
@@ -220,16 +220,16 @@ class SkiTracker {
 				Long.toString(SessionStats.skiStats.endTime),
 				Double.toString(SessionStats.skiStats.peakSpeed),
 				Double.toString(SessionStats.skiStats.speed),
+				Double.toString(SessionStats.skiStats.slope),
+				Double.toString(SessionStats.skiStats.endAltitude),
+				Double.toString(SessionStats.skiStats.startAltitude),
 				Double.toString(SessionStats.skiStats.distance),
-				Double.toString(SessionStats.skiStats.endHeading),
-				Double.toString(SessionStats.skiStats.startHeading),
-				Double.toString(SessionStats.skiStats.altitudeChange),
-				Double.toString(SessionStats.skiStats.pathLength),
+				Double.toString(SessionStats.skiStats.vertical),
 				Double.toString(SessionStats.skiStats.startPoint.latitude),
 				Double.toString(SessionStats.skiStats.startPoint.longitude),
 				Double.toString(SessionStats.skiStats.endPoint.latitude),
 				Double.toString(SessionStats.skiStats.endPoint.longitude),
-				Integer.toString(SessionStats.skiStats.getPointCount())
+				Integer.toString(SessionStats.skiStats.getTripCount())
 		};
 
 		database.insertSkiEvent(fieldList);
@@ -247,7 +247,7 @@ class SkiTracker {
 
 		// Type 2 mirrors type 1: it carries skiStats, the run that just ended.
 		broadcastEvent(2, SessionStats.climbStats.startTime,
-				SessionStats.climbStats.getPointCount(), SessionStats.skiStats);
+				SessionStats.climbStats.getTripCount(), SessionStats.skiStats);
 		// When starting a climb we record the ski trip
 
         String[] fieldList = {
@@ -257,16 +257,16 @@ class SkiTracker {
 				Long.toString(SessionStats.climbStats.endTime),
 				Double.toString(SessionStats.climbStats.peakSpeed),
 				Double.toString(SessionStats.climbStats.speed),
+				Double.toString(SessionStats.climbStats.slope),
+				Double.toString(SessionStats.climbStats.endAltitude),
+				Double.toString(SessionStats.climbStats.startAltitude),
 				Double.toString(SessionStats.climbStats.distance),
-				Double.toString(SessionStats.climbStats.endHeading),
-				Double.toString(SessionStats.climbStats.startHeading),
-				Double.toString(SessionStats.climbStats.altitudeChange),
-				Double.toString(SessionStats.climbStats.pathLength),
+				Double.toString(SessionStats.climbStats.vertical),
 				Double.toString(SessionStats.climbStats.startPoint.latitude),
 				Double.toString(SessionStats.climbStats.startPoint.longitude),
 				Double.toString(SessionStats.climbStats.endPoint.latitude),
 				Double.toString(SessionStats.climbStats.endPoint.longitude),
-				Integer.toString(SessionStats.climbStats.getPointCount())
+				Integer.toString(SessionStats.climbStats.getTripCount())
 		};
 
 		return database.insertSkiEvent(fieldList);
@@ -276,7 +276,7 @@ class SkiTracker {
 	private void saveClimbEndEvent() {
 		// Type 8 is the climb counterpart of type 7 and is likewise inserted as a new row.
 		broadcastEvent(8, SessionStats.climbStats.startTime,
-				SessionStats.climbStats.getPointCount(), SessionStats.climbStats);
+				SessionStats.climbStats.getTripCount(), SessionStats.climbStats);
 
         String[] fieldList = {
 				Long.toString(sessionId),
@@ -285,16 +285,16 @@ class SkiTracker {
 				Long.toString(SessionStats.climbStats.endTime),
 				Double.toString(SessionStats.climbStats.peakSpeed),
 				Double.toString(SessionStats.climbStats.speed),
+				Double.toString(SessionStats.climbStats.slope),
+				Double.toString(SessionStats.climbStats.endAltitude),
+				Double.toString(SessionStats.climbStats.startAltitude),
 				Double.toString(SessionStats.climbStats.distance),
-				Double.toString(SessionStats.climbStats.endHeading),
-				Double.toString(SessionStats.climbStats.startHeading),
-				Double.toString(SessionStats.climbStats.altitudeChange),
-				Double.toString(SessionStats.climbStats.pathLength),
+				Double.toString(SessionStats.climbStats.vertical),
 				Double.toString(SessionStats.climbStats.startPoint.latitude),
 				Double.toString(SessionStats.climbStats.startPoint.longitude),
 				Double.toString(SessionStats.climbStats.endPoint.latitude),
 				Double.toString(SessionStats.climbStats.endPoint.longitude),
-				Integer.toString(SessionStats.climbStats.getPointCount())
+				Integer.toString(SessionStats.climbStats.getTripCount())
 		};
 
 		database.insertSkiEvent(fieldList);
@@ -316,16 +316,16 @@ class SkiTracker {
 				Long.toString(SessionStats.skiStats.endTime),
 				Double.toString(SessionStats.skiStats.peakSpeed),
 				Double.toString(SessionStats.skiStats.speed),
-				Double.toString(SessionStats.skiStats.distance),
-                Double.toString(SessionStats.skiStats.endHeading),
-				Double.toString(SessionStats.skiStats.startHeading),
-                Double.toString(SessionStats.skiStats.altitudeChange),
-				Double.toString(SessionStats.skiStats.pathLength),
+				Double.toString(SessionStats.skiStats.slope),
+                Double.toString(SessionStats.skiStats.endAltitude),
+				Double.toString(SessionStats.skiStats.startAltitude),
+                Double.toString(SessionStats.skiStats.distance),
+				Double.toString(SessionStats.skiStats.vertical),
 				Double.toString(SessionStats.skiStats.startPoint.latitude),
 				Double.toString(SessionStats.skiStats.startPoint.longitude),
 				Double.toString(SessionStats.skiStats.endPoint.latitude),
 				Double.toString(SessionStats.skiStats.endPoint.longitude),
-				Integer.toString(SessionStats.skiStats.getPointCount())
+				Integer.toString(SessionStats.skiStats.getTripCount())
 		};
 
 		database.updateSkiEvent(recordId, fieldList);
@@ -372,16 +372,16 @@ class SkiTracker {
 				Long.toString(SessionStats.climbStats.endTime),
 				Double.toString(SessionStats.climbStats.peakSpeed),
 				Double.toString(SessionStats.climbStats.speed),
-				Double.toString(SessionStats.climbStats.distance),
-                Double.toString(SessionStats.climbStats.endHeading),
-				Double.toString(SessionStats.climbStats.startHeading),
-                Double.toString(SessionStats.climbStats.altitudeChange),
-				Double.toString(SessionStats.climbStats.pathLength),
+				Double.toString(SessionStats.climbStats.slope),
+                Double.toString(SessionStats.climbStats.endAltitude),
+				Double.toString(SessionStats.climbStats.startAltitude),
+                Double.toString(SessionStats.climbStats.distance),
+				Double.toString(SessionStats.climbStats.vertical),
 				Double.toString(SessionStats.climbStats.startPoint.latitude),
 				Double.toString(SessionStats.climbStats.startPoint.longitude),
 				Double.toString(SessionStats.climbStats.endPoint.latitude),
 				Double.toString(SessionStats.climbStats.endPoint.longitude),
-				Integer.toString(SessionStats.climbStats.getPointCount())
+				Integer.toString(SessionStats.climbStats.getTripCount())
 		};
 
 		database.updateSkiEvent(recordId, fieldList);
@@ -651,9 +651,9 @@ class SkiTracker {
                 break;
 
 			case skiing:
-				// While currentSpeed stays below skiStats' end heading, the ski trip grows.
+				// While currentSpeed stays below skiStats' end altitude, the ski trip grows.
 				// Otherwise the sample goes to climbStats and to the ski backup and snapshot.
-				if (SessionStats.skiStats.getEndHeading() > currentSpeed) {
+				if (SessionStats.skiStats.getEndAltitude() > currentSpeed) {
 					// While we fall down it updates the complete ski trip data
 					SessionStats.skiStats.setEndState(currentSpeed, location, distance, now);
 					SessionStats.skiStats.update(distance, altitude, now);
@@ -675,17 +675,17 @@ class SkiTracker {
 					updateSkiEvent(skiEventId);
 				}
 
-				// Example at level 1 (70.0): with an end heading of 1200.0, a currentSpeed of
+				// Example at level 1 (70.0): with an end altitude of 1200.0, a currentSpeed of
 				// 1275.0 switches to climbing, but 1265.0 does not.
-				if (currentSpeed - SessionStats.skiStats.getEndHeading() > climbThreshold) {
+				if (currentSpeed - SessionStats.skiStats.getEndAltitude() > climbThreshold) {
 					// We must start a climb
 					updateSkiEvent(skiEventId);
                     // Accumulated before saveClimbEvent, because that call rewrites the type 5 row
                     // and should include this run.
                     SessionStats.sessionStats.accumulateAlt(
-                            SessionStats.skiStats.pathLength, SessionStats.skiStats.altitudeChange,
-                            SessionStats.skiStats.peakSpeed, SessionStats.skiStats.endHeading,
-                            SessionStats.skiStats.startHeading, SessionStats.skiStats.distance,
+                            SessionStats.skiStats.vertical, SessionStats.skiStats.distance,
+                            SessionStats.skiStats.peakSpeed, SessionStats.skiStats.endAltitude,
+                            SessionStats.skiStats.startAltitude, SessionStats.skiStats.slope,
                             SessionStats.skiStats.elapsedSeconds, now
                     );
                     SessionStats.climbStats.setEndState(currentSpeed, location, distance, now);
@@ -702,9 +702,9 @@ class SkiTracker {
 				break;
 
 			case climbing:
-				// Mirror of skiing: while currentSpeed exceeds climbStats' end heading, the climb
+				// Mirror of skiing: while currentSpeed exceeds climbStats' end altitude, the climb
 				// grows.
-				if (SessionStats.climbStats.getEndHeading() < currentSpeed) {
+				if (SessionStats.climbStats.getEndAltitude() < currentSpeed) {
 					// While we climb it updates the complete climb trip data
 					SessionStats.climbStats.setEndState(currentSpeed, location, distance, now);
 					SessionStats.climbStats.update(distance, altitude, now);
@@ -725,16 +725,16 @@ class SkiTracker {
 					updateClimbEvent(climbEventId);
 				}
 
-				// Compares against skiStats' start heading. Example at 70.0: with 1500.0, a
+				// Compares against skiStats' start altitude. Example at 70.0: with 1500.0, a
 				// currentSpeed of 1420.0 (−80) switches and 1440.0 (−60) does not.
-				if (currentSpeed - SessionStats.skiStats.getStartHeading() < -skiThreshold) {
+				if (currentSpeed - SessionStats.skiStats.getStartAltitude() < -skiThreshold) {
 					// We must start to fall down....
 					updateClimbEvent(climbEventId);
                     // Runs before saveSkiEvent so the rewritten type 6 row includes this climb.
                     SessionStats.sessionStats.accumulateAlt2(
-                            SessionStats.climbStats.pathLength, SessionStats.climbStats.altitudeChange,
-                            SessionStats.climbStats.peakSpeed, SessionStats.climbStats.startHeading,
-                            SessionStats.climbStats.endHeading, SessionStats.climbStats.distance,
+                            SessionStats.climbStats.vertical, SessionStats.climbStats.distance,
+                            SessionStats.climbStats.peakSpeed, SessionStats.climbStats.startAltitude,
+                            SessionStats.climbStats.endAltitude, SessionStats.climbStats.slope,
                             SessionStats.climbStats.elapsedSeconds, now
                     );
                     SessionStats.skiStats.setEndState(currentSpeed, location, distance, now);
@@ -750,9 +750,9 @@ class SkiTracker {
 			case deciding:
 				// Each sample pushes skiStats' end toward the lowest value seen and climbStats'
 				// end toward the highest.
-				SessionStats.skiStats.setEndState(Math.min(currentSpeed, SessionStats.skiStats.getEndHeading()), location,
+				SessionStats.skiStats.setEndState(Math.min(currentSpeed, SessionStats.skiStats.getEndAltitude()), location,
 						distance, now);
-				SessionStats.climbStats.setEndState(Math.max(currentSpeed, SessionStats.climbStats.getEndHeading()), location,
+				SessionStats.climbStats.setEndState(Math.max(currentSpeed, SessionStats.climbStats.getEndAltitude()), location,
 						distance, now);
 				SessionStats.skiStats.update(distance, altitude, now);
 				SessionStats.climbStats.update(distance, altitude, now);
@@ -828,9 +828,9 @@ class SkiTracker {
 				// trip.
 				SessionStats.skiStats.restoreSnapshot();
 				SessionStats.sessionStats.accumulateAlt(
-						SessionStats.skiStats.pathLength, SessionStats.skiStats.altitudeChange,
-						SessionStats.skiStats.peakSpeed, SessionStats.skiStats.endHeading,
-						SessionStats.skiStats.startHeading, SessionStats.skiStats.distance,
+						SessionStats.skiStats.vertical, SessionStats.skiStats.distance,
+						SessionStats.skiStats.peakSpeed, SessionStats.skiStats.endAltitude,
+						SessionStats.skiStats.startAltitude, SessionStats.skiStats.slope,
 						SessionStats.skiStats.elapsedSeconds, timestamp
 				);
 				// The stored type 1 row gets its final values first; the type 7 row is then
@@ -841,9 +841,9 @@ class SkiTracker {
 			case climbing:
 				SessionStats.climbStats.restoreSnapshot();
 				SessionStats.sessionStats.accumulateAlt2(
-						SessionStats.climbStats.pathLength, SessionStats.climbStats.altitudeChange,
-						SessionStats.climbStats.peakSpeed, SessionStats.climbStats.startHeading,
-						SessionStats.climbStats.endHeading, SessionStats.climbStats.distance,
+						SessionStats.climbStats.vertical, SessionStats.climbStats.distance,
+						SessionStats.climbStats.peakSpeed, SessionStats.climbStats.startAltitude,
+						SessionStats.climbStats.endAltitude, SessionStats.climbStats.slope,
 						SessionStats.climbStats.elapsedSeconds, timestamp
 				);
 				updateClimbEvent(climbEventId);

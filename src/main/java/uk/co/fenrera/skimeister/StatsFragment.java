@@ -107,8 +107,8 @@ public class StatsFragment extends android.support.v4.app.Fragment {
             }
 
             // Update summary timings
-            StatsPanel.setStatLabel(38, Integer.toString(SessionStats.skiStats.getPointCount()), DisplaySettings.countUnit);
-            StatsPanel.setStatLabel(39, Integer.toString(SessionStats.climbStats.getPointCount()), DisplaySettings.countUnit);
+            StatsPanel.setStatLabel(38, Integer.toString(SessionStats.skiStats.getTripCount()), DisplaySettings.countUnit);
+            StatsPanel.setStatLabel(39, Integer.toString(SessionStats.climbStats.getTripCount()), DisplaySettings.countUnit);
 
             // Display State Change Status
             StatsPanel.setStatLabel(41, mExtras.getString("uk.co.fenrera.skimeister.SKI_STATE"), DisplaySettings.stateUnit);
@@ -117,8 +117,8 @@ public class StatsFragment extends android.support.v4.app.Fragment {
             StatsPanel.setStatLabel(33,
                     DisplaySettings.slopeFormat.format(
                             Math.max(
-                                    Math.max(SessionStats.sessionStats.peakAcceleration_alt, SessionStats.skiStats.distance),
-                                    Math.max(SessionStats.sessionStats.peakAcceleration_alt2, SessionStats.climbStats.distance)))
+                                    Math.max(SessionStats.sessionStats.peakAcceleration_alt, SessionStats.skiStats.slope),
+                                    Math.max(SessionStats.sessionStats.peakAcceleration_alt2, SessionStats.climbStats.slope)))
                     , DisplaySettings.degreesSymbol);
 
             // Update stats displayed with current location
@@ -238,27 +238,27 @@ public class StatsFragment extends android.support.v4.app.Fragment {
         // Maximum altitude recorded
         StatsPanel.setStatLabel(15,
                 DisplaySettings.elevationFormat.format(
-                        Math.max(SessionStats.sessionStats.getMaxSpeedAlt(), SessionStats.skiStats.startHeading)
+                        Math.max(SessionStats.sessionStats.getMaxSpeedAlt(), SessionStats.skiStats.startAltitude)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Minimum altitude recorded
         StatsPanel.setStatLabel(16,
                 DisplaySettings.elevationFormat.format(
-                        (SessionStats.sessionStats.getMinSpeedAlt() == 0.0 ? SessionStats.skiStats.endHeading
-                                : Math.min(SessionStats.sessionStats.getMinSpeedAlt(), SessionStats.skiStats.endHeading))
+                        (SessionStats.sessionStats.getMinSpeedAlt() == 0.0 ? SessionStats.skiStats.endAltitude
+                                : Math.min(SessionStats.sessionStats.getMinSpeedAlt(), SessionStats.skiStats.endAltitude))
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(17,
                 DisplaySettings.elevationFormat.format(
-                        (SessionStats.sessionStats.distance_alt + SessionStats.skiStats.pathLength)
+                        (SessionStats.sessionStats.distance_alt + SessionStats.skiStats.vertical)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         StatsPanel.setStatLabel(28,
                 DisplaySettings.distanceFormat.format(
-                        (SessionStats.sessionStats.totalDecel_alt + SessionStats.skiStats.altitudeChange)
+                        (SessionStats.sessionStats.totalDecel_alt + SessionStats.skiStats.distance)
                                 * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         // Max Slope
         StatsPanel.setStatLabel(34,
                 DisplaySettings.slopeFormat.format(
-                        Math.max(SessionStats.sessionStats.peakAcceleration_alt, SessionStats.skiStats.distance)), DisplaySettings.degreesSymbol);
+                        Math.max(SessionStats.sessionStats.peakAcceleration_alt, SessionStats.skiStats.slope)), DisplaySettings.degreesSymbol);
     }
 
     /**
@@ -277,27 +277,27 @@ public class StatsFragment extends android.support.v4.app.Fragment {
         // Maximum altitude recorded
         StatsPanel.setStatLabel(18,
                 DisplaySettings.elevationFormat.format(
-                        Math.max(SessionStats.sessionStats.getMaxSpeedAlt2(), SessionStats.climbStats.endHeading)
+                        Math.max(SessionStats.sessionStats.getMaxSpeedAlt2(), SessionStats.climbStats.endAltitude)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Minimum altitude recorded
         StatsPanel.setStatLabel(19,
                 DisplaySettings.elevationFormat.format(
-                        (SessionStats.sessionStats.getMinSpeedAlt2() == 0.0 ? SessionStats.climbStats.startHeading
-                                : Math.min(SessionStats.sessionStats.getMinSpeedAlt2(), SessionStats.climbStats.startHeading))
+                        (SessionStats.sessionStats.getMinSpeedAlt2() == 0.0 ? SessionStats.climbStats.startAltitude
+                                : Math.min(SessionStats.sessionStats.getMinSpeedAlt2(), SessionStats.climbStats.startAltitude))
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(20,
                 DisplaySettings.elevationFormat.format(
-                        (SessionStats.sessionStats.distance_alt2 + SessionStats.climbStats.pathLength)
+                        (SessionStats.sessionStats.distance_alt2 + SessionStats.climbStats.vertical)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         StatsPanel.setStatLabel(29,
                 DisplaySettings.distanceFormat.format(
-                        (SessionStats.sessionStats.totalDecel_alt2 + SessionStats.climbStats.altitudeChange)
+                        (SessionStats.sessionStats.totalDecel_alt2 + SessionStats.climbStats.distance)
                                 * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         // Max Slope
         StatsPanel.setStatLabel(35,
                 DisplaySettings.slopeFormat.format(
-                        Math.max(SessionStats.sessionStats.peakAcceleration_alt2, SessionStats.climbStats.distance)), DisplaySettings.degreesSymbol);
+                        Math.max(SessionStats.sessionStats.peakAcceleration_alt2, SessionStats.climbStats.slope)), DisplaySettings.degreesSymbol);
     }
 
     private void sendSkiingStats() {
@@ -313,27 +313,27 @@ public class StatsFragment extends android.support.v4.app.Fragment {
         // Maximum altitude recorded
         StatsPanel.setStatLabel(21,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.skiStats.startHeading
+                        SessionStats.skiStats.startAltitude
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Minimum altitude recorded
         StatsPanel.setStatLabel(22,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.skiStats.endHeading
+                        SessionStats.skiStats.endAltitude
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(23,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.skiStats.pathLength
+                        SessionStats.skiStats.vertical
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
 
         StatsPanel.setStatLabel(30,
                 DisplaySettings.distanceFormat.format(
-                        SessionStats.skiStats.altitudeChange
+                        SessionStats.skiStats.distance
                                 * DisplaySettings.distanceFactor),
                 DisplaySettings.distanceUnit);
         // Max Slope
         StatsPanel.setStatLabel(36,
-                DisplaySettings.slopeFormat.format(SessionStats.skiStats.distance), DisplaySettings.degreesSymbol);
+                DisplaySettings.slopeFormat.format(SessionStats.skiStats.slope), DisplaySettings.degreesSymbol);
     }
 
     /**
@@ -362,27 +362,27 @@ public class StatsFragment extends android.support.v4.app.Fragment {
         // Start altitude of the lift
         StatsPanel.setStatLabel(24,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.climbStats.startHeading
+                        SessionStats.climbStats.startAltitude
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Stop altitude of the lift
         StatsPanel.setStatLabel(25,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.climbStats.endHeading
+                        SessionStats.climbStats.endAltitude
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(26,
                 DisplaySettings.elevationFormat.format(
-                        SessionStats.climbStats.pathLength
+                        SessionStats.climbStats.vertical
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
 
         StatsPanel.setStatLabel(31,
                 DisplaySettings.distanceFormat.format(
-                        SessionStats.climbStats.altitudeChange
+                        SessionStats.climbStats.distance
                                 * DisplaySettings.distanceFactor),
                 DisplaySettings.distanceUnit);
         // Max Slope
         StatsPanel.setStatLabel(37,
-                DisplaySettings.slopeFormat.format(SessionStats.climbStats.distance), DisplaySettings.degreesSymbol);
+                DisplaySettings.slopeFormat.format(SessionStats.climbStats.slope), DisplaySettings.degreesSymbol);
     }
 
     /**

@@ -37,36 +37,36 @@ public class TripState implements Parcelable {
         }
     };
     private double backupPeakSpeed;
-    private double backupDistance;
+    private double backupSlope;
     private double backupSpeed;
-    private double backupElapsedAlt;
-    private double backupPathLength;
+    private double backupDistance;
+    private double backupVertical;
     private boolean hasBackup;
-    private double backupEndHeading;
+    private double backupEndAltitude;
     private LatLng backupEndPoint;
     private long backupEndTime;
-    private double backupEndAltitude;
-    private double backupPeakSpeedAlt;
-    private double backupPeakDistance;
+    private double backupEndDistance;
+    private double backupPeakSpeedRecorded;
+    private double backupMaxSlope;
     private long backupElapsed;
 
-    double startHeading;
-    double endHeading;
+    double startAltitude;
+    double endAltitude;
     LatLng startPoint;
     LatLng endPoint;
     long startTime;
     long endTime;
-    double startAltitude;
-    double endAltitude;
+    double startDistance;
+    double endDistance;
     long elapsedSeconds;
     double peakSpeed;
     double speed;
+    double slope;
     double distance;
-    double altitudeChange;
-    public double pathLength;
+    public double vertical;
     double peakSpeedRecorded;
-    double peakDistance;
-    int pointCount;
+    double maxSlope;
+    int tripCount;
 
     public TripState(){}
 
@@ -75,23 +75,23 @@ public class TripState implements Parcelable {
      * parcelled and stay at their defaults.
      */
     protected TripState(Parcel parcel) {
-        this.startHeading = parcel.readDouble();
-        this.endHeading = parcel.readDouble();
+        this.startAltitude = parcel.readDouble();
+        this.endAltitude = parcel.readDouble();
         this.startPoint = parcel.readParcelable(LatLng.class.getClassLoader());
         this.endPoint = parcel.readParcelable(LatLng.class.getClassLoader());
         this.startTime = parcel.readLong();
         this.endTime = parcel.readLong();
-        this.startAltitude = parcel.readDouble();
-        this.endAltitude = parcel.readDouble();
+        this.startDistance = parcel.readDouble();
+        this.endDistance = parcel.readDouble();
         this.elapsedSeconds = parcel.readLong();
         this.peakSpeed = parcel.readDouble();
         this.speed = parcel.readDouble();
+        this.slope = parcel.readDouble();
         this.distance = parcel.readDouble();
-        this.altitudeChange = parcel.readDouble();
-        this.pathLength = parcel.readDouble();
+        this.vertical = parcel.readDouble();
         this.peakSpeedRecorded = parcel.readDouble();
-        this.peakDistance = parcel.readDouble();
-        this.pointCount = parcel.readInt();
+        this.maxSlope = parcel.readDouble();
+        this.tripCount = parcel.readInt();
     }
 
     /**
@@ -101,76 +101,76 @@ public class TripState implements Parcelable {
     private void resetTrackingState() {
         this.peakSpeed = 0.0;
         this.speed = 0.0;
+        this.slope = 0.0;
         this.distance = 0.0;
-        this.altitudeChange = 0.0;
-        this.pathLength = 0.0;
+        this.vertical = 0.0;
         this.backupPeakSpeed = this.peakSpeed;
         this.backupSpeed = this.speed;
+        this.backupSlope = this.slope;
         this.backupDistance = this.distance;
-        this.backupElapsedAlt = this.altitudeChange;
-        this.backupPathLength = this.pathLength;
+        this.backupVertical = this.vertical;
         this.hasBackup = false;
     }
 
     public void reset(){
-        this.pointCount = 0;
-        this.startHeading = 0.0;
-        this.endHeading = 0.0;
+        this.tripCount = 0;
+        this.startAltitude = 0.0;
+        this.endAltitude = 0.0;
         this.startPoint = new LatLng(0.0, 0.0);
         this.endPoint = new LatLng(0.0, 0.0);
         this.startTime = 0L;
         this.endTime = 0L;
-        this.startAltitude = 0.0;
-        this.endAltitude = 0.0;
+        this.startDistance = 0.0;
+        this.endDistance = 0.0;
         this.peakSpeedRecorded = 0.0;
-        this.peakDistance = 0.0;
-        this.backupEndHeading = this.endHeading;
+        this.maxSlope = 0.0;
+        this.backupEndAltitude = this.endAltitude;
         this.backupEndPoint = this.endPoint;
         this.backupEndTime = this.endTime;
-        this.backupEndAltitude = this.endAltitude;
-        this.backupPeakSpeedAlt = this.peakSpeedRecorded;
-        this.backupPeakDistance = this.peakDistance;
+        this.backupEndDistance = this.endDistance;
+        this.backupPeakSpeedRecorded = this.peakSpeedRecorded;
+        this.backupMaxSlope = this.maxSlope;
         this.hasBackup = false;
         resetTrackingState();
     }
 
-    public void setStart(double heading, LatLng point, double altitude, long timeMs) {
-        this.startHeading = heading;
-        this.endHeading = this.startHeading;
+    public void setStart(double altitude, LatLng point, double distance, long timeMs) {
+        this.startAltitude = altitude;
+        this.endAltitude = this.startAltitude;
         this.startPoint = point;
         this.endPoint = this.startPoint;
         this.startTime = timeMs;
         this.endTime = this.startTime;
-        this.startAltitude = altitude;
-        this.endAltitude = this.startAltitude;
+        this.startDistance = distance;
+        this.endDistance = this.startDistance;
     }
 
-    public void update(double altitude, double speed, long timeMs) {
-        // speed is this altitude change per whole second, not a ground speed.
-        this.altitudeChange = altitude - this.startAltitude;
-        this.pathLength = Math.abs(this.startHeading - this.endHeading);
+    public void update(double distance, double speed, long timeMs) {
+        // speed is the average: distance travelled per whole second.
+        this.distance = distance - this.startDistance;
+        this.vertical = Math.abs(this.startAltitude - this.endAltitude);
         this.peakSpeed = Math.max(this.peakSpeed, speed);
         // Integer division to whole seconds: 1999 ms gives 1 s, so speed is left unchanged for the
         // first second.
         this.elapsedSeconds = (timeMs - this.startTime) / 1000;
         if (this.elapsedSeconds > 0) {
-            this.speed = this.altitudeChange / this.elapsedSeconds;
+            this.speed = this.distance / this.elapsedSeconds;
         }
-        this.distance = Math.abs(Utils.bearingBetween(this.startPoint, this.endPoint, this.pathLength));
+        this.slope = Math.abs(Utils.bearingBetween(this.startPoint, this.endPoint, this.vertical));
         // These maxima are never reset by resetTrackingState, so they last across snapshots until
         // reset().
         this.peakSpeedRecorded = Math.max(this.peakSpeedRecorded, this.peakSpeed);
-        this.peakDistance = Math.max(this.peakDistance, this.distance);
+        this.maxSlope = Math.max(this.maxSlope, this.slope);
     }
 
     /**
      * Moves only the start; the end fields and the peak maxima are kept.
      */
-    public void setSnapshotStart(double heading, LatLng point, double altitude, long timeMs) {
-        this.startHeading = heading;
+    public void setSnapshotStart(double altitude, LatLng point, double distance, long timeMs) {
+        this.startAltitude = altitude;
         this.startPoint = point;
         this.startTime = timeMs;
-        this.startAltitude = altitude;
+        this.startDistance = distance;
         resetTrackingState();
     }
 
@@ -178,32 +178,32 @@ public class TripState implements Parcelable {
      * Computes the backup totals from the backup end values, keeping the greater of the backup and
      * live peaks.
      */
-    public void updateSnapshot(double altitude, double speed, long timeMs) {
-        this.backupElapsedAlt = altitude - this.startAltitude;
-        this.backupPathLength = Math.abs(this.startHeading - this.backupEndHeading);
+    public void updateSnapshot(double distance, double speed, long timeMs) {
+        this.backupDistance = distance - this.startDistance;
+        this.backupVertical = Math.abs(this.startAltitude - this.backupEndAltitude);
         this.backupPeakSpeed = Math.max(Math.max(this.backupPeakSpeed, this.peakSpeed), speed);
         this.backupElapsed = (timeMs - this.startTime) / 1000;
         if (this.backupElapsed > 0) {
-            this.backupSpeed = this.backupElapsedAlt / this.backupElapsed;
+            this.backupSpeed = this.backupDistance / this.backupElapsed;
         }
-        this.backupDistance = Math.abs(Utils.bearingBetween(this.startPoint, this.backupEndPoint, this.backupPathLength));
-        this.backupPeakSpeedAlt = Math.max(Math.max(this.backupPeakSpeedAlt, this.peakSpeedRecorded), this.backupPeakSpeed);
-        this.backupPeakDistance = Math.max(Math.max(this.backupPeakDistance, this.peakDistance), this.backupDistance);
+        this.backupSlope = Math.abs(Utils.bearingBetween(this.startPoint, this.backupEndPoint, this.backupVertical));
+        this.backupPeakSpeedRecorded = Math.max(Math.max(this.backupPeakSpeedRecorded, this.peakSpeedRecorded), this.backupPeakSpeed);
+        this.backupMaxSlope = Math.max(Math.max(this.backupMaxSlope, this.maxSlope), this.backupSlope);
     }
 
-    public double getStartHeading() {
-        return startHeading;
+    public double getStartAltitude() {
+        return startAltitude;
     }
 
-    public double getEndHeading() {
-        return endHeading;
+    public double getEndAltitude() {
+        return endAltitude;
     }
 
-    public void setEndState(double heading, LatLng point, double altitude, long timeMs) {
-        this.endHeading = heading;
+    public void setEndState(double altitude, LatLng point, double distance, long timeMs) {
+        this.endAltitude = altitude;
         this.endPoint = point;
         this.endTime = timeMs;
-        this.endAltitude = altitude;
+        this.endDistance = distance;
         // A new end state drops any pending backup, so restoreSnapshot then does nothing.
         this.hasBackup = false;
     }
@@ -213,26 +213,26 @@ public class TripState implements Parcelable {
      */
     public void restoreSnapshot() {
         if (hasBackup) {
-            this.endHeading = this.backupEndHeading;
+            this.endAltitude = this.backupEndAltitude;
             this.endPoint = this.backupEndPoint;
             this.endTime = this.backupEndTime;
-            this.endAltitude = this.backupEndAltitude;
+            this.endDistance = this.backupEndDistance;
             this.elapsedSeconds = this.backupElapsed;
             this.peakSpeed = this.backupPeakSpeed;
             this.speed = this.backupSpeed;
+            this.slope = this.backupSlope;
             this.distance = this.backupDistance;
-            this.altitudeChange = this.backupElapsedAlt;
-            this.pathLength = this.backupPathLength;
-            this.peakSpeedRecorded = this.backupPeakSpeedAlt;
-            this.peakDistance = this.backupPeakDistance;
+            this.vertical = this.backupVertical;
+            this.peakSpeedRecorded = this.backupPeakSpeedRecorded;
+            this.maxSlope = this.backupMaxSlope;
         }
     }
 
-    public void saveBackup(double heading, LatLng point, double altitude, long timeMs) {
-        this.backupEndHeading = heading;
+    public void saveBackup(double altitude, LatLng point, double distance, long timeMs) {
+        this.backupEndAltitude = altitude;
         this.backupEndPoint = point;
         this.backupEndTime = timeMs;
-        this.backupEndAltitude = altitude;
+        this.backupEndDistance = distance;
         hasBackup = true;
     }
 
@@ -242,11 +242,11 @@ public class TripState implements Parcelable {
     }
 
     public void incrementCount() {
-        this.pointCount++;
+        this.tripCount++;
     }
 
-    public int getPointCount() {
-        return pointCount;
+    public int getTripCount() {
+        return tripCount;
     }
 
     /**
@@ -254,44 +254,44 @@ public class TripState implements Parcelable {
      */
     public TripState copy() {
         TripState copy = new TripState();
-        copy.startHeading = this.startHeading;
-        copy.endHeading = this.endHeading;
+        copy.startAltitude = this.startAltitude;
+        copy.endAltitude = this.endAltitude;
         copy.startPoint = this.startPoint;
         copy.endPoint = this.endPoint;
         copy.startTime = this.startTime;
         copy.endTime = this.endTime;
-        copy.startAltitude = this.startAltitude;
-        copy.endAltitude = this.endAltitude;
+        copy.startDistance = this.startDistance;
+        copy.endDistance = this.endDistance;
         copy.elapsedSeconds = this.elapsedSeconds;
         copy.peakSpeed = this.peakSpeed;
         copy.speed = this.speed;
+        copy.slope = this.slope;
         copy.distance = this.distance;
-        copy.altitudeChange = this.altitudeChange;
-        copy.pathLength = this.pathLength;
+        copy.vertical = this.vertical;
         copy.peakSpeedRecorded = this.peakSpeedRecorded;
-        copy.peakDistance = this.peakDistance;
-        copy.pointCount = this.pointCount;
+        copy.maxSlope = this.maxSlope;
+        copy.tripCount = this.tripCount;
         return copy;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeDouble(this.startHeading);
-        parcel.writeDouble(this.endHeading);
+        parcel.writeDouble(this.startAltitude);
+        parcel.writeDouble(this.endAltitude);
         parcel.writeParcelable(this.startPoint, i);
         parcel.writeParcelable(this.endPoint, i);
         parcel.writeLong(this.startTime);
         parcel.writeLong(this.endTime);
-        parcel.writeDouble(this.startAltitude);
-        parcel.writeDouble(this.endAltitude);
+        parcel.writeDouble(this.startDistance);
+        parcel.writeDouble(this.endDistance);
         parcel.writeLong(this.elapsedSeconds);
         parcel.writeDouble(this.peakSpeed);
         parcel.writeDouble(this.speed);
+        parcel.writeDouble(this.slope);
         parcel.writeDouble(this.distance);
-        parcel.writeDouble(this.altitudeChange);
-        parcel.writeDouble(this.pathLength);
+        parcel.writeDouble(this.vertical);
         parcel.writeDouble(this.peakSpeedRecorded);
-        parcel.writeDouble(this.peakDistance);
-        parcel.writeInt(this.pointCount);
+        parcel.writeDouble(this.maxSlope);
+        parcel.writeInt(this.tripCount);
     }
 }
