@@ -254,13 +254,13 @@ class RecordingTracker extends Thread {
                 speech = DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * SessionStats.climbStats.speed);
                 break;
             case v_vertical:
-                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * SessionStats.sessionStats.distance);
+                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * SessionStats.sessionStats.vertical);
                 break;
             case v_ski_vertical:
-                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * SessionStats.sessionStats.distance_alt);
+                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * SessionStats.sessionStats.runVertical);
                 break;
             case v_ski_distance:
-                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * SessionStats.sessionStats.totalDecel_alt);
+                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * SessionStats.sessionStats.runDistance);
                 break;
         }
         speechIntent.putExtra("uk.co.fenrera.skimeister.SPEECH_VALUE_KEY", speech);

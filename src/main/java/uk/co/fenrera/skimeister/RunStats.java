@@ -3,44 +3,44 @@ package uk.co.fenrera.skimeister;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Holds one run's totals kept as three sets of counters: a shared primary set plus the _alt and
- * _alt2 sets, each fed by its own accumulate method.
+ * Holds one run's totals kept as three sets of counters: a shared primary set plus the run and
+ * lift sets, each fed by its own accumulate method.
  */
 public class RunStats {
 
     public static final String TAG = RunStats.class.getSimpleName();
 
-    public double startHeading;
-    public double endHeading;
+    public double startAltitude;
+    public double endAltitude;
     public LatLng startPoint;
     public LatLng endPoint;
     public long startTime;
     public long endTime;
-    public double startAltitude;
-    public double endAltitude;
+    public double startDistance;
+    public double endDistance;
     public double peakSpeed;
     public double avgSpeed;
+    public double vertical;
     public double distance;
-    public double totalDecel;
-    public double peakAcceleration;
-    public long totalTime_alt;
-    private double minSpeed;
-    private double maxSpeed;
-    private double minSpeed_alt;
-    private double maxSpeed_alt;
-    private double maxSpeedAlt2;
-    public double peakSpeed_alt;
-    public double peakSpeed_alt2;
-    public double avgSpeed_alt2;
-    public double peakAcceleration_alt2;
-    public double totalDecel_alt2;
-    public double distance_alt2;
-    public long secondaryCount;
-    private double minSpeed_alt2;
-    public double avgSpeed_alt;
-    public double peakAcceleration_alt;
-    public double totalDecel_alt;
-    public double distance_alt;
+    public double maxSlope;
+    public long runTotalTime;
+    private double minAltitude;
+    private double maxAltitude;
+    private double runMinAltitude;
+    private double runMaxAltitude;
+    private double liftMaxAltitude;
+    public double runPeakSpeed;
+    public double liftPeakSpeed;
+    public double liftAvgSpeed;
+    public double liftMaxSlope;
+    public double liftDistance;
+    public double liftVertical;
+    public long liftTotalTime;
+    private double liftMinAltitude;
+    public double runAvgSpeed;
+    public double runMaxSlope;
+    public double runDistance;
+    public double runVertical;
     public long totalTime;
 
     public RunStats(){
@@ -48,59 +48,59 @@ public class RunStats {
     }
 
     /**
-     * Adds one sample to the primary totals, so every call from accumulateAlt or accumulateAlt2
+     * Adds one sample to the primary totals, so every call from accumulateRun or accumulateLift
      * also counts here and both sets grow together.
      */
-    private void accumulate(double v, double total_vd, double maxSpeed_sensor, double minSpeed_sensor, double maxSpeed_sensor1, double maxAccel_sensor, long tick){
-        this.distance += v;
-        this.totalDecel += total_vd;
-        this.peakSpeed = Math.max(this.peakSpeed, maxSpeed_sensor);
-        this.maxSpeed = Math.max(this.maxSpeed, maxSpeed_sensor1);
-        this.minSpeed = Math.min(this.minSpeed, minSpeed_sensor);
+    private void accumulate(double tripVertical, double tripDistance, double tripPeakSpeed, double tripMinAltitude, double tripMaxAltitude, double tripMaxSlope, long tick){
+        this.vertical += tripVertical;
+        this.distance += tripDistance;
+        this.peakSpeed = Math.max(this.peakSpeed, tripPeakSpeed);
+        this.maxAltitude = Math.max(this.maxAltitude, tripMaxAltitude);
+        this.minAltitude = Math.min(this.minAltitude, tripMinAltitude);
         this.totalTime += tick;
         // The guard keeps avgSpeed at its last value while no time has passed, so a zero tick
         // never divides by zero.
         if (this.totalTime > 0) {
-            // The average is the summed total_vd over summed ticks, for example 30.0 over 10 ticks
-            // gives 3.0.
-            this.avgSpeed = (this.totalDecel / this.totalTime);
+            // The average is the summed tripDistance over summed ticks, for example 30.0 over 10
+            // ticks gives 3.0.
+            this.avgSpeed = (this.distance / this.totalTime);
         }
-        this.peakAcceleration = Math.max(this.peakAcceleration, maxAccel_sensor);
+        this.maxSlope = Math.max(this.maxSlope, tripMaxSlope);
     }
 
-    private void resetPrimary(){
+    private void resetTotals(){
         this.peakSpeed = 0;
         this.avgSpeed = 0;
-        this.peakAcceleration = 0;
-        this.totalDecel = 0;
+        this.maxSlope = 0;
         this.distance = 0;
+        this.vertical = 0;
         // Double.MIN_VALUE is the smallest positive double, not the most negative one, so a max
-        // below zero never replaces it; getMaxSpeed reads this value as empty and returns 0.0.
-        this.maxSpeed = Double.MIN_VALUE;
-        // MAX_VALUE marks the minimum as empty until a sample arrives; getMinSpeed returns 0.0
+        // below zero never replaces it; getMaxAltitude reads this value as empty and returns 0.0.
+        this.maxAltitude = Double.MIN_VALUE;
+        // MAX_VALUE marks the minimum as empty until a sample arrives; getMinAltitude returns 0.0
         // while it stands.
-        this.minSpeed = Double.MAX_VALUE;
+        this.minAltitude = Double.MAX_VALUE;
         this.totalTime = 0L;
 
-        this.peakSpeed_alt = 0;
-        this.avgSpeed_alt = 0;
-        this.peakAcceleration_alt = 0;
-        this.totalDecel_alt = 0;
-        this.distance_alt = 0;
-        this.maxSpeed_alt = Double.MIN_VALUE;
-        this.minSpeed_alt = Double.MAX_VALUE;
-        this.totalTime_alt = 0L;
+        this.runPeakSpeed = 0;
+        this.runAvgSpeed = 0;
+        this.runMaxSlope = 0;
+        this.runDistance = 0;
+        this.runVertical = 0;
+        this.runMaxAltitude = Double.MIN_VALUE;
+        this.runMinAltitude = Double.MAX_VALUE;
+        this.runTotalTime = 0L;
 
-        this.peakSpeed_alt2 = 0;
-        this.avgSpeed_alt2 = 0;
-        this.peakAcceleration_alt2 = 0;
-        this.totalDecel_alt2 = 0;
-        this.distance_alt2 = 0;
-        this.maxSpeedAlt2 = Double.MIN_VALUE;
-        this.minSpeed_alt2 = Double.MAX_VALUE;
-        // secondaryCount is the tick total for the _alt2 set, used as the divisor for
-        // avgSpeed_alt2.
-        this.secondaryCount = 0L;
+        this.liftPeakSpeed = 0;
+        this.liftAvgSpeed = 0;
+        this.liftMaxSlope = 0;
+        this.liftDistance = 0;
+        this.liftVertical = 0;
+        this.liftMaxAltitude = Double.MIN_VALUE;
+        this.liftMinAltitude = Double.MAX_VALUE;
+        // liftTotalTime is the tick total for the lift set, used as the divisor for
+        // liftAvgSpeed.
+        this.liftTotalTime = 0L;
     }
 
     /**
@@ -108,93 +108,93 @@ public class RunStats {
      * duration.
      */
     public void reset(long now){
-        this.startHeading = 0;
-        this.endHeading = 0;
+        this.startAltitude = 0;
+        this.endAltitude = 0;
         this.startPoint = new LatLng(0, 0);
         this.endPoint = new LatLng(0, 0);
         this.endTime = now;
         this.startTime = now;
-        this.startAltitude = 0;
-        this.endAltitude = 0;
-        resetPrimary();
+        this.startDistance = 0;
+        this.endDistance = 0;
+        resetTotals();
     }
 
     /**
      * The end fields are set equal to the start fields, so a run with no later samples spans zero
      * time and distance.
      */
-    public void setStart(double startHeading, LatLng startPoint, double startAltitude, long now){
-        this.startHeading = startHeading;
-        this.endHeading = this.startHeading;
+    public void setStart(double startAltitude, LatLng startPoint, double startDistance, long now){
+        this.startAltitude = startAltitude;
+        this.endAltitude = this.startAltitude;
         this.startPoint = startPoint;
         this.endPoint = this.startPoint;
         this.startTime = now;
         this.endTime = startTime;
-        this.startAltitude = startAltitude;
-        this.endAltitude = startAltitude;
+        this.startDistance = startDistance;
+        this.endDistance = startDistance;
     }
 
-    public void accumulateAlt(double v, double total_vd, double maxSpeed_sensor, double minSpeed_sensor, double maxSpeed_sensor1, double maxAccel_sensor, long tick, long now){
-        // Distance only ever grows, because the absolute value of v is added.
-        this.distance_alt += Math.abs(v);
-        this.totalDecel_alt += total_vd;
-        this.peakSpeed_alt = Math.max(this.peakSpeed_alt, maxSpeed_sensor);
-        this.maxSpeed_alt = Math.max(this.maxSpeed_alt, maxSpeed_sensor1);
-        this.minSpeed_alt = Math.min(this.minSpeed_alt, minSpeed_sensor);
-        this.totalTime_alt += tick;
+    public void accumulateRun(double tripVertical, double tripDistance, double tripPeakSpeed, double tripMinAltitude, double tripMaxAltitude, double tripMaxSlope, long tick, long now){
+        // The vertical only ever grows, because the absolute value of tripVertical is added.
+        this.runVertical += Math.abs(tripVertical);
+        this.runDistance += tripDistance;
+        this.runPeakSpeed = Math.max(this.runPeakSpeed, tripPeakSpeed);
+        this.runMaxAltitude = Math.max(this.runMaxAltitude, tripMaxAltitude);
+        this.runMinAltitude = Math.min(this.runMinAltitude, tripMinAltitude);
+        this.runTotalTime += tick;
         this.endTime = now;
-        if (this.totalTime_alt > 0) {
-            this.avgSpeed_alt = (this.totalDecel_alt / this.totalTime_alt);
+        if (this.runTotalTime > 0) {
+            this.runAvgSpeed = (this.runDistance / this.runTotalTime);
         }
-        this.peakAcceleration_alt = Math.max(this.peakAcceleration_alt, maxAccel_sensor);
-        // This passes the running peakAcceleration_alt, not the raw sample, so the primary peak
-        // tracks the _alt peak.
-        accumulate(Math.abs(v),total_vd,maxSpeed_sensor,minSpeed_sensor,maxSpeed_sensor1,peakAcceleration_alt,tick);
+        this.runMaxSlope = Math.max(this.runMaxSlope, tripMaxSlope);
+        // This passes the running runMaxSlope, not the raw sample, so the primary peak
+        // tracks the run peak.
+        accumulate(Math.abs(tripVertical),tripDistance,tripPeakSpeed,tripMinAltitude,tripMaxAltitude,runMaxSlope,tick);
     }
 
     /**
-     * Restores only the primary counters and the end points; the _alt and _alt2 sets keep their
+     * Restores only the primary counters and the end points; the run and lift sets keep their
      * current values. totalTime is not stored, so it is taken back from the total and the average.
      */
-    public void restoreState(long savedStartTime, long savedEndTime, double savedPeakSpeed, double savedAvgSpeed, double savedPeakAcceleration, double savedMinSpeed, double savedMaxSpeed, double savedTotalDecel, double savedDistance, double startLat, double startLon, double endLat, double endLon) {
+    public void restoreState(long savedStartTime, long savedEndTime, double savedPeakSpeed, double savedAvgSpeed, double savedMaxSlope, double savedMinAltitude, double savedMaxAltitude, double savedDistance, double savedVertical, double startLat, double startLon, double endLat, double endLon) {
         this.startTime = savedStartTime;
         this.endTime = savedEndTime;
         this.peakSpeed = savedPeakSpeed;
         this.avgSpeed = savedAvgSpeed;
-        this.peakAcceleration = savedPeakAcceleration;
-        // A stored 0.0 is an empty minimum (getMinSpeed), not a minimum of 0.
-        this.minSpeed = savedMinSpeed == 0.0 ? Double.MAX_VALUE : savedMinSpeed;
-        this.maxSpeed = savedMaxSpeed;
-        this.totalDecel = savedTotalDecel;
-        this.totalTime = savedAvgSpeed > 0 ? Math.round(savedTotalDecel / savedAvgSpeed) : 0L;
+        this.maxSlope = savedMaxSlope;
+        // A stored 0.0 is an empty minimum (getMinAltitude), not a minimum of 0.
+        this.minAltitude = savedMinAltitude == 0.0 ? Double.MAX_VALUE : savedMinAltitude;
+        this.maxAltitude = savedMaxAltitude;
         this.distance = savedDistance;
+        this.totalTime = savedAvgSpeed > 0 ? Math.round(savedDistance / savedAvgSpeed) : 0L;
+        this.vertical = savedVertical;
         this.startPoint = new LatLng(startLat, startLon);
         this.endPoint = new LatLng(endLat, endLon);
     }
 
-    public double getMinSpeed() {
+    public double getMinAltitude() {
         // Returns 0.0 while no minimum has been recorded, rather than MAX_VALUE.
-        return minSpeed == Double.MAX_VALUE ? 0.0 : minSpeed;
+        return minAltitude == Double.MAX_VALUE ? 0.0 : minAltitude;
     }
 
-    public double getMaxSpeed() {
-        return maxSpeed == Double.MIN_VALUE ? 0.0 : maxSpeed;
+    public double getMaxAltitude() {
+        return maxAltitude == Double.MIN_VALUE ? 0.0 : maxAltitude;
     }
 
-    public void accumulateAlt2(double v, double total_vd, double maxSpeed_sensor, double minSpeed_sensor, double maxSpeed_sensor1, double maxAccel_sensor, long tick, long now){
-        this.distance_alt2 += Math.abs(v);
-        this.totalDecel_alt2 += total_vd;
-        this.peakSpeed_alt2 = Math.max(this.peakSpeed_alt2, maxSpeed_sensor);
-        this.maxSpeedAlt2 = Math.max(this.maxSpeedAlt2, maxSpeed_sensor1);
-        this.minSpeed_alt2 = Math.min(this.minSpeed_alt2, minSpeed_sensor);
-        this.secondaryCount += tick;
+    public void accumulateLift(double tripVertical, double tripDistance, double tripPeakSpeed, double tripMinAltitude, double tripMaxAltitude, double tripMaxSlope, long tick, long now){
+        this.liftVertical += Math.abs(tripVertical);
+        this.liftDistance += tripDistance;
+        this.liftPeakSpeed = Math.max(this.liftPeakSpeed, tripPeakSpeed);
+        this.liftMaxAltitude = Math.max(this.liftMaxAltitude, tripMaxAltitude);
+        this.liftMinAltitude = Math.min(this.liftMinAltitude, tripMinAltitude);
+        this.liftTotalTime += tick;
         this.endTime = now;
-        if (this.secondaryCount > 0) {
-            this.avgSpeed_alt2 = (this.totalDecel_alt2 / this.secondaryCount);
+        if (this.liftTotalTime > 0) {
+            this.liftAvgSpeed = (this.liftDistance / this.liftTotalTime);
         }
-        this.peakAcceleration_alt2 = Math.max(this.peakAcceleration_alt2, maxAccel_sensor);
-        // As in accumulateAlt, the running _alt2 peak goes into the primary peak.
-        accumulate(Math.abs(v),total_vd,maxSpeed_sensor,minSpeed_sensor,maxSpeed_sensor1,peakAcceleration_alt2,tick);
+        this.liftMaxSlope = Math.max(this.liftMaxSlope, tripMaxSlope);
+        // As in accumulateRun, the running lift peak goes into the primary peak.
+        accumulate(Math.abs(tripVertical),tripDistance,tripPeakSpeed,tripMinAltitude,tripMaxAltitude,liftMaxSlope,tick);
     }
 
     public void setEndTime(long now) {
@@ -205,49 +205,49 @@ public class RunStats {
      * Sets the shared start and end times and points too, so calling this after restoreState
      * overwrites the times and points it set.
      */
-    public void restoreAltState(long savedStartTime, long savedEndTime, double peakSpeed, double avgSpeed, double peakAcceleration, double minSpeed, double maxSpeed, double totalDecel, double distance, double startLat, double startLon, double endLat, double endLon) {
+    public void restoreRunState(long savedStartTime, long savedEndTime, double peakSpeed, double avgSpeed, double maxSlope, double minAltitude, double maxAltitude, double distance, double vertical, double startLat, double startLon, double endLat, double endLon) {
         this.startTime = savedStartTime;
         this.endTime = savedEndTime;
-        this.peakSpeed_alt = peakSpeed;
-        this.avgSpeed_alt = avgSpeed;
-        this.peakAcceleration_alt = peakAcceleration;
-        this.minSpeed_alt = minSpeed == 0.0 ? Double.MAX_VALUE : minSpeed;
-        this.maxSpeed_alt = maxSpeed;
-        this.totalDecel_alt = totalDecel;
-        this.totalTime_alt = avgSpeed > 0 ? Math.round(totalDecel / avgSpeed) : 0L;
-        this.distance_alt = distance;
+        this.runPeakSpeed = peakSpeed;
+        this.runAvgSpeed = avgSpeed;
+        this.runMaxSlope = maxSlope;
+        this.runMinAltitude = minAltitude == 0.0 ? Double.MAX_VALUE : minAltitude;
+        this.runMaxAltitude = maxAltitude;
+        this.runDistance = distance;
+        this.runTotalTime = avgSpeed > 0 ? Math.round(distance / avgSpeed) : 0L;
+        this.runVertical = vertical;
         this.startPoint = new LatLng(startLat, startLon);
         this.endPoint = new LatLng(endLat, endLon);
     }
 
-    public void restoreAlt2State(long savedStartTime, long savedEndTime, double peakSpeed, double avgSpeed, double peakAcceleration, double minSpeed, double maxSpeed, double totalDecel, double distance, double startLat, double startLon, double endLat, double endLon) {
+    public void restoreLiftState(long savedStartTime, long savedEndTime, double peakSpeed, double avgSpeed, double maxSlope, double minAltitude, double maxAltitude, double distance, double vertical, double startLat, double startLon, double endLat, double endLon) {
         this.startTime = savedStartTime;
         this.endTime = savedEndTime;
-        this.peakSpeed_alt2 = peakSpeed;
-        this.avgSpeed_alt2 = avgSpeed;
-        this.peakAcceleration_alt2 = peakAcceleration;
-        this.minSpeed_alt2 = minSpeed == 0.0 ? Double.MAX_VALUE : minSpeed;
-        this.maxSpeedAlt2 = maxSpeed;
-        this.totalDecel_alt2 = totalDecel;
-        this.secondaryCount = avgSpeed > 0 ? Math.round(totalDecel / avgSpeed) : 0L;
-        this.distance_alt2 = distance;
+        this.liftPeakSpeed = peakSpeed;
+        this.liftAvgSpeed = avgSpeed;
+        this.liftMaxSlope = maxSlope;
+        this.liftMinAltitude = minAltitude == 0.0 ? Double.MAX_VALUE : minAltitude;
+        this.liftMaxAltitude = maxAltitude;
+        this.liftDistance = distance;
+        this.liftTotalTime = avgSpeed > 0 ? Math.round(distance / avgSpeed) : 0L;
+        this.liftVertical = vertical;
         this.startPoint = new LatLng(startLat, startLon);
         this.endPoint = new LatLng(endLat, endLon);
     }
 
-    public double getMaxSpeedAlt() {
-        return maxSpeed_alt == Double.MIN_VALUE ? 0.0 : maxSpeed_alt;
+    public double getRunMaxAltitude() {
+        return runMaxAltitude == Double.MIN_VALUE ? 0.0 : runMaxAltitude;
     }
 
-    public double getMinSpeedAlt() {
-        return minSpeed_alt == Double.MAX_VALUE ? 0.0 : minSpeed_alt;
+    public double getRunMinAltitude() {
+        return runMinAltitude == Double.MAX_VALUE ? 0.0 : runMinAltitude;
     }
 
-    public double getMaxSpeedAlt2() {
-        return maxSpeedAlt2 == Double.MIN_VALUE ? 0.0 : maxSpeedAlt2;
+    public double getLiftMaxAltitude() {
+        return liftMaxAltitude == Double.MIN_VALUE ? 0.0 : liftMaxAltitude;
     }
 
-    public double getMinSpeedAlt2() {
-        return minSpeed_alt2 == Double.MAX_VALUE ? 0.0 : minSpeed_alt2;
+    public double getLiftMinAltitude() {
+        return liftMinAltitude == Double.MAX_VALUE ? 0.0 : liftMinAltitude;
     }
 }

@@ -342,11 +342,11 @@ class SkiTracker {
 				Long.toString(SessionStats.sessionStats.endTime),
 				Double.toString(SessionStats.sessionStats.peakSpeed),
 				Double.toString(SessionStats.sessionStats.avgSpeed),
-				Double.toString(SessionStats.sessionStats.peakAcceleration),
-				Double.toString(SessionStats.sessionStats.getMinSpeed()),
-				Double.toString(SessionStats.sessionStats.getMaxSpeed()),
-				Double.toString(SessionStats.sessionStats.totalDecel),
+				Double.toString(SessionStats.sessionStats.maxSlope),
+				Double.toString(SessionStats.sessionStats.getMinAltitude()),
+				Double.toString(SessionStats.sessionStats.getMaxAltitude()),
 				Double.toString(SessionStats.sessionStats.distance),
+				Double.toString(SessionStats.sessionStats.vertical),
 				Double.toString(SessionStats.sessionStats.startPoint.latitude),
 				Double.toString(SessionStats.sessionStats.startPoint.longitude),
 				Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -396,13 +396,13 @@ class SkiTracker {
                 Integer.toString(5),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeed_alt),
-                Double.toString(SessionStats.sessionStats.avgSpeed_alt),
-                Double.toString(SessionStats.sessionStats.peakAcceleration_alt),
-                Double.toString(SessionStats.sessionStats.getMinSpeedAlt()),
-                Double.toString(SessionStats.sessionStats.getMaxSpeedAlt()),
-                Double.toString(SessionStats.sessionStats.totalDecel_alt),
-                Double.toString(SessionStats.sessionStats.distance_alt),
+                Double.toString(SessionStats.sessionStats.runPeakSpeed),
+                Double.toString(SessionStats.sessionStats.runAvgSpeed),
+                Double.toString(SessionStats.sessionStats.runMaxSlope),
+                Double.toString(SessionStats.sessionStats.getRunMinAltitude()),
+                Double.toString(SessionStats.sessionStats.getRunMaxAltitude()),
+                Double.toString(SessionStats.sessionStats.runDistance),
+                Double.toString(SessionStats.sessionStats.runVertical),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -425,11 +425,11 @@ class SkiTracker {
                 Long.toString(SessionStats.sessionStats.endTime),
                 Double.toString(SessionStats.sessionStats.peakSpeed),
                 Double.toString(SessionStats.sessionStats.avgSpeed),
-                Double.toString(SessionStats.sessionStats.peakAcceleration),
-                Double.toString(SessionStats.sessionStats.getMinSpeed()),
-                Double.toString(SessionStats.sessionStats.getMaxSpeed()),
-                Double.toString(SessionStats.sessionStats.totalDecel),
+                Double.toString(SessionStats.sessionStats.maxSlope),
+                Double.toString(SessionStats.sessionStats.getMinAltitude()),
+                Double.toString(SessionStats.sessionStats.getMaxAltitude()),
                 Double.toString(SessionStats.sessionStats.distance),
+                Double.toString(SessionStats.sessionStats.vertical),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -449,13 +449,13 @@ class SkiTracker {
 		        Integer.toString(6),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeed_alt2),
-                Double.toString(SessionStats.sessionStats.avgSpeed_alt2),
-                Double.toString(SessionStats.sessionStats.peakAcceleration_alt2),
-                Double.toString(SessionStats.sessionStats.getMinSpeedAlt2()),
-                Double.toString(SessionStats.sessionStats.getMaxSpeedAlt2()),
-                Double.toString(SessionStats.sessionStats.totalDecel_alt2),
-                Double.toString(SessionStats.sessionStats.distance_alt2),
+                Double.toString(SessionStats.sessionStats.liftPeakSpeed),
+                Double.toString(SessionStats.sessionStats.liftAvgSpeed),
+                Double.toString(SessionStats.sessionStats.liftMaxSlope),
+                Double.toString(SessionStats.sessionStats.getLiftMinAltitude()),
+                Double.toString(SessionStats.sessionStats.getLiftMaxAltitude()),
+                Double.toString(SessionStats.sessionStats.liftDistance),
+                Double.toString(SessionStats.sessionStats.liftVertical),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -476,13 +476,13 @@ class SkiTracker {
 		        Integer.toString(5),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeed_alt),
-                Double.toString(SessionStats.sessionStats.avgSpeed_alt),
-                Double.toString(SessionStats.sessionStats.peakAcceleration_alt),
-                Double.toString(SessionStats.sessionStats.getMinSpeedAlt()),
-                Double.toString(SessionStats.sessionStats.getMaxSpeedAlt()),
-                Double.toString(SessionStats.sessionStats.totalDecel_alt),
-                Double.toString(SessionStats.sessionStats.distance_alt),
+                Double.toString(SessionStats.sessionStats.runPeakSpeed),
+                Double.toString(SessionStats.sessionStats.runAvgSpeed),
+                Double.toString(SessionStats.sessionStats.runMaxSlope),
+                Double.toString(SessionStats.sessionStats.getRunMinAltitude()),
+                Double.toString(SessionStats.sessionStats.getRunMaxAltitude()),
+                Double.toString(SessionStats.sessionStats.runDistance),
+                Double.toString(SessionStats.sessionStats.runVertical),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -502,13 +502,13 @@ class SkiTracker {
 		        Integer.toString(6),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeed_alt2),
-                Double.toString(SessionStats.sessionStats.avgSpeed_alt2),
-                Double.toString(SessionStats.sessionStats.peakAcceleration_alt2),
-                Double.toString(SessionStats.sessionStats.getMinSpeedAlt2()),
-                Double.toString(SessionStats.sessionStats.getMaxSpeedAlt2()),
-                Double.toString(SessionStats.sessionStats.totalDecel_alt2),
-                Double.toString(SessionStats.sessionStats.distance_alt2),
+                Double.toString(SessionStats.sessionStats.liftPeakSpeed),
+                Double.toString(SessionStats.sessionStats.liftAvgSpeed),
+                Double.toString(SessionStats.sessionStats.liftMaxSlope),
+                Double.toString(SessionStats.sessionStats.getLiftMinAltitude()),
+                Double.toString(SessionStats.sessionStats.getLiftMaxAltitude()),
+                Double.toString(SessionStats.sessionStats.liftDistance),
+                Double.toString(SessionStats.sessionStats.liftVertical),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -557,7 +557,7 @@ class SkiTracker {
                             break;
 
                         case 5:
-                            SessionStats.sessionStats.restoreAltState(
+                            SessionStats.sessionStats.restoreRunState(
                                     cursor.getLong(2),
                                     cursor.getLong(3),
                                     cursor.getDouble(4),
@@ -575,7 +575,7 @@ class SkiTracker {
                             break;
 
                         case 6:
-                            SessionStats.sessionStats.restoreAlt2State(
+                            SessionStats.sessionStats.restoreLiftState(
                                     cursor.getLong(2),
                                     cursor.getLong(3),
                                     cursor.getDouble(4),
@@ -682,7 +682,7 @@ class SkiTracker {
 					updateSkiEvent(skiEventId);
                     // Accumulated before saveClimbEvent, because that call rewrites the type 5 row
                     // and should include this run.
-                    SessionStats.sessionStats.accumulateAlt(
+                    SessionStats.sessionStats.accumulateRun(
                             SessionStats.skiStats.vertical, SessionStats.skiStats.distance,
                             SessionStats.skiStats.peakSpeed, SessionStats.skiStats.endAltitude,
                             SessionStats.skiStats.startAltitude, SessionStats.skiStats.slope,
@@ -731,7 +731,7 @@ class SkiTracker {
 					// We must start to fall down....
 					updateClimbEvent(climbEventId);
                     // Runs before saveSkiEvent so the rewritten type 6 row includes this climb.
-                    SessionStats.sessionStats.accumulateAlt2(
+                    SessionStats.sessionStats.accumulateLift(
                             SessionStats.climbStats.vertical, SessionStats.climbStats.distance,
                             SessionStats.climbStats.peakSpeed, SessionStats.climbStats.startAltitude,
                             SessionStats.climbStats.endAltitude, SessionStats.climbStats.slope,
@@ -827,7 +827,7 @@ class SkiTracker {
 				// Finished before accumulating, so the totals and the final rows see the closed
 				// trip.
 				SessionStats.skiStats.restoreSnapshot();
-				SessionStats.sessionStats.accumulateAlt(
+				SessionStats.sessionStats.accumulateRun(
 						SessionStats.skiStats.vertical, SessionStats.skiStats.distance,
 						SessionStats.skiStats.peakSpeed, SessionStats.skiStats.endAltitude,
 						SessionStats.skiStats.startAltitude, SessionStats.skiStats.slope,
@@ -840,7 +840,7 @@ class SkiTracker {
 				break;
 			case climbing:
 				SessionStats.climbStats.restoreSnapshot();
-				SessionStats.sessionStats.accumulateAlt2(
+				SessionStats.sessionStats.accumulateLift(
 						SessionStats.climbStats.vertical, SessionStats.climbStats.distance,
 						SessionStats.climbStats.peakSpeed, SessionStats.climbStats.startAltitude,
 						SessionStats.climbStats.endAltitude, SessionStats.climbStats.slope,

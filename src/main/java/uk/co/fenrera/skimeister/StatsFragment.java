@@ -117,8 +117,8 @@ public class StatsFragment extends android.support.v4.app.Fragment {
             StatsPanel.setStatLabel(33,
                     DisplaySettings.slopeFormat.format(
                             Math.max(
-                                    Math.max(SessionStats.sessionStats.peakAcceleration_alt, SessionStats.skiStats.slope),
-                                    Math.max(SessionStats.sessionStats.peakAcceleration_alt2, SessionStats.climbStats.slope)))
+                                    Math.max(SessionStats.sessionStats.runMaxSlope, SessionStats.skiStats.slope),
+                                    Math.max(SessionStats.sessionStats.liftMaxSlope, SessionStats.climbStats.slope)))
                     , DisplaySettings.degreesSymbol);
 
             // Update stats displayed with current location
@@ -229,36 +229,36 @@ public class StatsFragment extends android.support.v4.app.Fragment {
         // Value of maximum speed achieved
         StatsPanel.setStatLabel(3,
                 DisplaySettings.speedFormat.format(
-                        Math.max(SessionStats.sessionStats.peakSpeed_alt, SessionStats.skiStats.peakSpeed)
+                        Math.max(SessionStats.sessionStats.runPeakSpeed, SessionStats.skiStats.peakSpeed)
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(4,
                 DisplaySettings.speedFormat.format(
-                        SessionStats.sessionStats.avgSpeed_alt
+                        SessionStats.sessionStats.runAvgSpeed
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Maximum altitude recorded
         StatsPanel.setStatLabel(15,
                 DisplaySettings.elevationFormat.format(
-                        Math.max(SessionStats.sessionStats.getMaxSpeedAlt(), SessionStats.skiStats.startAltitude)
+                        Math.max(SessionStats.sessionStats.getRunMaxAltitude(), SessionStats.skiStats.startAltitude)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Minimum altitude recorded
         StatsPanel.setStatLabel(16,
                 DisplaySettings.elevationFormat.format(
-                        (SessionStats.sessionStats.getMinSpeedAlt() == 0.0 ? SessionStats.skiStats.endAltitude
-                                : Math.min(SessionStats.sessionStats.getMinSpeedAlt(), SessionStats.skiStats.endAltitude))
+                        (SessionStats.sessionStats.getRunMinAltitude() == 0.0 ? SessionStats.skiStats.endAltitude
+                                : Math.min(SessionStats.sessionStats.getRunMinAltitude(), SessionStats.skiStats.endAltitude))
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(17,
                 DisplaySettings.elevationFormat.format(
-                        (SessionStats.sessionStats.distance_alt + SessionStats.skiStats.vertical)
+                        (SessionStats.sessionStats.runVertical + SessionStats.skiStats.vertical)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         StatsPanel.setStatLabel(28,
                 DisplaySettings.distanceFormat.format(
-                        (SessionStats.sessionStats.totalDecel_alt + SessionStats.skiStats.distance)
+                        (SessionStats.sessionStats.runDistance + SessionStats.skiStats.distance)
                                 * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         // Max Slope
         StatsPanel.setStatLabel(34,
                 DisplaySettings.slopeFormat.format(
-                        Math.max(SessionStats.sessionStats.peakAcceleration_alt, SessionStats.skiStats.slope)), DisplaySettings.degreesSymbol);
+                        Math.max(SessionStats.sessionStats.runMaxSlope, SessionStats.skiStats.slope)), DisplaySettings.degreesSymbol);
     }
 
     /**
@@ -268,36 +268,36 @@ public class StatsFragment extends android.support.v4.app.Fragment {
         // Value of maximum speed achieved
         StatsPanel.setStatLabel(5,
                 DisplaySettings.speedFormat.format(
-                        Math.max(SessionStats.sessionStats.peakSpeed_alt2, SessionStats.climbStats.peakSpeed)
+                        Math.max(SessionStats.sessionStats.liftPeakSpeed, SessionStats.climbStats.peakSpeed)
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         StatsPanel.setStatLabel(6,
                 DisplaySettings.speedFormat.format(
-                        SessionStats.sessionStats.avgSpeed_alt2
+                        SessionStats.sessionStats.liftAvgSpeed
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Maximum altitude recorded
         StatsPanel.setStatLabel(18,
                 DisplaySettings.elevationFormat.format(
-                        Math.max(SessionStats.sessionStats.getMaxSpeedAlt2(), SessionStats.climbStats.endAltitude)
+                        Math.max(SessionStats.sessionStats.getLiftMaxAltitude(), SessionStats.climbStats.endAltitude)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Minimum altitude recorded
         StatsPanel.setStatLabel(19,
                 DisplaySettings.elevationFormat.format(
-                        (SessionStats.sessionStats.getMinSpeedAlt2() == 0.0 ? SessionStats.climbStats.startAltitude
-                                : Math.min(SessionStats.sessionStats.getMinSpeedAlt2(), SessionStats.climbStats.startAltitude))
+                        (SessionStats.sessionStats.getLiftMinAltitude() == 0.0 ? SessionStats.climbStats.startAltitude
+                                : Math.min(SessionStats.sessionStats.getLiftMinAltitude(), SessionStats.climbStats.startAltitude))
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
         StatsPanel.setStatLabel(20,
                 DisplaySettings.elevationFormat.format(
-                        (SessionStats.sessionStats.distance_alt2 + SessionStats.climbStats.vertical)
+                        (SessionStats.sessionStats.liftVertical + SessionStats.climbStats.vertical)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         StatsPanel.setStatLabel(29,
                 DisplaySettings.distanceFormat.format(
-                        (SessionStats.sessionStats.totalDecel_alt2 + SessionStats.climbStats.distance)
+                        (SessionStats.sessionStats.liftDistance + SessionStats.climbStats.distance)
                                 * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         // Max Slope
         StatsPanel.setStatLabel(35,
                 DisplaySettings.slopeFormat.format(
-                        Math.max(SessionStats.sessionStats.peakAcceleration_alt2, SessionStats.climbStats.slope)), DisplaySettings.degreesSymbol);
+                        Math.max(SessionStats.sessionStats.liftMaxSlope, SessionStats.climbStats.slope)), DisplaySettings.degreesSymbol);
     }
 
     private void sendSkiingStats() {
