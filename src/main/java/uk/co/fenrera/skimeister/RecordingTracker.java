@@ -45,9 +45,9 @@ class RecordingTracker extends Thread {
     private static boolean valid = false; // Is last location valid
     private static Location previousLocation = null;
     private static boolean previousValid = false;
-    private static double computedSpeed = 0.0;
     private static double computedDistance = 0.0;
-    private static double computedVertical = 0.0;
+    private static double computedGradient = 0.0;
+    private static double computedSlope = 0.0;
     private static int validPointCount = 0;
     private static boolean addressPending = false;
     private static double smoothedAltitude = 0.0; // Altitude after averaging
@@ -433,12 +433,12 @@ class RecordingTracker extends Thread {
                             previousLocation.getLatitude(), previousLocation.getLongitude(),
                             Math.abs(smoothedPreviousAltitude - smoothedAltitude));
                     // Now assign individual distance results
-                    computedSpeed = geo.distance;
-                    computedDistance = geo.gradient;
-                    computedVertical = geo.angle;
+                    computedDistance = geo.distance;
+                    computedGradient = geo.gradient;
+                    computedSlope = geo.angle;
 
                     // Analyse the vertical change with the change in horizontal distance to guess the motion used
-                    recorder.onSample(smoothedAltitude, computedSpeed, location.getSpeed(), new LatLng(location.getLatitude(), location.getLongitude()));
+                    recorder.onSample(smoothedAltitude, computedDistance, location.getSpeed(), new LatLng(location.getLatitude(), location.getLongitude()));
                 }
 
                 // Counted for every consecutive valid pair, including the one that only seeds the
@@ -451,7 +451,7 @@ class RecordingTracker extends Thread {
             if (running & valid) {
                 // Statistics use the latest computed values, which carry over from the previous
                 // pair when this fix did not produce new ones.
-                stats.update(location, computedSpeed, computedVertical, pausedDuration, startTime, now);
+                stats.update(location, computedDistance, computedSlope, pausedDuration, startTime, now);
             }
 
             // Store location in database
@@ -465,7 +465,7 @@ class RecordingTracker extends Thread {
                     Double.toString(location.getSpeed()),
                     Double.toString(location.getBearing()),
                     Double.toString(location.getAccuracy()),
-                    Double.toString(computedSpeed),
+                    Double.toString(computedDistance),
                     Double.toString(smoothedAltitude),
                     Double.toString(smoothedAltitude),
                     Long.toString(System.currentTimeMillis())

@@ -18,7 +18,7 @@ import uk.co.fenrera.skimeister.AppConfig.SkiDetectionState;
  */
 class SkiTracker {
 	public static final String TAG = SkiTracker.class.getSimpleName();
-	private double speed = 0.0;
+	private double baselineAltitude = 0.0;
 	private double distance = 0.0;
 	private int sampleCount = 0;
 	/**
@@ -88,16 +88,14 @@ class SkiTracker {
     }
 
 	//----------------------------------------------------------------------------------------------
-	private void broadcastEvent(int type, long trackId, int sampleCount, TripState trip) {
+	private void broadcastEvent(int type, long tripStartTime, int tripCount, TripState trip) {
 		// Delivered only inside this process. Receivers must match these action and extra strings
-		// exactly. The TIME extra carries whatever the caller passes as trackId; every caller
-		// passes the trip's start time.
+		// exactly. The TIME extra carries the trip's start time.
 		Intent intent = new Intent("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_KEY");
 		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TYPE", type);
-		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TIME", trackId);
-		// This is the caller's point count; the parameter shadows the tracker's own sampleCount
-		// field.
-		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_NUMBER", sampleCount);
+		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TIME", tripStartTime);
+		// This is the caller's trip count, the number of the run or lift.
+		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_NUMBER", tripCount);
 		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_STATS", copyStats(trip));
 		LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
 	}
@@ -605,7 +603,7 @@ class SkiTracker {
     }
 
 	//----------------------------------------------------------------------------------------------
-	void onSample(double currentSpeed, double distanceDelta, double altitude, LatLng location) {
+	void onSample(double altitude, double distanceDelta, double gpsSpeed, LatLng location) {
 		// Times come from the wall clock at arrival, not from the location fix.
 		long now = System.currentTimeMillis();
 		// Added before the switch, so in initial the first sample's delta is dropped when distance
@@ -618,53 +616,53 @@ class SkiTracker {
 				// Only initial restarts sessionStats and distance. Resuming and recovering keep
 				// both, so totals carry across a pause or a recovery.
 				distance = 0.0;
-				speed = currentSpeed;
+				baselineAltitude = altitude;
 				// One time we start everything
-				SessionStats.sessionStats.setStart(currentSpeed, location, distance, now);
-                SessionStats.skiStats.setStart(currentSpeed, location, distance, now);
-                SessionStats.climbStats.setStart(currentSpeed, location, distance, now);
+				SessionStats.sessionStats.setStart(altitude, location, distance, now);
+                SessionStats.skiStats.setStart(altitude, location, distance, now);
+                SessionStats.climbStats.setStart(altitude, location, distance, now);
 
                 // Now we can simply start deciding
 				setPhase(SkiDetectionState.deciding, location, now);
 				break;
 
 			case resuming:
-                // speed is set only in initial, resuming and recovering. This is the baseline that
-                // deciding compares every later sample against.
-                speed = currentSpeed;
+                // baselineAltitude is set only in initial, resuming and recovering. This is the
+                // baseline that deciding compares every later sample against.
+                baselineAltitude = altitude;
                 // One time we start everything
-                SessionStats.skiStats.setStart(currentSpeed, location, distance, now);
-                SessionStats.climbStats.setStart(currentSpeed, location, distance, now);
+                SessionStats.skiStats.setStart(altitude, location, distance, now);
+                SessionStats.climbStats.setStart(altitude, location, distance, now);
 
                 // Now we can simply start deciding
                 setPhase(SkiDetectionState.deciding, location, now);
 				break;
 
 			case recovering:
-                speed = currentSpeed;
+                baselineAltitude = altitude;
                 // One time we start everything
-                SessionStats.skiStats.setStart(currentSpeed, location, distance, now);
-                SessionStats.climbStats.setStart(currentSpeed, location, distance, now);
+                SessionStats.skiStats.setStart(altitude, location, distance, now);
+                SessionStats.climbStats.setStart(altitude, location, distance, now);
 
                 // Now we can simply start deciding
                 setPhase(SkiDetectionState.deciding, location, now);
                 break;
 
 			case skiing:
-				// While currentSpeed stays below skiStats' end altitude, the ski trip grows.
+				// While altitude stays below skiStats' end altitude, the ski trip grows.
 				// Otherwise the sample goes to climbStats and to the ski backup and snapshot.
-				if (SessionStats.skiStats.getEndAltitude() > currentSpeed) {
+				if (SessionStats.skiStats.getEndAltitude() > altitude) {
 					// While we fall down it updates the complete ski trip data
-					SessionStats.skiStats.setEndState(currentSpeed, location, distance, now);
-					SessionStats.skiStats.update(distance, altitude, now);
+					SessionStats.skiStats.setEndState(altitude, location, distance, now);
+					SessionStats.skiStats.update(distance, gpsSpeed, now);
 					// We only record climbs if they persist for a snapshot
-					SessionStats.climbStats.setSnapshotStart(currentSpeed, location, distance, now);
+					SessionStats.climbStats.setSnapshotStart(altitude, location, distance, now);
 				}
 				else {
 					// Collect a snapshot instead
-					SessionStats.climbStats.update(distance, altitude, now);
-					SessionStats.skiStats.saveBackup(currentSpeed, location, distance, now);
-					SessionStats.skiStats.updateSnapshot(distance, altitude, now);
+					SessionStats.climbStats.update(distance, gpsSpeed, now);
+					SessionStats.skiStats.saveBackup(altitude, location, distance, now);
+					SessionStats.skiStats.updateSnapshot(distance, gpsSpeed, now);
 				}
 				// Periodically update the ski record
 				if (sampleCount <= maxSamples) {
@@ -675,9 +673,9 @@ class SkiTracker {
 					updateSkiEvent(skiEventId);
 				}
 
-				// Example at level 1 (70.0): with an end altitude of 1200.0, a currentSpeed of
+				// Example at level 1 (70.0): with an end altitude of 1200.0, an altitude of
 				// 1275.0 switches to climbing, but 1265.0 does not.
-				if (currentSpeed - SessionStats.skiStats.getEndAltitude() > climbThreshold) {
+				if (altitude - SessionStats.skiStats.getEndAltitude() > climbThreshold) {
 					// We must start a climb
 					updateSkiEvent(skiEventId);
                     // Accumulated before saveClimbEvent, because that call rewrites the type 5 row
@@ -688,7 +686,7 @@ class SkiTracker {
                             SessionStats.skiStats.startAltitude, SessionStats.skiStats.slope,
                             SessionStats.skiStats.elapsedSeconds, now
                     );
-                    SessionStats.climbStats.setEndState(currentSpeed, location, distance, now);
+                    SessionStats.climbStats.setEndState(altitude, location, distance, now);
 					SessionStats.climbStats.incrementCount();
 					// The new climb row id replaces climbEventId before the climbing phase starts
 					// updating it.
@@ -702,20 +700,20 @@ class SkiTracker {
 				break;
 
 			case climbing:
-				// Mirror of skiing: while currentSpeed exceeds climbStats' end altitude, the climb
+				// Mirror of skiing: while altitude exceeds climbStats' end altitude, the climb
 				// grows.
-				if (SessionStats.climbStats.getEndAltitude() < currentSpeed) {
+				if (SessionStats.climbStats.getEndAltitude() < altitude) {
 					// While we climb it updates the complete climb trip data
-					SessionStats.climbStats.setEndState(currentSpeed, location, distance, now);
-					SessionStats.climbStats.update(distance, altitude, now);
+					SessionStats.climbStats.setEndState(altitude, location, distance, now);
+					SessionStats.climbStats.update(distance, gpsSpeed, now);
                     // We only record skiing if they persist for a snapshot
-					SessionStats.skiStats.setSnapshotStart(currentSpeed, location, distance, now);
+					SessionStats.skiStats.setSnapshotStart(altitude, location, distance, now);
 				}
 				else {
 					// Collect a snapshot instead
-					SessionStats.skiStats.update(distance, altitude, now);
-					SessionStats.climbStats.saveBackup(currentSpeed, location, distance, now);
-					SessionStats.climbStats.updateSnapshot(distance, altitude, now);
+					SessionStats.skiStats.update(distance, gpsSpeed, now);
+					SessionStats.climbStats.saveBackup(altitude, location, distance, now);
+					SessionStats.climbStats.updateSnapshot(distance, gpsSpeed, now);
 				}
 				if (sampleCount <= maxSamples) {
 					sampleCount++;
@@ -725,9 +723,9 @@ class SkiTracker {
 					updateClimbEvent(climbEventId);
 				}
 
-				// Compares against skiStats' start altitude. Example at 70.0: with 1500.0, a
-				// currentSpeed of 1420.0 (−80) switches and 1440.0 (−60) does not.
-				if (currentSpeed - SessionStats.skiStats.getStartAltitude() < -skiThreshold) {
+				// Compares against skiStats' start altitude. Example at 70.0: with 1500.0, an
+				// altitude of 1420.0 (−80) switches and 1440.0 (−60) does not.
+				if (altitude - SessionStats.skiStats.getStartAltitude() < -skiThreshold) {
 					// We must start to fall down....
 					updateClimbEvent(climbEventId);
                     // Runs before saveSkiEvent so the rewritten type 6 row includes this climb.
@@ -737,7 +735,7 @@ class SkiTracker {
                             SessionStats.climbStats.endAltitude, SessionStats.climbStats.slope,
                             SessionStats.climbStats.elapsedSeconds, now
                     );
-                    SessionStats.skiStats.setEndState(currentSpeed, location, distance, now);
+                    SessionStats.skiStats.setEndState(altitude, location, distance, now);
 					SessionStats.skiStats.incrementCount();
 					skiEventId = saveSkiEvent();
                     // Record the end of the climb
@@ -750,21 +748,21 @@ class SkiTracker {
 			case deciding:
 				// Each sample pushes skiStats' end toward the lowest value seen and climbStats'
 				// end toward the highest.
-				SessionStats.skiStats.setEndState(Math.min(currentSpeed, SessionStats.skiStats.getEndAltitude()), location,
+				SessionStats.skiStats.setEndState(Math.min(altitude, SessionStats.skiStats.getEndAltitude()), location,
 						distance, now);
-				SessionStats.climbStats.setEndState(Math.max(currentSpeed, SessionStats.climbStats.getEndAltitude()), location,
+				SessionStats.climbStats.setEndState(Math.max(altitude, SessionStats.climbStats.getEndAltitude()), location,
 						distance, now);
-				SessionStats.skiStats.update(distance, altitude, now);
-				SessionStats.climbStats.update(distance, altitude, now);
+				SessionStats.skiStats.update(distance, gpsSpeed, now);
+				SessionStats.climbStats.update(distance, gpsSpeed, now);
 				// The change is measured from the entry baseline, not from the previous sample.
 				// Example: entering at 1000.0 with 70.0 thresholds, reaching 925.0 starts skiing
 				// even if each step was small.
-				double delta = currentSpeed - speed;
+				double delta = altitude - baselineAltitude;
 				if (delta < -skiThreshold) {
 					// We must be skiing...
 					// Reset the climb snapshot and save it
-					SessionStats.climbStats.setSnapshotStart(currentSpeed, location, distance, now);
-					SessionStats.climbStats.setEndState(currentSpeed, location, distance, now);
+					SessionStats.climbStats.setSnapshotStart(altitude, location, distance, now);
+					SessionStats.climbStats.setEndState(altitude, location, distance, now);
 					// Update the ski record with the first snapshot
 					SessionStats.skiStats.incrementCount();
 					skiEventId = saveSkiEvent();
@@ -775,8 +773,8 @@ class SkiTracker {
 				if (delta > climbThreshold) {
 					// We must be climbing...
 					// Reset the ski snapshot and save it
-					SessionStats.skiStats.setSnapshotStart(currentSpeed, location, distance, now);
-					SessionStats.skiStats.setEndState(currentSpeed, location, distance, now);
+					SessionStats.skiStats.setSnapshotStart(altitude, location, distance, now);
+					SessionStats.skiStats.setEndState(altitude, location, distance, now);
 					// Update the climb record with the first snapshot
 					SessionStats.climbStats.incrementCount();
 					climbEventId = saveClimbEvent();
