@@ -177,12 +177,10 @@ public class StatsFragment extends android.support.v4.app.Fragment {
                 mDisplayData.sessionData.maxSpeed,
                 mDisplayData.sessionData.avgSpeed);
 
-        // Distance goes to sendSlope and slope to sendCount; the method names do not match the
-        // values sent.
-        sendSlope(mDisplayData.sessionData.distance);
+        sendDistance(mDisplayData.sessionData.distance);
 
         // Display degrees of slope
-        sendCount(mDisplayData.sessionData.slope);
+        sendSlope(mDisplayData.sessionData.slope);
     }
 
     /**
@@ -406,22 +404,22 @@ public class StatsFragment extends android.support.v4.app.Fragment {
         StatsPanel.saveStats(preferences);
     }
 
-    private void sendSlope(double slope) {
-        StatsPanel.setStatLabel(27, DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * slope),
+    private void sendDistance(double distance) {
+        StatsPanel.setStatLabel(27, DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * distance),
                 DisplaySettings.distanceUnit);
     }
 
-    private void sendSpeeds(double current, double min, double max) {
+    private void sendSpeeds(double current, double max, double average) {
         StatsPanel.setStatLabel(0,
                 DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * current),
                 DisplaySettings.speedUnit);
 
         StatsPanel.setStatLabel(1,
-                DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * min),
+                DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * max),
                 DisplaySettings.speedUnit);
 
         StatsPanel.setStatLabel(2,
-                DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * max),
+                DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * average),
                 DisplaySettings.speedUnit);
     }
 
@@ -435,8 +433,8 @@ public class StatsFragment extends android.support.v4.app.Fragment {
                 .registerReceiver(preferenceReceiver, new IntentFilter("uk.co.fenrera.skimeister.DEVELOPER_PREFERENCE"));
     }
 
-    private void sendCount(double count) {
-        StatsPanel.setStatLabel(32, DisplaySettings.slopeFormat.format(count), DisplaySettings.degreesSymbol);
+    private void sendSlope(double slope) {
+        StatsPanel.setStatLabel(32, DisplaySettings.slopeFormat.format(slope), DisplaySettings.degreesSymbol);
     }
 
     /**

@@ -180,13 +180,13 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
      * Builds the three-line text shown on run and lift markers, joined with the platform line
      * separator. The values are scaled by the DisplaySettings factors before formatting.
      */
-    private String buildSummaryText(long lStartTime, long lEndTime, double maxSpeed, double endAltitude) {
+    private String buildSummaryText(long lStartTime, long lEndTime, double maxSpeed, double distance) {
         String strDuration = "Duration: " + Utils.formatDuration(lEndTime - lStartTime);
         String strSpeed = "Max Speed: " + DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * maxSpeed)
         + DisplaySettings.speedUnit;
-        String strAltitude = "Distance: " + DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * endAltitude)
+        String strDistance = "Distance: " + DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * distance)
         + DisplaySettings.distanceUnit;
-        return strDuration + System.getProperty("line.separator") + strSpeed +  System.getProperty("line.separator") + strAltitude;
+        return strDuration + System.getProperty("line.separator") + strSpeed +  System.getProperty("line.separator") + strDistance;
     }
 
 
