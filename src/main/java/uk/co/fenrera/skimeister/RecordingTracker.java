@@ -45,9 +45,9 @@ class RecordingTracker extends Thread {
     private static boolean valid = false; // Is last location valid
     private static Location previousLocation = null;
     private static boolean previousValid = false;
-    private static double computedSpeed = 0.0;
     private static double computedDistance = 0.0;
-    private static double computedVertical = 0.0;
+    private static double computedGradient = 0.0;
+    private static double computedSlope = 0.0;
     private static int validPointCount = 0;
     private static boolean addressPending = false;
     private static double smoothedAltitude = 0.0; // Altitude after averaging
@@ -239,28 +239,28 @@ class RecordingTracker extends Thread {
         String speech = "";
         switch (speechType) {
             case v_speed:
-                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * location.getSpeed());
+                speech = DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * location.getSpeed());
                 break;
             case v_altitude:
-                speech = DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * location.getAltitude());
+                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * location.getAltitude());
                 break;
             case v_distance:
-                speech = DisplaySettings.speedFormat.format(DisplaySettings.altitudeFactor * stats.distance);
+                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * stats.distance);
                 break;
             case v_ski_speed:
-                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * SessionStats.skiStats.speed);
+                speech = DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * SessionStats.skiStats.speed);
                 break;
             case v_lift_speed:
-                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * SessionStats.climbStats.speed);
+                speech = DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * SessionStats.climbStats.speed);
                 break;
             case v_vertical:
-                speech = DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * SessionStats.sessionStats.distance);
+                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * SessionStats.sessionStats.vertical);
                 break;
             case v_ski_vertical:
-                speech = DisplaySettings.elevationFormat.format(DisplaySettings.speedFactor * SessionStats.sessionStats.distance_alt);
+                speech = DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * SessionStats.sessionStats.runVertical);
                 break;
             case v_ski_distance:
-                speech = DisplaySettings.speedFormat.format(DisplaySettings.altitudeFactor * SessionStats.sessionStats.totalDecel_alt);
+                speech = DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * SessionStats.sessionStats.runDistance);
                 break;
         }
         speechIntent.putExtra("uk.co.fenrera.skimeister.SPEECH_VALUE_KEY", speech);
@@ -433,12 +433,12 @@ class RecordingTracker extends Thread {
                             previousLocation.getLatitude(), previousLocation.getLongitude(),
                             Math.abs(smoothedPreviousAltitude - smoothedAltitude));
                     // Now assign individual distance results
-                    computedSpeed = geo.distance;
-                    computedDistance = geo.gradient;
-                    computedVertical = geo.angle;
+                    computedDistance = geo.distance;
+                    computedGradient = geo.gradient;
+                    computedSlope = geo.angle;
 
                     // Analyse the vertical change with the change in horizontal distance to guess the motion used
-                    recorder.onSample(smoothedAltitude, computedSpeed, location.getSpeed(), new LatLng(location.getLatitude(), location.getLongitude()));
+                    recorder.onSample(smoothedAltitude, computedDistance, location.getSpeed(), new LatLng(location.getLatitude(), location.getLongitude()));
                 }
 
                 // Counted for every consecutive valid pair, including the one that only seeds the
@@ -451,7 +451,7 @@ class RecordingTracker extends Thread {
             if (running & valid) {
                 // Statistics use the latest computed values, which carry over from the previous
                 // pair when this fix did not produce new ones.
-                stats.update(location, computedSpeed, computedVertical, pausedDuration, startTime, now);
+                stats.update(location, computedDistance, computedSlope, pausedDuration, startTime, now);
             }
 
             // Store location in database
@@ -465,7 +465,7 @@ class RecordingTracker extends Thread {
                     Double.toString(location.getSpeed()),
                     Double.toString(location.getBearing()),
                     Double.toString(location.getAccuracy()),
-                    Double.toString(computedSpeed),
+                    Double.toString(computedDistance),
                     Double.toString(smoothedAltitude),
                     Double.toString(smoothedAltitude),
                     Long.toString(System.currentTimeMillis())

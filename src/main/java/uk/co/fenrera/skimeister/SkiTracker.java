@@ -18,7 +18,7 @@ import uk.co.fenrera.skimeister.AppConfig.SkiDetectionState;
  */
 class SkiTracker {
 	public static final String TAG = SkiTracker.class.getSimpleName();
-	private double speed = 0.0;
+	private double baselineAltitude = 0.0;
 	private double distance = 0.0;
 	private int sampleCount = 0;
 	/**
@@ -88,16 +88,14 @@ class SkiTracker {
     }
 
 	//----------------------------------------------------------------------------------------------
-	private void broadcastEvent(int type, long trackId, int sampleCount, TripState trip) {
+	private void broadcastEvent(int type, long tripStartTime, int tripCount, TripState trip) {
 		// Delivered only inside this process. Receivers must match these action and extra strings
-		// exactly. The TIME extra carries whatever the caller passes as trackId; every caller
-		// passes the trip's start time.
+		// exactly. The TIME extra carries the trip's start time.
 		Intent intent = new Intent("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_KEY");
 		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TYPE", type);
-		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TIME", trackId);
-		// This is the caller's point count; the parameter shadows the tracker's own sampleCount
-		// field.
-		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_NUMBER", sampleCount);
+		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TIME", tripStartTime);
+		// This is the caller's trip count, the number of the run or lift.
+		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_NUMBER", tripCount);
 		intent.putExtra("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_STATS", copyStats(trip));
 		LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
 	}
@@ -177,11 +175,11 @@ class SkiTracker {
 		// Type 1 announces a ski start but carries climbStats, the trip that just ended, mirroring
 		// saveClimbEvent.
 		broadcastEvent(1, SessionStats.skiStats.startTime,
-				SessionStats.skiStats.getPointCount(), SessionStats.climbStats);
+				SessionStats.skiStats.getTripCount(), SessionStats.climbStats);
 
-        // Trip row layout: session, type, start, end, peak speed, speed, distance, end heading,
-        // start heading, altitude change, path length, start lat/lon, end lat/lon, point count.
-        // End heading comes before start heading. Summary rows use the same slots, with a fixed
+        // Trip row layout: session, type, start, end, peak speed, speed, slope, end altitude,
+        // start altitude, distance, vertical, start lat/lon, end lat/lon, trip count.
+        // End altitude comes before start altitude. Summary rows use the same slots, with a fixed
         // "1" last.
         String[] fieldList = {
 				Long.toString(sessionId),
@@ -190,16 +188,16 @@ class SkiTracker {
 				Long.toString(SessionStats.skiStats.endTime),
 				Double.toString(SessionStats.skiStats.peakSpeed),
 				Double.toString(SessionStats.skiStats.speed),
+				Double.toString(SessionStats.skiStats.slope),
+				Double.toString(SessionStats.skiStats.endAltitude),
+				Double.toString(SessionStats.skiStats.startAltitude),
 				Double.toString(SessionStats.skiStats.distance),
-				Double.toString(SessionStats.skiStats.endHeading),
-				Double.toString(SessionStats.skiStats.startHeading),
-				Double.toString(SessionStats.skiStats.altitudeChange),
-				Double.toString(SessionStats.skiStats.pathLength),
+				Double.toString(SessionStats.skiStats.vertical),
 				Double.toString(SessionStats.skiStats.startPoint.latitude),
 				Double.toString(SessionStats.skiStats.startPoint.longitude),
 				Double.toString(SessionStats.skiStats.endPoint.latitude),
 				Double.toString(SessionStats.skiStats.endPoint.longitude),
-				Integer.toString(SessionStats.skiStats.getPointCount())
+				Integer.toString(SessionStats.skiStats.getTripCount())
 		};
 
 		// The returned row id becomes skiEventId, which later updates overwrite in place.
@@ -211,7 +209,7 @@ class SkiTracker {
 		// Inserted rather than updated, so a finished run keeps both its type 1 row and this type
 		// 7 row. Unlike the type 1 broadcast, this one carries skiStats itself.
 		broadcastEvent(7, SessionStats.skiStats.startTime,
-				SessionStats.skiStats.getPointCount(), SessionStats.skiStats);
+				SessionStats.skiStats.getTripCount(), SessionStats.skiStats);
 
         String[] fieldList = {
 				Long.toString(sessionId),
@@ -220,16 +218,16 @@ class SkiTracker {
 				Long.toString(SessionStats.skiStats.endTime),
 				Double.toString(SessionStats.skiStats.peakSpeed),
 				Double.toString(SessionStats.skiStats.speed),
+				Double.toString(SessionStats.skiStats.slope),
+				Double.toString(SessionStats.skiStats.endAltitude),
+				Double.toString(SessionStats.skiStats.startAltitude),
 				Double.toString(SessionStats.skiStats.distance),
-				Double.toString(SessionStats.skiStats.endHeading),
-				Double.toString(SessionStats.skiStats.startHeading),
-				Double.toString(SessionStats.skiStats.altitudeChange),
-				Double.toString(SessionStats.skiStats.pathLength),
+				Double.toString(SessionStats.skiStats.vertical),
 				Double.toString(SessionStats.skiStats.startPoint.latitude),
 				Double.toString(SessionStats.skiStats.startPoint.longitude),
 				Double.toString(SessionStats.skiStats.endPoint.latitude),
 				Double.toString(SessionStats.skiStats.endPoint.longitude),
-				Integer.toString(SessionStats.skiStats.getPointCount())
+				Integer.toString(SessionStats.skiStats.getTripCount())
 		};
 
 		database.insertSkiEvent(fieldList);
@@ -247,7 +245,7 @@ class SkiTracker {
 
 		// Type 2 mirrors type 1: it carries skiStats, the run that just ended.
 		broadcastEvent(2, SessionStats.climbStats.startTime,
-				SessionStats.climbStats.getPointCount(), SessionStats.skiStats);
+				SessionStats.climbStats.getTripCount(), SessionStats.skiStats);
 		// When starting a climb we record the ski trip
 
         String[] fieldList = {
@@ -257,16 +255,16 @@ class SkiTracker {
 				Long.toString(SessionStats.climbStats.endTime),
 				Double.toString(SessionStats.climbStats.peakSpeed),
 				Double.toString(SessionStats.climbStats.speed),
+				Double.toString(SessionStats.climbStats.slope),
+				Double.toString(SessionStats.climbStats.endAltitude),
+				Double.toString(SessionStats.climbStats.startAltitude),
 				Double.toString(SessionStats.climbStats.distance),
-				Double.toString(SessionStats.climbStats.endHeading),
-				Double.toString(SessionStats.climbStats.startHeading),
-				Double.toString(SessionStats.climbStats.altitudeChange),
-				Double.toString(SessionStats.climbStats.pathLength),
+				Double.toString(SessionStats.climbStats.vertical),
 				Double.toString(SessionStats.climbStats.startPoint.latitude),
 				Double.toString(SessionStats.climbStats.startPoint.longitude),
 				Double.toString(SessionStats.climbStats.endPoint.latitude),
 				Double.toString(SessionStats.climbStats.endPoint.longitude),
-				Integer.toString(SessionStats.climbStats.getPointCount())
+				Integer.toString(SessionStats.climbStats.getTripCount())
 		};
 
 		return database.insertSkiEvent(fieldList);
@@ -276,7 +274,7 @@ class SkiTracker {
 	private void saveClimbEndEvent() {
 		// Type 8 is the climb counterpart of type 7 and is likewise inserted as a new row.
 		broadcastEvent(8, SessionStats.climbStats.startTime,
-				SessionStats.climbStats.getPointCount(), SessionStats.climbStats);
+				SessionStats.climbStats.getTripCount(), SessionStats.climbStats);
 
         String[] fieldList = {
 				Long.toString(sessionId),
@@ -285,16 +283,16 @@ class SkiTracker {
 				Long.toString(SessionStats.climbStats.endTime),
 				Double.toString(SessionStats.climbStats.peakSpeed),
 				Double.toString(SessionStats.climbStats.speed),
+				Double.toString(SessionStats.climbStats.slope),
+				Double.toString(SessionStats.climbStats.endAltitude),
+				Double.toString(SessionStats.climbStats.startAltitude),
 				Double.toString(SessionStats.climbStats.distance),
-				Double.toString(SessionStats.climbStats.endHeading),
-				Double.toString(SessionStats.climbStats.startHeading),
-				Double.toString(SessionStats.climbStats.altitudeChange),
-				Double.toString(SessionStats.climbStats.pathLength),
+				Double.toString(SessionStats.climbStats.vertical),
 				Double.toString(SessionStats.climbStats.startPoint.latitude),
 				Double.toString(SessionStats.climbStats.startPoint.longitude),
 				Double.toString(SessionStats.climbStats.endPoint.latitude),
 				Double.toString(SessionStats.climbStats.endPoint.longitude),
-				Integer.toString(SessionStats.climbStats.getPointCount())
+				Integer.toString(SessionStats.climbStats.getTripCount())
 		};
 
 		database.insertSkiEvent(fieldList);
@@ -316,16 +314,16 @@ class SkiTracker {
 				Long.toString(SessionStats.skiStats.endTime),
 				Double.toString(SessionStats.skiStats.peakSpeed),
 				Double.toString(SessionStats.skiStats.speed),
-				Double.toString(SessionStats.skiStats.distance),
-                Double.toString(SessionStats.skiStats.endHeading),
-				Double.toString(SessionStats.skiStats.startHeading),
-                Double.toString(SessionStats.skiStats.altitudeChange),
-				Double.toString(SessionStats.skiStats.pathLength),
+				Double.toString(SessionStats.skiStats.slope),
+                Double.toString(SessionStats.skiStats.endAltitude),
+				Double.toString(SessionStats.skiStats.startAltitude),
+                Double.toString(SessionStats.skiStats.distance),
+				Double.toString(SessionStats.skiStats.vertical),
 				Double.toString(SessionStats.skiStats.startPoint.latitude),
 				Double.toString(SessionStats.skiStats.startPoint.longitude),
 				Double.toString(SessionStats.skiStats.endPoint.latitude),
 				Double.toString(SessionStats.skiStats.endPoint.longitude),
-				Integer.toString(SessionStats.skiStats.getPointCount())
+				Integer.toString(SessionStats.skiStats.getTripCount())
 		};
 
 		database.updateSkiEvent(recordId, fieldList);
@@ -342,11 +340,11 @@ class SkiTracker {
 				Long.toString(SessionStats.sessionStats.endTime),
 				Double.toString(SessionStats.sessionStats.peakSpeed),
 				Double.toString(SessionStats.sessionStats.avgSpeed),
-				Double.toString(SessionStats.sessionStats.peakAcceleration),
-				Double.toString(SessionStats.sessionStats.getMinSpeed()),
-				Double.toString(SessionStats.sessionStats.getMaxSpeed()),
-				Double.toString(SessionStats.sessionStats.totalDecel),
+				Double.toString(SessionStats.sessionStats.maxSlope),
+				Double.toString(SessionStats.sessionStats.getMinAltitude()),
+				Double.toString(SessionStats.sessionStats.getMaxAltitude()),
 				Double.toString(SessionStats.sessionStats.distance),
+				Double.toString(SessionStats.sessionStats.vertical),
 				Double.toString(SessionStats.sessionStats.startPoint.latitude),
 				Double.toString(SessionStats.sessionStats.startPoint.longitude),
 				Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -372,16 +370,16 @@ class SkiTracker {
 				Long.toString(SessionStats.climbStats.endTime),
 				Double.toString(SessionStats.climbStats.peakSpeed),
 				Double.toString(SessionStats.climbStats.speed),
-				Double.toString(SessionStats.climbStats.distance),
-                Double.toString(SessionStats.climbStats.endHeading),
-				Double.toString(SessionStats.climbStats.startHeading),
-                Double.toString(SessionStats.climbStats.altitudeChange),
-				Double.toString(SessionStats.climbStats.pathLength),
+				Double.toString(SessionStats.climbStats.slope),
+                Double.toString(SessionStats.climbStats.endAltitude),
+				Double.toString(SessionStats.climbStats.startAltitude),
+                Double.toString(SessionStats.climbStats.distance),
+				Double.toString(SessionStats.climbStats.vertical),
 				Double.toString(SessionStats.climbStats.startPoint.latitude),
 				Double.toString(SessionStats.climbStats.startPoint.longitude),
 				Double.toString(SessionStats.climbStats.endPoint.latitude),
 				Double.toString(SessionStats.climbStats.endPoint.longitude),
-				Integer.toString(SessionStats.climbStats.getPointCount())
+				Integer.toString(SessionStats.climbStats.getTripCount())
 		};
 
 		database.updateSkiEvent(recordId, fieldList);
@@ -396,13 +394,13 @@ class SkiTracker {
                 Integer.toString(5),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeed_alt),
-                Double.toString(SessionStats.sessionStats.avgSpeed_alt),
-                Double.toString(SessionStats.sessionStats.peakAcceleration_alt),
-                Double.toString(SessionStats.sessionStats.getMinSpeedAlt()),
-                Double.toString(SessionStats.sessionStats.getMaxSpeedAlt()),
-                Double.toString(SessionStats.sessionStats.totalDecel_alt),
-                Double.toString(SessionStats.sessionStats.distance_alt),
+                Double.toString(SessionStats.sessionStats.runPeakSpeed),
+                Double.toString(SessionStats.sessionStats.runAvgSpeed),
+                Double.toString(SessionStats.sessionStats.runMaxSlope),
+                Double.toString(SessionStats.sessionStats.getRunMinAltitude()),
+                Double.toString(SessionStats.sessionStats.getRunMaxAltitude()),
+                Double.toString(SessionStats.sessionStats.runDistance),
+                Double.toString(SessionStats.sessionStats.runVertical),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -425,11 +423,11 @@ class SkiTracker {
                 Long.toString(SessionStats.sessionStats.endTime),
                 Double.toString(SessionStats.sessionStats.peakSpeed),
                 Double.toString(SessionStats.sessionStats.avgSpeed),
-                Double.toString(SessionStats.sessionStats.peakAcceleration),
-                Double.toString(SessionStats.sessionStats.getMinSpeed()),
-                Double.toString(SessionStats.sessionStats.getMaxSpeed()),
-                Double.toString(SessionStats.sessionStats.totalDecel),
+                Double.toString(SessionStats.sessionStats.maxSlope),
+                Double.toString(SessionStats.sessionStats.getMinAltitude()),
+                Double.toString(SessionStats.sessionStats.getMaxAltitude()),
                 Double.toString(SessionStats.sessionStats.distance),
+                Double.toString(SessionStats.sessionStats.vertical),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -449,13 +447,13 @@ class SkiTracker {
 		        Integer.toString(6),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeed_alt2),
-                Double.toString(SessionStats.sessionStats.avgSpeed_alt2),
-                Double.toString(SessionStats.sessionStats.peakAcceleration_alt2),
-                Double.toString(SessionStats.sessionStats.getMinSpeedAlt2()),
-                Double.toString(SessionStats.sessionStats.getMaxSpeedAlt2()),
-                Double.toString(SessionStats.sessionStats.totalDecel_alt2),
-                Double.toString(SessionStats.sessionStats.distance_alt2),
+                Double.toString(SessionStats.sessionStats.liftPeakSpeed),
+                Double.toString(SessionStats.sessionStats.liftAvgSpeed),
+                Double.toString(SessionStats.sessionStats.liftMaxSlope),
+                Double.toString(SessionStats.sessionStats.getLiftMinAltitude()),
+                Double.toString(SessionStats.sessionStats.getLiftMaxAltitude()),
+                Double.toString(SessionStats.sessionStats.liftDistance),
+                Double.toString(SessionStats.sessionStats.liftVertical),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -476,13 +474,13 @@ class SkiTracker {
 		        Integer.toString(5),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeed_alt),
-                Double.toString(SessionStats.sessionStats.avgSpeed_alt),
-                Double.toString(SessionStats.sessionStats.peakAcceleration_alt),
-                Double.toString(SessionStats.sessionStats.getMinSpeedAlt()),
-                Double.toString(SessionStats.sessionStats.getMaxSpeedAlt()),
-                Double.toString(SessionStats.sessionStats.totalDecel_alt),
-                Double.toString(SessionStats.sessionStats.distance_alt),
+                Double.toString(SessionStats.sessionStats.runPeakSpeed),
+                Double.toString(SessionStats.sessionStats.runAvgSpeed),
+                Double.toString(SessionStats.sessionStats.runMaxSlope),
+                Double.toString(SessionStats.sessionStats.getRunMinAltitude()),
+                Double.toString(SessionStats.sessionStats.getRunMaxAltitude()),
+                Double.toString(SessionStats.sessionStats.runDistance),
+                Double.toString(SessionStats.sessionStats.runVertical),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -502,13 +500,13 @@ class SkiTracker {
 		        Integer.toString(6),
                 Long.toString(SessionStats.sessionStats.startTime),
                 Long.toString(SessionStats.sessionStats.endTime),
-                Double.toString(SessionStats.sessionStats.peakSpeed_alt2),
-                Double.toString(SessionStats.sessionStats.avgSpeed_alt2),
-                Double.toString(SessionStats.sessionStats.peakAcceleration_alt2),
-                Double.toString(SessionStats.sessionStats.getMinSpeedAlt2()),
-                Double.toString(SessionStats.sessionStats.getMaxSpeedAlt2()),
-                Double.toString(SessionStats.sessionStats.totalDecel_alt2),
-                Double.toString(SessionStats.sessionStats.distance_alt2),
+                Double.toString(SessionStats.sessionStats.liftPeakSpeed),
+                Double.toString(SessionStats.sessionStats.liftAvgSpeed),
+                Double.toString(SessionStats.sessionStats.liftMaxSlope),
+                Double.toString(SessionStats.sessionStats.getLiftMinAltitude()),
+                Double.toString(SessionStats.sessionStats.getLiftMaxAltitude()),
+                Double.toString(SessionStats.sessionStats.liftDistance),
+                Double.toString(SessionStats.sessionStats.liftVertical),
                 Double.toString(SessionStats.sessionStats.startPoint.latitude),
                 Double.toString(SessionStats.sessionStats.startPoint.longitude),
                 Double.toString(SessionStats.sessionStats.endPoint.latitude),
@@ -557,7 +555,7 @@ class SkiTracker {
                             break;
 
                         case 5:
-                            SessionStats.sessionStats.restoreAltState(
+                            SessionStats.sessionStats.restoreRunState(
                                     cursor.getLong(2),
                                     cursor.getLong(3),
                                     cursor.getDouble(4),
@@ -575,7 +573,7 @@ class SkiTracker {
                             break;
 
                         case 6:
-                            SessionStats.sessionStats.restoreAlt2State(
+                            SessionStats.sessionStats.restoreLiftState(
                                     cursor.getLong(2),
                                     cursor.getLong(3),
                                     cursor.getDouble(4),
@@ -605,7 +603,7 @@ class SkiTracker {
     }
 
 	//----------------------------------------------------------------------------------------------
-	void onSample(double currentSpeed, double distanceDelta, double altitude, LatLng location) {
+	void onSample(double altitude, double distanceDelta, double gpsSpeed, LatLng location) {
 		// Times come from the wall clock at arrival, not from the location fix.
 		long now = System.currentTimeMillis();
 		// Added before the switch, so in initial the first sample's delta is dropped when distance
@@ -618,53 +616,53 @@ class SkiTracker {
 				// Only initial restarts sessionStats and distance. Resuming and recovering keep
 				// both, so totals carry across a pause or a recovery.
 				distance = 0.0;
-				speed = currentSpeed;
+				baselineAltitude = altitude;
 				// One time we start everything
-				SessionStats.sessionStats.setStart(currentSpeed, location, distance, now);
-                SessionStats.skiStats.setStart(currentSpeed, location, distance, now);
-                SessionStats.climbStats.setStart(currentSpeed, location, distance, now);
+				SessionStats.sessionStats.setStart(altitude, location, distance, now);
+                SessionStats.skiStats.setStart(altitude, location, distance, now);
+                SessionStats.climbStats.setStart(altitude, location, distance, now);
 
                 // Now we can simply start deciding
 				setPhase(SkiDetectionState.deciding, location, now);
 				break;
 
 			case resuming:
-                // speed is set only in initial, resuming and recovering. This is the baseline that
-                // deciding compares every later sample against.
-                speed = currentSpeed;
+                // baselineAltitude is set only in initial, resuming and recovering. This is the
+                // baseline that deciding compares every later sample against.
+                baselineAltitude = altitude;
                 // One time we start everything
-                SessionStats.skiStats.setStart(currentSpeed, location, distance, now);
-                SessionStats.climbStats.setStart(currentSpeed, location, distance, now);
+                SessionStats.skiStats.setStart(altitude, location, distance, now);
+                SessionStats.climbStats.setStart(altitude, location, distance, now);
 
                 // Now we can simply start deciding
                 setPhase(SkiDetectionState.deciding, location, now);
 				break;
 
 			case recovering:
-                speed = currentSpeed;
+                baselineAltitude = altitude;
                 // One time we start everything
-                SessionStats.skiStats.setStart(currentSpeed, location, distance, now);
-                SessionStats.climbStats.setStart(currentSpeed, location, distance, now);
+                SessionStats.skiStats.setStart(altitude, location, distance, now);
+                SessionStats.climbStats.setStart(altitude, location, distance, now);
 
                 // Now we can simply start deciding
                 setPhase(SkiDetectionState.deciding, location, now);
                 break;
 
 			case skiing:
-				// While currentSpeed stays below skiStats' end heading, the ski trip grows.
+				// While altitude stays below skiStats' end altitude, the ski trip grows.
 				// Otherwise the sample goes to climbStats and to the ski backup and snapshot.
-				if (SessionStats.skiStats.getEndHeading() > currentSpeed) {
+				if (SessionStats.skiStats.getEndAltitude() > altitude) {
 					// While we fall down it updates the complete ski trip data
-					SessionStats.skiStats.setEndState(currentSpeed, location, distance, now);
-					SessionStats.skiStats.update(distance, altitude, now);
+					SessionStats.skiStats.setEndState(altitude, location, distance, now);
+					SessionStats.skiStats.update(distance, gpsSpeed, now);
 					// We only record climbs if they persist for a snapshot
-					SessionStats.climbStats.setSnapshotStart(currentSpeed, location, distance, now);
+					SessionStats.climbStats.setSnapshotStart(altitude, location, distance, now);
 				}
 				else {
 					// Collect a snapshot instead
-					SessionStats.climbStats.update(distance, altitude, now);
-					SessionStats.skiStats.saveBackup(currentSpeed, location, distance, now);
-					SessionStats.skiStats.updateSnapshot(distance, altitude, now);
+					SessionStats.climbStats.update(distance, gpsSpeed, now);
+					SessionStats.skiStats.saveBackup(altitude, location, distance, now);
+					SessionStats.skiStats.updateSnapshot(distance, gpsSpeed, now);
 				}
 				// Periodically update the ski record
 				if (sampleCount <= maxSamples) {
@@ -675,20 +673,20 @@ class SkiTracker {
 					updateSkiEvent(skiEventId);
 				}
 
-				// Example at level 1 (70.0): with an end heading of 1200.0, a currentSpeed of
+				// Example at level 1 (70.0): with an end altitude of 1200.0, an altitude of
 				// 1275.0 switches to climbing, but 1265.0 does not.
-				if (currentSpeed - SessionStats.skiStats.getEndHeading() > climbThreshold) {
+				if (altitude - SessionStats.skiStats.getEndAltitude() > climbThreshold) {
 					// We must start a climb
 					updateSkiEvent(skiEventId);
                     // Accumulated before saveClimbEvent, because that call rewrites the type 5 row
                     // and should include this run.
-                    SessionStats.sessionStats.accumulateAlt(
-                            SessionStats.skiStats.pathLength, SessionStats.skiStats.altitudeChange,
-                            SessionStats.skiStats.peakSpeed, SessionStats.skiStats.endHeading,
-                            SessionStats.skiStats.startHeading, SessionStats.skiStats.distance,
+                    SessionStats.sessionStats.accumulateRun(
+                            SessionStats.skiStats.vertical, SessionStats.skiStats.distance,
+                            SessionStats.skiStats.peakSpeed, SessionStats.skiStats.endAltitude,
+                            SessionStats.skiStats.startAltitude, SessionStats.skiStats.slope,
                             SessionStats.skiStats.elapsedSeconds, now
                     );
-                    SessionStats.climbStats.setEndState(currentSpeed, location, distance, now);
+                    SessionStats.climbStats.setEndState(altitude, location, distance, now);
 					SessionStats.climbStats.incrementCount();
 					// The new climb row id replaces climbEventId before the climbing phase starts
 					// updating it.
@@ -702,20 +700,20 @@ class SkiTracker {
 				break;
 
 			case climbing:
-				// Mirror of skiing: while currentSpeed exceeds climbStats' end heading, the climb
+				// Mirror of skiing: while altitude exceeds climbStats' end altitude, the climb
 				// grows.
-				if (SessionStats.climbStats.getEndHeading() < currentSpeed) {
+				if (SessionStats.climbStats.getEndAltitude() < altitude) {
 					// While we climb it updates the complete climb trip data
-					SessionStats.climbStats.setEndState(currentSpeed, location, distance, now);
-					SessionStats.climbStats.update(distance, altitude, now);
+					SessionStats.climbStats.setEndState(altitude, location, distance, now);
+					SessionStats.climbStats.update(distance, gpsSpeed, now);
                     // We only record skiing if they persist for a snapshot
-					SessionStats.skiStats.setSnapshotStart(currentSpeed, location, distance, now);
+					SessionStats.skiStats.setSnapshotStart(altitude, location, distance, now);
 				}
 				else {
 					// Collect a snapshot instead
-					SessionStats.skiStats.update(distance, altitude, now);
-					SessionStats.climbStats.saveBackup(currentSpeed, location, distance, now);
-					SessionStats.climbStats.updateSnapshot(distance, altitude, now);
+					SessionStats.skiStats.update(distance, gpsSpeed, now);
+					SessionStats.climbStats.saveBackup(altitude, location, distance, now);
+					SessionStats.climbStats.updateSnapshot(distance, gpsSpeed, now);
 				}
 				if (sampleCount <= maxSamples) {
 					sampleCount++;
@@ -725,19 +723,19 @@ class SkiTracker {
 					updateClimbEvent(climbEventId);
 				}
 
-				// Compares against skiStats' start heading. Example at 70.0: with 1500.0, a
-				// currentSpeed of 1420.0 (−80) switches and 1440.0 (−60) does not.
-				if (currentSpeed - SessionStats.skiStats.getStartHeading() < -skiThreshold) {
+				// Compares against skiStats' start altitude. Example at 70.0: with 1500.0, an
+				// altitude of 1420.0 (−80) switches and 1440.0 (−60) does not.
+				if (altitude - SessionStats.skiStats.getStartAltitude() < -skiThreshold) {
 					// We must start to fall down....
 					updateClimbEvent(climbEventId);
                     // Runs before saveSkiEvent so the rewritten type 6 row includes this climb.
-                    SessionStats.sessionStats.accumulateAlt2(
-                            SessionStats.climbStats.pathLength, SessionStats.climbStats.altitudeChange,
-                            SessionStats.climbStats.peakSpeed, SessionStats.climbStats.startHeading,
-                            SessionStats.climbStats.endHeading, SessionStats.climbStats.distance,
+                    SessionStats.sessionStats.accumulateLift(
+                            SessionStats.climbStats.vertical, SessionStats.climbStats.distance,
+                            SessionStats.climbStats.peakSpeed, SessionStats.climbStats.startAltitude,
+                            SessionStats.climbStats.endAltitude, SessionStats.climbStats.slope,
                             SessionStats.climbStats.elapsedSeconds, now
                     );
-                    SessionStats.skiStats.setEndState(currentSpeed, location, distance, now);
+                    SessionStats.skiStats.setEndState(altitude, location, distance, now);
 					SessionStats.skiStats.incrementCount();
 					skiEventId = saveSkiEvent();
                     // Record the end of the climb
@@ -750,21 +748,21 @@ class SkiTracker {
 			case deciding:
 				// Each sample pushes skiStats' end toward the lowest value seen and climbStats'
 				// end toward the highest.
-				SessionStats.skiStats.setEndState(Math.min(currentSpeed, SessionStats.skiStats.getEndHeading()), location,
+				SessionStats.skiStats.setEndState(Math.min(altitude, SessionStats.skiStats.getEndAltitude()), location,
 						distance, now);
-				SessionStats.climbStats.setEndState(Math.max(currentSpeed, SessionStats.climbStats.getEndHeading()), location,
+				SessionStats.climbStats.setEndState(Math.max(altitude, SessionStats.climbStats.getEndAltitude()), location,
 						distance, now);
-				SessionStats.skiStats.update(distance, altitude, now);
-				SessionStats.climbStats.update(distance, altitude, now);
+				SessionStats.skiStats.update(distance, gpsSpeed, now);
+				SessionStats.climbStats.update(distance, gpsSpeed, now);
 				// The change is measured from the entry baseline, not from the previous sample.
 				// Example: entering at 1000.0 with 70.0 thresholds, reaching 925.0 starts skiing
 				// even if each step was small.
-				double delta = currentSpeed - speed;
+				double delta = altitude - baselineAltitude;
 				if (delta < -skiThreshold) {
 					// We must be skiing...
 					// Reset the climb snapshot and save it
-					SessionStats.climbStats.setSnapshotStart(currentSpeed, location, distance, now);
-					SessionStats.climbStats.setEndState(currentSpeed, location, distance, now);
+					SessionStats.climbStats.setSnapshotStart(altitude, location, distance, now);
+					SessionStats.climbStats.setEndState(altitude, location, distance, now);
 					// Update the ski record with the first snapshot
 					SessionStats.skiStats.incrementCount();
 					skiEventId = saveSkiEvent();
@@ -775,8 +773,8 @@ class SkiTracker {
 				if (delta > climbThreshold) {
 					// We must be climbing...
 					// Reset the ski snapshot and save it
-					SessionStats.skiStats.setSnapshotStart(currentSpeed, location, distance, now);
-					SessionStats.skiStats.setEndState(currentSpeed, location, distance, now);
+					SessionStats.skiStats.setSnapshotStart(altitude, location, distance, now);
+					SessionStats.skiStats.setEndState(altitude, location, distance, now);
 					// Update the climb record with the first snapshot
 					SessionStats.climbStats.incrementCount();
 					climbEventId = saveClimbEvent();
@@ -827,10 +825,10 @@ class SkiTracker {
 				// Finished before accumulating, so the totals and the final rows see the closed
 				// trip.
 				SessionStats.skiStats.restoreSnapshot();
-				SessionStats.sessionStats.accumulateAlt(
-						SessionStats.skiStats.pathLength, SessionStats.skiStats.altitudeChange,
-						SessionStats.skiStats.peakSpeed, SessionStats.skiStats.endHeading,
-						SessionStats.skiStats.startHeading, SessionStats.skiStats.distance,
+				SessionStats.sessionStats.accumulateRun(
+						SessionStats.skiStats.vertical, SessionStats.skiStats.distance,
+						SessionStats.skiStats.peakSpeed, SessionStats.skiStats.endAltitude,
+						SessionStats.skiStats.startAltitude, SessionStats.skiStats.slope,
 						SessionStats.skiStats.elapsedSeconds, timestamp
 				);
 				// The stored type 1 row gets its final values first; the type 7 row is then
@@ -840,10 +838,10 @@ class SkiTracker {
 				break;
 			case climbing:
 				SessionStats.climbStats.restoreSnapshot();
-				SessionStats.sessionStats.accumulateAlt2(
-						SessionStats.climbStats.pathLength, SessionStats.climbStats.altitudeChange,
-						SessionStats.climbStats.peakSpeed, SessionStats.climbStats.startHeading,
-						SessionStats.climbStats.endHeading, SessionStats.climbStats.distance,
+				SessionStats.sessionStats.accumulateLift(
+						SessionStats.climbStats.vertical, SessionStats.climbStats.distance,
+						SessionStats.climbStats.peakSpeed, SessionStats.climbStats.startAltitude,
+						SessionStats.climbStats.endAltitude, SessionStats.climbStats.slope,
 						SessionStats.climbStats.elapsedSeconds, timestamp
 				);
 				updateClimbEvent(climbEventId);
