@@ -3,7 +3,6 @@ package uk.co.fenrera.skimeister;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -110,8 +109,8 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(Drive.API)
                 .addScope(Drive.SCOPE_FILE)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this).build();
 
         connectIfNotResolving();
     }
@@ -363,7 +362,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
             case 1: {
                 // An empty result array means the request was interrupted and counts as denied.
                 boolean permissionGranted = (grantResults.length > 0) &&
-                        (ActivityCompat.checkSelfPermission((Context) this, permissions[0]) ==
+                        (ActivityCompat.checkSelfPermission(this, permissions[0]) ==
                                 PackageManager.PERMISSION_GRANTED);
 
                 if (permissionGranted) {

@@ -130,8 +130,8 @@ public class RestoreFromGD extends AppCompatActivity
 
     private void buildDriveClient() {
         driveClient = new GoogleApiClient.Builder(this).addApi(Drive.API).addScope(Drive.SCOPE_FILE)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this).build();
         connectDriveClient();
     }
 
