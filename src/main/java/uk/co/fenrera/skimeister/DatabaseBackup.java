@@ -103,7 +103,7 @@ public class DatabaseBackup {
         this.zipPath = zipFile;
         this.backupFolder = backFolder;
         DriveFile file = dId.asDriveFile();
-        file.open(gac, 268435456, new DriveFile.DownloadProgressListener() {
+        file.open(gac, DriveFile.MODE_READ_ONLY, new DriveFile.DownloadProgressListener() {
             @Override
             public void onProgress(long l, long l1) {
 
@@ -276,7 +276,7 @@ public class DatabaseBackup {
                     driveFile = result.getDriveFile();
 
                     // Opens the new file write-only so the local zip can be streamed into it.
-                    driveFile.open(apiClient, 536870912, new DriveFile.DownloadProgressListener() {
+                    driveFile.open(apiClient, DriveFile.MODE_WRITE_ONLY, new DriveFile.DownloadProgressListener() {
                         @Override
                         public void onProgress(long bytesDownloaded, long bytesExpected) {
                         }
