@@ -105,7 +105,7 @@ public class DatabaseBackup {
         DriveFile file = dId.asDriveFile();
         file.open(gac, DriveFile.MODE_READ_ONLY, new DriveFile.DownloadProgressListener() {
             @Override
-            public void onProgress(long l, long l1) {
+            public void onProgress(long bytesDownloaded, long bytesExpected) {
 
             }
         }).setResultCallback(openRestoreCallback);
@@ -358,13 +358,10 @@ public class DatabaseBackup {
                         }
                     }
 
-                    // Refers to the same path as internalZipFile.
-                    File externalZipFile = new File(internalZipFile.getAbsolutePath());
-
                     DriveContents contents = result.getDriveContents();
 
                     try {
-                        FileOutputStream fos = new FileOutputStream(externalZipFile.getAbsolutePath());
+                        FileOutputStream fos = new FileOutputStream(internalZipFile.getAbsolutePath());
                         BufferedOutputStream bos = new BufferedOutputStream(fos);
                         BufferedInputStream bis = new BufferedInputStream(contents.getInputStream());
                         byte[] buffer = new byte[1024]; //use a buffer to write to file
