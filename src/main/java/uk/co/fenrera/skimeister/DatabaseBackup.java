@@ -112,13 +112,13 @@ public class DatabaseBackup {
     }
 
     /**
-     * Starts a three-step Drive upload chain: createFileCallback, then contentsCreatedCallback,
+     * Starts a three-step Drive upload chain: createFileCallback, then fileCreatedCallback,
      * then writeContentsCallback. filePath is deleted only once the final commit returns.
      */
-    public void backupToDrive(GoogleApiClient gac, String filename, String importName) {
+    public void backupToDrive(GoogleApiClient gac, String zipFile, String title) {
         apiClient = gac;
-        filePath = filename;
-        fileTitle = importName;
+        filePath = zipFile;
+        fileTitle = title;
         Drive.DriveApi.newDriveContents(apiClient).setResultCallback(createFileCallback);
     }
 
@@ -261,10 +261,10 @@ public class DatabaseBackup {
                     // create the file on Google Drive
                     Drive.DriveApi.getRootFolder(apiClient)
                             .createFile(apiClient, changeSet, result.getDriveContents())
-                            .setResultCallback(contentsCreatedCallback);
+                            .setResultCallback(fileCreatedCallback);
                 }
             };
-    public final ResultCallback<DriveFolder.DriveFileResult> contentsCreatedCallback = new
+    public final ResultCallback<DriveFolder.DriveFileResult> fileCreatedCallback = new
             ResultCallback<DriveFolder.DriveFileResult>() {
                 @Override
                 public void onResult(DriveFolder.DriveFileResult result) {
@@ -314,7 +314,7 @@ public class DatabaseBackup {
                     }
 
 
-                    ResultCallback<Status> backCompletedCallback = new ResultCallback<Status>() {
+                    ResultCallback<Status> backupCompletedCallback = new ResultCallback<Status>() {
                         public void onResult(Status status) {
                             if (!status.isSuccess()) {
                                 showToast("Error creating Google Drive file");
@@ -330,7 +330,7 @@ public class DatabaseBackup {
                         }
                     };
                     // The local zip is deleted and success reported only once the commit succeeds.
-                    contents.commit(apiClient, null).setResultCallback(backCompletedCallback);
+                    contents.commit(apiClient, null).setResultCallback(backupCompletedCallback);
                 }
             };
 
