@@ -15,69 +15,69 @@ public class DatabaseMerger {
     public static final String TAG = DatabaseMerger.class.getSimpleName();
     Context context;
 
-    SkimeisterDbHelper runsDatabase = null;
-    TempSkimeisterDbHelper liftsDatabase = null;
-    Cursor runsCursor = null;
-    Cursor liftsCursor = null;
-    private List<RecordEntry> runRecords = new ArrayList<>();
-    private List<RecordEntry> liftRecords = new ArrayList<>();
+    SkimeisterDbHelper localDatabase = null;
+    TempSkimeisterDbHelper backupDatabase = null;
+    Cursor localCursor = null;
+    Cursor backupCursor = null;
+    private List<RecordEntry> localRecords = new ArrayList<>();
+    private List<RecordEntry> backupRecords = new ArrayList<>();
 
-    private void loadRunRecords() {
-        runRecords.clear();
+    private void loadLocalRecords() {
+        localRecords.clear();
 
-        runsCursor = runsDatabase.getAllSessions();
-        if (runsCursor != null)
-            if (runsCursor.moveToFirst())
+        localCursor = localDatabase.getAllSessions();
+        if (localCursor != null)
+            if (localCursor.moveToFirst())
                 do {
-                    runRecords.add(new RecordEntry(runsCursor.getLong(0), RecordState.unique));
-                } while (runsCursor.moveToNext());
+                    localRecords.add(new RecordEntry(localCursor.getLong(0), RecordState.unique));
+                } while (localCursor.moveToNext());
 
-        if (runsCursor != null)
-            runsCursor.close();
+        if (localCursor != null)
+            localCursor.close();
     }
 
-    private void loadLiftRecords() {
-        liftRecords.clear();
+    private void loadBackupRecords() {
+        backupRecords.clear();
 
-        liftsCursor = liftsDatabase.getSessions();
-        if (liftsCursor != null)
-            if (liftsCursor.moveToFirst())
+        backupCursor = backupDatabase.getSessions();
+        if (backupCursor != null)
+            if (backupCursor.moveToFirst())
                 do {
-                    liftRecords.add(new RecordEntry(liftsCursor.getLong(0), RecordState.unique));
-                } while (liftsCursor.moveToNext());
+                    backupRecords.add(new RecordEntry(backupCursor.getLong(0), RecordState.unique));
+                } while (backupCursor.moveToNext());
 
-        if (liftsCursor != null)
-            liftsCursor.close();
+        if (backupCursor != null)
+            backupCursor.close();
     }
 
     /**
-     * Compares every pair, so it costs runs × lifts; ids in both lists are marked duplicate on
+     * Compares every pair, so it costs local × backup; ids in both lists are marked duplicate on
      * each side.
      */
     private void markDuplicates() {
-        for (int runCounter = 0; runCounter < runRecords.size(); runCounter++) {
-            long knownId = runRecords.get(runCounter).id;
+        for (int localCounter = 0; localCounter < localRecords.size(); localCounter++) {
+            long knownId = localRecords.get(localCounter).id;
 
-            for (int liftCounter = 0; liftCounter < liftRecords.size(); liftCounter++)
-                if (knownId == liftRecords.get(liftCounter).id) {
-                    runRecords.get(runCounter).state = RecordState.duplicate;
-                    liftRecords.get(liftCounter).state = RecordState.duplicate;
+            for (int backupCounter = 0; backupCounter < backupRecords.size(); backupCounter++)
+                if (knownId == backupRecords.get(backupCounter).id) {
+                    localRecords.get(localCounter).state = RecordState.duplicate;
+                    backupRecords.get(backupCounter).state = RecordState.duplicate;
                 } // if duplicate found
         } // for each known record
     }
 
-    private void replaceDatabase() {
-        String liftsDatabasePath = context.getDatabasePath("Temp_Skimeister.db").toString();
+    private void copyUniqueSessions() {
+        String backupDatabasePath = context.getDatabasePath("Temp_Skimeister.db").toString();
         // The temporary file is attached so sessions can be copied across within one database
         // connection; it must be detached afterwards.
-        runsDatabase.attachDatabase(liftsDatabasePath);
+        localDatabase.attachDatabase(backupDatabasePath);
 
-        for (int liftCounter = 0; liftCounter < liftRecords.size(); liftCounter++)
-            if (liftRecords.get(liftCounter).state == RecordState.unique)
-                runsDatabase.restoreSession(liftRecords.get(liftCounter).id);
+        for (int backupCounter = 0; backupCounter < backupRecords.size(); backupCounter++)
+            if (backupRecords.get(backupCounter).state == RecordState.unique)
+                localDatabase.restoreSession(backupRecords.get(backupCounter).id);
 
-        runsDatabase.restoreDeleteData();
-        runsDatabase.detachDatabase();
+        localDatabase.restoreDeleteData();
+        localDatabase.detachDatabase();
 
         // Refreshed last, after detaching, so the history shows the merged sessions.
         HistoryManager.initialize(context);
@@ -89,8 +89,8 @@ public class DatabaseMerger {
      */
     public void init(Context context) {
         this.context = context;
-        runsDatabase = SkimeisterDbHelper.getInstance(this.context);
-        liftsDatabase = TempSkimeisterDbHelper.getInstance(this.context);
+        localDatabase = SkimeisterDbHelper.getInstance(this.context);
+        backupDatabase = TempSkimeisterDbHelper.getInstance(this.context);
     }
 
     public boolean mergeIfSameCount() {
@@ -98,11 +98,11 @@ public class DatabaseMerger {
 
         // Merges only when both databases report the same version, and returns false with nothing
         // changed otherwise.
-        if (runsDatabase.getDatabaseVersion() == liftsDatabase.getDatabaseVersion()) {
-            loadRunRecords();
-            loadLiftRecords();
+        if (localDatabase.getDatabaseVersion() == backupDatabase.getDatabaseVersion()) {
+            loadLocalRecords();
+            loadBackupRecords();
             markDuplicates();
-            replaceDatabase();
+            copyUniqueSessions();
 
             result = true;
         } else
