@@ -82,7 +82,7 @@ public class DatabaseBackup {
         if (unzipped && restoreDatabaseFromStorage("Skimeister/Backup/TEMP", "Skimeister_backup")) {
             DatabaseMerger merger = new DatabaseMerger();
             merger.init(context);
-            if (merger.mergeIfSameCount()) {
+            if (merger.mergeIfSameVersion()) {
                 showToast("Database restored");
                 restored = true;
             } else {

@@ -85,7 +85,7 @@ public class DatabaseMerger {
     }
 
     /**
-     * Must be called before mergeIfSameCount, which uses both databases.
+     * Must be called before mergeIfSameVersion, which uses both databases.
      */
     public void init(Context context) {
         this.context = context;
@@ -93,7 +93,7 @@ public class DatabaseMerger {
         backupDatabase = TempSkimeisterDbHelper.getInstance(this.context);
     }
 
-    public boolean mergeIfSameCount() {
+    public boolean mergeIfSameVersion() {
         boolean result;
 
         // Merges only when both databases report the same version, and returns false with nothing

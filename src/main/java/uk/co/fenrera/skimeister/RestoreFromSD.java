@@ -194,8 +194,8 @@ public class RestoreFromSD extends AppCompatActivity implements DatabaseBackup.B
         DatabaseMerger merger = new DatabaseMerger();
         merger.init(this);
 
-        // Only merges when the counts match; otherwise it reports the databases as incompatible.
-        if(merger.mergeIfSameCount()){
+        // Only merges when the versions match; otherwise it reports the databases as incompatible.
+        if(merger.mergeIfSameVersion()){
             showToast("Database restored");
         } else {
             showToast("Databases incompatible");
