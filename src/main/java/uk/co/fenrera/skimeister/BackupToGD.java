@@ -44,7 +44,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
     private boolean driveConnected = false;
     private boolean resolvingError = false;
     /**
-     * Back is blocked from when the user confirms until the flow finishes; finishWithSuccess
+     * Back is blocked from when the user confirms until the flow finishes; finishActivity
      * always restores it before finishing.
      */
     private boolean backAllowed = true;
@@ -70,7 +70,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
         }
     }
 
-    private void finishWithSuccess() {
+    private void finishActivity() {
         backAllowed = true;
         finish();
     }
@@ -95,7 +95,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
                     connectDrive();
                 } else {
                     showToast("Internet not available to perform backup");
-                    finishWithSuccess();
+                    finishActivity();
                 }
             }
         }.execute(0);
@@ -143,16 +143,16 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
 
             // Step one writes a temporary local copy; if that fails there is nothing to upload and
             // the screen closes.
-            boolean backupAvailable = backupExists();
+            boolean backupAvailable = writeTemporaryBackup();
             if (backupAvailable) {
                 boolean backedUp = performBackup();
                 if (!backedUp) {
                     // On success the screen stays open until onBackupFinished reports the Drive
                     // result.
-                    finishWithSuccess();
+                    finishActivity();
                 }
             } else {
-                finishWithSuccess();
+                finishActivity();
             }
             Log2.log(TAG + " saveToCloud - AsyncSaveToCloud end doInBackground");
 
@@ -166,7 +166,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
         }
     }
 
-    private boolean backupExists() {
+    private boolean writeTemporaryBackup() {
         return driveHelper.backupDatabaseToStorage("Skimeister/Backup/TEMP", "TEMP_Skimeister_backup");
     }
 
@@ -192,7 +192,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
                     result.startResolutionForResult(this, 2222);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
-                    finishWithSuccess();
+                    finishActivity();
                 }
             } else {
                     // Unresolvable errors show the platform error dialog; the screen closes when it
@@ -221,7 +221,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
     public void onBackupFinished(AppConfig.BackupAction action, boolean completed) {
         // Only Backup finishes this screen; other actions from the helper are ignored.
         if (action == AppConfig.BackupAction.Backup) {
-            finishWithSuccess();
+            finishActivity();
         }
     }
 
@@ -238,7 +238,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
                 }
             } else {
                 showToast("Unable to connect to your Google Drive - backup failed");
-                finishWithSuccess();
+                finishActivity();
             }
         }
     }
@@ -336,7 +336,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishWithSuccess();
+                finishActivity();
             }
         });
 
@@ -371,7 +371,7 @@ public class BackupToGD extends AppCompatActivity implements GoogleApiClient.Con
                 } else {
                     Toast.makeText(this, "Permission denied - will be unable to " +
                             "save and restore data from Skimeister", Toast.LENGTH_LONG).show();
-                    finishWithSuccess();
+                    finishActivity();
                 }
             }
         }

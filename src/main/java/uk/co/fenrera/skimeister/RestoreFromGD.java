@@ -70,7 +70,7 @@ public class RestoreFromGD extends AppCompatActivity
                         requestCode);
             }
         } else {
-            checkPermissionAndRestore();
+            startRestore();
         }
     }
 
@@ -94,7 +94,7 @@ public class RestoreFromGD extends AppCompatActivity
         }
     }
 
-    private void checkPermissionAndRestore(){
+    private void startRestore(){
         new PingTask() {
             @Override
             protected void onPostExecute(Boolean available) {
@@ -372,7 +372,7 @@ public class RestoreFromGD extends AppCompatActivity
                         permissions[0]) == PackageManager.PERMISSION_GRANTED;
                 // If request is cancelled, the result arrays are empty.
                 if (permissionGranted) {
-                    checkPermissionAndRestore();
+                    startRestore();
                     Toast.makeText(this, "Permission granted", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, "Permission denied - will be unable to save and restore data from Skimeister", Toast.LENGTH_LONG).show();
