@@ -121,8 +121,7 @@ public class BackupToSD extends AppCompatActivity implements DatabaseBackup.Back
 
     public void saveToSD() {
         Log2.log(LOG_TAG + "saveToSD - start");
-        SaveBackupTask task = new SaveBackupTask();
-        task.execute(0);
+        new SaveBackupTask().execute(0);
         Log2.log(LOG_TAG + "saveToSD - end");
     }
 

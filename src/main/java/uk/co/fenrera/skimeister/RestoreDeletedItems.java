@@ -80,12 +80,11 @@ public class RestoreDeletedItems extends AppCompatActivity {
     /**
      * Safe to call from any thread: the toast is always posted to the UI thread.
      */
-    public void showToast(String message){
-        final String mess = message;
+    public void showToast(final String message){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -95,8 +94,7 @@ public class RestoreDeletedItems extends AppCompatActivity {
     public void restoreToDatabase() {
         Log2.log(TAG + " restoreToDB - start");
         // A new task per call, since an AsyncTask instance can be executed only once.
-        RestoreDeletedItems.RestoreTask mRestoreTask = new RestoreDeletedItems.RestoreTask();
-        mRestoreTask.execute(0);
+        new RestoreTask().execute(0);
         Log2.log(TAG + " restoreToDB - end");
     }
 

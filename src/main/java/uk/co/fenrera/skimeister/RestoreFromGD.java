@@ -150,8 +150,7 @@ public class RestoreFromGD extends AppCompatActivity
 
     private void restoreFromCloud() {
         Log2.log(TAG + "restoreFromCloud - start");
-        RestoreFromCloudTask mRestoreFromCloudTask = new RestoreFromCloudTask();
-        mRestoreFromCloudTask.execute(0);
+        new RestoreFromCloudTask().execute(0);
         Log2.log(TAG + "restoreFromCloud - end");
     }
 
@@ -214,12 +213,11 @@ public class RestoreFromGD extends AppCompatActivity
         }
     }
 
-    public void showToast(String message){
-        final String mess = message;
+    public void showToast(final String message){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }

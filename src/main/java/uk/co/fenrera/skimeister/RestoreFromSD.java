@@ -181,8 +181,7 @@ public class RestoreFromSD extends AppCompatActivity implements DatabaseBackup.B
 	 */
 	private void startRestore(){
 		Log2.log(TAG + "restorefromSD - start");
-        RestoreFromSDTask mRestoreFromSDTask = new RestoreFromSDTask();
-	    mRestoreFromSDTask.execute(0);
+        new RestoreFromSDTask().execute(0);
 		Log2.log(TAG + "restorefromSD - end");
 	}
 
@@ -203,12 +202,11 @@ public class RestoreFromSD extends AppCompatActivity implements DatabaseBackup.B
 
     }
 
-    public void showToast(String message){
-		final String mess = message;
+    public void showToast(final String message){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
