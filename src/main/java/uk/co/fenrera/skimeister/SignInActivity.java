@@ -67,8 +67,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 		// If the result is already cached it is handled at once; otherwise a progress dialog
 		// covers the wait until the callback fires.
 		if (optionalPendingResult.isDone()) {
-			GoogleSignInResult result = optionalPendingResult.get();
-			handleSignInResult(result);
+			handleSignInResult(optionalPendingResult.get());
 		} else {
 			showProgress();
 			optionalPendingResult.setResultCallback(new ResultCallback<GoogleSignInResult>() {
@@ -112,8 +111,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 	 * The request code 9001 here must match the check in onActivityResult, or the sign-in result
 	 * is never handled.
 	 */
-	private void signIn() {	Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-		startActivityForResult(signInIntent, 9001);
+	private void signIn() {
+		startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), 9001);
 	}
 
 	private void signOut() {
@@ -164,8 +163,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
 		// Results for any other request code are passed to the superclass only.
 		if (requestCode == 9001) {
-			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-			handleSignInResult(result);
+			handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
 		}
 	}
 
