@@ -26,7 +26,6 @@ public class ZipUtils {
 			boolean hasEntry = zipEntry != null;
 			
 			while (zipEntry != null) {
-				zipEntry.getName();
 				// Unzip database
 				File newFile = new File(unzipDb);
 				FileOutputStream unzippingStream = new FileOutputStream(newFile);
