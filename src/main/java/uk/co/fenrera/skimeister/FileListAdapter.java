@@ -36,10 +36,10 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
         // short lists.
         theView = inflater.inflate(R.layout.file_item, null);
 
-        TextView alarm_name = (TextView) theView.findViewById(R.id.file_item_filename);
-        TextView alarm_time = (TextView) theView.findViewById(R.id.file_item_filecreated);
-        alarm_name.setText(items.get(position).getName());
-        alarm_time.setText(items.get(position).getCreated());
+        TextView nameView = (TextView) theView.findViewById(R.id.file_item_filename);
+        TextView createdView = (TextView) theView.findViewById(R.id.file_item_filecreated);
+        nameView.setText(items.get(position).getName());
+        createdView.setText(items.get(position).getCreated());
 
         return theView;
 

@@ -60,21 +60,21 @@ public class RestoreDeletedItems extends AppCompatActivity {
      * Runs on the background thread, so toasts go through showToast, which posts to the UI thread.
      */
     private void restoreAllSessions(){
-        Cursor toEdit = store.getAllDeleteData();
-        if (toEdit != null && toEdit.moveToFirst()) {
+        Cursor deletedSessions = store.getAllDeleteData();
+        if (deletedSessions != null && deletedSessions.moveToFirst()) {
             // Counted before the loop, so the toast reports how many delete records were removed,
             // e.g. 3 rows gives "3 Sessions restored".
-            final int selectedItemCount = toEdit.getCount();
+            final int selectedItemCount = deletedSessions.getCount();
             do {
                 // Remove deleted session
-                store.deleteDeleteData(toEdit.getLong(0));
-            } while (toEdit.moveToNext());
+                store.deleteDeleteData(deletedSessions.getLong(0));
+            } while (deletedSessions.moveToNext());
             showToast(selectedItemCount + " Sessions restored");
         } else {
             showToast("No sessions restored");
         }
-        if (toEdit != null)
-            toEdit.close();
+        if (deletedSessions != null)
+            deletedSessions.close();
     }
 
     /**
