@@ -99,10 +99,10 @@ public class DatabaseBackup {
      * Opens the Drive file read-only and streams it into openRestoreCallback. That callback
      * reports RestoreToSD, after which restoreBackup is expected to run.
      */
-    public void restoreFromDrive(GoogleApiClient gac, DriveId dId, String zipFile, String backFolder) {
+    public void restoreFromDrive(GoogleApiClient gac, DriveId driveId, String zipFile, String backupFolder) {
         this.zipPath = zipFile;
-        this.backupFolder = backFolder;
-        DriveFile file = dId.asDriveFile();
+        this.backupFolder = backupFolder;
+        DriveFile file = driveId.asDriveFile();
         file.open(gac, DriveFile.MODE_READ_ONLY, new DriveFile.DownloadProgressListener() {
             @Override
             public void onProgress(long bytesDownloaded, long bytesExpected) {
