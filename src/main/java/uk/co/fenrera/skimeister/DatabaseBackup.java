@@ -82,7 +82,7 @@ public class DatabaseBackup {
         if (unzipped && restoreDatabaseFromStorage("Skimeister/Backup/TEMP", "Skimeister_backup")) {
             DatabaseMerger merger = new DatabaseMerger();
             merger.init(context);
-            if (merger.mergeIfSameCount()) {
+            if (merger.mergeIfSameVersion()) {
                 showToast("Database restored");
                 restored = true;
             } else {
@@ -99,26 +99,26 @@ public class DatabaseBackup {
      * Opens the Drive file read-only and streams it into openRestoreCallback. That callback
      * reports RestoreToSD, after which restoreBackup is expected to run.
      */
-    public void restoreFromDrive(GoogleApiClient gac, DriveId dId, String zipFile, String backFolder) {
+    public void restoreFromDrive(GoogleApiClient gac, DriveId driveId, String zipFile, String backupFolder) {
         this.zipPath = zipFile;
-        this.backupFolder = backFolder;
-        DriveFile file = dId.asDriveFile();
-        file.open(gac, 268435456, new DriveFile.DownloadProgressListener() {
+        this.backupFolder = backupFolder;
+        DriveFile file = driveId.asDriveFile();
+        file.open(gac, DriveFile.MODE_READ_ONLY, new DriveFile.DownloadProgressListener() {
             @Override
-            public void onProgress(long l, long l1) {
+            public void onProgress(long bytesDownloaded, long bytesExpected) {
 
             }
         }).setResultCallback(openRestoreCallback);
     }
 
     /**
-     * Starts a three-step Drive upload chain: createFileCallback, then contentsCreatedCallback,
+     * Starts a three-step Drive upload chain: createFileCallback, then fileCreatedCallback,
      * then writeContentsCallback. filePath is deleted only once the final commit returns.
      */
-    public void backupToDrive(GoogleApiClient gac, String filename, String importName) {
+    public void backupToDrive(GoogleApiClient gac, String zipFile, String title) {
         apiClient = gac;
-        filePath = filename;
-        fileTitle = importName;
+        filePath = zipFile;
+        fileTitle = title;
         Drive.DriveApi.newDriveContents(apiClient).setResultCallback(createFileCallback);
     }
 
@@ -261,10 +261,10 @@ public class DatabaseBackup {
                     // create the file on Google Drive
                     Drive.DriveApi.getRootFolder(apiClient)
                             .createFile(apiClient, changeSet, result.getDriveContents())
-                            .setResultCallback(contentsCreatedCallback);
+                            .setResultCallback(fileCreatedCallback);
                 }
             };
-    public final ResultCallback<DriveFolder.DriveFileResult> contentsCreatedCallback = new
+    public final ResultCallback<DriveFolder.DriveFileResult> fileCreatedCallback = new
             ResultCallback<DriveFolder.DriveFileResult>() {
                 @Override
                 public void onResult(DriveFolder.DriveFileResult result) {
@@ -276,7 +276,7 @@ public class DatabaseBackup {
                     driveFile = result.getDriveFile();
 
                     // Opens the new file write-only so the local zip can be streamed into it.
-                    driveFile.open(apiClient, 536870912, new DriveFile.DownloadProgressListener() {
+                    driveFile.open(apiClient, DriveFile.MODE_WRITE_ONLY, new DriveFile.DownloadProgressListener() {
                         @Override
                         public void onProgress(long bytesDownloaded, long bytesExpected) {
                         }
@@ -314,7 +314,7 @@ public class DatabaseBackup {
                     }
 
 
-                    ResultCallback<Status> backCompletedCallback = new ResultCallback<Status>() {
+                    ResultCallback<Status> backupCompletedCallback = new ResultCallback<Status>() {
                         public void onResult(Status status) {
                             if (!status.isSuccess()) {
                                 showToast("Error creating Google Drive file");
@@ -330,7 +330,7 @@ public class DatabaseBackup {
                         }
                     };
                     // The local zip is deleted and success reported only once the commit succeeds.
-                    contents.commit(apiClient, null).setResultCallback(backCompletedCallback);
+                    contents.commit(apiClient, null).setResultCallback(backupCompletedCallback);
                 }
             };
 
@@ -358,13 +358,10 @@ public class DatabaseBackup {
                         }
                     }
 
-                    // Refers to the same path as internalZipFile.
-                    File externalZipFile = new File(internalZipFile.getAbsolutePath());
-
                     DriveContents contents = result.getDriveContents();
 
                     try {
-                        FileOutputStream fos = new FileOutputStream(externalZipFile.getAbsolutePath());
+                        FileOutputStream fos = new FileOutputStream(internalZipFile.getAbsolutePath());
                         BufferedOutputStream bos = new BufferedOutputStream(fos);
                         BufferedInputStream bis = new BufferedInputStream(contents.getInputStream());
                         byte[] buffer = new byte[1024]; //use a buffer to write to file

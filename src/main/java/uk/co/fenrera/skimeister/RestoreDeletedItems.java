@@ -60,32 +60,31 @@ public class RestoreDeletedItems extends AppCompatActivity {
      * Runs on the background thread, so toasts go through showToast, which posts to the UI thread.
      */
     private void restoreAllSessions(){
-        Cursor toEdit = store.getAllDeleteData();
-        if (toEdit != null && toEdit.moveToFirst()) {
+        Cursor deletedSessions = store.getAllDeleteData();
+        if (deletedSessions != null && deletedSessions.moveToFirst()) {
             // Counted before the loop, so the toast reports how many delete records were removed,
             // e.g. 3 rows gives "3 Sessions restored".
-            final int selectedItemCount = toEdit.getCount();
+            final int selectedItemCount = deletedSessions.getCount();
             do {
                 // Remove deleted session
-                store.deleteDeleteData(toEdit.getLong(0));
-            } while (toEdit.moveToNext());
+                store.deleteDeleteData(deletedSessions.getLong(0));
+            } while (deletedSessions.moveToNext());
             showToast(selectedItemCount + " Sessions restored");
         } else {
             showToast("No sessions restored");
         }
-        if (toEdit != null)
-            toEdit.close();
+        if (deletedSessions != null)
+            deletedSessions.close();
     }
 
     /**
      * Safe to call from any thread: the toast is always posted to the UI thread.
      */
-    public void showToast(String message){
-        final String mess = message;
+    public void showToast(final String message){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -95,8 +94,7 @@ public class RestoreDeletedItems extends AppCompatActivity {
     public void restoreToDatabase() {
         Log2.log(TAG + " restoreToDB - start");
         // A new task per call, since an AsyncTask instance can be executed only once.
-        RestoreDeletedItems.RestoreTask mRestoreTask = new RestoreDeletedItems.RestoreTask();
-        mRestoreTask.execute(0);
+        new RestoreTask().execute(0);
         Log2.log(TAG + " restoreToDB - end");
     }
 

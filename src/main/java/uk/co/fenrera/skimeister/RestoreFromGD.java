@@ -70,7 +70,7 @@ public class RestoreFromGD extends AppCompatActivity
                         requestCode);
             }
         } else {
-            checkPermissionAndRestore();
+            startRestore();
         }
     }
 
@@ -94,7 +94,7 @@ public class RestoreFromGD extends AppCompatActivity
         }
     }
 
-    private void checkPermissionAndRestore(){
+    private void startRestore(){
         new PingTask() {
             @Override
             protected void onPostExecute(Boolean available) {
@@ -130,8 +130,8 @@ public class RestoreFromGD extends AppCompatActivity
 
     private void buildDriveClient() {
         driveClient = new GoogleApiClient.Builder(this).addApi(Drive.API).addScope(Drive.SCOPE_FILE)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this).build();
         connectDriveClient();
     }
 
@@ -150,8 +150,7 @@ public class RestoreFromGD extends AppCompatActivity
 
     private void restoreFromCloud() {
         Log2.log(TAG + "restoreFromCloud - start");
-        RestoreFromCloudTask mRestoreFromCloudTask = new RestoreFromCloudTask();
-        mRestoreFromCloudTask.execute(0);
+        new RestoreFromCloudTask().execute(0);
         Log2.log(TAG + "restoreFromCloud - end");
     }
 
@@ -214,12 +213,11 @@ public class RestoreFromGD extends AppCompatActivity
         }
     }
 
-    public void showToast(String message){
-        final String mess = message;
+    public void showToast(final String message){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -372,7 +370,7 @@ public class RestoreFromGD extends AppCompatActivity
                         permissions[0]) == PackageManager.PERMISSION_GRANTED;
                 // If request is cancelled, the result arrays are empty.
                 if (permissionGranted) {
-                    checkPermissionAndRestore();
+                    startRestore();
                     Toast.makeText(this, "Permission granted", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, "Permission denied - will be unable to save and restore data from Skimeister", Toast.LENGTH_LONG).show();
