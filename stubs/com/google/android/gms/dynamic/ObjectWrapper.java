@@ -1,9 +1,7 @@
 // Stand-in for Google Play services (not served by any registry): a local object behind the object-wrapper interface.
 package com.google.android.gms.dynamic;
 
-import com.google.android.gms.a.a;
-
-public final class ObjectWrapper<T> extends a.a_2 {
+public final class ObjectWrapper<T> extends IObjectWrapper.Stub {
     private final T object;
 
     public ObjectWrapper(T object) {

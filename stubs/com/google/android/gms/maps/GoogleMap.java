@@ -10,9 +10,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.a.a;
-import com.google.android.gms.maps.model.a.e;
-import com.google.android.gms.maps.model.a.f;
+import com.google.android.gms.maps.model.internal.IMarkerDelegate;
+import com.google.android.gms.maps.model.internal.IPolylineDelegate;
+import com.google.android.gms.maps.model.internal.MarkerDelegateStub;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +37,13 @@ public class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         MarkerState marker = new MarkerState(this, options);
         markers.add(marker);
-        return new Marker(f.a(marker.asBinder()));
+        return new Marker(MarkerDelegateStub.asInterface(marker.asBinder()));
     }
 
     public Polyline addPolyline(PolylineOptions options) {
         PolylineState polyline = new PolylineState(options);
         polylines.add(polyline);
-        return new Polyline(a.a_2.a(polyline.asBinder()));
+        return new Polyline(IPolylineDelegate.Stub.asInterface(polyline.asBinder()));
     }
 
     public void clear() {
@@ -118,7 +118,7 @@ public class GoogleMap {
         View getInfoContents(Marker marker);
     }
 
-    public static final class MarkerState extends f {
+    public static final class MarkerState extends MarkerDelegateStub {
         private final GoogleMap map;
         public LatLng position;
         public String title;
@@ -140,52 +140,52 @@ public class GoogleMap {
         }
 
         @Override
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
         @Override
-        public void a(float value) {
+        public void setAlpha(float value) {
             if (!removed)
                 alpha = value;
         }
 
         @Override
-        public void a(LatLng value) {
+        public void setPosition(LatLng value) {
             if (!removed)
                 position = value;
         }
 
         @Override
-        public void a(String text) {
+        public void setTitle(String text) {
             if (!removed)
                 title = text;
         }
 
         @Override
-        public void a(boolean flag) {
+        public void setVisible(boolean flag) {
             if (!removed)
                 visible = flag;
         }
 
         @Override
-        public boolean a(e other) {
+        public boolean equalsRemote(IMarkerDelegate other) {
             return other == this;
         }
 
         @Override
-        public String b() {
+        public String getSnippet() {
             return snippet;
         }
 
         @Override
-        public void b(String text) {
+        public void setSnippet(String text) {
             if (!removed)
                 snippet = text;
         }
 
         @Override
-        public void c() {
+        public void showInfoWindow() {
             if (removed || !visible)
                 return;
             infoShown = true;
@@ -200,24 +200,24 @@ public class GoogleMap {
         }
 
         @Override
-        public void d() {
+        public void hideInfoWindow() {
             if (infoShown)
                 map.infoWindow = null;
             infoShown = false;
         }
 
         @Override
-        public boolean e() {
+        public boolean isVisible() {
             return visible;
         }
 
         @Override
-        public int f() {
+        public int hashCodeRemote() {
             return System.identityHashCode(this);
         }
     }
 
-    public static final class PolylineState extends a.a_2 {
+    public static final class PolylineState extends IPolylineDelegate.Stub {
         public List<LatLng> points = new ArrayList<>();
         public float width;
         public int color;
@@ -232,46 +232,46 @@ public class GoogleMap {
         }
 
         @Override
-        public int a() {
+        public int getColor() {
             return color;
         }
 
         @Override
-        public void a(float value) {
+        public void setWidth(float value) {
             if (!removed)
                 width = value;
         }
 
         @Override
-        public void a(int value) {
+        public void setColor(int value) {
             if (!removed)
                 color = value;
         }
 
         @Override
-        public void a(List<LatLng> value) {
+        public void setPoints(List<LatLng> value) {
             if (!removed)
                 points = new ArrayList<>(value);
         }
 
         @Override
-        public void a(boolean flag) {
+        public void setVisible(boolean flag) {
             if (!removed)
                 visible = flag;
         }
 
         @Override
-        public boolean a(a other) {
+        public boolean equalsRemote(IPolylineDelegate other) {
             return other == this;
         }
 
         @Override
-        public boolean b() {
+        public boolean isVisible() {
             return visible;
         }
 
         @Override
-        public int c() {
+        public int hashCodeRemote() {
             return System.identityHashCode(this);
         }
     }

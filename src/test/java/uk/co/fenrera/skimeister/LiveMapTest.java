@@ -14,7 +14,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.a.f;
+import com.google.android.gms.maps.model.internal.MarkerDelegateStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,7 +143,7 @@ public class LiveMapTest {
         TestSessions.pressRecord(activity);
         TestSessions.feedFix(46.02, 7.75, 2500, 3f, ShadowSystem.currentTimeMillis() + 1000);
         GoogleMap map = map(activity);
-        map.performMarkerClick(new Marker(f.a(marker(map, "Start").asBinder())));
+        map.performMarkerClick(new Marker(MarkerDelegateStub.asInterface(marker(map, "Start").asBinder())));
         assertEquals("Start", ((TextView) map.infoWindow.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) map.infoWindow.findViewById(R.id.snippet)).getText().toString().startsWith("Start Time: "));
     }

@@ -1,12 +1,12 @@
 // Stand-in for Google Play services (not served by any registry): an icon, held as the wrapped object its factory made.
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.a.a;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class BitmapDescriptor {
-    private final a wrapper;
+    private final IObjectWrapper wrapper;
 
-    public BitmapDescriptor(a wrapper) {
+    public BitmapDescriptor(IObjectWrapper wrapper) {
         this.wrapper = wrapper;
     }
 }

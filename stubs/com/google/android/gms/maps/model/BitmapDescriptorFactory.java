@@ -3,40 +3,41 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.maps.model.a.b;
-import com.google.android.gms.maps.model.a.c;
+import com.google.android.gms.maps.model.internal.BitmapDescriptorFactoryDelegateStub;
+import com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate;
 
 public final class BitmapDescriptorFactory {
-    private static b delegate;
+    private static IBitmapDescriptorFactoryDelegate delegate;
 
-    private static b delegate() {
+    private static IBitmapDescriptorFactoryDelegate delegate() {
         if (delegate == null)
-            delegate = c.a(new IconFactory().asBinder());
+            delegate = BitmapDescriptorFactoryDelegateStub.asInterface(new IconFactory().asBinder());
         return delegate;
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(delegate().a(resourceId));
+        return new BitmapDescriptor(delegate().fromResource(resourceId));
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(delegate().a(image));
+        return new BitmapDescriptor(delegate().fromBitmap(image));
     }
 
-    private static final class IconFactory extends c {
+    private static final class IconFactory extends BitmapDescriptorFactoryDelegateStub {
 
         IconFactory() {
             attachInterface(this, "com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
         }
 
         @Override
-        public com.google.android.gms.a.a a(int resourceId) {
+        public IObjectWrapper fromResource(int resourceId) {
             return new ObjectWrapper<>(resourceId);
         }
 
         @Override
-        public com.google.android.gms.a.a a(Bitmap image) {
+        public IObjectWrapper fromBitmap(Bitmap image) {
             return new ObjectWrapper<>(image);
         }
     }

@@ -1,62 +1,62 @@
 // Stand-in for Google Play services (not served by any registry): a marker, forwarding each call to its marker delegate.
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.model.a.e;
+import com.google.android.gms.maps.model.internal.IMarkerDelegate;
 
 public final class Marker {
-    private final e delegate;
+    private final IMarkerDelegate delegate;
 
-    public Marker(e delegate) {
+    public Marker(IMarkerDelegate delegate) {
         this.delegate = delegate;
     }
 
     public void setPosition(LatLng position) {
-        delegate.a(position);
+        delegate.setPosition(position);
     }
 
     public String getTitle() {
-        return delegate.a();
+        return delegate.getTitle();
     }
 
     public String getSnippet() {
-        return delegate.b();
+        return delegate.getSnippet();
     }
 
     public void setTitle(String title) {
-        delegate.a(title);
+        delegate.setTitle(title);
     }
 
     public void setSnippet(String snippet) {
-        delegate.b(snippet);
+        delegate.setSnippet(snippet);
     }
 
     public void showInfoWindow() {
-        delegate.c();
+        delegate.showInfoWindow();
     }
 
     public void hideInfoWindow() {
-        delegate.d();
+        delegate.hideInfoWindow();
     }
 
     public boolean isVisible() {
-        return delegate.e();
+        return delegate.isVisible();
     }
 
     public void setVisible(boolean visible) {
-        delegate.a(visible);
+        delegate.setVisible(visible);
     }
 
     public void setAlpha(float alpha) {
-        delegate.a(alpha);
+        delegate.setAlpha(alpha);
     }
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof Marker && delegate.a(((Marker) other).delegate);
+        return other instanceof Marker && delegate.equalsRemote(((Marker) other).delegate);
     }
 
     @Override
     public int hashCode() {
-        return delegate.f();
+        return delegate.hashCodeRemote();
     }
 }

@@ -1,50 +1,50 @@
-package com.google.android.gms.maps.model.a;
+package com.google.android.gms.maps.model.internal;
 
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.google.android.gms.b.gw;
+import com.google.android.gms.internal.BaseStub;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
 /**
  * Binder interface for a polyline delegate held in another process; each method maps to one
- * transaction code in h.
+ * transaction code in PolylineDelegateProxy.
  */
-public interface a extends IInterface {
+public interface IPolylineDelegate extends IInterface {
 
-    public int a();
+    public int getColor();
 
-    public void a(float value);
+    public void setWidth(float value);
 
-    public void a(int value);
+    public void setColor(int value);
 
-    public void a(List<LatLng> points);
+    public void setPoints(List<LatLng> points);
 
-    public void a(boolean flag);
+    public void setVisible(boolean flag);
 
-    public boolean a(a other);
+    public boolean equalsRemote(IPolylineDelegate other);
 
-    public boolean b();
+    public boolean isVisible();
 
-    public int c();
+    public int hashCodeRemote();
 
-    abstract class a_2 extends gw implements a {
+    abstract class Stub extends BaseStub implements IPolylineDelegate {
 
         /**
          * Returns null for a null binder, the local object when it lives in this process,
          * otherwise a proxy that marshals each call.
          */
-        public static a a(IBinder binder) {
-            a delegate = null;
+        public static IPolylineDelegate asInterface(IBinder binder) {
+            IPolylineDelegate delegate = null;
             if (binder != null) {
                 IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IPolylineDelegate");
-                if (queryLocalInterface instanceof a) {
-                    delegate = (a) queryLocalInterface;
+                if (queryLocalInterface instanceof IPolylineDelegate) {
+                    delegate = (IPolylineDelegate) queryLocalInterface;
                 } else {
-                    delegate = new h(binder);
+                    delegate = new PolylineDelegateProxy(binder);
                 }
             }
             return delegate;

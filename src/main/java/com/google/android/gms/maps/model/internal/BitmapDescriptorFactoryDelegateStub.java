@@ -1,25 +1,25 @@
-package com.google.android.gms.maps.model.a;
+package com.google.android.gms.maps.model.internal;
 
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.google.android.gms.b.gw;
+import com.google.android.gms.internal.BaseStub;
 
-public abstract class c extends gw implements b {
+public abstract class BitmapDescriptorFactoryDelegateStub extends BaseStub implements IBitmapDescriptorFactoryDelegate {
 
     /**
      * Null binder gives null; a same-process object is cast directly, anything else is wrapped in
-     * the proxy d.
+     * the proxy BitmapDescriptorFactoryDelegateProxy.
      */
-    public static b a(IBinder binder) {
-        b delegate = null;
+    public static IBitmapDescriptorFactoryDelegate asInterface(IBinder binder) {
+        IBitmapDescriptorFactoryDelegate delegate = null;
         if (binder != null) {
             IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-            if (queryLocalInterface instanceof b) {
-                delegate = (b) queryLocalInterface;
+            if (queryLocalInterface instanceof IBitmapDescriptorFactoryDelegate) {
+                delegate = (IBitmapDescriptorFactoryDelegate) queryLocalInterface;
             } else {
-                delegate = new d(binder);
+                delegate = new BitmapDescriptorFactoryDelegateProxy(binder);
             }
         }
         return delegate;
