@@ -18,10 +18,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_TERRAIN = 3;
+    public static final int MAP_TYPE_HYBRID = 4;
+
     public final List<MarkerState> markers = new ArrayList<>();
     public final List<PolylineState> polylines = new ArrayList<>();
     public final int[] padding = new int[4];
-    public int mapType = 1;
+    public int mapType = MAP_TYPE_NORMAL;
     public LatLng cameraTarget;
     public float cameraZoom;
     public LatLngBounds cameraBounds;

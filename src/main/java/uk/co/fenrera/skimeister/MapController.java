@@ -25,6 +25,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import uk.co.fenrera.skimeister.AppConfig.DisplayMode;
 import uk.co.fenrera.skimeister.AppConfig.VisibilityState;
@@ -36,7 +38,7 @@ import uk.co.fenrera.skimeister.AppConfig.VisibilityState;
 public class MapController implements OnClickListener, OnMapReadyCallback, BottomNavigation.OnItemSelectedListener {
 
     public static final String TAG = MapController.class.getSimpleName();
-    private SkimeisterDbHelper listener;
+    private SkimeisterDbHelper database;
     private MapCallbacks callbacks;
     private MapView mapView;
     private GoogleMap googleMap;
@@ -75,7 +77,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
     private boolean runsLiftsVisible = false;
 
     public MapController(MapCallbacks callbacks, int mapType, LatLng centre,
-                         SkimeisterDbHelper listener, Context context) {
+                         SkimeisterDbHelper database, Context context) {
         this.callbacks = callbacks;
         this.mapType = mapType;
         this.centre = centre;
@@ -85,7 +87,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
         suppressInfoWindows = false;
         boundsBuilder = null;
 
-        this.listener = listener;
+        this.database = database;
         this.context = context;
 
         cameraMode = CameraMode.toCentre;
@@ -101,8 +103,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
         animation.setDuration(100);
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                float yAnim = (float) animation.getAnimatedValue();
-                view.setTranslationY(yAnim);
+                view.setTranslationY((float) animation.getAnimatedValue());
             }
         });
         animation.start();
@@ -118,8 +119,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
 
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                float yAnim = (float) animation.getAnimatedValue();
-                view.setTranslationY(yAnim);
+                view.setTranslationY((float) animation.getAnimatedValue());
             }
         });
 
@@ -145,9 +145,9 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
             }
         });
 
-        AnimatorSet brief = new AnimatorSet();
-        brief.play(animation);
-        brief.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(animation);
+        animatorSet.start();
     }
 
     private void hideMapTypeOptions() {
@@ -193,7 +193,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
         return googleMap.addMarker(new MarkerOptions().position(position).title(title).snippet(snippet).icon(icon).anchor(anchorU, anchorV).visible(visibility == VisibilityState.Visible));
     }
 
-    public com.google.android.gms.maps.model.Polyline addPolyline(com.google.android.gms.maps.model.PolylineOptions polyLineOptions) {
+    public Polyline addPolyline(PolylineOptions polyLineOptions) {
         return googleMap.addPolyline(polyLineOptions);
     }
 
@@ -360,13 +360,13 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
         boundsIncluded = true;
     }
 
-    public void updateLocationMarker(LatLng liftLatLng, String name, String info) {
+    public void updateLocationMarker(LatLng position, String name, String info) {
         // update location
         if (locationMarker == null) {
             // Created once and reused afterwards, so only one location marker is on the map at a
             // time.
             locationMarker = googleMap.addMarker(new MarkerOptions()
-                            .position(liftLatLng)
+                            .position(position)
                             .icon(startIcon)
                             .title(name)
                             .snippet(info)
@@ -374,7 +374,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
                             .anchor(0.5f, 0.5f)
             );
         } else {
-            locationMarker.setPosition(liftLatLng);
+            locationMarker.setPosition(position);
             locationMarker.setTitle(name);
             locationMarker.setSnippet(info);
             // Hides a shown info window, so the new title and snippet appear when it is opened again.
@@ -432,8 +432,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float deltaAlpha = (Float) valueAnimator.getAnimatedValue();
-                marker.setAlpha(deltaAlpha);
+                marker.setAlpha((Float) valueAnimator.getAnimatedValue());
             }
         });
 
@@ -500,11 +499,11 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
         terrainButton = (ImageButton) rootView.findViewById(R.id.btnMapTerrain);
 
         // display appropriate icon
-        if (mapType == Integer.parseInt("1"))
+        if (mapType == GoogleMap.MAP_TYPE_NORMAL)
             mapTypeButton.setImageResource(R.drawable.ic_map_24dp);
-        else if (mapType == Integer.parseInt("4"))
+        else if (mapType == GoogleMap.MAP_TYPE_HYBRID)
             mapTypeButton.setImageResource(R.drawable.ic_satellite_24dp);
-        else if (mapType == Integer.parseInt("3"))
+        else if (mapType == GoogleMap.MAP_TYPE_TERRAIN)
             mapTypeButton.setImageResource(R.drawable.ic_terrain_24dp);
 
         // attach actions
@@ -526,8 +525,8 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
                 mapTypeButton.setImageResource(R.drawable.ic_map_24dp);
                 // setMapType is skipped when the type is unchanged, so the map is not reloaded for
                 // nothing.
-                if (mapType != Integer.parseInt("1")) {
-                    mapType = Integer.parseInt("1");
+                if (mapType != GoogleMap.MAP_TYPE_NORMAL) {
+                    mapType = GoogleMap.MAP_TYPE_NORMAL;
                     googleMap.setMapType(mapType);
                 }
             }
@@ -537,8 +536,8 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
             public void onClick(View v) {
                 hideMapTypeOptions();
                 mapTypeButton.setImageResource(R.drawable.ic_satellite_24dp);
-                if (mapType != Integer.parseInt("4")) {
-                    mapType = Integer.parseInt("4");
+                if (mapType != GoogleMap.MAP_TYPE_HYBRID) {
+                    mapType = GoogleMap.MAP_TYPE_HYBRID;
                     googleMap.setMapType(mapType);
                 }
             }
@@ -548,8 +547,8 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
             public void onClick(View v) {
                 hideMapTypeOptions();
                 mapTypeButton.setImageResource(R.drawable.ic_terrain_24dp);
-                if (mapType != Integer.parseInt("3")) {
-                    mapType = Integer.parseInt("3");
+                if (mapType != GoogleMap.MAP_TYPE_TERRAIN) {
+                    mapType = GoogleMap.MAP_TYPE_TERRAIN;
                     googleMap.setMapType(mapType);
                 }
             }
@@ -702,8 +701,7 @@ public class MapController implements OnClickListener, OnMapReadyCallback, Botto
     public void onClick(View v) {
         // Registered only on the three filter check boxes, so the cast holds.
         boolean checked = ((CheckBox) v).isChecked();
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.map_runslifts_run_checkBox:
                 showRuns = checked;
                 break;

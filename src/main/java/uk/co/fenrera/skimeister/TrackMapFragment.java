@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -34,7 +35,7 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
     private LatLng currentLocation = null;
     public boolean mapSetUp = false;
     public  LatLng lastPosition = null;
-    private int mapType = Integer.parseInt("1");
+    private int mapType = GoogleMap.MAP_TYPE_NORMAL;
     private boolean paddingApplied = false;
     private boolean resumed = false;
     private boolean awaitingStart = false;
