@@ -19,17 +19,17 @@ public class MapTrackRenderer
 {
 	public static final String tag = MapTrackRenderer.class.getSimpleName();
 	private Context context;
-	private MapController markerBuilder;
+	private MapController mapController;
 
 	private View rootView;
 
 	/**
-	 * Pool storage; markerOrder holds these slot numbers in track order, so markers are always
-	 * reached through markerOrder, never by position.
+	 * Pool storage; segmentOrder holds these slot numbers in track order, so segments are always
+	 * reached through segmentOrder, never by position.
 	 */
-	private RouteData markers[] = new RouteData[250];
-	private LinkedList<Integer> markerOrder = new LinkedList<Integer>();
-	private int markerCount = 0;
+	private RouteData segments[] = new RouteData[250];
+	private LinkedList<Integer> segmentOrder = new LinkedList<Integer>();
+	private int segmentCount = 0;
 
 	/**
 	 * Running index given to every added point; it keeps increasing across merges.
@@ -68,11 +68,11 @@ public class MapTrackRenderer
 	private TrackPoint currentSample = null;
 	private TrackPoint previousSample = null;
 
-	public MapTrackRenderer(Context context, MapController markerBuilder, View rootView)
+	public MapTrackRenderer(Context context, MapController mapController, View rootView)
 	{
 		super();
 		this.context = context;
-		this.markerBuilder = markerBuilder;
+		this.mapController = mapController;
 		this.rootView = rootView;
 		reset();
 	}
@@ -125,12 +125,12 @@ public class MapTrackRenderer
 		if(max == min)
 			altitudeScale = 0;
 		else
-			altitudeScale = 127.0 / (double) (max-min);
+			altitudeScale = 127.0 / (max-min);
 		altitudeOffset = min;
 
 		//Map all available
 		for(int i=0; i<250; i++)
-			markers[markerOrder.get(i)].setPolygonListener(AppConfig.AltitudeMapState.PendingToMap);
+			segments[segmentOrder.get(i)].setAltitudeState(AppConfig.AltitudeMapState.PendingToMap);
 	}
 
 	private void updateSpeedRange(float speed)
@@ -167,51 +167,51 @@ public class MapTrackRenderer
 
 		//Map all available
 		for(int i=0; i<250; i++)
-			markers[markerOrder.get(i)].setEventListener(AppConfig.SpeedMapState.PendingToMap);
+			segments[segmentOrder.get(i)].setSpeedState(AppConfig.SpeedMapState.PendingToMap);
 	}
 
-	private void initMarker(int targetIndex, LatLng position, TrackPoint firstPoint, float speed, double altitude)
+	private void initSegment(int targetIndex, LatLng position, TrackPoint firstPoint, float speed, double altitude)
 	{
 		// The previous sample is repeated as the first point so this segment joins the one before
 		// it without a gap.
 		if(firstPoint != null)
-			markers[targetIndex].addPoint(firstPoint.position, firstPoint.speed, firstPoint.altitude, firstPoint.index);
+			segments[targetIndex].addPoint(firstPoint.position, firstPoint.speed, firstPoint.altitude, firstPoint.index);
 
-		markers[targetIndex].addPoint(position, speed, altitude, pointIndex);
+		segments[targetIndex].addPoint(position, speed, altitude, pointIndex);
 
 		// Update colour to match speed
-		markers[targetIndex].setStateListener(AppConfig.DistanceMapState.PendingToMap);
-		markers[targetIndex].setEventListener(AppConfig.SpeedMapState.PendingToMap);
-		markers[targetIndex].setPolygonListener(AppConfig.AltitudeMapState.PendingToMap);
+		segments[targetIndex].setPointsState(AppConfig.DistanceMapState.PendingToMap);
+		segments[targetIndex].setSpeedState(AppConfig.SpeedMapState.PendingToMap);
+		segments[targetIndex].setAltitudeState(AppConfig.AltitudeMapState.PendingToMap);
 	}
 
 	/**
 	 * Merges the segment after targetIndex into the one at targetIndex, empties the freed slot,
-	 * restarts it at firstPoint and moves it to the end of markerOrder as the newest segment.
+	 * restarts it at firstPoint and moves it to the end of segmentOrder as the newest segment.
 	 */
-	private void recycleMarker(int targetIndex, TrackPoint firstPoint)
+	private void recycleSegment(int targetIndex, TrackPoint firstPoint)
 	{
-		int newIndex = markerOrder.get(targetIndex);
-		int oldIndex = markerOrder.get(targetIndex + 1);
+		int newIndex = segmentOrder.get(targetIndex);
+		int oldIndex = segmentOrder.get(targetIndex + 1);
 
 		//Associate all the old map datapoints with the new map object
-		markers[newIndex].addPoints(markers[oldIndex].getPointsAfterFirst(), markers[oldIndex].getMaxSpeed(),
-								markers[oldIndex].getMaxDistance(), markers[oldIndex].getIndicesAfterFirst() );
+		segments[newIndex].addPoints(segments[oldIndex].getPointsAfterFirst(), segments[oldIndex].getMaxSpeed(),
+								segments[oldIndex].getMaxAltitude(), segments[oldIndex].getIndicesAfterFirst() );
 
 		// Update colour to match speed
-		markers[newIndex].setStateListener(AppConfig.DistanceMapState.PendingToMap);
-		markers[newIndex].setEventListener(AppConfig.SpeedMapState.PendingToMap);
-		markers[newIndex].setPolygonListener(AppConfig.AltitudeMapState.PendingToMap );
+		segments[newIndex].setPointsState(AppConfig.DistanceMapState.PendingToMap);
+		segments[newIndex].setSpeedState(AppConfig.SpeedMapState.PendingToMap);
+		segments[newIndex].setAltitudeState(AppConfig.AltitudeMapState.PendingToMap );
 
-		markers[oldIndex].clear();
+		segments[oldIndex].clear();
 		if(firstPoint != null)
 		{
 			// Speed and altitude are stored as 0 for this joining point.
-			markers[oldIndex].addPoint(firstPoint.position, 0, 0, firstPoint.index);
+			segments[oldIndex].addPoint(firstPoint.position, 0, 0, firstPoint.index);
 		}
-		// Moving the freed slot to the tail keeps markerOrder.get(249) as the segment that is
+		// Moving the freed slot to the tail keeps segmentOrder.get(249) as the segment that is
 		// still growing.
-		markerOrder.add(markerOrder.remove(targetIndex + 1));
+		segmentOrder.add(segmentOrder.remove(targetIndex + 1));
 	}
 
 	/**
@@ -263,8 +263,8 @@ public class MapTrackRenderer
 
 	private void reset()
 	{
-		markerOrder.clear();
-		markerCount = 0;
+		segmentOrder.clear();
+		segmentCount = 0;
 		pointIndex = 0;
 		spacingCounter = 0;
 		spacingLevel = 1;
@@ -284,27 +284,27 @@ public class MapTrackRenderer
 		currentSample = null;
 	}
 
-	private void updateLastMarker(LatLng point, float speed, double altitude)
+	private void updateLastSegment(LatLng point, float speed, double altitude)
 	{
-		int targetIndex = markerOrder.get(249);
-		markers[targetIndex].addPoint(point, speed, altitude, pointIndex);
+		int targetIndex = segmentOrder.get(249);
+		segments[targetIndex].addPoint(point, speed, altitude, pointIndex);
 
 		// Update colour to match speed
-		markers[targetIndex].setStateListener(AppConfig.DistanceMapState.PendingToMap);
-		markers[targetIndex].setEventListener(AppConfig.SpeedMapState.PendingToMap);
-		markers[targetIndex].setPolygonListener(AppConfig.AltitudeMapState.PendingToMap);
+		segments[targetIndex].setPointsState(AppConfig.DistanceMapState.PendingToMap);
+		segments[targetIndex].setSpeedState(AppConfig.SpeedMapState.PendingToMap);
+		segments[targetIndex].setAltitudeState(AppConfig.AltitudeMapState.PendingToMap);
 	}
 
 	public int getSpeedColour(int index)
 	{
 		// speedIndex is only within 0..127 while the segment's maximum speed stays inside the
 		// current range; a value outside it throws ArrayIndexOutOfBoundsException.
-		int speedIndex = (int)((markers[index].getMaxSpeed() - speedOffset) * speedScale);
+		int speedIndex = (int)((segments[index].getMaxSpeed() - speedOffset) * speedScale);
 		return speedPalette[speedIndex];
 	}
 
 	/**
-	 * Must run before addPoint or a range update; it fills all 250 slots and markerOrder, which
+	 * Must run before addPoint or a range update; it fills all 250 slots and segmentOrder, which
 	 * both loops depend on.
 	 */
 	public void init()
@@ -313,8 +313,8 @@ public class MapTrackRenderer
 
 		for(int i=0; i< 250; i++)
 		{
-			markerOrder.add(i);
-			markers[i]  = new RouteData();
+			segmentOrder.add(i);
+			segments[i]  = new RouteData();
 		}
 
 		speedPalette = buildGradient(ContextCompat.getColor(context,R.color.colorMapMinSpeed),ContextCompat.getColor(context,R.color.colorMapMaxSpeed ));
@@ -333,21 +333,21 @@ public class MapTrackRenderer
 
 		// Add location to list
 		currentSample = new TrackPoint(p, speed, altitude, pointIndex);
-		if( markerCount < 250)
+		if( segmentCount < 250)
 		{
-			initMarker(markerCount, p, previousSample, speed, altitude);
-			markerCount++;
+			initSegment(segmentCount, p, previousSample, speed, altitude);
+			segmentCount++;
 			// Setting the counter to the level makes the first point after the pool fills trigger
 			// a recycle at once.
 			spacingCounter = spacingLevel;  //Don't merge or aggregate until list is full
 		}
 		else
 		{
-			// If a merge has just occurred, move to next marker
+			// If a merge has just occurred, move to next segment
 			if(spacingCounter >= spacingLevel)
 			{
-				//recycle a marker
-				recycleMarker(wrapIndex, previousSample);
+				//recycle a segment
+				recycleSegment(wrapIndex, previousSample);
 				//Move next pointer forwards
 				wrapIndex++;
 
@@ -362,8 +362,8 @@ public class MapTrackRenderer
 				spacingCounter = 0;
 			}
 
-			//Always update last marker while new points are being added
-			updateLastMarker(p, speed, altitude);
+			//Always update last segment while new points are being added
+			updateLastSegment(p, speed, altitude);
 
 
 			// Aggregation stats
@@ -396,17 +396,17 @@ public class MapTrackRenderer
 
 	public void updateHighlight(boolean redraw, AppConfig.DisplayMode displayMode)
 	{
-		// Show or hide each marker currently on the map
-		for(int i = 0; i< markerCount; i++)
+		// Show or hide each segment currently on the map
+		for(int i = 0; i< segmentCount; i++)
 		{
-			int index = markerOrder.get(i);
+			int index = segmentOrder.get(i);
 
 			//Get map object
-			Polyline polyline = markers[index].getOverlay();
+			Polyline polyline = segments[index].getOverlay();
 			if( polyline == null)
 			{
-				polyline = markerBuilder.addPolyline(markers[index].buildOptions());
-				markers[index].setOverlay(polyline);
+				polyline = mapController.addPolyline(segments[index].buildOptions());
+				segments[index].setOverlay(polyline);
 			}
 
 			// Each segment is drawn lazily: a polyline is created the first time it is needed,
@@ -419,13 +419,13 @@ public class MapTrackRenderer
 			switch(displayMode)
 			{
 			case Speed:
-				for(int i=0; i<markerCount; i++)
-					markers[markerOrder.get(i)].setEventListener(AppConfig.SpeedMapState.PendingToMap);
+				for(int i=0; i<segmentCount; i++)
+					segments[segmentOrder.get(i)].setSpeedState(AppConfig.SpeedMapState.PendingToMap);
 				updateLabels(AppConfig.DisplayMode.Speed);
 				break;
 			case Altitude:
-				for(int i=0; i< markerCount; i++)
-					markers[markerOrder.get(i)].setPolygonListener(AppConfig.AltitudeMapState.PendingToMap);
+				for(int i=0; i< segmentCount; i++)
+					segments[segmentOrder.get(i)].setAltitudeState(AppConfig.AltitudeMapState.PendingToMap);
 					updateLabels(AppConfig.DisplayMode.Altitude);
 				break;
 			default:
@@ -437,46 +437,46 @@ public class MapTrackRenderer
 
 	public int getAltitudeColour(int index)
 	{
-		int altitudeIndex = (int)((markers[index].getMaxDistance() - altitudeOffset) * altitudeScale);
+		int altitudeIndex = (int)((segments[index].getMaxAltitude() - altitudeOffset) * altitudeScale);
 		return altitudePalette[altitudeIndex];
 	}
 
 	public void updateLabels(AppConfig.DisplayMode displayMode)
 	{
-		// Draw each marker currently on the map
-		for(int i=0; i<markerCount; i++)
+		// Draw each segment currently on the map
+		for(int i=0; i<segmentCount; i++)
 		{
-			int index = markerOrder.get(i);
-			RouteData data = markers[index];
+			int index = segmentOrder.get(i);
+			RouteData data = segments[index];
 
 			//Get map object
 			Polyline polyline = data.getOverlay();
 			if( polyline == null)
 			{
-				polyline = markerBuilder.addPolyline(data.buildOptions());
+				polyline = mapController.addPolyline(data.buildOptions());
 				data.setOverlay(polyline);
 			}
 
 			// The falls-through into the default case is harmless because default only breaks.
-			switch(data.getStateListener())
+			switch(data.getPointsState())
 			{
 			case PendingToMap:
 				polyline.setPoints(data.getPoints());
-				data.setStateListener(AppConfig.DistanceMapState.OnMap);
+				data.setPointsState(AppConfig.DistanceMapState.OnMap);
 			default:
 				break;
 			}
 
 
-			//Colour speed markers
+			//Colour speed segments
 			switch(displayMode)
 			{
 			case Speed:
-				switch(data.getEventListener())
+				switch(data.getSpeedState())
 				{
 				case PendingToMap:
 					polyline.setColor(getSpeedColour(index));
-					data.setEventListener(AppConfig.SpeedMapState.OnMap);
+					data.setSpeedState(AppConfig.SpeedMapState.OnMap);
 
 					//Update range labels
 					minLabel.setText(DisplaySettings.distanceFormat.format(minSpeed * DisplaySettings.distanceFactor));
@@ -489,11 +489,11 @@ public class MapTrackRenderer
 				}
 				break;
 			case Altitude:
-				switch(data.getPolygonListener())
+				switch(data.getAltitudeState())
 				{
 				case PendingToMap:
 					polyline.setColor(getAltitudeColour(index));
-					data.setPolygonListener(AppConfig.AltitudeMapState.OnMap);
+					data.setAltitudeState(AppConfig.AltitudeMapState.OnMap);
 					// Update range labels
 					minLabel.setText(DisplaySettings.elevationFormat.format(minAltitude * DisplaySettings.speedFactor));
 					maxLabel.setText(DisplaySettings.elevationFormat.format(maxAltitude * DisplaySettings.speedFactor));

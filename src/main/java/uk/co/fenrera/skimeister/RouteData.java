@@ -1,6 +1,8 @@
 package uk.co.fenrera.skimeister;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +19,7 @@ public class RouteData {
 	private List<LatLng> points = new ArrayList<>();
 
 	// Options for polyline layer
-	private com.google.android.gms.maps.model.PolylineOptions polylineOptions = new com.google.android.gms.maps.model.PolylineOptions();
+	private PolylineOptions polylineOptions = new PolylineOptions();
 	
 	// Display properties (color etc.)
 	private int colour;
@@ -28,14 +30,14 @@ public class RouteData {
 	private List<Integer> pointIndices = new ArrayList<>();
 
 	// Plot properties
-	private AppConfig.DistanceMapState stateListener;
-	private AppConfig.SpeedMapState eventListener;
-	private AppConfig.AltitudeMapState polygonListener;
+	private AppConfig.DistanceMapState pointsState;
+	private AppConfig.SpeedMapState speedState;
+	private AppConfig.AltitudeMapState altitudeState;
 	private float maxSpeed;
-	private double maxDistance;
+	private double maxAltitude;
 	
 	// Overlay used with the polyline
-	private com.google.android.gms.maps.model.Polyline overlay;
+	private Polyline overlay;
 
     /**
      * Create a new empty set of points.
@@ -44,14 +46,14 @@ public class RouteData {
 		points.clear();
 		// Colour is ARGB with full alpha, and the width is in pixels.
 		colour = 0xFF2196F3;
-		width = (float) 12.0;
+		width = 12.0F;
 		visible = true;
 		maxSpeed = 0;
-		maxDistance = 0;
+		maxAltitude = 0;
 		// All three map states start as PendingToMap. clear() leaves them unchanged.
-		stateListener = AppConfig.DistanceMapState.PendingToMap;
-		eventListener = AppConfig.SpeedMapState.PendingToMap;
-		polygonListener = AppConfig.AltitudeMapState.PendingToMap;	
+		pointsState = AppConfig.DistanceMapState.PendingToMap;
+		speedState = AppConfig.SpeedMapState.PendingToMap;
+		altitudeState = AppConfig.AltitudeMapState.PendingToMap;	
 		pointIndices.clear();
     }
 
@@ -61,22 +63,22 @@ public class RouteData {
     public void clear() {
 		points.clear();
 		maxSpeed = 0;
-		maxDistance = 0;
+		maxAltitude = 0;
 		pointIndices.clear();
     }
 
     /**
-     * Add one point to the point list. Track max speed and max distance.
+     * Add one point to the point list. Track max speed and max altitude.
      * @param point Location
      * @param speed Speed at location
-     * @param distance Distance
+     * @param altitude Altitude
      * @param index Index stored for the point
      */
-    public void addPoint(LatLng point, float speed, double distance, int index) {
+    public void addPoint(LatLng point, float speed, double altitude, int index) {
 		// The maxima only ever grow until clear() resets them to 0.
 		points.add(point);
 		maxSpeed = Math.max(maxSpeed, speed);
-		maxDistance = Math.max(maxDistance, distance);
+		maxAltitude = Math.max(maxAltitude, altitude);
 		pointIndices.add(index);
     }
 
@@ -84,7 +86,7 @@ public class RouteData {
      * Set the overlay for this point list.
      * @param overlay Reference to overlay
      */
-    public void setOverlay(com.google.android.gms.maps.model.Polyline overlay) {
+    public void setOverlay(Polyline overlay) {
 		this.overlay = overlay;
     }
 
@@ -92,10 +94,10 @@ public class RouteData {
      * Append a list of points to this points list.
      * @param newPoints The list to append
      * @param segmentMaxSpeed Maximum speed in the list
-     * @param segmentMaxDistance Maximum distance in the list
+     * @param segmentMaxAltitude Maximum altitude in the list
      * @param indices Index stored for each point
      */
-    public void addPoints(List<LatLng> newPoints, float segmentMaxSpeed, double segmentMaxDistance, List<Integer> indices) {
+    public void addPoints(List<LatLng> newPoints, float segmentMaxSpeed, double segmentMaxAltitude, List<Integer> indices) {
 		// indices must hold at least as many entries as newPoints, or get throws
 		// IndexOutOfBoundsException.
 		for (int i = 0; i < newPoints.size(); i++) {
@@ -104,31 +106,31 @@ public class RouteData {
 		}
 		// The segment maxima are supplied by the caller and are not recomputed from the points.
 		maxSpeed = Math.max(maxSpeed, segmentMaxSpeed);
-		maxDistance = Math.max(maxDistance, segmentMaxDistance);
+		maxAltitude = Math.max(maxAltitude, segmentMaxAltitude);
     }
 
     /**
-     * Set listener for altitude overlay.
-     * @param listener Listener state
+     * Set the map state of the altitude colouring.
+     * @param state Map state
      */
-    public void setPolygonListener(AppConfig.AltitudeMapState listener) {
-    	polygonListener = listener;
+    public void setAltitudeState(AppConfig.AltitudeMapState state) {
+    	altitudeState = state;
     }
 
     /**
-     * Set listener for state overlay.
-     * @param listener Listener state
+     * Set the map state of the points.
+     * @param state Map state
      */
-    public void setStateListener(AppConfig.DistanceMapState listener) {
-    	stateListener = listener;
+    public void setPointsState(AppConfig.DistanceMapState state) {
+    	pointsState = state;
     }
 
     /**
-     * Set listener for speed overlay.
-     * @param listener Listener state
+     * Set the map state of the speed colouring.
+     * @param state Map state
      */
-    public void setEventListener(AppConfig.SpeedMapState listener) {
-    	eventListener = listener;
+    public void setSpeedState(AppConfig.SpeedMapState state) {
+    	speedState = state;
     }
 
     /**
@@ -161,34 +163,34 @@ public class RouteData {
 	}
 
     /**
-     * Retrieve state overlay listener
-     * @return Listener
+     * Retrieve the map state of the points
+     * @return Map state
      */
-    public AppConfig.DistanceMapState getStateListener() {
-		return stateListener;
+    public AppConfig.DistanceMapState getPointsState() {
+		return pointsState;
 	}
 
     /**
-     * Retrieve speed overlay listener
-     * @return Listener
+     * Retrieve the map state of the speed colouring
+     * @return Map state
      */
-    public AppConfig.SpeedMapState getEventListener() {
-		return eventListener;
+    public AppConfig.SpeedMapState getSpeedState() {
+		return speedState;
 	}
 
     /**
-     * Retrieve altitude overlay listener
-     * @return Listener
+     * Retrieve the map state of the altitude colouring
+     * @return Map state
      */
-    public AppConfig.AltitudeMapState getPolygonListener() {
-		return polygonListener;
+    public AppConfig.AltitudeMapState getAltitudeState() {
+		return altitudeState;
 	}
 
     /**
      * Retrieve overlay holding this point list
      * @return Reference to overlay
      */
-    public com.google.android.gms.maps.model.Polyline getOverlay() {
+    public Polyline getOverlay() {
 		return overlay;
 	}
 
@@ -196,7 +198,7 @@ public class RouteData {
      * Apply width, colour and visibility to the polyline options.
      * @return Polyline options
      */
-    public com.google.android.gms.maps.model.PolylineOptions buildOptions() {
+    public PolylineOptions buildOptions() {
 		// Applies the settings to the same stored options object and returns it, so every call
 		// returns that one instance.
 		return polylineOptions.width(width).color(colour).visible(visible);
@@ -211,10 +213,10 @@ public class RouteData {
 	}
 
     /**
-     * Retrieve maximum distance for the contained points
-     * @return Max distance
+     * Retrieve maximum altitude for the contained points
+     * @return Max altitude
      */
-    public double getMaxDistance() {
-		return maxDistance;
+    public double getMaxAltitude() {
+		return maxAltitude;
 	}	
 }
