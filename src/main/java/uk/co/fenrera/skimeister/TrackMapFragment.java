@@ -30,7 +30,7 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
     private Context context;
 
     // Map stuff
-    private LayoutMetrics settings;
+    private LayoutMetrics layoutMetrics;
     private MapView mapView;
     private LatLng currentLocation = null;
     public boolean mapSetUp = false;
@@ -175,12 +175,12 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
         public void onReceive(Context context, Intent intent) {
             Bundle result = intent.getExtras();
             int type = (Integer)result.get("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TYPE");
-            int id = (Integer)result.get("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_NUMBER");
+            int number = (Integer)result.get("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_NUMBER");
             long eventTime = (Long)result.get("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_TIME");
             TripState stats = (TripState)result.getParcelable("uk.co.fenrera.skimeisterBROADCAST_SKI_EVENT_STATS");
             // Only the end point is taken from the stats parcel; the run or lift markers are
             // placed at this point.
-            handleSkiEvent(type, id, eventTime, stats.endPoint);
+            handleSkiEvent(type, number, eventTime, stats.endPoint);
         }
     };
 
@@ -197,7 +197,7 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
         // starting location come from them.
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         loadPreferences();
-        settings = new LayoutMetrics(context);
+        layoutMetrics = new LayoutMetrics(context);
         // Until a start event arrives, the session time is taken as the moment the view was
         // created.
         sessionTime = System.currentTimeMillis();
@@ -231,12 +231,12 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
      * Types 1 and 2 start a run or lift: they drop a numbered marker, switch the line style, and
      * close the active track at eventTime. Types 7 and 8 mark only an end point.
      */
-    public void handleSkiEvent(int eventType, int id, long eventTime, LatLng location) {
+    public void handleSkiEvent(int eventType, int number, long eventTime, LatLng location) {
         switch (eventType) {
             case 1:
                 // Numbered marker at the event location
                 mapController.addRunMarker(AppConfig.VisibilityState.Visible,
-                        location, id, "");
+                        location, number, "");
                 // Set the colour and width
                 lineColour = 0xff4caf50;
                 lineWidth = 12.0f;
@@ -252,7 +252,7 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
             case 2:
                 // Numbered marker at the event location
                 mapController.addLiftMarker(AppConfig.VisibilityState.Visible,
-                        location, id, "");
+                        location, number, "");
                 // Set the colour and width
                 lineColour = 0xfff44336;
                 lineWidth = 12.0f;
@@ -439,14 +439,14 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
                         }
                     }
 
-                    ListIterator<EventPoint> iterator2 = events.listIterator(events.size());
-                    while (iterator2.hasPrevious()) {
-                        EventPoint point = iterator2.previous();
+                    ListIterator<EventPoint> eventIterator = events.listIterator(events.size());
+                    while (eventIterator.hasPrevious()) {
+                        EventPoint point = eventIterator.previous();
                         if (point.time <= locationTime) {
                             // With restoring set, a type 1 event starts a track and places the
                             // start marker itself instead of waiting for the next position fix.
                             handleBroadcastEvent(point.type, point.time, point.position);
-                            iterator2.remove();
+                            eventIterator.remove();
                         }
                     }
 
@@ -516,8 +516,8 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
     public void onMapSetUp() {
         mapSetUp = true;
         mapController.setGesturesEnabled(false);
-        int padding = settings.midY;
-        mapController.setPadding(20, 0 + padding, 20, 0 + padding);
+        int padding = layoutMetrics.midY;
+        mapController.setPadding(20, padding, 20, padding);
 
         mapController.setFollowLocation(true);
         paddingApplied = false;
@@ -556,7 +556,7 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
     // synchronise the tracks' pending changes with the map
     private void syncTracks() {
         for (int i = 0; i < tracks.size(); ++ i) {
-            TrackPath track = (TrackPath)tracks.get(i);
+            TrackPath track = tracks.get(i);
             switch (track.getState()) {
                 case SplitPendingToMap:
                     track.getPolyline().setPoints(track.getHistoryPoints());
@@ -822,7 +822,7 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
         if (paddingApplied) {
             mapController.setButtonsVisible(false);
             mapController.setMapTypeVisible(false);
-            mapController.setPadding(20,  0 + top, 20,  0 + bottom);
+            mapController.setPadding(20,  top, 20,  bottom);
             mapController.setFollowLocation(true);
             mapController.setGesturesEnabled(false);
             paddingApplied = false;
@@ -835,7 +835,7 @@ public class TrackMapFragment extends android.support.v4.app.Fragment
      */
     private void enablePadding(int top, int bottom) {
         if (!paddingApplied) {
-            mapController.setPadding(20, 0 + top,  20,  0 + bottom);
+            mapController.setPadding(20, top,  20,  bottom);
             mapController.setGesturesEnabled(true);
             paddingApplied = true;
             mapController.setButtonsVisible(true);

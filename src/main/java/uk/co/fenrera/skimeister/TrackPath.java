@@ -1,6 +1,8 @@
 package uk.co.fenrera.skimeister;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +23,8 @@ public class TrackPath
     private int colour;
     private float width;
     private TrackPath.LineMode style;
-    private com.google.android.gms.maps.model.Polyline polyline;
-    private com.google.android.gms.maps.model.Polyline highlight;
+    private Polyline polyline;
+    private Polyline highlight;
     private int highlightColour;
     private float highlightWidth;
     private LineMode highlightStyle;
@@ -30,8 +32,8 @@ public class TrackPath
     private boolean visible;
     private int splitIndex;
     private LatLng currentPoint;
-    private com.google.android.gms.maps.model.PolylineOptions polylineOptions = new com.google.android.gms.maps.model.PolylineOptions();
-    private com.google.android.gms.maps.model.PolylineOptions highlightOptions = new com.google.android.gms.maps.model.PolylineOptions();
+    private PolylineOptions polylineOptions = new PolylineOptions();
+    private PolylineOptions highlightOptions = new PolylineOptions();
     public static final String TAG = TrackPath.class.getSimpleName();
 
     public TrackPath()
@@ -112,7 +114,7 @@ public class TrackPath
         timestamps.add(timestampMillis);
     }
 
-    public void setPolyline(com.google.android.gms.maps.model.Polyline polyline)
+    public void setPolyline(Polyline polyline)
     {
         this.polyline = polyline;
     }
@@ -134,7 +136,7 @@ public class TrackPath
         this.highlightStyle = style;
     }
 
-    public void setHighlight(com.google.android.gms.maps.model.Polyline highlight)
+    public void setHighlight(Polyline highlight)
     {
         this.highlight = highlight;
     }
@@ -172,12 +174,12 @@ public class TrackPath
         return style;
     }
 
-    public com.google.android.gms.maps.model.Polyline getPolyline()
+    public Polyline getPolyline()
     {
         return polyline;
     }
 
-    public com.google.android.gms.maps.model.Polyline getHighlight()
+    public Polyline getHighlight()
     {
         return highlight;
     }
@@ -206,13 +208,13 @@ public class TrackPath
      * Reapplies the current style to the same options object on every call, so each returned
      * builder is one shared instance.
      */
-    public com.google.android.gms.maps.model.PolylineOptions buildPolylineOptions()
+    public PolylineOptions buildPolylineOptions()
     {
         // Main style
         return polylineOptions.width(width).color(colour).visible(visible);
     }
 
-    public com.google.android.gms.maps.model.PolylineOptions buildHighlightOptions()
+    public PolylineOptions buildHighlightOptions()
     {
         // Highlighted style
         return highlightOptions.width(highlightWidth).color(highlightColour).visible(visible);
