@@ -91,17 +91,17 @@ public class CustomGraphView extends View {
 
     // Range of a series: sizes are (minimum span, padding, rounding step); range mode 0 starts at zero.
     private float[] range(SkiGraph series) {
-        float low = series.rangeMode == 0 ? 0 : series.getMin() - series.marginTop;
-        float high = series.getMax() + series.marginTop;
-        low = (float) Math.floor(low / series.marginRight) * series.marginRight;
-        high = (float) Math.ceil(high / series.marginRight) * series.marginRight;
-        return new float[] { low, Math.max(high, low + series.marginLeft) };
+        float low = series.rangeMode == 0 ? 0 : series.getMin() - series.rangePadding;
+        float high = series.getMax() + series.rangePadding;
+        low = (float) Math.floor(low / series.roundingStep) * series.roundingStep;
+        high = (float) Math.ceil(high / series.roundingStep) * series.roundingStep;
+        return new float[] { low, Math.max(high, low + series.minimumSpan) };
     }
 
     private float valueToY(SkiGraph series, float value) {
         float[] range = range(series);
-        float height = (bottom() - top()) * series.scaleX;
-        return top() + (bottom() - top()) * series.scaleY + height - height * (value - range[0]) / (range[1] - range[0]);
+        float height = (bottom() - top()) * series.heightFraction;
+        return top() + (bottom() - top()) * series.topFraction + height - height * (value - range[0]) / (range[1] - range[0]);
     }
 
     private String format(SkiGraph series, float value) {
@@ -135,8 +135,8 @@ public class CustomGraphView extends View {
     }
 
     private void drawSeries(Canvas canvas, SkiGraph series) {
-        float bandTop = top() + (bottom() - top()) * series.scaleY;
-        float bandBottom = bandTop + (bottom() - top()) * series.scaleX;
+        float bandTop = top() + (bottom() - top()) * series.topFraction;
+        float bandBottom = bandTop + (bottom() - top()) * series.heightFraction;
         Path line = new Path();
         float x = 0, y = 0;
         for (int i = 0; i < series.points.size(); i++) {
@@ -173,12 +173,12 @@ public class CustomGraphView extends View {
             series.markerPaint.setColor(segment.color);
             series.markerPaint.setStrokeWidth(Utils.dpToPx(getContext(), segment.width));
             canvas.drawLine(left(), y, right(), y, series.markerPaint);
-            if (segment.style == AppConfig.Alignment.none) continue;
+            if (segment.alignment == AppConfig.Alignment.none) continue;
             String label = format(series, range[0] + (range[1] - range[0]) * i / steps);
             float width = text.measureText(label);
             float centreX = (left() + right()) / 2;
             boolean below = i == steps && i > 0;
-            switch (segment.style) {
+            switch (segment.alignment) {
                 case left: centreX = left() + graph.gapSize + width / 2; break;
                 case right: centreX = right() - graph.gapSize - width / 2; break;
                 case top: below = false; break;

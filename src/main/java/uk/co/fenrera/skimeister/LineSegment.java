@@ -6,5 +6,5 @@ package uk.co.fenrera.skimeister;
 public class LineSegment {
     public int color;
     public float width;
-    public AppConfig.Alignment style;
+    public AppConfig.Alignment alignment;
 }

@@ -91,7 +91,7 @@ public class LiveGraphFragment extends Fragment implements TrackGraphController.
             long timestamp = (long) extras.get("uk.co.fenrera.skimeister.BROADCAST_EVENT_TIME");
             long id = (long)extras.get("uk.co.fenrera.skimeister.BROADCAST_EVENT_SESSIONID");
 
-            // Types 1 and 4 clear the graph, and type 3 shows the range for the given time and
+            // Types 1 and 4 clear the graph, and type 3 saves the range for the given time and
             // session. Other types are ignored.
             switch (type) {
                 case 1: {
@@ -100,7 +100,7 @@ public class LiveGraphFragment extends Fragment implements TrackGraphController.
                 }
 
                 case 3: {
-                    controller.showRange(timestamp, id);
+                    controller.saveRange(timestamp, id);
                     break;
                 }
 
@@ -164,7 +164,7 @@ public class LiveGraphFragment extends Fragment implements TrackGraphController.
         graph.getLayoutParams().height = layoutHeight;
 
         controller = new TrackGraphController(graph, context, this);
-        controller.buildGraph((float) layout.screenWidth, (float) layoutHeight);
+        controller.buildGraph(layout.screenWidth, layoutHeight);
         registerReceivers(this.context);
 
         return view;

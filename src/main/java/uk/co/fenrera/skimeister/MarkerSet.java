@@ -29,7 +29,7 @@ public class MarkerSet {
 
             segment.color = color;
             segment.width = width;
-            segment.style = gravity;
+            segment.alignment = gravity;
 
             // top keeps the gravity only on the last segment, and bottom only on the first.
             // topAndBottom keeps it on both ends, and a single segment keeps it in every mode. The
@@ -37,13 +37,13 @@ public class MarkerSet {
             switch (style) {
                 case top:
                     if (i != count - 1) {
-                        segment.style = AppConfig.Alignment.none;
+                        segment.alignment = AppConfig.Alignment.none;
                     }
                     break;
 
                 case bottom:
                     if (i != 0) {
-                        segment.style = AppConfig.Alignment.none;
+                        segment.alignment = AppConfig.Alignment.none;
                     }
                     break;
 
@@ -51,7 +51,7 @@ public class MarkerSet {
                     boolean notFirst = i != 0;
                     boolean notLast = i != count - 1;
                     if (notFirst & notLast) {
-                        segment.style = AppConfig.Alignment.none;
+                        segment.alignment = AppConfig.Alignment.none;
                     }
                     break;
             }

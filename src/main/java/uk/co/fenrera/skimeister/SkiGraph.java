@@ -37,8 +37,8 @@ public class SkiGraph {
      */
     public ArrayList<TrackPoint> points = new ArrayList<>();
 
-    public float scaleX;
-    public float scaleY;
+    public float heightFraction;
+    public float topFraction;
 
     public GraphMode mode;
     public AppConfig.UnitKind valueFormat;
@@ -59,9 +59,9 @@ public class SkiGraph {
     private int skipCounter = 1;
 
     public String title;
-    public int marginLeft;
-    public int marginTop;
-    public int marginRight;
+    public int minimumSpan;
+    public int rangePadding;
+    public int roundingStep;
     public int rangeMode;
     public boolean showLine;
     public boolean showFill;
@@ -99,9 +99,9 @@ public class SkiGraph {
 
         this.title = _title;
 
-        scaleX = 1f;
-        // The Y scale starts at zero and stays there until setScale sets it.
-        scaleY = 0f;
+        heightFraction = 1f;
+        // The top offset starts at zero and stays there until setScale sets it.
+        topFraction = 0f;
 
         textPaint = new Paint();
         linePaint = new Paint();
@@ -125,9 +125,9 @@ public class SkiGraph {
         textPaint.setTextSize(this.context.getResources().getDimension(R.dimen.Graph_label_text_size));
         textPaint.setTextAlign(Paint.Align.CENTER);
 
-        marginLeft = 100;
-        marginTop = 10;
-        marginRight = 100;
+        minimumSpan = 100;
+        rangePadding = 10;
+        roundingStep = 100;
         highlighted = false;
     }
 
@@ -243,7 +243,7 @@ public class SkiGraph {
 
     private float maxValue() {
         // On an empty list this sentinel is returned as the maximum.
-        float max = -2.1474836E9F;
+        float max = Integer.MIN_VALUE;
         for (int i = 0; i < points.size(); i++) {
             if (points.get(i).altitude > max) {
                 max = points.get(i).altitude;
@@ -255,7 +255,7 @@ public class SkiGraph {
 
     private float minValue() {
         // On an empty list this sentinel is returned as the minimum.
-        float min = 2.1474836E9F;
+        float min = Integer.MAX_VALUE;
         for (int i = 0; i < points.size(); i++) {
             if (points.get(i).altitude < min) {
                 min = points.get(i).altitude;
@@ -276,9 +276,9 @@ public class SkiGraph {
         peakPoint = new TrackPoint(0f, 0, new LatLng(0, 0));
     }
 
-    public void setScale(float _sx, float _sy) {
-        scaleX = _sx;
-        scaleY = _sy;
+    public void setScale(float _height, float _top) {
+        heightFraction = _height;
+        topFraction = _top;
     }
 
     public void addSample(float _altitude, long _unixtime, LatLng _location) {
@@ -295,29 +295,29 @@ public class SkiGraph {
         rangeMode = _mode;
     }
 
-    public void setLineStyle(int _color, float _width, int _orientation) {
+    public void setLineStyle(int _color, float _width, int _alpha) {
         linePaint.setColor(_color);
         linePaint.setStrokeWidth(Utils.dpToPx(context, _width));
-        linePaint.setAlpha(_orientation);
+        linePaint.setAlpha(_alpha);
     }
 
-    public void setLabelStyle(int _color, float _size, Paint.Align _orientation) {
+    public void setLabelStyle(int _color, float _size, Paint.Align _align) {
         textPaint.setColor(_color);
         textPaint.setTextSize(_size);
-        textPaint.setTextAlign(_orientation);
+        textPaint.setTextAlign(_align);
     }
 
-    public void setSizes(int _left, int _top, int _right) {
-        marginLeft = _left;
-        marginTop = _top;
-        marginRight = _right;
+    public void setSizes(int _minimumSpan, int _padding, int _step) {
+        minimumSpan = _minimumSpan;
+        rangePadding = _padding;
+        roundingStep = _step;
     }
 
-    public void setFillStyle(int _color, int _color1, int _color2, int _mode) {
+    public void setFillStyle(int _color, int _startColor, int _endColor, int _alpha) {
         fillPaint.setColor(_color);
-        fillPaint.setAlpha(_mode);
-        fillColor = _color1;
-        fillColorAlt = _color2;
+        fillPaint.setAlpha(_alpha);
+        fillColor = _startColor;
+        fillColorAlt = _endColor;
     }
 
     public void addMarker(int _sections, AppConfig.EdgeSelection _style, AppConfig.Alignment _gravity, int _color, float _width) {

@@ -82,7 +82,7 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
         altitudeSeries.setRangeMode(1);
         altitudeSeries.setHighlighted(true);
 
-        // Order matters: showRange reads values.get(0) as altitude and values.get(1) as speed.
+        // Order matters: saveRange reads values.get(0) as altitude and values.get(1) as speed.
         graph.values.add(altitudeSeries);
 
         // add speed series
@@ -162,7 +162,7 @@ public class TrackGraphController implements CustomGraphView.OnCustomGraphViewCl
      * Writes the points now in the altitude and speed series to the graph cache for this time
      * span.
      */
-    public void showRange(long startTime, long endTime) {
+    public void saveRange(long startTime, long endTime) {
         database.insertGraphData(graph.values.get(0).points,graph.values.get(1).points,startTime,endTime);
     }
 
