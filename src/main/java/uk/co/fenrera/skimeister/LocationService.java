@@ -32,7 +32,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     private final IBinder binder = new LocationBinder();
 
     SkimeisterDbHelper database = null;
-    AppState preferences = AppState.getInstance();
+    AppState appState = AppState.getInstance();
 
     public class LocationBinder extends Binder
     {
@@ -74,23 +74,20 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     /**
      * Stops existing updates first so that only the new priority and intervals stay in effect.
      */
-    public void startTracking(int recorderState, long interval, long fastestInterval)
+    public void startTracking(int priority, long interval, long fastestInterval)
     {
         stopLocationUpdates();
         locationRequest = LocationRequest
                 .create()
-                .setPriority(recorderState)
+                .setPriority(priority)
                 .setInterval(interval)
                 .setFastestInterval(fastestInterval);
         requestLocationUpdates();
     }
 
-    /**
-     * The end time is passed through as the tracker's session id.
-     */
-    public void saveEndTime(long endTime)
+    public void setSessionId(long sessionId)
     {
-        tracker.setSessionId(endTime);
+        tracker.setSessionId(sessionId);
     }
 
     @Override
@@ -116,22 +113,22 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     {
     }
 
-    public void addListener(AppConfig.RecordingState recordingState, long latencyInMsec)
+    public void onRecordingEvent(AppConfig.RecordingState recordingState, long now)
     {
-        tracker.onRecordingEvent(recordingState, latencyInMsec);
+        tracker.onRecordingEvent(recordingState, now);
     }
 
-    public void addCallback(AppConfig.TrackCommand command, long latencyInMsec)
+    public void onSessionEvent(AppConfig.TrackCommand command, long now)
     {
-        tracker.onSessionEvent(command, latencyInMsec);
+        tracker.onSessionEvent(command, now);
     }
 
-    public void setListener(AppConfig.StatisticKind statisticKind)
+    public void setSpeechType(AppConfig.StatisticKind statisticKind)
     {
         tracker.setSpeechType(statisticKind);
     }
 
-    public void setRecording(boolean active)
+    public void setLocationBroadcast(boolean active)
     {
         tracker.setLocationBroadcast(active);
     }
@@ -144,7 +141,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         }
     }
 
-    public void setTracking(boolean active)
+    public void setSpeechEnabled(boolean active)
     {
         tracker.setSpeechEnabled(active);
     }
@@ -154,7 +151,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         tracker.setRecorderState(priority);
     }
 
-    public void saveSession()
+    public void requestAddressLookup()
     {
         tracker.requestAddressLookup();
     }

@@ -41,8 +41,8 @@ public class MainActivity extends AppCompatActivity implements LiveGraphFragment
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             locationService = ((LocationService.LocationBinder) binder).getService();
-            locationService.setTracking(true);
-            locationService.setListener(AppConfig.StatisticKind.values()[Integer.parseInt(PreferenceManager
+            locationService.setSpeechEnabled(true);
+            locationService.setSpeechType(AppConfig.StatisticKind.values()[Integer.parseInt(PreferenceManager
                     .getDefaultSharedPreferences(MainActivity.this).getString("uk.co.fenrera.skimeister.VOICE_PARAMETER", "0"))]);
             // A session still open here was cut off when the app was killed, so it is recovered.
             if (sessionOpen()) {
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements LiveGraphFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             if (locationService != null) {
-                locationService.setListener((AppConfig.StatisticKind) intent.getSerializableExtra("uk.co.fenrera.skimeister.BROADCAST_SPEECH_PARAM"));
+                locationService.setSpeechType((AppConfig.StatisticKind) intent.getSerializableExtra("uk.co.fenrera.skimeister.BROADCAST_SPEECH_PARAM"));
             }
             speechAnnouncer.loadSettings();
         }
@@ -314,22 +314,22 @@ public class MainActivity extends AppCompatActivity implements LiveGraphFragment
         switch (sessionState) {
             case started:
             case resumed:
-                locationService.addListener(AppConfig.RecordingState.PAUSE, now);
+                locationService.onRecordingEvent(AppConfig.RecordingState.PAUSE, now);
                 notificationHelper.updateContentText(getString(R.string.paused));
                 setSessionState(SessionState.paused);
                 break;
             case paused:
-                locationService.addListener(AppConfig.RecordingState.RESUME, now);
+                locationService.onRecordingEvent(AppConfig.RecordingState.RESUME, now);
                 notificationHelper.updateContentText(getString(R.string.recording));
                 setSessionState(SessionState.resumed);
                 break;
             default:
                 // The session id is the start time.
                 sessionId = now;
-                locationService.saveEndTime(sessionId);
-                locationService.addCallback(AppConfig.TrackCommand.START, now);
-                locationService.addListener(AppConfig.RecordingState.START, now);
-                locationService.saveSession();
+                locationService.setSessionId(sessionId);
+                locationService.onSessionEvent(AppConfig.TrackCommand.START, now);
+                locationService.onRecordingEvent(AppConfig.RecordingState.START, now);
+                locationService.requestAddressLookup();
                 sendSessionEvent(1, now);
                 notificationHelper.showNotification(getString(R.string.app_name), getString(R.string.recording));
                 notificationHelper.postNotification();
@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity implements LiveGraphFragment
 
     private void stopSession() {
         long now = System.currentTimeMillis();
-        locationService.addListener(AppConfig.RecordingState.STOP, now);
-        locationService.addCallback(AppConfig.TrackCommand.STOP, now);
+        locationService.onRecordingEvent(AppConfig.RecordingState.STOP, now);
+        locationService.onSessionEvent(AppConfig.TrackCommand.STOP, now);
         SkimeisterDbHelper.getInstance(this).insertSession(new String[] {Long.toString(sessionId), Long.toString(sessionId), Long.toString(now)});
         sendSessionEvent(3, now);
         notificationHelper.cancelNotification();
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements LiveGraphFragment
 
     private void discardSession() {
         long now = System.currentTimeMillis();
-        locationService.addCallback(AppConfig.TrackCommand.DISCARD, now);
+        locationService.onSessionEvent(AppConfig.TrackCommand.DISCARD, now);
         SkimeisterDbHelper.getInstance(this).deleteSessionData(sessionId);
         sendSessionEvent(4, now);
         notificationHelper.cancelNotification();
@@ -373,8 +373,8 @@ public class MainActivity extends AppCompatActivity implements LiveGraphFragment
 
     private void recoverSession() {
         long now = System.currentTimeMillis();
-        locationService.saveEndTime(sessionId);
-        locationService.addListener(AppConfig.RecordingState.RECOVER, now);
+        locationService.setSessionId(sessionId);
+        locationService.onRecordingEvent(AppConfig.RecordingState.RECOVER, now);
         Intent intent = new Intent("uk.co.fenrera.skimeister.BROADCAST_RESTORE_KEY");
         intent.putExtra("uk.co.fenrera.skimeister.BROADCAST_RESTORE_SESSION", sessionId);
         intent.putExtra("uk.co.fenrera.skimeister.BROADCAST_RESTORE_TIME", now);
