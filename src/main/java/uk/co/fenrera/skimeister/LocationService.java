@@ -146,9 +146,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         tracker.setSpeechEnabled(active);
     }
 
-    public void setPriority(int priority)
+    public void setSensitivity(int level)
     {
-        tracker.setRecorderState(priority);
+        tracker.setSensitivity(level);
     }
 
     public void requestAddressLookup()

@@ -79,7 +79,7 @@ class RecordingTracker extends Thread {
         References passed in on creation
      */
     private Context context;
-    private SkimeisterDbHelper callback = null;
+    private SkimeisterDbHelper database = null;
     /**
      * Assigned only inside run() on the tracker thread, so it stays null until that thread has
      * prepared its looper.
@@ -100,18 +100,18 @@ class RecordingTracker extends Thread {
     /**
      * Initialise the location tracking and recording thread for the current and future ski sessions.
      */
-    RecordingTracker(Context context, SkimeisterDbHelper callback, GoogleApiClient apiClient,
+    RecordingTracker(Context context, SkimeisterDbHelper database, GoogleApiClient apiClient,
                      LocationRequest locationRequest) {
         // The apiClient and locationRequest assignments write the shared static fields, so a
         // second tracker replaces them for the first.
         this.context = context;
-        this.callback = callback;
+        this.database = database;
         // Static values shared on creation of service
         this.apiClient = apiClient;
         this.locationRequest = locationRequest;
         // Recording configuration
         loadPreferences(PreferenceManager.getDefaultSharedPreferences(this.context));
-        recorder = new SkiTracker(this.context, this.callback);
+        recorder = new SkiTracker(this.context, this.database);
         recorder.setMaxSamples(zeroSpeedCount);
         // Live recording stattistics
         this.stats = new SkiStatistics();
@@ -161,7 +161,7 @@ class RecordingTracker extends Thread {
                 Double.toString(lat),
                 Double.toString(lng)
         };
-        callback.insertEvent(data);
+        database.insertEvent(data);
     }
 
     /**
@@ -379,10 +379,10 @@ class RecordingTracker extends Thread {
     }
 
     /**
-     * Set the recorder state machine to initial state from stored value
+     * Set the ski detection sensitivity level
      */
-    void setRecorderState(int state) {
-        recorder.setSensitivity(state);
+    void setSensitivity(int level) {
+        recorder.setSensitivity(level);
     }
 
     /**
@@ -472,7 +472,7 @@ class RecordingTracker extends Thread {
             };
             // Every fix is stored while recording, including invalid ones, with the validity flag
             // saved beside it.
-            callback.insertLocation(data);
+            database.insertLocation(data);
         }
 
         // Broadcast tab display update with validity status
@@ -535,7 +535,7 @@ class RecordingTracker extends Thread {
                         "Description",
                         Long.toString(System.currentTimeMillis())
                 };
-                callback.insertSkiLocation(data);
+                database.insertSkiLocation(data);
 
                 // Publish the address to display
                 Intent intent = new Intent("uk.co.fenrera.skimeister.ADDRESS_KEY");
