@@ -32,13 +32,13 @@ class SkiTracker {
 	private long skiEventId = 0;
 	private long climbEventId = 0;
 	/**
-	 * Row ids of the session's summary rows. initialEventId holds the type 4 row, pauseEventId
-	 * type 5 and stopEventId type 6. They are set by startSession or recoverSession, and every
+	 * Row ids of the session's summary rows. sessionTotalsId holds the type 4 row, runTotalsId
+	 * type 5 and liftTotalsId type 6. They are set by startSession or recoverSession, and every
 	 * trip save or update rewrites all three.
 	 */
-	private long initialEventId = 0;
-	private long pauseEventId = 0;
-	private long stopEventId = 0;
+	private long sessionTotalsId = 0;
+	private long runTotalsId = 0;
+	private long liftTotalsId = 0;
 	private long sessionId = 0;
 	/**
 	 * These starting values stay only if the stored sensitivity level is not 0, 1 or 2; otherwise
@@ -102,13 +102,13 @@ class SkiTracker {
 
 	//----------------------------------------------------------------------------------------------
 	private void logEvent(int eventType, LatLng latLng, long timeMillis) {
-		int heightMeters = 0;
+		int points = 0;
 
 		String[] fieldList = {
 				Long.toString(sessionId),
 				Long.toString(timeMillis),
 				Integer.toString(eventType),
-				Integer.toString(heightMeters),
+				Integer.toString(points),
 				Double.toString(latLng.latitude),
 				Double.toString(latLng.longitude)
 		};
@@ -164,13 +164,13 @@ class SkiTracker {
 	private long saveSkiEvent() {
 		// Before saving the ski event we need to update our session records.
 
-		updateStartStats(initialEventId);
+		updateSessionTotals(sessionTotalsId);
 
         // The three summary rows are rewritten before the trip row is inserted, so they already
         // include anything accumulated just before the switch.
-        updateRecordStats(pauseEventId);
+        updateRunTotals(runTotalsId);
 
-        updateSegmentStats(stopEventId);
+        updateLiftTotals(liftTotalsId);
 
 		// Type 1 announces a ski start but carries climbStats, the trip that just ended, mirroring
 		// saveClimbEvent.
@@ -237,11 +237,11 @@ class SkiTracker {
 	private long saveClimbEvent() {
 		// Before saving the climb event we need to update our session records.
 
-		updateStartStats(initialEventId);
+		updateSessionTotals(sessionTotalsId);
 
-        updateRecordStats(pauseEventId);
+        updateRunTotals(runTotalsId);
 
-        updateSegmentStats(stopEventId);
+        updateLiftTotals(liftTotalsId);
 
 		// Type 2 mirrors type 1: it carries skiStats, the run that just ended.
 		broadcastEvent(2, SessionStats.climbStats.startTime,
@@ -303,9 +303,9 @@ class SkiTracker {
 
 		// Refreshes the summary rows, then overwrites row recordId in place with the current ski
 		// stats, still as type 1.
-		updateStartStats(initialEventId);
-        updateRecordStats(pauseEventId);
-        updateSegmentStats(stopEventId);
+		updateSessionTotals(sessionTotalsId);
+        updateRunTotals(runTotalsId);
+        updateLiftTotals(liftTotalsId);
 
 		String[] fieldList = {
 				Long.toString(sessionId),
@@ -330,9 +330,9 @@ class SkiTracker {
 	}
 
 	//----------------------------------------------------------------------------------------------
-    private long saveStartStats() {
+    private long saveSessionTotals() {
         // Type 4 summary row built from the primary sessionStats fields. Only startSession inserts
-        // it; later changes go through updateStartStats.
+        // it; later changes go through updateSessionTotals.
         String[] fieldList = {
 				Long.toString(sessionId),
 		        Integer.toString(4),
@@ -359,9 +359,9 @@ class SkiTracker {
 	private void updateClimbEvent(long recordId) {
 
         // Same as updateSkiEvent, writing climbStats as a type 2 row.
-        updateStartStats(initialEventId);
-        updateRecordStats(pauseEventId);
-        updateSegmentStats(stopEventId);
+        updateSessionTotals(sessionTotalsId);
+        updateRunTotals(runTotalsId);
+        updateLiftTotals(liftTotalsId);
 
         String[] fieldList = {
 				Long.toString(sessionId),
@@ -386,9 +386,9 @@ class SkiTracker {
 	}
 
 	//----------------------------------------------------------------------------------------------
-	private long saveRecordStats() {
+	private long saveRunTotals() {
 
-        // Type 5 summary row built from the Alt fields.
+        // Type 5 summary row built from the run fields.
         String[] fieldList = {
 				Long.toString(sessionId),
                 Integer.toString(5),
@@ -412,9 +412,9 @@ class SkiTracker {
     }
 
 	//----------------------------------------------------------------------------------------------
-	private void updateStartStats(long recordId) {
+	private void updateSessionTotals(long recordId) {
 
-        // Must write the same fields in the same order as saveStartStats, since replayEvents reads
+        // Must write the same fields in the same order as saveSessionTotals, since replayEvents reads
         // both back by position.
         String[] fieldList = {
 				Long.toString(sessionId),
@@ -439,9 +439,9 @@ class SkiTracker {
     }
 
 	//----------------------------------------------------------------------------------------------
-	private long saveSegmentStats() {
+	private long saveLiftTotals() {
 
-		// Type 6 summary row built from the Alt2 fields.
+		// Type 6 summary row built from the lift fields.
 		String[] fieldList = {
 				Long.toString(sessionId),
 		        Integer.toString(6),
@@ -466,9 +466,9 @@ class SkiTracker {
 	}
 
 	//----------------------------------------------------------------------------------------------
-	private void updateRecordStats(long recordId) {
+	private void updateRunTotals(long recordId) {
 
-        // Must stay in step with saveRecordStats.
+        // Must stay in step with saveRunTotals.
         String[] fieldList = {
 				Long.toString(sessionId),
 		        Integer.toString(5),
@@ -492,9 +492,9 @@ class SkiTracker {
     }
 
 	//----------------------------------------------------------------------------------------------
-	private void updateSegmentStats(long recordId) {
+	private void updateLiftTotals(long recordId) {
 
-		// Must stay in step with saveSegmentStats.
+		// Must stay in step with saveLiftTotals.
 		String[] fieldList = {
 				Long.toString(sessionId),
 		        Integer.toString(6),
@@ -819,7 +819,7 @@ class SkiTracker {
 			case deciding:
 				// No trip is open in these phases, so only the end time and the type 4 row change.
 				SessionStats.sessionStats.setEndTime(timestamp);
-				updateStartStats(initialEventId);
+				updateSessionTotals(sessionTotalsId);
 				break;
 			case skiing:
 				// Finished before accumulating, so the totals and the final rows see the closed
@@ -868,11 +868,11 @@ class SkiTracker {
 		SessionStats.climbStats.reset();
 
         // Create the database entries for the session
-        initialEventId = saveStartStats();
+        sessionTotalsId = saveSessionTotals();
         // The three summary rows are created once per session, and their ids are kept for all
         // later updates.
-        pauseEventId = saveRecordStats();
-        stopEventId = saveSegmentStats();
+        runTotalsId = saveRunTotals();
+        liftTotalsId = saveLiftTotals();
 
         // Logged at LatLng(0,0). The first real sample then restarts everything in initial.
         setPhase(SkiDetectionState.initial, new LatLng(0.0,0.0), timeStamp);
@@ -914,11 +914,11 @@ class SkiTracker {
         replayEvents(sessionId);
 
         // Then get the existing database entries for the session
-        initialEventId = queryEventId(sessionId, 4);
+        sessionTotalsId = queryEventId(sessionId, 4);
         // These reuse the rows created by the original startSession, so updates overwrite them and
         // add no duplicates.
-        pauseEventId = queryEventId(sessionId, 5);
-        stopEventId = queryEventId(sessionId, 6);
+        runTotalsId = queryEventId(sessionId, 5);
+        liftTotalsId = queryEventId(sessionId, 6);
 
         // Recovering behaves like resuming on the next sample and keeps the restored totals.
         setPhase(SkiDetectionState.recovering, new LatLng(0.0,0.0), timeStamp);
