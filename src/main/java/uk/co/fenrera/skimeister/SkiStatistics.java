@@ -37,12 +37,12 @@ public class SkiStatistics implements Parcelable {
 	}
 
 	/**
-	 * Elapsed time is currentSystemTime - pausedTime + startingTime, in ms. For example, 600000 -
+	 * Elapsed time is now - startTime + pausedDuration, in ms. For example, 600000 -
 	 * 100000 + 0 gives 500 s, and 1000 m over that is 2 m/s. A time of zero or less keeps the old
 	 * average.
 	 */
-	private void updateAvgSpeed(double distance, long startingTime, long pausedTime, long currentSystemTime) {
-		double timeInSeconds = (double)(currentSystemTime - pausedTime + startingTime) / 1000D;
+	private void updateAvgSpeed(double distance, long pausedDuration, long startTime, long now) {
+		double timeInSeconds = (now - startTime + pausedDuration) / 1000D;
 		if (timeInSeconds > 0) {
 			avgSpeed = distance / timeInSeconds;
 		}
@@ -73,11 +73,11 @@ public class SkiStatistics implements Parcelable {
 	 * distance accumulates before the average is worked out, so the average includes this step's
 	 * deltaDistance.
 	 */
-	public void update(Location smoothed, double deltaDistance, double slope, long startingTime, long pausedTime, long currentSystemTime) {
+	public void update(Location location, double deltaDistance, double slope, long pausedDuration, long startTime, long now) {
 		distance += deltaDistance;
-		updateMaxSpeed(smoothed.getSpeed());
-		updateAvgSpeed(distance, startingTime, pausedTime, currentSystemTime);
-		updateAltitudeRange(smoothed.getAltitude());
+		updateMaxSpeed(location.getSpeed());
+		updateAvgSpeed(distance, pausedDuration, startTime, now);
+		updateAltitudeRange(location.getAltitude());
 		updateMaxSlope(slope);
 		this.slope = slope;
 	}
