@@ -188,11 +188,11 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Writes one row per index up to the shorter list. Row i takes its altitude, position and time
-	 * from pair, and its speed column from pair2's altitude. Every row shares turnTime as
+	 * from altitudePoints, and its speed column from speedPoints' altitude. Every row shares
 	 * systemTime, with skiing set to 0.
 	 */
-	public void insertGraphData(ArrayList<TrackPoint> pair, ArrayList<TrackPoint> pair2, long turnTime, long sessionID) {
-		int length = Math.min(pair.size(), pair2.size());
+	public void insertGraphData(ArrayList<TrackPoint> altitudePoints, ArrayList<TrackPoint> speedPoints, long systemTime, long sessionID) {
+		int length = Math.min(altitudePoints.size(), speedPoints.size());
 		// A single transaction makes the batch fast and all-or-nothing. If any insert throws,
 		// nothing is committed, and the error is printed rather than rethrown.
 		database.beginTransaction();
@@ -200,13 +200,13 @@ public class SkimeisterDbHelper extends SQLiteOpenHelper {
 			final SQLiteStatement insertStatement = database.compileStatement("insert into Graph_Data (sessionID, systemTime, altitude, speed, latitude, longitude, skiing, time, description) values (?, ?, ?, ?, ?, ?, ?, ?, ?)");
 			for(int i = 0; i < length; i++) {
 				insertStatement.bindLong(1, sessionID);
-				insertStatement.bindLong(2, turnTime);
-				insertStatement.bindDouble(3, pair.get(i).altitude);
-				insertStatement.bindDouble(4, pair2.get(i).altitude);
-				insertStatement.bindDouble(5, pair.get(i).location.latitude);
-				insertStatement.bindDouble(6, pair.get(i).location.longitude);
+				insertStatement.bindLong(2, systemTime);
+				insertStatement.bindDouble(3, altitudePoints.get(i).altitude);
+				insertStatement.bindDouble(4, speedPoints.get(i).altitude);
+				insertStatement.bindDouble(5, altitudePoints.get(i).location.latitude);
+				insertStatement.bindDouble(6, altitudePoints.get(i).location.longitude);
 				insertStatement.bindDouble(7, 0.0);
-				insertStatement.bindLong(8, pair.get(i).timestamp);
+				insertStatement.bindLong(8, altitudePoints.get(i).timestamp);
 				insertStatement.bindString(9, "");
 				insertStatement.executeInsert();
 			}
