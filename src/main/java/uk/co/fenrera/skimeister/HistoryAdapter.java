@@ -34,9 +34,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
     private HistoryActionListener listener;
     
-    public HistoryAdapter(Context context, List<HistoryItem> historyItems, HistoryActionListener lstnr) {
+    public HistoryAdapter(Context context, List<HistoryItem> historyItems, HistoryActionListener listener) {
         this.context = context;
-        this.listener = lstnr;
+        this.listener = listener;
         this.historyItems = historyItems;
         markedForDelete.clear();
         removedItems.clear();
@@ -54,7 +54,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
      * Swipe is blocked when this returns true, so it is allowed only when DisplaySettings.allowDelete
      * (the data_allow_delete setting) is true.
      */
-    private boolean isSwipeAllowed() {
+    private boolean isSwipeBlocked() {
         return !DisplaySettings.allowDelete;
     }
 
@@ -134,7 +134,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         int ii;
         int headerPosition = -1;
         for (ii = position-1; ii >= 0; ii--) {
-            if (getItemViewType(ii) == 0) {
+            if (getItemViewType(ii) == HistoryItem.TYPE_SEPARATOR) {
                 headerPosition = ii;
                 break;
             }
@@ -152,12 +152,12 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         HistoryViewHolder viewHolder = null;
         switch (viewType){
             // 0 is a header row and 1 a session row; any other type gives a null holder.
-            case 0:
+            case HistoryItem.TYPE_SEPARATOR:
                 // header row
                 View v0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_header, parent, false);
                 viewHolder = new HeaderViewHolder(v0);
                 break;
-            case 1: // child view
+            case HistoryItem.TYPE_SESSION: // child view
                 View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_list, parent, false);
                 viewHolder = new SessionViewHolder(v1, context, new SessionViewHolder.SessionActionListener()  {
 
@@ -219,7 +219,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
     public void attachSwipeToDelete(RecyclerView recyclerView) {
         // swipe left only
-        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback callback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, 4) {
+        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback callback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, android.support.v7.widget.helper.ItemTouchHelper.LEFT) {
 
             Drawable deleteIcon;
             int iconWidth;
@@ -256,7 +256,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int ii = viewHolder.getAdapterPosition();
                 // Headers and rows already waiting for deletion can't be swiped.
-                boolean disabled = isSwipeAllowed() || HistoryAdapter.this.getItemViewType(ii) == 0
+                boolean disabled = isSwipeBlocked() || HistoryAdapter.this.getItemViewType(ii) == HistoryItem.TYPE_SEPARATOR
                         || isMarkedForDelete(ii);
 
                 if (disabled) {
