@@ -81,7 +81,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         // delete item
         HistoryItem item = historyItems.get(position);
-        long itemId = ((HistorySessionItem)item).itemId;
+        long sessionId = ((HistorySessionItem)item).sessionId;
 
         // remove from list of items to be deleted after UNDO period
         if (markedForDelete.contains(item)) {
@@ -98,7 +98,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             }
 
             // now notify delete listener and do actual deletion for item at position
-            listener.onItemDeleted(position, itemId);
+            listener.onItemDeleted(position, sessionId);
             historyItems.remove(position);
             notifyItemRemoved(position);
         }
@@ -162,8 +162,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 viewHolder = new SessionViewHolder(v1, context, new SessionViewHolder.SessionActionListener()  {
 
                     @Override
-                    public void onSessionClicked(View view, int position, long startTime, long endTime, String location, long itemId) {
-                        listener.onItemClicked(view, startTime, endTime, location, itemId);
+                    public void onSessionClicked(View view, int position, long startTime, long endTime, String location, long sessionId) {
+                        listener.onItemClicked(view, startTime, endTime, location, sessionId);
                     }
 
                     // Cancels the pending delete and redraws the row as a normal session.
@@ -183,8 +183,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onSessionLongClicked(View view, int position, long startTime, long endTime, String location, long itemId) {
-                        listener.onItemLongClicked(view, startTime, endTime, location, itemId);
+                    public void onSessionLongClicked(View view, int position, long startTime, long endTime, String location, long sessionId) {
+                        listener.onItemLongClicked(view, startTime, endTime, location, sessionId);
                     }
                 });
                 break;
@@ -312,8 +312,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     public interface HistoryActionListener {
-        void onItemDeleted(int position, long itemId);
-        void onItemClicked(View view, long startTime, long endTime, String locationName, long itemId);
-        void onItemLongClicked(View view, long startTime, long endTime, String locationName, long itemId);
+        void onItemDeleted(int position, long sessionId);
+        void onItemClicked(View view, long startTime, long endTime, String locationName, long sessionId);
+        void onItemLongClicked(View view, long startTime, long endTime, String locationName, long sessionId);
     }
 }

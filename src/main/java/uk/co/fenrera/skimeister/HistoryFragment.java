@@ -267,14 +267,14 @@ public class HistoryFragment extends android.support.v4.app.Fragment implements 
 
 
     @Override
-    public void onItemClicked(View view, long startTime, long endTime, String deviceUid, long deviceId) {
+    public void onItemClicked(View view, long startTime, long endTime, String locationName, long sessionId) {
 
-        listener.onSessionSelected(startTime, endTime, deviceId);
+        listener.onSessionSelected(startTime, endTime, sessionId);
     }
 
     @Override
-    public void onItemLongClicked(View view, long startTime, long endTime, String deviceUid, long deviceId) {
-        showExportDialog(Utils.formatDateLong(startTime), deviceId);
+    public void onItemLongClicked(View view, long startTime, long endTime, String locationName, long sessionId) {
+        showExportDialog(Utils.formatDateLong(startTime), sessionId);
     }
 
     GpxExporter exportTask;
@@ -345,17 +345,17 @@ public class HistoryFragment extends android.support.v4.app.Fragment implements 
     }
 
     @Override
-    public void onItemDeleted(int position, long eventId) {
+    public void onItemDeleted(int position, long sessionId) {
         // A retain time of 0 deletes the session data outright; any other records a delete entry
         // with start and end times, and buildHistoryList skips those by start time.
         if (DisplaySettings.retainDays == 0) {
-            database.deleteAllSessionData(eventId);
+            database.deleteAllSessionData(sessionId);
         } else {
             String syncTime = Long.toString(System.currentTimeMillis());
             // position must be a session row; a header position fails this cast.
             HistorySessionItem item = (HistorySessionItem)historyItems.get(position);
 
-            String[] deleteData = new String[]{Long.toString(eventId), syncTime,
+            String[] deleteData = new String[]{Long.toString(sessionId), syncTime,
                     Long.toString(item.startTime), Long.toString(item.endTime),
                     syncTime, Integer.toString(1),""};
 
@@ -389,7 +389,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment implements 
     }
 
     public interface OnSessionSelectedListener {
-        void onSessionSelected(long startTime, long stoppedTime, long eventId);
+        void onSessionSelected(long startTime, long endTime, long sessionId);
     }
 
     private void exportSession() {

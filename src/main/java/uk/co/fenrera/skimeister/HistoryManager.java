@@ -32,18 +32,18 @@ public class HistoryManager {
         historyItems.clear();
     }
 
-    private static String getLocationName(long eventId) {
+    private static String getLocationName(long sessionId) {
         String location = "Unknown location";
-        locationCursor = database.getSkiLocationsForSession(eventId);
+        locationCursor = database.getSkiLocationsForSession(sessionId);
         if (locationCursor != null && locationCursor.moveToFirst()) {
-            String resortName = locationCursor.getString(1);
-            String regionName = locationCursor.getString(3);
-            if (regionName == null)
-                regionName = "";
+            String countryName = locationCursor.getString(1);
+            String localityName = locationCursor.getString(3);
+            if (localityName == null)
+                localityName = "";
             else
-                regionName = ", " + regionName;
+                localityName = ", " + localityName;
 
-            location = resortName + regionName;
+            location = countryName + localityName;
 
 
         }
@@ -135,7 +135,7 @@ public class HistoryManager {
                         double distance = cursor.getDouble(9);
                         double maxAltitude = cursor.getDouble(8);
 
-                        long eventId = cursor.getLong(0);
+                        long sessionId = cursor.getLong(0);
 
                         if (!database.hasDeleteAt(startTime)) {
 
@@ -151,7 +151,7 @@ public class HistoryManager {
                             }
 
                             //Build the current session item to be added to the history list.
-                            currentSession = new HistorySessionItem(R.mipmap.ic_launcher, getLocationName(eventId), distance, maxSpeed, maxAltitude, startTime, endTime, eventId, false);
+                            currentSession = new HistorySessionItem(R.mipmap.ic_launcher, getLocationName(sessionId), distance, maxSpeed, maxAltitude, startTime, endTime, sessionId, false);
                             historyItems.add(currentSession);
 
                             //Update the count and distance values and max speed for the day in the header

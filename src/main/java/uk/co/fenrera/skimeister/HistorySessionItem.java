@@ -12,11 +12,11 @@ public class HistorySessionItem implements HistoryItem {
     public double maxAltitude;
     public long startTime;
     public long endTime;
-    public long itemId;
+    public long sessionId;
     public boolean selected;
 
     public HistorySessionItem(int imageRes, String locationName, double distance, double maxSpeed, double maxAltitude,
-                              long startTime, long endTime, long itemId, boolean selected) {
+                              long startTime, long endTime, long sessionId, boolean selected) {
         this.imageRes = imageRes;
         this.locationName = locationName;
         this.distance = distance;
@@ -24,7 +24,7 @@ public class HistorySessionItem implements HistoryItem {
         this.maxAltitude = maxAltitude;
         this.startTime = startTime;
         this.endTime = endTime;
-        this.itemId = itemId;
+        this.sessionId = sessionId;
         this.selected = selected;
     }
 

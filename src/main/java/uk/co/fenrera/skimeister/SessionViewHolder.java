@@ -30,7 +30,7 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
     private TextView deletedText;
     private long startTime;
     private long endTime;
-    private long itemId;
+    private long sessionId;
     private String locationName;
     private int selectedBackgroundColor;
     private int backgroundColor;
@@ -91,7 +91,7 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
         startTime = ((HistorySessionItem) item).startTime;
         endTime = ((HistorySessionItem) item).endTime;
         locationName = ((HistorySessionItem) item).locationName;
-        itemId = ((HistorySessionItem) item).itemId;
+        sessionId = ((HistorySessionItem) item).sessionId;
         itemLayout.setBackgroundColor(((HistorySessionItem) item).selected ? selectedBackgroundColor : backgroundColor);
 
         // The undo bar is shown in place of the details so the row keeps its height; the click
@@ -115,21 +115,21 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        listener.onSessionClicked(view, this.getAdapterPosition(), startTime, endTime, locationName, itemId);
+        listener.onSessionClicked(view, this.getAdapterPosition(), startTime, endTime, locationName, sessionId);
     }
 
     @Override
     public boolean onLongClick(View view) {
         // enable haptic feedback
         view.setHapticFeedbackEnabled(true);
-        listener.onSessionLongClicked(view, this.getAdapterPosition(), startTime, endTime, locationName, itemId);
+        listener.onSessionLongClicked(view, this.getAdapterPosition(), startTime, endTime, locationName, sessionId);
         // Consumed, so the long press does not also open the session.
         return true;
     }
 
     public interface SessionActionListener {
-        void onSessionClicked(View view, int position, long startTime, long endTime, String locationName, long itemId);
+        void onSessionClicked(View view, int position, long startTime, long endTime, String locationName, long sessionId);
         void onUndoClicked(View view, HistoryItem item);
-        void onSessionLongClicked(View view, int position, long startTime, long endTime, String locationName, long itemId);
+        void onSessionLongClicked(View view, int position, long startTime, long endTime, String locationName, long sessionId);
     }
 }
