@@ -141,19 +141,19 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryViewHolder> {
 			// selectedPosition is an index into entries, so if the list is reordered or shortened
 			// it may point at a different entry or past the end.
 			if (this.selectedPosition != -1) {
-				final int viewType1 = getItemViewType(this.selectedPosition);
-				final SummaryEntry item1 = entries.get(this.selectedPosition);
-				item1.getType();
+				final int previousViewType = getItemViewType(this.selectedPosition);
+				final SummaryEntry previousItem = entries.get(this.selectedPosition);
+				previousItem.getType();
 
-				switch (viewType1) {
+				switch (previousViewType) {
 					case 0:
-						((SummaryEvent) item1).selected = false;
+						((SummaryEvent) previousItem).selected = false;
 						break;
 					case 1:
-						((SummaryItem) item1).selected = false;
+						((SummaryItem) previousItem).selected = false;
 						break;
 					case 2:
-						((SummaryEventStart) item1).selected = false;
+						((SummaryEventStart) previousItem).selected = false;
 						break;
 					default:
 						break;

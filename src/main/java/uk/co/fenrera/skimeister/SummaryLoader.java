@@ -21,7 +21,7 @@ public class SummaryLoader {
 	private List<SummaryEntry> entries = new ArrayList<>();
 
 	private Cursor eventCursor;
-	private Cursor sampleCursor;
+	private Cursor skiEventCursor;
 
 	private static Cursor locationCursor;
 
@@ -31,27 +31,27 @@ public class SummaryLoader {
 	}
 
 	private String locationName(final long sessionId) {
-		String resortName = "Unknown location";
+		String location = "Unknown location";
 
-		// Column 1 is read as the town and column 3 as the location name. Only the first row is
+		// Column 1 is read as the country and column 3 as the locality. Only the first row is
 		// used.
 		locationCursor = dbHelper.getSkiLocationsForSession(sessionId);
 
 		if (locationCursor != null) {
 			if (locationCursor.moveToFirst()) {
 
-				String townName = locationCursor.getString(1);
-				String locationName = locationCursor.getString(3);
+				String countryName = locationCursor.getString(1);
+				String localityName = locationCursor.getString(3);
 
-				// A null location name drops the ", " suffix, giving the town alone. With no rows
+				// A null locality drops the ", " suffix, giving the country alone. With no rows
 				// the text stays "Unknown location".
-				resortName = townName + (locationName == null ? "" : ", " + locationName);
+				location = countryName + (localityName == null ? "" : ", " + localityName);
 			}
 		}
 
 		locationCursor.close();
 
-		return resortName;
+		return location;
 	}
 
 	public void clear() {
@@ -59,9 +59,9 @@ public class SummaryLoader {
 	}
 
 	public void load(final long sessionId) {
-		// Events and samples go into one list, so sort must run last to interleave them by time.
+		// Events and ski events go into one list, so sort must run last to interleave them by time.
 		loadEvents(sessionId);
-		loadSamples(sessionId);
+		loadSkiEvents(sessionId);
 		sort();
 	}
 
@@ -69,14 +69,14 @@ public class SummaryLoader {
 		return entries;
 	}
 
-	public void loadSamples(final long sessionId) {
+	public void loadSkiEvents(final long sessionId) {
 
-		sampleCursor = dbHelper.getSkiEventsForSession(sessionId);
+		skiEventCursor = dbHelper.getSkiEventsForSession(sessionId);
 
-		if (sampleCursor != null) {
-			if (sampleCursor.moveToFirst()) {
+		if (skiEventCursor != null) {
+			if (skiEventCursor.moveToFirst()) {
 				do {
-					final int type = sampleCursor.getInt(1);
+					final int type = skiEventCursor.getInt(1);
 					switch (type) {
 						// Types 1 and 2 become item rows. Types 5 and other unlisted values are
 						// handled below or skipped.
@@ -84,14 +84,14 @@ public class SummaryLoader {
 						case 2:
 							entries.add(new SummaryItem(
 								type,
-								sampleCursor.getString(15),
-								sampleCursor.getLong(2),
-								sampleCursor.getLong(3),
-								Double.parseDouble(sampleCursor.getString(9)),
-								Double.parseDouble(sampleCursor.getString(4)),
-								Double.parseDouble(sampleCursor.getString(10)),
-								Double.parseDouble(sampleCursor.getString(6)),
-								sampleCursor.getLong(3),
+								skiEventCursor.getString(15),
+								skiEventCursor.getLong(2),
+								skiEventCursor.getLong(3),
+								Double.parseDouble(skiEventCursor.getString(9)),
+								Double.parseDouble(skiEventCursor.getString(4)),
+								Double.parseDouble(skiEventCursor.getString(10)),
+								Double.parseDouble(skiEventCursor.getString(6)),
+								skiEventCursor.getLong(3),
 								false
 							));
 							break;
@@ -99,13 +99,13 @@ public class SummaryLoader {
 							// The session location is looked up again for every type 5 row.
 							entries.add(new SummaryEventStart(
 								7,
-								sampleCursor.getLong(2),
-								sampleCursor.getLong(3),
-								sampleCursor.getLong(2),
+								skiEventCursor.getLong(2),
+								skiEventCursor.getLong(3),
+								skiEventCursor.getLong(2),
 								locationName(sessionId),
-								sampleCursor.getDouble(9),
-								sampleCursor.getDouble(4),
-								sampleCursor.getDouble(8),
+								skiEventCursor.getDouble(9),
+								skiEventCursor.getDouble(4),
+								skiEventCursor.getDouble(8),
 								sessionId,
 								false
 							));
@@ -114,11 +114,11 @@ public class SummaryLoader {
 							break;
 					}
 
-				} while (sampleCursor.moveToNext());
+				} while (skiEventCursor.moveToNext());
 			}
 		}
 
-		sampleCursor.close();
+		skiEventCursor.close();
 	}
 
 	public void sort() {
