@@ -106,7 +106,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
 
     //Background loading and database access
     private SkimeisterDbHelper database = null;
-    private boolean markersBuilt = false;
+    private boolean polylinesBuilt = false;
 
     public TrackSummaryFragment() { }
 
@@ -250,9 +250,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
      * Fades a polyline by animating only the alpha byte over 200 ms. Nothing happens if the
      * visibility already matches.
      */
-    private void animateMarkerAlpha(com.google.android.gms.maps.model.Polyline p, boolean isVisible) {
-        final com.google.android.gms.maps.model.Polyline polyline;
-        polyline = p;
+    private void animatePolylineAlpha(com.google.android.gms.maps.model.Polyline polyline, boolean isVisible) {
         final int colour;
 
         if (polyline.isVisible() != isVisible) {
@@ -405,8 +403,8 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
      * The first visible call after a load adds every segment to the map, then fades it in. Later
      * calls only fade. A call with false before the first build does nothing.
      */
-    private void updateMarkerVisibility(boolean isVisible) {
-        if (!markersBuilt) {
+    private void updatePolylineVisibility(boolean isVisible) {
+        if (!polylinesBuilt) {
             //Polylines are only added to the map the first time they are shown
             if (isVisible) {
                 for (int iIndex = 0; iIndex < segments.size(); iIndex++) {
@@ -418,31 +416,31 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
                         case none:
                             // Gap segments follow the requested visibility alone. Run and lift
                             // segments also need their filter flags.
-                            animateMarkerAlpha(segments.get(iIndex).getPolyline(), isVisible);
+                            animatePolylineAlpha(segments.get(iIndex).getPolyline(), isVisible);
                             break;
                         case run:
-                            animateMarkerAlpha(segments.get(iIndex).getPolyline(), showSkiMarkers);
+                            animatePolylineAlpha(segments.get(iIndex).getPolyline(), showSkiMarkers);
                             break;
                         case lift:
-                            animateMarkerAlpha(segments.get(iIndex).getPolyline(), showLiftMarkers);
+                            animatePolylineAlpha(segments.get(iIndex).getPolyline(), showLiftMarkers);
                             break;
                     }
                 }
                 // This is set back to false by each background load, so the polylines are rebuilt
                 // after segments.clear().
-                markersBuilt = true;
+                polylinesBuilt = true;
             }
         } else {
             for (int iIndex = 0; iIndex < segments.size(); iIndex++) {
                 switch (segments.get(iIndex).getStyle()) {
                     case none:
-                        animateMarkerAlpha(segments.get(iIndex).getPolyline(), isVisible);
+                        animatePolylineAlpha(segments.get(iIndex).getPolyline(), isVisible);
                         break;
                     case run:
-                        animateMarkerAlpha(segments.get(iIndex).getPolyline(), showSkiMarkers & isVisible);
+                        animatePolylineAlpha(segments.get(iIndex).getPolyline(), showSkiMarkers & isVisible);
                         break;
                     case lift:
-                        animateMarkerAlpha(segments.get(iIndex).getPolyline(), showLiftMarkers & isVisible);
+                        animatePolylineAlpha(segments.get(iIndex).getPolyline(), showLiftMarkers & isVisible);
                         break;
                 }
             }
@@ -477,9 +475,9 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
     private void startNewSegment() {
         // The new segment starts from the last point of the previous one, so adjacent polylines
         // join with no gap. It is null only for the first segment of a load.
-        LatLng _lastLocation = (currentSegment == null) ? null : currentSegment.getLastPoint();
+        LatLng lastPoint = (currentSegment == null) ? null : currentSegment.getLastPoint();
         currentSegment = createSegment();
-        setSegmentState(currentSegment, _lastLocation, segmentColor, segmentWidth, segmentMode);
+        setSegmentState(currentSegment, lastPoint, segmentColor, segmentWidth, segmentMode);
     }
 
     //Create a new, uninitialized segment and add to list
@@ -740,16 +738,16 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
                                 //Event block ends
                                 if (!bItemSet) {
                                     //Add the marker at the end of the block if none was added
-                                    TrackPointKind trakPointKind;
+                                    TrackPointKind pointKind;
                                     // Any event type other than ski is marked as a lift.
                                     // getEventAt only returns ski or lift here, because the none
                                     // case has already moved to the noEvents state.
                                     if(pendingEvent.type == EventKind.skiEvent) {
-                                        trakPointKind = TrackPointKind.ski;
+                                        pointKind = TrackPointKind.ski;
                                     } else {
-                                        trakPointKind = TrackPointKind.lift;
+                                        pointKind = TrackPointKind.lift;
                                     }
-                                    trackItems.add(new TrackItem(trakPointKind, pendingEvent.startTime, pendingEvent.endTime, pendingEvent.index, latLng, pendingEvent.speed, pendingEvent.distance));
+                                    trackItems.add(new TrackItem(pointKind, pendingEvent.startTime, pendingEvent.endTime, pendingEvent.index, latLng, pendingEvent.speed, pendingEvent.distance));
                                 }
                                 // Only one event is consumed per closing row. If the next event
                                 // has already ended by this row, it is entered now and closes on
@@ -873,20 +871,20 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
 
                     double dEventSpeed = c.getDouble(4);
                     LatLng latLngEvent = new LatLng(c.getDouble(11), c.getDouble(12));
-                    LatLng latLngStartEnd = new LatLng(c.getDouble(13), c.getDouble(14));
+                    LatLng latLngEventEnd = new LatLng(c.getDouble(13), c.getDouble(14));
 
                     switch (iEventType) {
                         case 1:
                             trackItems.add(new TrackItem(TrackPointKind.skiendStart, lEventStartTime, lEventEndTime, iEventIndex, latLngEvent, dEventSpeed, dEventDistance));
                             break;
                         case 7:
-                            trackItems.add(new TrackItem(TrackPointKind.skiendEnd, lEventStartTime, lEventEndTime, iEventIndex, latLngStartEnd, dEventSpeed, dEventDistance));
+                            trackItems.add(new TrackItem(TrackPointKind.skiendEnd, lEventStartTime, lEventEndTime, iEventIndex, latLngEventEnd, dEventSpeed, dEventDistance));
                             break;
                         case 2:
                             trackItems.add(new TrackItem(TrackPointKind.liftendStart, lEventStartTime, lEventEndTime, iEventIndex, latLngEvent, dEventSpeed, dEventDistance));
                             break;
                         case 8:
-                            trackItems.add(new TrackItem(TrackPointKind.liftendEnd, lEventStartTime, lEventEndTime, iEventIndex, latLngStartEnd, dEventSpeed, dEventDistance));
+                            trackItems.add(new TrackItem(TrackPointKind.liftendEnd, lEventStartTime, lEventEndTime, iEventIndex, latLngEventEnd, dEventSpeed, dEventDistance));
                             break;
                     }
                 } while (c.moveToNext());
@@ -957,7 +955,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         isExpanded = false;
 
         //Initialise the map manager and image overlay
-        prefs = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         loadPreferences();
         trackMapManager = new MapController(this, initialMapType, initialLocation, database, context);
         overlayType = AppConfig.DisplayMode.Normal;
@@ -1038,18 +1036,18 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         if (isLoading) return;
         switch(dMode) {
             case Normal:
-                updateMarkerVisibility(true);
+                updatePolylineVisibility(true);
                 applyMarkerFilter(isExpanded ? MarkerFilter.selected : MarkerFilter.none);
                 trackPainter.updateHighlight(false, dMode);
                 break;
             case Speed:
                 trackPainter.updateHighlight(true, AppConfig.DisplayMode.Speed);
-                updateMarkerVisibility(false);
+                updatePolylineVisibility(false);
                 applyMarkerFilter(isExpanded ? MarkerFilter.all : MarkerFilter.none);
                 break;
             case Altitude:
                 trackPainter.updateHighlight(true, AppConfig.DisplayMode.Altitude);
-                updateMarkerVisibility(false);
+                updatePolylineVisibility(false);
                 applyMarkerFilter(isExpanded ? MarkerFilter.all : MarkerFilter.none);
                 break;
         }
@@ -1229,7 +1227,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
             // matters: events must be read before the segments, because buildSegments scans them.
             segments.clear();
             trackPainter.init();
-            markersBuilt = false;
+            polylinesBuilt = false;
             trackItems.clear();
             markers.clear();
             loadEventsForSession(sessionId);
@@ -1260,7 +1258,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
             Log2.log(TAG + "displayMap - AsyncCreateMapTrack start doInBackground");
             segments.clear();
             trackPainter.init();
-            markersBuilt = false;
+            polylinesBuilt = false;
             trackItems.clear();
             markers.clear();
 
