@@ -67,9 +67,9 @@ public class History extends AppCompatActivity implements HistoryFragment.OnSess
     }
 
     @Override
-    public void onGraphSelected(LatLng site, String action, String time)
+    public void onGraphSelected(LatLng position, String speed, String altitude)
     {
-        ((TrackSummaryFragment)displayFragment).addMarker(site, action, time);
+        ((TrackSummaryFragment)displayFragment).addMarker(position, speed, altitude);
     }
 
     private BroadcastReceiver finishReceiver = new BroadcastReceiver()

@@ -26,7 +26,7 @@ public class HistoryGraphFragment extends Fragment implements TrackGraphControll
     private enum ViewState { initial, session, event }
 
     public interface OnGraphTouchListener {
-        void onGraphSelected(LatLng position, String labelTitle, String labelValue);
+        void onGraphSelected(LatLng position, String speed, String altitude);
         void onGraphDetail();
         void onGraphDismissed();
     }
@@ -51,7 +51,7 @@ public class HistoryGraphFragment extends Fragment implements TrackGraphControll
     private TrackGraphController detailController;
 
     private ViewState viewState = ViewState.initial;
-    private long lastSelectedId = 0;
+    private long lastEventStart = 0;
 
     private long startTime;
     private long endTime;
@@ -79,7 +79,7 @@ public class HistoryGraphFragment extends Fragment implements TrackGraphControll
         detailGraph.setVisibility(View.GONE);
 
         viewState = ViewState.initial;
-        lastSelectedId = 0;
+        lastEventStart = 0;
         }
     };
 
@@ -92,7 +92,7 @@ public class HistoryGraphFragment extends Fragment implements TrackGraphControll
 
             // The start time identifies the shown event. Selecting the same event again does not
             // reload the detail graph.
-            if (lastSelectedId != startTime) {
+            if (lastEventStart != startTime) {
                 detailController.clearGraph();
                 detailController.loadRangePoints(startTime, endTime);
 
@@ -100,7 +100,7 @@ public class HistoryGraphFragment extends Fragment implements TrackGraphControll
                 detailGraph.setVisibility(View.VISIBLE);
 
                 viewState = ViewState.event;
-                lastSelectedId = startTime;
+                lastEventStart = startTime;
             }
         }
     };
@@ -115,7 +115,7 @@ public class HistoryGraphFragment extends Fragment implements TrackGraphControll
             detailGraph.setVisibility(View.GONE);
 
             viewState = ViewState.session;
-            lastSelectedId = 0;
+            lastEventStart = 0;
         }
             }
         };
@@ -190,20 +190,19 @@ public class HistoryGraphFragment extends Fragment implements TrackGraphControll
         fullController = new TrackGraphController(fullGraph, context, this);
         detailController = new TrackGraphController(detailGraph, context, this);
 
-        fullController.buildGraph((float) screen.screenWidth, (float) layoutHeight);
-        detailController.buildGraph((float) screen.screenWidth, (float) layoutHeight);
+        fullController.buildGraph(screen.screenWidth, layoutHeight);
+        detailController.buildGraph(screen.screenWidth, layoutHeight);
         // Only the full controller is given the loading panel.
         fullController.setProgressBar(loadingPanel);
 
         if (hasArguments) {
-            long sessionId = this.sessionId;
             fullController.loadSessionPoints(sessionId);
 
             fullGraph.setVisibility(View.VISIBLE);
             detailGraph.setVisibility(View.GONE);
 
             viewState = ViewState.initial;
-            lastSelectedId = 0;
+            lastEventStart = 0;
         }
 
         return view;
@@ -241,8 +240,8 @@ public class HistoryGraphFragment extends Fragment implements TrackGraphControll
     }
 
     @Override
-    public void onPointSelected(LatLng _location, String _title, String _units) {
-        touchListener.onGraphSelected(_location, _title, _units);
+    public void onPointSelected(LatLng latLng, String speed, String altitude) {
+        touchListener.onGraphSelected(latLng, speed, altitude);
     }
 
     @Override

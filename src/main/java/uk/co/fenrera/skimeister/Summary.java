@@ -43,8 +43,8 @@ public class Summary extends AppCompatActivity	implements StatsDisplayFragment.O
 	}
 
 	@Override
-	public void onGraphSelected(LatLng point, String speed, String distance) {
-		((TrackSummaryFragment) historyFragment ).addMarker(point, speed, distance);
+	public void onGraphSelected(LatLng position, String speed, String altitude) {
+		((TrackSummaryFragment) historyFragment ).addMarker(position, speed, altitude);
 	}
 
 	@Override
