@@ -25,7 +25,7 @@ public class Summary extends AppCompatActivity	implements StatsDisplayFragment.O
 	 * Starts as a plain instance so the casts in the listener methods always have a
 	 * TrackSummaryFragment; onCreate replaces it with the one it adds or the restored one.
 	 */
-	Fragment historyFragment = new TrackSummaryFragment();
+	Fragment summaryFragment = new TrackSummaryFragment();
 	FrameLayout historyContainer;
 	boolean mapVisible = false;
 	boolean launchedFromIntent = false;		// Set when the activity was started with an intent
@@ -44,7 +44,7 @@ public class Summary extends AppCompatActivity	implements StatsDisplayFragment.O
 
 	@Override
 	public void onGraphSelected(LatLng position, String speed, String altitude) {
-		((TrackSummaryFragment) historyFragment ).addMarker(position, speed, altitude);
+		((TrackSummaryFragment) summaryFragment ).addMarker(position, speed, altitude);
 	}
 
 	@Override
@@ -54,12 +54,12 @@ public class Summary extends AppCompatActivity	implements StatsDisplayFragment.O
 
 	@Override
 	public void onGraphDetail() {							// Disables paging in the track summary
-		((TrackSummaryFragment) historyFragment ).disablePaging();
+		((TrackSummaryFragment) summaryFragment ).disablePaging();
 	}
 
 	@Override
 	public void onGraphDismissed() {						// Enables paging in the track summary again
-		((TrackSummaryFragment) historyFragment ).enablePaging();
+		((TrackSummaryFragment) summaryFragment ).enablePaging();
 	}
 
 	@Override
@@ -101,10 +101,10 @@ public class Summary extends AppCompatActivity	implements StatsDisplayFragment.O
 			// On recreation the fragment manager restores the fragment itself; adding it again
 			// would stack a second copy in the container.
 			if (savedInstanceState == null) {
-				historyFragment = TrackSummaryFragment.newInstance(startTime, endTime, sessionID);
-				getSupportFragmentManager().beginTransaction().add(R.id.history_display_fragment, historyFragment).commit();
+				summaryFragment = TrackSummaryFragment.newInstance(startTime, endTime, sessionID);
+				getSupportFragmentManager().beginTransaction().add(R.id.history_display_fragment, summaryFragment).commit();
 			} else {
-				historyFragment = getSupportFragmentManager().findFragmentById(R.id.history_display_fragment);
+				summaryFragment = getSupportFragmentManager().findFragmentById(R.id.history_display_fragment);
 			}
 
 			historyContainer.setVisibility( View.VISIBLE );

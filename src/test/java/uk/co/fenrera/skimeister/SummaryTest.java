@@ -247,7 +247,7 @@ public class SummaryTest {
             LocalBroadcastManager.getInstance(summary).sendBroadcastSync(selection);
             // The track loads on its own thread while the user changes the colour mode.
             for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; LockSupport.parkNanos(50000)) {
-                ((TrackSummaryFragment) summary.historyFragment).onDisplayModeChanged(AppConfig.DisplayMode.Normal);
+                ((TrackSummaryFragment) summary.summaryFragment).onDisplayModeChanged(AppConfig.DisplayMode.Normal);
             }
             waitFor(() -> !visibleLineColours(map).isEmpty());
         }
