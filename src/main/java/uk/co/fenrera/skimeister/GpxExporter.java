@@ -61,7 +61,7 @@ public class GpxExporter {
                 +" creator=\""+version+"\" version=\"1.1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
                 +"  xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd\">"
                 +"<trk>\n";
-        String trackId = "<name>" + trackName + "</name><trkseg>\n";
+        String trackHeader = "<name>" + trackName + "</name><trkseg>\n";
 
         FileWriter writer;
 
@@ -69,7 +69,7 @@ public class GpxExporter {
             writer = new FileWriter(file,false);
             /* Write header to file */
             writer.append(xmlHeader);
-            writer.append(trackId);
+            writer.append(trackHeader);
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -120,8 +120,8 @@ public class HistoryFragment extends android.support.v4.app.Fragment implements 
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView view, int dx) {
-                super.onScrollStateChanged(view, dx);
+            public void onScrollStateChanged(RecyclerView view, int newState) {
+                super.onScrollStateChanged(view, newState);
             }
 
             @Override
@@ -351,13 +351,13 @@ public class HistoryFragment extends android.support.v4.app.Fragment implements 
         if (DisplaySettings.retainDays == 0) {
             database.deleteAllSessionData(sessionId);
         } else {
-            String syncTime = Long.toString(System.currentTimeMillis());
+            String deleteTime = Long.toString(System.currentTimeMillis());
             // position must be a session row; a header position fails this cast.
             HistorySessionItem item = (HistorySessionItem)historyItems.get(position);
 
-            String[] deleteData = new String[]{Long.toString(sessionId), syncTime,
+            String[] deleteData = new String[]{Long.toString(sessionId), deleteTime,
                     Long.toString(item.startTime), Long.toString(item.endTime),
-                    syncTime, Integer.toString(1),""};
+                    deleteTime, Integer.toString(1),""};
 
             database.insertDeleteData(deleteData);
 

@@ -12,5 +12,5 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
     /**
      * Does nothing by default; subclasses override it.
      */
-    public void bind(HistoryItem item, boolean deleted) {}
+    public void bind(HistoryItem item, boolean markedForDelete) {}
 }

@@ -42,7 +42,7 @@ public class SessionTimelineFragment extends android.support.v4.app.Fragment imp
 
     public interface OnFragmentInteractionListener
     {
-        void onItemClick(View view, int position, long time, long duration);
+        void onItemClick(View view, int position, long start, long end);
 
         void sessionClick(View view);
     }
@@ -207,9 +207,9 @@ public class SessionTimelineFragment extends android.support.v4.app.Fragment imp
     }
 
     @Override
-    public void onItemClick(final View v, final int position, final long time, final long duration)
+    public void onItemClick(final View v, final int position, final long start, final long end)
     {
-        listener.onItemClick(v, position, time, duration);
+        listener.onItemClick(v, position, start, end);
     }
 
     /**
@@ -236,9 +236,9 @@ public class SessionTimelineFragment extends android.support.v4.app.Fragment imp
     }
 
     @Override
-    public void onItemLongClick(final View v, final int position, final long time, final long duration)
+    public void onItemLongClick(final View v, final int position, final long start, final long end)
     {
-        listener.onItemClick(v, position, time, duration);
+        listener.onItemClick(v, position, start, end);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
     }
 
     @Override
-    public void bind(final HistoryItem item, boolean wasDeleted) {
+    public void bind(final HistoryItem item, boolean markedForDelete) {
 
         dateText.setText(Utils.formatDateLong(((HistorySessionItem) item).startTime));
         durationText.setText(Utils.formatDuration(((HistorySessionItem) item).endTime - ((HistorySessionItem) item).startTime));
@@ -96,7 +96,7 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
 
         // The undo bar is shown in place of the details so the row keeps its height; the click
         // listener is set again on each bind so it acts on the current item.
-        if (wasDeleted) {
+        if (markedForDelete) {
             // undo button
             itemLayout.setVisibility(View.INVISIBLE);
             undoLayout.setVisibility(View.VISIBLE);

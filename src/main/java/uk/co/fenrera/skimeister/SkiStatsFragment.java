@@ -312,6 +312,6 @@ public class SkiStatsFragment extends Fragment {
      */
     public interface StatsLoadListener {
 
-        void onStatsLoaded(boolean day_night);
+        void onStatsLoaded(boolean loaded);
     }
 }
