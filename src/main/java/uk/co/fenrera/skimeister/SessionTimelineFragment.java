@@ -71,7 +71,7 @@ public class SessionTimelineFragment extends android.support.v4.app.Fragment imp
          * Runs off the UI thread. It replaces items wholesale, and the list is only handed to an
          * adapter afterwards in onPostExecute.
          */
-        protected Integer doInBackground(Integer... sessionIds)
+        protected Integer doInBackground(Integer... params)
         {
             Log2.log(TAG + " createDataSetWithID - AsyncCreateDataSetWithID start doInBackground");
 

@@ -76,8 +76,7 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
 
         locationText.setText(((HistorySessionItem) item).locationName);
 
-        // The format, factor and unit names don't match the field shown; HeaderViewHolder uses the
-        // same pairings, so the two stay in step.
+        // HeaderViewHolder uses the same format, factor and unit pairings, so the two stay in step.
         distanceText.setText(DisplaySettings.distanceFormat.format(((HistorySessionItem) item).distance * DisplaySettings.distanceFactor));
         distanceUnitText.setText(DisplaySettings.distanceUnit);
 
