@@ -80,7 +80,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
     private AppConfig.DisplayMode overlayType;
 
     //Layout management
-    private LayoutMetrics panelSize;
+    private LayoutMetrics layoutMetrics;
     private CustomSummaryViewPager viewPager;
     private TabLayout tabLayout;
     private CustomSlidingLinearLayout slidingPanel;
@@ -585,7 +585,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         panelListener.setPanelVisible(true);
         mapViewHolder.setInteractive(false);
         ObjectAnimator mapAnimator = ObjectAnimator.ofFloat(summaryMapView, "translationY", mapOffsetHidden, 0);
-        ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(slidingPanel, "translationY", panelOffset, panelSize.contentHeight);
+        ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(slidingPanel, "translationY", panelOffset, layoutMetrics.contentHeight);
         mapAnimator.start();
         panelAnimator.start();
         trackMapManager.setBottomNavigationVisible(true);
@@ -602,7 +602,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         panelListener.setPanelVisible(false);
         mapViewHolder.setInteractive(true);
         ObjectAnimator mapAnimator = ObjectAnimator.ofFloat(summaryMapView, "translationY", 0, mapOffsetHidden);
-        ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(slidingPanel, "translationY", panelSize.contentHeight, panelOffset);
+        ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(slidingPanel, "translationY", layoutMetrics.contentHeight, panelOffset);
         mapAnimator.start();
         panelAnimator.start();
         trackMapManager.setPadding(20, mapOffsetExpanded, 20, mapOffsetCollapsed);
@@ -912,7 +912,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_summary_display, container, false);
-        panelSize = new LayoutMetrics(context);
+        layoutMetrics = new LayoutMetrics(context);
         viewPager = (CustomSummaryViewPager) rootView.findViewById(R.id.summary_viewPager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.summary_viewPagerTabs);
         slidingPanel = (CustomSlidingLinearLayout) rootView.findViewById(R.id.summary_viewPager_Holder);
@@ -928,17 +928,17 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         database = SkimeisterDbHelper.getInstance(context);
 
         //Determine the positions of the various elements of the panel
-        int visibleFragmentHeight = panelSize.bodyHeight;
+        int visibleFragmentHeight = layoutMetrics.bodyHeight;
         int tabLayoutHeight = (int) getResources().getDimension(R.dimen.Summary_widget_tablayout_height);
         // Example: with contentHeight 1800, bodyHeight 600 and tabs 100, panelOffset is 1100. That
         // is the translation that leaves only the panel's top edge on screen.
-        panelOffset = panelSize.contentHeight - visibleFragmentHeight - tabLayoutHeight;
+        panelOffset = layoutMetrics.contentHeight - visibleFragmentHeight - tabLayoutHeight;
         topPadding = 0;
         bottomPadding = (int) (context.getResources().getDimension(R.dimen.bottom_navigation_height) +
                 context.getResources().getDimension(R.dimen.map_colour_bar_height));
         // Continuing the example with bottomPadding 200, mapCenterY is (1800 - 0 - 200) / 2 + 0 =
         // 800 and panelHalfHeight is 550.
-        mapCenterY = (panelSize.contentHeight - topPadding - bottomPadding) / 2 + topPadding;
+        mapCenterY = (layoutMetrics.contentHeight - topPadding - bottomPadding) / 2 + topPadding;
         panelHalfHeight = panelOffset / 2;
         // The map is shifted up by the centre mismatch, here 550 - 800 = -250. This puts its
         // centre over the visible area above the collapsed panel.
@@ -946,7 +946,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         // Map padding for the collapsed panel, as in the example: collapsed is 800 + 200 - 550 =
         // 450 and expanded is 1800 - 450 - 1100 = 250.
         mapOffsetCollapsed = mapCenterY + bottomPadding - panelHalfHeight;
-        mapOffsetExpanded = panelSize.contentHeight - mapOffsetCollapsed - panelOffset;
+        mapOffsetExpanded = layoutMetrics.contentHeight - mapOffsetCollapsed - panelOffset;
 
         //Move fragment off screen, with map partially showing
         slidingPanel.getLayoutParams().height = visibleFragmentHeight + tabLayoutHeight;
