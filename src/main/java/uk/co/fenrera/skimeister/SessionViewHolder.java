@@ -30,7 +30,7 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
     private TextView deletedText;
     private long startTime;
     private long endTime;
-    private long itemId;
+    private long sessionId;
     private String locationName;
     private int selectedBackgroundColor;
     private int backgroundColor;
@@ -69,15 +69,14 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
     }
 
     @Override
-    public void bind(final HistoryItem item, boolean wasDeleted) {
+    public void bind(final HistoryItem item, boolean markedForDelete) {
 
         dateText.setText(Utils.formatDateLong(((HistorySessionItem) item).startTime));
         durationText.setText(Utils.formatDuration(((HistorySessionItem) item).endTime - ((HistorySessionItem) item).startTime));
 
         locationText.setText(((HistorySessionItem) item).locationName);
 
-        // The format, factor and unit names don't match the field shown; HeaderViewHolder uses the
-        // same pairings, so the two stay in step.
+        // HeaderViewHolder uses the same format, factor and unit pairings, so the two stay in step.
         distanceText.setText(DisplaySettings.distanceFormat.format(((HistorySessionItem) item).distance * DisplaySettings.distanceFactor));
         distanceUnitText.setText(DisplaySettings.distanceUnit);
 
@@ -91,12 +90,12 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
         startTime = ((HistorySessionItem) item).startTime;
         endTime = ((HistorySessionItem) item).endTime;
         locationName = ((HistorySessionItem) item).locationName;
-        itemId = ((HistorySessionItem) item).itemId;
+        sessionId = ((HistorySessionItem) item).sessionId;
         itemLayout.setBackgroundColor(((HistorySessionItem) item).selected ? selectedBackgroundColor : backgroundColor);
 
         // The undo bar is shown in place of the details so the row keeps its height; the click
         // listener is set again on each bind so it acts on the current item.
-        if (wasDeleted) {
+        if (markedForDelete) {
             // undo button
             itemLayout.setVisibility(View.INVISIBLE);
             undoLayout.setVisibility(View.VISIBLE);
@@ -115,21 +114,21 @@ public class SessionViewHolder extends HistoryViewHolder implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        listener.onSessionClicked(view, this.getAdapterPosition(), startTime, endTime, locationName, itemId);
+        listener.onSessionClicked(view, this.getAdapterPosition(), startTime, endTime, locationName, sessionId);
     }
 
     @Override
     public boolean onLongClick(View view) {
         // enable haptic feedback
         view.setHapticFeedbackEnabled(true);
-        listener.onSessionLongClicked(view, this.getAdapterPosition(), startTime, endTime, locationName, itemId);
+        listener.onSessionLongClicked(view, this.getAdapterPosition(), startTime, endTime, locationName, sessionId);
         // Consumed, so the long press does not also open the session.
         return true;
     }
 
     public interface SessionActionListener {
-        void onSessionClicked(View view, int position, long startTime, long endTime, String locationName, long itemId);
+        void onSessionClicked(View view, int position, long startTime, long endTime, String locationName, long sessionId);
         void onUndoClicked(View view, HistoryItem item);
-        void onSessionLongClicked(View view, int position, long startTime, long endTime, String locationName, long itemId);
+        void onSessionLongClicked(View view, int position, long startTime, long endTime, String locationName, long sessionId);
     }
 }

@@ -80,7 +80,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
     private AppConfig.DisplayMode overlayType;
 
     //Layout management
-    private LayoutMetrics panelSize;
+    private LayoutMetrics layoutMetrics;
     private CustomSummaryViewPager viewPager;
     private TabLayout tabLayout;
     private CustomSlidingLinearLayout slidingPanel;
@@ -106,7 +106,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
 
     //Background loading and database access
     private SkimeisterDbHelper database = null;
-    private boolean markersBuilt = false;
+    private boolean polylinesBuilt = false;
 
     public TrackSummaryFragment() { }
 
@@ -250,9 +250,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
      * Fades a polyline by animating only the alpha byte over 200 ms. Nothing happens if the
      * visibility already matches.
      */
-    private void animateMarkerAlpha(com.google.android.gms.maps.model.Polyline p, boolean isVisible) {
-        final com.google.android.gms.maps.model.Polyline polyline;
-        polyline = p;
+    private void animatePolylineAlpha(com.google.android.gms.maps.model.Polyline polyline, boolean isVisible) {
         final int colour;
 
         if (polyline.isVisible() != isVisible) {
@@ -405,8 +403,8 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
      * The first visible call after a load adds every segment to the map, then fades it in. Later
      * calls only fade. A call with false before the first build does nothing.
      */
-    private void updateMarkerVisibility(boolean isVisible) {
-        if (!markersBuilt) {
+    private void updatePolylineVisibility(boolean isVisible) {
+        if (!polylinesBuilt) {
             //Polylines are only added to the map the first time they are shown
             if (isVisible) {
                 for (int iIndex = 0; iIndex < segments.size(); iIndex++) {
@@ -418,31 +416,31 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
                         case none:
                             // Gap segments follow the requested visibility alone. Run and lift
                             // segments also need their filter flags.
-                            animateMarkerAlpha(segments.get(iIndex).getPolyline(), isVisible);
+                            animatePolylineAlpha(segments.get(iIndex).getPolyline(), isVisible);
                             break;
                         case run:
-                            animateMarkerAlpha(segments.get(iIndex).getPolyline(), showSkiMarkers);
+                            animatePolylineAlpha(segments.get(iIndex).getPolyline(), showSkiMarkers);
                             break;
                         case lift:
-                            animateMarkerAlpha(segments.get(iIndex).getPolyline(), showLiftMarkers);
+                            animatePolylineAlpha(segments.get(iIndex).getPolyline(), showLiftMarkers);
                             break;
                     }
                 }
                 // This is set back to false by each background load, so the polylines are rebuilt
                 // after segments.clear().
-                markersBuilt = true;
+                polylinesBuilt = true;
             }
         } else {
             for (int iIndex = 0; iIndex < segments.size(); iIndex++) {
                 switch (segments.get(iIndex).getStyle()) {
                     case none:
-                        animateMarkerAlpha(segments.get(iIndex).getPolyline(), isVisible);
+                        animatePolylineAlpha(segments.get(iIndex).getPolyline(), isVisible);
                         break;
                     case run:
-                        animateMarkerAlpha(segments.get(iIndex).getPolyline(), showSkiMarkers & isVisible);
+                        animatePolylineAlpha(segments.get(iIndex).getPolyline(), showSkiMarkers & isVisible);
                         break;
                     case lift:
-                        animateMarkerAlpha(segments.get(iIndex).getPolyline(), showLiftMarkers & isVisible);
+                        animatePolylineAlpha(segments.get(iIndex).getPolyline(), showLiftMarkers & isVisible);
                         break;
                 }
             }
@@ -477,9 +475,9 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
     private void startNewSegment() {
         // The new segment starts from the last point of the previous one, so adjacent polylines
         // join with no gap. It is null only for the first segment of a load.
-        LatLng _lastLocation = (currentSegment == null) ? null : currentSegment.getLastPoint();
+        LatLng lastPoint = (currentSegment == null) ? null : currentSegment.getLastPoint();
         currentSegment = createSegment();
-        setSegmentState(currentSegment, _lastLocation, segmentColor, segmentWidth, segmentMode);
+        setSegmentState(currentSegment, lastPoint, segmentColor, segmentWidth, segmentMode);
     }
 
     //Create a new, uninitialized segment and add to list
@@ -587,7 +585,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         panelListener.setPanelVisible(true);
         mapViewHolder.setInteractive(false);
         ObjectAnimator mapAnimator = ObjectAnimator.ofFloat(summaryMapView, "translationY", mapOffsetHidden, 0);
-        ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(slidingPanel, "translationY", panelOffset, panelSize.contentHeight);
+        ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(slidingPanel, "translationY", panelOffset, layoutMetrics.contentHeight);
         mapAnimator.start();
         panelAnimator.start();
         trackMapManager.setBottomNavigationVisible(true);
@@ -604,7 +602,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         panelListener.setPanelVisible(false);
         mapViewHolder.setInteractive(true);
         ObjectAnimator mapAnimator = ObjectAnimator.ofFloat(summaryMapView, "translationY", 0, mapOffsetHidden);
-        ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(slidingPanel, "translationY", panelSize.contentHeight, panelOffset);
+        ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(slidingPanel, "translationY", layoutMetrics.contentHeight, panelOffset);
         mapAnimator.start();
         panelAnimator.start();
         trackMapManager.setPadding(20, mapOffsetExpanded, 20, mapOffsetCollapsed);
@@ -740,16 +738,16 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
                                 //Event block ends
                                 if (!bItemSet) {
                                     //Add the marker at the end of the block if none was added
-                                    TrackPointKind trakPointKind;
+                                    TrackPointKind pointKind;
                                     // Any event type other than ski is marked as a lift.
                                     // getEventAt only returns ski or lift here, because the none
                                     // case has already moved to the noEvents state.
                                     if(pendingEvent.type == EventKind.skiEvent) {
-                                        trakPointKind = TrackPointKind.ski;
+                                        pointKind = TrackPointKind.ski;
                                     } else {
-                                        trakPointKind = TrackPointKind.lift;
+                                        pointKind = TrackPointKind.lift;
                                     }
-                                    trackItems.add(new TrackItem(trakPointKind, pendingEvent.startTime, pendingEvent.endTime, pendingEvent.index, latLng, pendingEvent.speed, pendingEvent.distance));
+                                    trackItems.add(new TrackItem(pointKind, pendingEvent.startTime, pendingEvent.endTime, pendingEvent.index, latLng, pendingEvent.speed, pendingEvent.distance));
                                 }
                                 // Only one event is consumed per closing row. If the next event
                                 // has already ended by this row, it is entered now and closes on
@@ -873,20 +871,20 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
 
                     double dEventSpeed = c.getDouble(4);
                     LatLng latLngEvent = new LatLng(c.getDouble(11), c.getDouble(12));
-                    LatLng latLngStartEnd = new LatLng(c.getDouble(13), c.getDouble(14));
+                    LatLng latLngEventEnd = new LatLng(c.getDouble(13), c.getDouble(14));
 
                     switch (iEventType) {
                         case 1:
                             trackItems.add(new TrackItem(TrackPointKind.skiendStart, lEventStartTime, lEventEndTime, iEventIndex, latLngEvent, dEventSpeed, dEventDistance));
                             break;
                         case 7:
-                            trackItems.add(new TrackItem(TrackPointKind.skiendEnd, lEventStartTime, lEventEndTime, iEventIndex, latLngStartEnd, dEventSpeed, dEventDistance));
+                            trackItems.add(new TrackItem(TrackPointKind.skiendEnd, lEventStartTime, lEventEndTime, iEventIndex, latLngEventEnd, dEventSpeed, dEventDistance));
                             break;
                         case 2:
                             trackItems.add(new TrackItem(TrackPointKind.liftendStart, lEventStartTime, lEventEndTime, iEventIndex, latLngEvent, dEventSpeed, dEventDistance));
                             break;
                         case 8:
-                            trackItems.add(new TrackItem(TrackPointKind.liftendEnd, lEventStartTime, lEventEndTime, iEventIndex, latLngStartEnd, dEventSpeed, dEventDistance));
+                            trackItems.add(new TrackItem(TrackPointKind.liftendEnd, lEventStartTime, lEventEndTime, iEventIndex, latLngEventEnd, dEventSpeed, dEventDistance));
                             break;
                     }
                 } while (c.moveToNext());
@@ -914,7 +912,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_summary_display, container, false);
-        panelSize = new LayoutMetrics(context);
+        layoutMetrics = new LayoutMetrics(context);
         viewPager = (CustomSummaryViewPager) rootView.findViewById(R.id.summary_viewPager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.summary_viewPagerTabs);
         slidingPanel = (CustomSlidingLinearLayout) rootView.findViewById(R.id.summary_viewPager_Holder);
@@ -930,17 +928,17 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         database = SkimeisterDbHelper.getInstance(context);
 
         //Determine the positions of the various elements of the panel
-        int visibleFragmentHeight = panelSize.bodyHeight;
+        int visibleFragmentHeight = layoutMetrics.bodyHeight;
         int tabLayoutHeight = (int) getResources().getDimension(R.dimen.Summary_widget_tablayout_height);
         // Example: with contentHeight 1800, bodyHeight 600 and tabs 100, panelOffset is 1100. That
         // is the translation that leaves only the panel's top edge on screen.
-        panelOffset = panelSize.contentHeight - visibleFragmentHeight - tabLayoutHeight;
+        panelOffset = layoutMetrics.contentHeight - visibleFragmentHeight - tabLayoutHeight;
         topPadding = 0;
         bottomPadding = (int) (context.getResources().getDimension(R.dimen.bottom_navigation_height) +
                 context.getResources().getDimension(R.dimen.map_colour_bar_height));
         // Continuing the example with bottomPadding 200, mapCenterY is (1800 - 0 - 200) / 2 + 0 =
         // 800 and panelHalfHeight is 550.
-        mapCenterY = (panelSize.contentHeight - topPadding - bottomPadding) / 2 + topPadding;
+        mapCenterY = (layoutMetrics.contentHeight - topPadding - bottomPadding) / 2 + topPadding;
         panelHalfHeight = panelOffset / 2;
         // The map is shifted up by the centre mismatch, here 550 - 800 = -250. This puts its
         // centre over the visible area above the collapsed panel.
@@ -948,7 +946,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         // Map padding for the collapsed panel, as in the example: collapsed is 800 + 200 - 550 =
         // 450 and expanded is 1800 - 450 - 1100 = 250.
         mapOffsetCollapsed = mapCenterY + bottomPadding - panelHalfHeight;
-        mapOffsetExpanded = panelSize.contentHeight - mapOffsetCollapsed - panelOffset;
+        mapOffsetExpanded = layoutMetrics.contentHeight - mapOffsetCollapsed - panelOffset;
 
         //Move fragment off screen, with map partially showing
         slidingPanel.getLayoutParams().height = visibleFragmentHeight + tabLayoutHeight;
@@ -957,7 +955,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         isExpanded = false;
 
         //Initialise the map manager and image overlay
-        prefs = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         loadPreferences();
         trackMapManager = new MapController(this, initialMapType, initialLocation, database, context);
         overlayType = AppConfig.DisplayMode.Normal;
@@ -1038,18 +1036,18 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
         if (isLoading) return;
         switch(dMode) {
             case Normal:
-                updateMarkerVisibility(true);
+                updatePolylineVisibility(true);
                 applyMarkerFilter(isExpanded ? MarkerFilter.selected : MarkerFilter.none);
                 trackPainter.updateHighlight(false, dMode);
                 break;
             case Speed:
                 trackPainter.updateHighlight(true, AppConfig.DisplayMode.Speed);
-                updateMarkerVisibility(false);
+                updatePolylineVisibility(false);
                 applyMarkerFilter(isExpanded ? MarkerFilter.all : MarkerFilter.none);
                 break;
             case Altitude:
                 trackPainter.updateHighlight(true, AppConfig.DisplayMode.Altitude);
-                updateMarkerVisibility(false);
+                updatePolylineVisibility(false);
                 applyMarkerFilter(isExpanded ? MarkerFilter.all : MarkerFilter.none);
                 break;
         }
@@ -1229,7 +1227,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
             // matters: events must be read before the segments, because buildSegments scans them.
             segments.clear();
             trackPainter.init();
-            markersBuilt = false;
+            polylinesBuilt = false;
             trackItems.clear();
             markers.clear();
             loadEventsForSession(sessionId);
@@ -1260,7 +1258,7 @@ public class TrackSummaryFragment extends android.support.v4.app.Fragment implem
             Log2.log(TAG + "displayMap - AsyncCreateMapTrack start doInBackground");
             segments.clear();
             trackPainter.init();
-            markersBuilt = false;
+            polylinesBuilt = false;
             trackItems.clear();
             markers.clear();
 
