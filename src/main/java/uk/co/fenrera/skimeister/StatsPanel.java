@@ -97,11 +97,11 @@ public class StatsPanel {
 
 	private static void animateSelection(boolean animateOn) {
 		if (animateOn) {
-			ViewAnimations2.animateAlpha(selectedView, 1.0f, 0.5f);
-			ViewAnimations2.animateScale(selectedView, 1.0f, 0.9f);
+			ViewAnimations.animateAlpha(selectedView, 1.0f, 0.5f);
+			ViewAnimations.animateScale(selectedView, 1.0f, 0.9f);
 		} else {
-			ViewAnimations2.animateAlpha(selectedView, 0.5f, 1.0f);
-			ViewAnimations2.animateScale(selectedView, 0.9f, 1.0f);
+			ViewAnimations.animateAlpha(selectedView, 0.5f, 1.0f);
+			ViewAnimations.animateScale(selectedView, 0.9f, 1.0f);
 		}
 	}
 

@@ -100,8 +100,8 @@ public class StatsSelectionAdapter extends BaseAdapter {
 		if (active[position]) {
 			if (changed[position]) {
 
-				ViewAnimations2.animateTextAlpha(t, inactiveAlpha, activeAlpha);
-				ViewAnimations2.animateTextSize(t, inactiveSize, activeSize);
+				ViewAnimations.animateTextAlpha(t, inactiveAlpha, activeAlpha);
+				ViewAnimations.animateTextSizeSlowly(t, inactiveSize, activeSize);
 
 				changed[position] = false;
 			} else {
@@ -111,8 +111,8 @@ public class StatsSelectionAdapter extends BaseAdapter {
 		} else {
 			if (changed[position]) {
 
-				ViewAnimations2.animateTextAlpha(t, activeAlpha, inactiveAlpha);
-				ViewAnimations2.animateTextSize(t, activeSize, inactiveSize);
+				ViewAnimations.animateTextAlpha(t, activeAlpha, inactiveAlpha);
+				ViewAnimations.animateTextSizeSlowly(t, activeSize, inactiveSize);
 
 				changed[position] = false;
 			} else {

@@ -12,9 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Helpers that run short 100 ms animations on views.
+ * Helpers that run short 100 ms and 150 ms animations on views.
  */
 public class ViewAnimations {
+
+    public static final String TAG = ViewAnimations.class.getSimpleName();
 
     public static Drawable tintDrawable(Drawable drawable, int color) {
         // mutate() keeps the tint from spreading to other drawables that share the same constant
@@ -91,5 +93,65 @@ public class ViewAnimations {
             }
         });
         animator.start();
+    }
+
+    /*
+     * Each 150 ms helper below starts its own ValueAnimator and keeps no handle to it, so a second
+     * call on the same view runs alongside the first and the two fight over the property until
+     * both end.
+     */
+
+    public static void animateAlpha(final View view, float start, float end) {
+        ValueAnimator animation = ValueAnimator.ofFloat(start, end);
+        animation.setDuration(150);
+        animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator animation) {
+                view.setAlpha((float) animation.getAnimatedValue());
+            }
+        });
+        animation.start();
+    }
+
+    /**
+     * Start and end are pixel sizes: the listener sets the size with COMPLEX_UNIT_PX, so passing
+     * sp values makes text shrink or grow by the screen density factor. Runs 150 ms, slower than
+     * animateTextSize.
+     */
+    public static void animateTextSizeSlowly(final TextView view, float start, float end) {
+        ValueAnimator animation = ValueAnimator.ofFloat(start, end);
+        animation.setDuration(150);
+        animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float animatedValue = (float) animation.getAnimatedValue();
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, animatedValue);
+            }
+        });
+        animation.start();
+    }
+
+    /**
+     * Both axes get the same animated value, so the view keeps its aspect ratio; 1.0 is full size.
+     */
+    public static void animateScale(final View view, float start, float end) {
+        ValueAnimator animation = ValueAnimator.ofFloat(start, end);
+        animation.setDuration(150);
+        animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                view.setScaleX((float) valueAnimator.getAnimatedValue());
+                view.setScaleY((float) valueAnimator.getAnimatedValue());
+            }
+        });
+        animation.start();
+    }
+
+    public static void animateTextAlpha(final TextView view, float start, float end) {
+        ValueAnimator animation = ValueAnimator.ofFloat(start, end);
+        animation.setDuration(150);
+        animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                view.setAlpha((float) valueAnimator.getAnimatedValue());
+            }
+        });
+        animation.start();
     }
 }
