@@ -43,10 +43,10 @@ public class SkiStatsFragment extends Fragment {
             switch (event) {
 
                 case 1:
-                    StatsPanel.initFromContext(SkiStatsFragment.this.context);
+                    StatsPanel.collapseStatsList(SkiStatsFragment.this.context);
                     break;
                 case 4:
-                    StatsPanel.initFromContext(SkiStatsFragment.this.context);
+                    StatsPanel.collapseStatsList(SkiStatsFragment.this.context);
                     break;
             }
 
@@ -119,12 +119,12 @@ public class SkiStatsFragment extends Fragment {
 
             case 7:
                 writeStats(AppConfig.ActivityFilter.Run, stats);
-                StatsPanel.showSelector(context, AppConfig.ActivityFilter.Run, eventCounter);
+                StatsPanel.expandStatsDetails(context, AppConfig.ActivityFilter.Run, eventCounter);
                 break;
 
             case 8:
                 writeStats(AppConfig.ActivityFilter.Lift, stats);
-                StatsPanel.showSelector(context, AppConfig.ActivityFilter.Lift, eventCounter);
+                StatsPanel.expandStatsDetails(context, AppConfig.ActivityFilter.Lift, eventCounter);
                 break;
 
         }
@@ -252,7 +252,7 @@ public class SkiStatsFragment extends Fragment {
                             .removeGlobalOnLayoutListener(this);
                 }
 
-                StatsPanel.setupFormatter(view, getActivity());
+                StatsPanel.initStatsList(view, getActivity());
 
             }
         });

@@ -107,14 +107,14 @@ public class StatsFragment extends android.support.v4.app.Fragment {
             }
 
             // Update summary timings
-            StatsPanel.setStatLabel(38, Integer.toString(SessionStats.skiStats.getTripCount()), DisplaySettings.countUnit);
-            StatsPanel.setStatLabel(39, Integer.toString(SessionStats.climbStats.getTripCount()), DisplaySettings.countUnit);
+            StatsPanel.setStatValue(38, Integer.toString(SessionStats.skiStats.getTripCount()), DisplaySettings.countUnit);
+            StatsPanel.setStatValue(39, Integer.toString(SessionStats.climbStats.getTripCount()), DisplaySettings.countUnit);
 
             // Display State Change Status
-            StatsPanel.setStatLabel(41, mExtras.getString("uk.co.fenrera.skimeister.SKI_STATE"), DisplaySettings.stateUnit);
+            StatsPanel.setStatValue(41, mExtras.getString("uk.co.fenrera.skimeister.SKI_STATE"), DisplaySettings.stateUnit);
 
             // Calculate and display slope
-            StatsPanel.setStatLabel(33,
+            StatsPanel.setStatValue(33,
                     DisplaySettings.slopeFormat.format(
                             Math.max(
                                     Math.max(SessionStats.sessionStats.runMaxSlope, SessionStats.skiStats.slope),
@@ -123,7 +123,7 @@ public class StatsFragment extends android.support.v4.app.Fragment {
 
             // Update stats displayed with current location
             sendLocationUpdate(mLocationData);
-            StatsPanel.refreshNames();
+            StatsPanel.refreshValues();
             // Lets onResume redraw the run and lift stats only after real data has arrived.
             hasReceivedState = true;
             skiState = mExtras.getString("uk.co.fenrera.skimeister.SKI_STATE");
@@ -134,13 +134,13 @@ public class StatsFragment extends android.support.v4.app.Fragment {
      * Accuracy goes through the elevation format.
      */
     private void sendAccuracy(double mData) {
-        StatsPanel.setStatLabel(40,
+        StatsPanel.setStatValue(40,
                 DisplaySettings.elevationFormat.format(mData),
                 DisplaySettings.altitudeUnit);
     }
 
     private void sendAltitudes(double current, double min, double max) {
-        StatsPanel.setStatLabel(11,
+        StatsPanel.setStatValue(11,
                 DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * current),
                 DisplaySettings.altitudeUnit);
 
@@ -149,17 +149,17 @@ public class StatsFragment extends android.support.v4.app.Fragment {
             min = 0.0;
         }
 
-        StatsPanel.setStatLabel(13,
+        StatsPanel.setStatValue(13,
                 DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * min),
                 DisplaySettings.altitudeUnit);
 
-        StatsPanel.setStatLabel(12,
+        StatsPanel.setStatValue(12,
                 DisplaySettings.elevationFormat.format(DisplaySettings.altitudeFactor * max),
                 DisplaySettings.altitudeUnit);
 
         // Range uses the adjusted min; with min 1200 and max 1450 it shows 250 before the
         // multiplier.
-        StatsPanel.setStatLabel(14,
+        StatsPanel.setStatValue(14,
                 DisplaySettings.elevationFormat.format((max-min) * DisplaySettings.altitudeFactor),
                 DisplaySettings.altitudeUnit);
     }
@@ -225,36 +225,36 @@ public class StatsFragment extends android.support.v4.app.Fragment {
      */
     private void sendCombinedSkiStats() {
         // Value of maximum speed achieved
-        StatsPanel.setStatLabel(3,
+        StatsPanel.setStatValue(3,
                 DisplaySettings.speedFormat.format(
                         Math.max(SessionStats.sessionStats.runPeakSpeed, SessionStats.skiStats.peakSpeed)
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(4,
+        StatsPanel.setStatValue(4,
                 DisplaySettings.speedFormat.format(
                         SessionStats.sessionStats.runAvgSpeed
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Maximum altitude recorded
-        StatsPanel.setStatLabel(15,
+        StatsPanel.setStatValue(15,
                 DisplaySettings.elevationFormat.format(
                         Math.max(SessionStats.sessionStats.getRunMaxAltitude(), SessionStats.skiStats.startAltitude)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Minimum altitude recorded
-        StatsPanel.setStatLabel(16,
+        StatsPanel.setStatValue(16,
                 DisplaySettings.elevationFormat.format(
                         (SessionStats.sessionStats.getRunMinAltitude() == 0.0 ? SessionStats.skiStats.endAltitude
                                 : Math.min(SessionStats.sessionStats.getRunMinAltitude(), SessionStats.skiStats.endAltitude))
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
-        StatsPanel.setStatLabel(17,
+        StatsPanel.setStatValue(17,
                 DisplaySettings.elevationFormat.format(
                         (SessionStats.sessionStats.runVertical + SessionStats.skiStats.vertical)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
-        StatsPanel.setStatLabel(28,
+        StatsPanel.setStatValue(28,
                 DisplaySettings.distanceFormat.format(
                         (SessionStats.sessionStats.runDistance + SessionStats.skiStats.distance)
                                 * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         // Max Slope
-        StatsPanel.setStatLabel(34,
+        StatsPanel.setStatValue(34,
                 DisplaySettings.slopeFormat.format(
                         Math.max(SessionStats.sessionStats.runMaxSlope, SessionStats.skiStats.slope)), DisplaySettings.degreesSymbol);
     }
@@ -264,73 +264,73 @@ public class StatsFragment extends android.support.v4.app.Fragment {
      */
     private void sendCombinedLiftStats() {
         // Value of maximum speed achieved
-        StatsPanel.setStatLabel(5,
+        StatsPanel.setStatValue(5,
                 DisplaySettings.speedFormat.format(
                         Math.max(SessionStats.sessionStats.liftPeakSpeed, SessionStats.climbStats.peakSpeed)
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(6,
+        StatsPanel.setStatValue(6,
                 DisplaySettings.speedFormat.format(
                         SessionStats.sessionStats.liftAvgSpeed
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Maximum altitude recorded
-        StatsPanel.setStatLabel(18,
+        StatsPanel.setStatValue(18,
                 DisplaySettings.elevationFormat.format(
                         Math.max(SessionStats.sessionStats.getLiftMaxAltitude(), SessionStats.climbStats.endAltitude)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Minimum altitude recorded
-        StatsPanel.setStatLabel(19,
+        StatsPanel.setStatValue(19,
                 DisplaySettings.elevationFormat.format(
                         (SessionStats.sessionStats.getLiftMinAltitude() == 0.0 ? SessionStats.climbStats.startAltitude
                                 : Math.min(SessionStats.sessionStats.getLiftMinAltitude(), SessionStats.climbStats.startAltitude))
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
-        StatsPanel.setStatLabel(20,
+        StatsPanel.setStatValue(20,
                 DisplaySettings.elevationFormat.format(
                         (SessionStats.sessionStats.liftVertical + SessionStats.climbStats.vertical)
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
-        StatsPanel.setStatLabel(29,
+        StatsPanel.setStatValue(29,
                 DisplaySettings.distanceFormat.format(
                         (SessionStats.sessionStats.liftDistance + SessionStats.climbStats.distance)
                                 * DisplaySettings.distanceFactor), DisplaySettings.distanceUnit);
         // Max Slope
-        StatsPanel.setStatLabel(35,
+        StatsPanel.setStatValue(35,
                 DisplaySettings.slopeFormat.format(
                         Math.max(SessionStats.sessionStats.liftMaxSlope, SessionStats.climbStats.slope)), DisplaySettings.degreesSymbol);
     }
 
     private void sendSkiingStats() {
         // Value of maximum speed achieved
-        StatsPanel.setStatLabel(7,
+        StatsPanel.setStatValue(7,
                 DisplaySettings.speedFormat.format(
                         SessionStats.skiStats.peakSpeed
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(8,
+        StatsPanel.setStatValue(8,
                 DisplaySettings.speedFormat.format(
                         SessionStats.skiStats.speed
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Maximum altitude recorded
-        StatsPanel.setStatLabel(21,
+        StatsPanel.setStatValue(21,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.skiStats.startAltitude
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Minimum altitude recorded
-        StatsPanel.setStatLabel(22,
+        StatsPanel.setStatValue(22,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.skiStats.endAltitude
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
-        StatsPanel.setStatLabel(23,
+        StatsPanel.setStatValue(23,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.skiStats.vertical
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
 
-        StatsPanel.setStatLabel(30,
+        StatsPanel.setStatValue(30,
                 DisplaySettings.distanceFormat.format(
                         SessionStats.skiStats.distance
                                 * DisplaySettings.distanceFactor),
                 DisplaySettings.distanceUnit);
         // Max Slope
-        StatsPanel.setStatLabel(36,
+        StatsPanel.setStatValue(36,
                 DisplaySettings.slopeFormat.format(SessionStats.skiStats.slope), DisplaySettings.degreesSymbol);
     }
 
@@ -338,48 +338,48 @@ public class StatsFragment extends android.support.v4.app.Fragment {
      * Zeroes the same seven slots sendSkiingStats fills, so they always switch as a set.
      */
     private void clearSkiingStats() {
-        StatsPanel.setStatLabel(7, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(8, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(21, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
-        StatsPanel.setStatLabel(22, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
-        StatsPanel.setStatLabel(23, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
-        StatsPanel.setStatLabel(30, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
-        StatsPanel.setStatLabel(36, DisplaySettings.slopeFormat.format(0), DisplaySettings.degreesSymbol);
+        StatsPanel.setStatValue(7, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatValue(8, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatValue(21, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatValue(22, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatValue(23, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatValue(30, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
+        StatsPanel.setStatValue(36, DisplaySettings.slopeFormat.format(0), DisplaySettings.degreesSymbol);
     }
 
     private void sendLiftStats() {
         // Value of maximum speed achieved
-        StatsPanel.setStatLabel(9,
+        StatsPanel.setStatValue(9,
                 DisplaySettings.speedFormat.format(
                         SessionStats.climbStats.peakSpeed
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(10,
+        StatsPanel.setStatValue(10,
                 DisplaySettings.speedFormat.format(
                         SessionStats.climbStats.speed
                                 * DisplaySettings.speedFactor), DisplaySettings.speedUnit);
         // Start altitude of the lift
-        StatsPanel.setStatLabel(24,
+        StatsPanel.setStatValue(24,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.climbStats.startAltitude
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Stop altitude of the lift
-        StatsPanel.setStatLabel(25,
+        StatsPanel.setStatValue(25,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.climbStats.endAltitude
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
         // Total Altitude Gain
-        StatsPanel.setStatLabel(26,
+        StatsPanel.setStatValue(26,
                 DisplaySettings.elevationFormat.format(
                         SessionStats.climbStats.vertical
                                 * DisplaySettings.altitudeFactor), DisplaySettings.altitudeUnit);
 
-        StatsPanel.setStatLabel(31,
+        StatsPanel.setStatValue(31,
                 DisplaySettings.distanceFormat.format(
                         SessionStats.climbStats.distance
                                 * DisplaySettings.distanceFactor),
                 DisplaySettings.distanceUnit);
         // Max Slope
-        StatsPanel.setStatLabel(37,
+        StatsPanel.setStatValue(37,
                 DisplaySettings.slopeFormat.format(SessionStats.climbStats.slope), DisplaySettings.degreesSymbol);
     }
 
@@ -387,13 +387,13 @@ public class StatsFragment extends android.support.v4.app.Fragment {
      * Zeroes the same seven slots sendLiftStats fills.
      */
     private void clearLiftStats() {
-        StatsPanel.setStatLabel(9, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(10, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
-        StatsPanel.setStatLabel(24, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
-        StatsPanel.setStatLabel(25, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
-        StatsPanel.setStatLabel(26, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
-        StatsPanel.setStatLabel(31, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
-        StatsPanel.setStatLabel(37, DisplaySettings.slopeFormat.format(0), DisplaySettings.degreesSymbol);
+        StatsPanel.setStatValue(9, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatValue(10, DisplaySettings.speedFormat.format(0), DisplaySettings.speedUnit);
+        StatsPanel.setStatValue(24, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatValue(25, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatValue(26, DisplaySettings.elevationFormat.format(0), DisplaySettings.altitudeUnit);
+        StatsPanel.setStatValue(31, DisplaySettings.distanceFormat.format(0), DisplaySettings.distanceUnit);
+        StatsPanel.setStatValue(37, DisplaySettings.slopeFormat.format(0), DisplaySettings.degreesSymbol);
     }
 
     /**
@@ -405,20 +405,20 @@ public class StatsFragment extends android.support.v4.app.Fragment {
     }
 
     private void sendDistance(double distance) {
-        StatsPanel.setStatLabel(27, DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * distance),
+        StatsPanel.setStatValue(27, DisplaySettings.distanceFormat.format(DisplaySettings.distanceFactor * distance),
                 DisplaySettings.distanceUnit);
     }
 
     private void sendSpeeds(double current, double max, double average) {
-        StatsPanel.setStatLabel(0,
+        StatsPanel.setStatValue(0,
                 DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * current),
                 DisplaySettings.speedUnit);
 
-        StatsPanel.setStatLabel(1,
+        StatsPanel.setStatValue(1,
                 DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * max),
                 DisplaySettings.speedUnit);
 
-        StatsPanel.setStatLabel(2,
+        StatsPanel.setStatValue(2,
                 DisplaySettings.speedFormat.format(DisplaySettings.speedFactor * average),
                 DisplaySettings.speedUnit);
     }
@@ -434,7 +434,7 @@ public class StatsFragment extends android.support.v4.app.Fragment {
     }
 
     private void sendSlope(double slope) {
-        StatsPanel.setStatLabel(32, DisplaySettings.slopeFormat.format(slope), DisplaySettings.degreesSymbol);
+        StatsPanel.setStatValue(32, DisplaySettings.slopeFormat.format(slope), DisplaySettings.degreesSymbol);
     }
 
     /**
@@ -448,7 +448,7 @@ public class StatsFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Views are bound before loadPreferences so loadStats and refreshValues have views to fill.
+     * Views are bound before loadPreferences so loadStats and refreshNames have views to fill.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -461,7 +461,7 @@ public class StatsFragment extends android.support.v4.app.Fragment {
         // Load initial settings
         loadPreferences();
         // Populate stat values
-        StatsPanel.refreshValues();
+        StatsPanel.refreshNames();
         return mRootView;
     }
 

@@ -19,15 +19,15 @@ public class StatsPanel {
 	public static final String TAG = StatsPanel.class.getSimpleName();
 
 	/**
-	 * values[k] is the stat index shown in tile k, an index into AppConfig.statNames, labels and
+	 * tileStats[k] is the stat index shown in tile k, an index into AppConfig.statNames, valueTexts and
 	 * units.
 	 */
-	private static int[] values = new int[6];
+	private static int[] tileStats = new int[6];
+	private static TextView[] nameViews = new TextView[6];
 	private static TextView[] valueViews = new TextView[6];
-	private static TextView[] labelViews = new TextView[6];
 	private static TextView[] unitViews = new TextView[6];
 	private static LinearLayout[] statLayouts = new LinearLayout[6];
-	private static String[] labels = new String[42];
+	private static String[] valueTexts = new String[42];
 	private static String[] units = new String[42];
 	/**
 	 * unused[s] is true when stat s is shown in no tile and can be picked from a grid.
@@ -43,16 +43,16 @@ public class StatsPanel {
 
 	private static int selectedIndex;
 
-	public static void setStatLabel(int i, String label, String unit) {
-		labels[i] = label;
+	public static void setStatValue(int i, String value, String unit) {
+		valueTexts[i] = value;
 		units[i] = unit;
-		StatsListView.setValue(i, label, unit);
+		StatsListView.setValue(i, value, unit);
 		StatsListView.refreshHeaderValues();
 	}
 
-	public static void refreshValues() {
+	public static void refreshNames() {
 		for (int i = 0; i < 6; i++) {
-			valueViews[i].setText(AppConfig.statNames[values[i]]);
+			nameViews[i].setText(AppConfig.statNames[tileStats[i]]);
 		}
 	}
 
@@ -114,9 +114,9 @@ public class StatsPanel {
 				.setActive(from - AppConfig.statGroupStarts[AppConfig.statCategoryIndex[from]]);
 		adapters[AppConfig.statCategoryIndex[from]].notifyDataSetChanged();
 		unused[from] = true;
-		adapters[to].setInactive(values[statId] - AppConfig.statGroupStarts[to]);
+		adapters[to].setInactive(tileStats[statId] - AppConfig.statGroupStarts[to]);
 		adapters[to].notifyDataSetChanged();
-		unused[values[statId]] = false;
+		unused[tileStats[statId]] = false;
 	}
 
 	private static void swapStat(View view, int itemId, int resId, int i) {
@@ -151,23 +151,23 @@ public class StatsPanel {
 			}
 		}
 
-		// prevStat is saved before the loop because values[statId] is overwritten first.
-		int prevStat = values[statId];
+		// prevStat is saved before the loop because tileStats[statId] is overwritten first.
+		int prevStat = tileStats[statId];
 		// A tap on another tile swaps the two tiles; otherwise the grid item replaces the selected tile
 		for (int j = 0; j < 6; j++) {
 			if (statLayouts[j].getId() == itemId) {
 				swapped = true;
-				values[statId] = values[j];
-				valueViews[statId].setText(AppConfig.statNames[values[statId]]);
-				labelViews[statId].setText(labels[values[statId]]);
-				unitViews[statId].setText(units[values[statId]]);
+				tileStats[statId] = tileStats[j];
+				nameViews[statId].setText(AppConfig.statNames[tileStats[statId]]);
+				valueViews[statId].setText(valueTexts[tileStats[statId]]);
+				unitViews[statId].setText(units[tileStats[statId]]);
 
 				animateSelection(false);
-				values[j] = prevStat;
+				tileStats[j] = prevStat;
 
-				valueViews[j].setText(AppConfig.statNames[values[j]]);
-				labelViews[j].setText(labels[values[j]]);
-				unitViews[j].setText(units[values[j]]);
+				nameViews[j].setText(AppConfig.statNames[tileStats[j]]);
+				valueViews[j].setText(valueTexts[tileStats[j]]);
+				unitViews[j].setText(units[tileStats[j]]);
 
 				break;
 			}
@@ -176,10 +176,10 @@ public class StatsPanel {
 		if (!swapped) {
 			// The grid position is turned into a global stat index by adding the page's start
 			// offset.
-			values[statId] = selectedIndex + AppConfig.statGroupStarts[i];
-			valueViews[statId].setText(AppConfig.statNames[values[statId]]);
-			labelViews[statId].setText(labels[values[statId]]);
-			unitViews[statId].setText(units[values[statId]]);
+			tileStats[statId] = selectedIndex + AppConfig.statGroupStarts[i];
+			nameViews[statId].setText(AppConfig.statNames[tileStats[statId]]);
+			valueViews[statId].setText(valueTexts[tileStats[statId]]);
+			unitViews[statId].setText(units[tileStats[statId]]);
 
 			animateSelection(false);
 			moveStatItem(prevStat, statId, i);
@@ -190,33 +190,33 @@ public class StatsPanel {
 		for (int i = 0; i < 6; i++) {
 			// A tile's stat belongs to this page when it lies in the half-open range from the
 			// group start to the group end.
-			boolean active = AppConfig.statGroupStarts[groupIndex] <= values[i]
-					&& values[i] < AppConfig.statGroupEnds[groupIndex];
+			boolean active = AppConfig.statGroupStarts[groupIndex] <= tileStats[i]
+					&& tileStats[i] < AppConfig.statGroupEnds[groupIndex];
 			if (active) {
-				adapters[groupIndex].setInactive(values[i] - AppConfig.statGroupStarts[groupIndex]);
-				unused[values[i]] = false;
+				adapters[groupIndex].setInactive(tileStats[i] - AppConfig.statGroupStarts[groupIndex]);
+				unused[tileStats[i]] = false;
 			}
 		}
 		adapters[groupIndex].notifyDataSetChanged();
 	}
 
-	public static void refreshNames() {
+	public static void refreshValues() {
 		for (int i = 0; i < 6; i++) {
-			labelViews[i].setText(labels[values[i]]);
-			unitViews[i].setText(units[values[i]]);
+			valueViews[i].setText(valueTexts[tileStats[i]]);
+			unitViews[i].setText(units[tileStats[i]]);
 		}
 	}
 
 	/**
-	 * Resets all 42 labels and marks every stat unused; fillGrid must run after this to mark shown
+	 * Resets all 42 valueTexts and marks every stat unused; fillGrid must run after this to mark shown
 	 * stats again.
 	 */
 	public static void clearStats() {
 		for (int i = 0; i < 6; i++) {
-			labelViews[i].setText("-");
+			valueViews[i].setText("-");
 		}
-		for (int i = 0; i < labels.length; i++) {
-			labels[i] = "-";
+		for (int i = 0; i < valueTexts.length; i++) {
+			valueTexts[i] = "-";
 			units[i] = "";
 			unused[i] = true;
 		}
@@ -224,37 +224,37 @@ public class StatsPanel {
 
 	public static void loadStats(SharedPreferences prefs) {
 		// Stored as strings; a stored value that is not an integer makes parseInt throw.
-		values[0] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT1_KEY", Integer.toString(0)));
-		values[1] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT2_KEY", Integer.toString(1)));
-		values[2] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT3_KEY", Integer.toString(11)));
-		values[3] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT4_KEY", Integer.toString(12)));
-		values[4] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT5_KEY", Integer.toString(27)));
-		values[5] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT6_KEY", Integer.toString(2)));
+		tileStats[0] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT1_KEY", Integer.toString(0)));
+		tileStats[1] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT2_KEY", Integer.toString(1)));
+		tileStats[2] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT3_KEY", Integer.toString(11)));
+		tileStats[3] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT4_KEY", Integer.toString(12)));
+		tileStats[4] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT5_KEY", Integer.toString(27)));
+		tileStats[5] = Integer.parseInt(prefs.getString("uk.co.fenrera.skimeister.STAT6_KEY", Integer.toString(2)));
 	}
 
 	public static void saveStats(SharedPreferences prefs) {
 		// Each key gets its own editor and apply; the six writes are not one atomic change.
-		prefs.edit().putString("uk.co.fenrera.skimeister.STAT1_KEY", Integer.toString(values[0])).apply();
-		prefs.edit().putString("uk.co.fenrera.skimeister.STAT2_KEY", Integer.toString(values[1])).apply();
-		prefs.edit().putString("uk.co.fenrera.skimeister.STAT3_KEY", Integer.toString(values[2])).apply();
-		prefs.edit().putString("uk.co.fenrera.skimeister.STAT4_KEY", Integer.toString(values[3])).apply();
-		prefs.edit().putString("uk.co.fenrera.skimeister.STAT5_KEY", Integer.toString(values[4])).apply();
-		prefs.edit().putString("uk.co.fenrera.skimeister.STAT6_KEY", Integer.toString(values[5])).apply();
+		prefs.edit().putString("uk.co.fenrera.skimeister.STAT1_KEY", Integer.toString(tileStats[0])).apply();
+		prefs.edit().putString("uk.co.fenrera.skimeister.STAT2_KEY", Integer.toString(tileStats[1])).apply();
+		prefs.edit().putString("uk.co.fenrera.skimeister.STAT3_KEY", Integer.toString(tileStats[2])).apply();
+		prefs.edit().putString("uk.co.fenrera.skimeister.STAT4_KEY", Integer.toString(tileStats[3])).apply();
+		prefs.edit().putString("uk.co.fenrera.skimeister.STAT5_KEY", Integer.toString(tileStats[4])).apply();
+		prefs.edit().putString("uk.co.fenrera.skimeister.STAT6_KEY", Integer.toString(tileStats[5])).apply();
 	}
 
 	public static void bindViews(View v) {
-		valueViews[0] = (TextView) v.findViewById(R.id.lblStat_1);
-		valueViews[1] = (TextView) v.findViewById(R.id.lblStat_2);
-		valueViews[2] = (TextView) v.findViewById(R.id.lblStat_3);
-		valueViews[3] = (TextView) v.findViewById(R.id.lblStat_4);
-		valueViews[4] = (TextView) v.findViewById(R.id.lblStat_5);
-		valueViews[5] = (TextView) v.findViewById(R.id.lblStat_6);
-		labelViews[0] = (TextView) v.findViewById(R.id.txtStat_1);
-		labelViews[1] = (TextView) v.findViewById(R.id.txtStat_2);
-		labelViews[2] = (TextView) v.findViewById(R.id.txtStat_3);
-		labelViews[3] = (TextView) v.findViewById(R.id.txtStat_4);
-		labelViews[4] = (TextView) v.findViewById(R.id.txtStat_5);
-		labelViews[5] = (TextView) v.findViewById(R.id.txtStat_6);
+		nameViews[0] = (TextView) v.findViewById(R.id.lblStat_1);
+		nameViews[1] = (TextView) v.findViewById(R.id.lblStat_2);
+		nameViews[2] = (TextView) v.findViewById(R.id.lblStat_3);
+		nameViews[3] = (TextView) v.findViewById(R.id.lblStat_4);
+		nameViews[4] = (TextView) v.findViewById(R.id.lblStat_5);
+		nameViews[5] = (TextView) v.findViewById(R.id.lblStat_6);
+		valueViews[0] = (TextView) v.findViewById(R.id.txtStat_1);
+		valueViews[1] = (TextView) v.findViewById(R.id.txtStat_2);
+		valueViews[2] = (TextView) v.findViewById(R.id.txtStat_3);
+		valueViews[3] = (TextView) v.findViewById(R.id.txtStat_4);
+		valueViews[4] = (TextView) v.findViewById(R.id.txtStat_5);
+		valueViews[5] = (TextView) v.findViewById(R.id.txtStat_6);
 		unitViews[0] = (TextView) v.findViewById(R.id.txtUnit_1);
 		unitViews[1] = (TextView) v.findViewById(R.id.txtUnit_2);
 		unitViews[2] = (TextView) v.findViewById(R.id.txtUnit_3);
@@ -323,15 +323,15 @@ public class StatsPanel {
 		fillGrid(pageIndex);
 	}
 
-	public static void setupFormatter(View v, Context context) {
+	public static void initStatsList(View v, Context context) {
 		StatsListView.initViews(v, context);
 	}
 
-	public static void initFromContext(Context c) {
+	public static void collapseStatsList(Context c) {
 		StatsListView.collapseAll(c);
 	}
 
-	public static void showSelector(Context c, AppConfig.ActivityFilter filter, int index) {
+	public static void expandStatsDetails(Context c, AppConfig.ActivityFilter filter, int index) {
 		StatsListView.expandDetails(c, filter, index);
 	}
 
