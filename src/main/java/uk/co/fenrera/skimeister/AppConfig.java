@@ -135,25 +135,25 @@ public class AppConfig
     public static final int[] overviewStatIndices = new int[]
     { 0, 1, 2, 7, 8, 9, 10, 11, 12, 13, 17, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 36, 37, 38, 39, };
 
-    public static final String[] speedLabels = new String[]
+    public static final String[] runDetailLabels = new String[]
     { "Maximum: ", "Average: ", "Start: ", "Finish: ", "Vertical: ", "Distance: ", "Slope: ", };
 
-    public static final int[] maxStatIndices = new int[]
+    public static final int[] runDetailStatIndices = new int[]
     { 7, 8, 21, 22, 23, 30, 36, };
 
-    public static final String[] altitudeLabels = new String[]
+    public static final String[] liftDetailLabels = new String[]
     { "Maximum: ", "Average: ", "Start: ", "Finish: ", "Ascent: ", "Distance: ", "Slope: ", };
 
-    public static final int[] distanceStatIndices = new int[]
+    public static final int[] liftDetailStatIndices = new int[]
     { 9, 10, 24, 25, 26, 31, 37, };
 
-    public static int colourCount = 4;
+    public static int detailSectionCount = 4;
 
-    public static final MapColourScheme[] mapColourSchemes = new MapColourScheme[]
+    public static final MapColourScheme[] detailSectionColours = new MapColourScheme[]
     { MapColourScheme.SpeedColour, MapColourScheme.AltitudeColour, MapColourScheme.DistanceColour,
       MapColourScheme.OtherColour, };
 
-    public static final int[] mapColourSizes = new int[]
+    public static final int[] detailSectionSizes = new int[]
     { 4, 4, 4, 4, };
 
     public static final DetailValueLayout[] detailValueKinds = new DetailValueLayout[]
@@ -188,16 +188,16 @@ public class AppConfig
     public static final int[] detailStatIndices = new int[]
     { 1, 2, 3, 4, 5, 6, 12, 13, 14, 15, 16, 17, 18, 19, 20, 27, 28, 29, 33, 34, 35, };
 
-    public static final String[] shortLabels = new String[]
+    public static final String[] detailRunLabels = new String[]
     { "Maximum: ", "Average: ", "Start: ", "Finish: ", "Vertical: ", "Distance: ", "Slope: ", };
 
-    public static final int[] shortMaxIndices = new int[]
+    public static final int[] detailRunStatIndices = new int[]
     { 7, 8, 21, 22, 23, 30, 36, };
 
-    public static final String[] shortAscentLabels = new String[]
+    public static final String[] detailLiftLabels = new String[]
     { "Maximum: ", "Average: ", "Start: ", "Finish: ", "Ascent: ", "Distance: ", "Slope: ", };
 
-    public static final int[] shortDistanceIndices = new int[]
+    public static final int[] detailLiftStatIndices = new int[]
     { 9, 10, 24, 25, 26, 31, 37, };
 
     public static final int[] defaultStatIndices = new int[]

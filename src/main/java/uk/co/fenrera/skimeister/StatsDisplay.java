@@ -137,11 +137,11 @@ public class StatsDisplay
     }
 
     /**
-     * Run uses the short labels. Every other filter, including Both, uses the ascent labels.
+     * Run uses detailRunLabels. Every other filter, including Both, uses detailLiftLabels.
      */
     private static String labelFor(final AppConfig.ActivityFilter filter, int index)
     {
-        return (filter.equals(AppConfig.ActivityFilter.Run) ? AppConfig.shortLabels[index] : AppConfig.shortAscentLabels[index]);
+        return (filter.equals(AppConfig.ActivityFilter.Run) ? AppConfig.detailRunLabels[index] : AppConfig.detailLiftLabels[index]);
     }
 
     /**
@@ -170,7 +170,7 @@ public class StatsDisplay
     {
         TextView headerText = (TextView) itemViews[index].findViewById(R.id.stats_header_title);
         headerText.setText(AppConfig.detailCategoryNames[index]);
-        final int baseColour = colourFor(AppConfig.mapColourSchemes[i], context);
+        final int baseColour = colourFor(AppConfig.detailSectionColours[i], context);
         headerText.setTextColor(baseColour);
         itemViews[index].findViewById(R.id.stats_header_divider).setBackgroundColor(baseColour);
     }
@@ -278,7 +278,7 @@ public class StatsDisplay
     }
 
     /**
-     * Adds the items offset to offset + mapColourSizes[i] - 1 to the holder, in order. The order
+     * Adds the items offset to offset + detailSectionSizes[i] - 1 to the holder, in order. The order
      * matters because the bind calls advance valueIndex.
      */
     private static void inflateSection(View view, int i, final Context context, int offset)
@@ -287,7 +287,7 @@ public class StatsDisplay
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Sections are laid out back to back. For sizes 3 and 4, the second call runs from 3 to 6.
-        for (int index = offset; index < AppConfig.mapColourSizes[i] + offset; ++index)
+        for (int index = offset; index < AppConfig.detailSectionSizes[i] + offset; ++index)
         {
             switch (AppConfig.detailDisplayKinds[index])
             {
@@ -349,19 +349,19 @@ public class StatsDisplay
     {
         itemOffset = 0;
         valueIndex = 0;
-        for (int i = 0; i < AppConfig.colourCount; ++i)
+        for (int i = 0; i < AppConfig.detailSectionCount; ++i)
         {
             inflateSection(view, i, context, itemOffset);
-            itemOffset += AppConfig.mapColourSizes[i];
+            itemOffset += AppConfig.detailSectionSizes[i];
         }
     }
 
     /**
-     * Run reads through shortMaxIndices. Any other filter reads through shortDistanceIndices.
+     * Run reads through detailRunStatIndices. Any other filter reads through detailLiftStatIndices.
      */
     private static String valueFor(final AppConfig.ActivityFilter filter, int index)
     {
-        return (filter.equals(AppConfig.ActivityFilter.Run) ? valueTexts[AppConfig.shortMaxIndices[index]] : valueTexts[AppConfig.shortDistanceIndices[index]]);
+        return (filter.equals(AppConfig.ActivityFilter.Run) ? valueTexts[AppConfig.detailRunStatIndices[index]] : valueTexts[AppConfig.detailLiftStatIndices[index]]);
     }
 
     private static void clearHeader(int index)
@@ -387,7 +387,7 @@ public class StatsDisplay
      */
     private static String unitFor(final AppConfig.ActivityFilter filter, int index)
     {
-        return (filter.equals(AppConfig.ActivityFilter.Run) ? unitTexts[AppConfig.shortMaxIndices[index]] : unitTexts[AppConfig.shortDistanceIndices[index]]);
+        return (filter.equals(AppConfig.ActivityFilter.Run) ? unitTexts[AppConfig.detailRunStatIndices[index]] : unitTexts[AppConfig.detailLiftStatIndices[index]]);
     }
 
     /**

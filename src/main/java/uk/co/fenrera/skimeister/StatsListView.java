@@ -101,29 +101,29 @@ public class StatsListView {
     }
 
     /**
-     * Run uses speedLabels and every other filter uses altitudeLabels; mDetailValue must be in
+     * Run uses runDetailLabels and every other filter uses liftDetailLabels; mDetailValue must be in
      * range for whichever table is picked.
      */
     private static String getDetailLabel(AppConfig.ActivityFilter mFilter, int mDetailValue) {
         return (mFilter.equals(AppConfig.ActivityFilter.Run)) ?
-            AppConfig.speedLabels[mDetailValue] :
-            AppConfig.altitudeLabels[mDetailValue];
+            AppConfig.runDetailLabels[mDetailValue] :
+            AppConfig.liftDetailLabels[mDetailValue];
     }
 
     /**
-     * Run looks up through maxStatIndices and every other filter through distanceStatIndices, so a
+     * Run looks up through runDetailStatIndices and every other filter through liftDetailStatIndices, so a
      * detail position is turned into a stat slot before reading detailValues.
      */
     private static String getDetailValue(AppConfig.ActivityFilter mFilter, int mDetailValue) {
         return (mFilter.equals(AppConfig.ActivityFilter.Run)) ?
-                detailValues[AppConfig.maxStatIndices[mDetailValue]] :
-                detailValues[AppConfig.distanceStatIndices[mDetailValue]];
+                detailValues[AppConfig.runDetailStatIndices[mDetailValue]] :
+                detailValues[AppConfig.liftDetailStatIndices[mDetailValue]];
     }
 
     private static String getDetailUnit(AppConfig.ActivityFilter mFilter, int mDetailValue) {
         return (mFilter.equals(AppConfig.ActivityFilter.Run)) ?
-                detailUnits[AppConfig.maxStatIndices[mDetailValue]] :
-                detailUnits[AppConfig.distanceStatIndices[mDetailValue]];
+                detailUnits[AppConfig.runDetailStatIndices[mDetailValue]] :
+                detailUnits[AppConfig.liftDetailStatIndices[mDetailValue]];
     }
 
     /**
