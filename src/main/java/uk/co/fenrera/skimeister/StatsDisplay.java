@@ -187,7 +187,7 @@ public class StatsDisplay
             // Start off collapsed and having no values
             expanded[index] = false;
             hasDetail[index] = false;
-            ((ImageView) itemViews[index].findViewById(R.id.stats_item_navigation)).setVisibility(View.INVISIBLE);
+            itemViews[index].findViewById(R.id.stats_item_navigation).setVisibility(View.INVISIBLE);
 
             // Create the onClick for this list item
             itemViews[index].setOnClickListener(
