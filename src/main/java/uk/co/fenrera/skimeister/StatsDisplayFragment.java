@@ -116,9 +116,8 @@ public class StatsDisplayFragment extends Fragment {
         // The details are cleared before loading so fields this session does not fill stay empty
         // rather than keeping earlier values.
         if (hasSessionArgs) {
-            long session = sessionId;
             StatsDisplay.clearDetails(context);
-            loadSession(session);
+            loadSession(sessionId);
         }
 
         return view;
@@ -135,7 +134,7 @@ public class StatsDisplayFragment extends Fragment {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
         this.context = context;
-        // Registered on attach and removed in c(), so every registration is paired with exactly
+        // Registered on attach and removed in onDetach(), so every registration is paired with exactly
         // one unregistration.
         registerReceiver(this.context);
     }
@@ -183,21 +182,21 @@ public class StatsDisplayFragment extends Fragment {
 
                         // Types 4 to 6 only refresh the stored values; types 1 and 2 instead
                         // select the run or lift entry through showDetails.
-                        bindStatsType4(cursor);
+                        bindSessionStats(cursor);
                         StatsDisplay.refreshValues();
 
                         break;
 
                     case 5:
 
-                        bindStatsType5(cursor);
+                        bindSkiStats(cursor);
                         StatsDisplay.refreshValues();
 
                         break;
 
                     case 6:
 
-                        bindStatsType6(cursor);
+                        bindClimbStats(cursor);
                         StatsDisplay.refreshValues();
 
 
@@ -241,7 +240,7 @@ public class StatsDisplayFragment extends Fragment {
 
     }
 
-    private void bindStatsType4(Cursor cursor) {
+    private void bindSessionStats(Cursor cursor) {
 
         StatsDisplay.storeText(1, DisplaySettings.speedFormat.format((cursor.getDouble(4) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
         StatsDisplay.storeText(2, DisplaySettings.speedFormat.format((cursor.getDouble(5) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
@@ -253,7 +252,7 @@ public class StatsDisplayFragment extends Fragment {
 
     }
 
-    private void bindStatsType5(Cursor cursor) {
+    private void bindSkiStats(Cursor cursor) {
 
         StatsDisplay.storeText(3, DisplaySettings.speedFormat.format((cursor.getDouble(4) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
         StatsDisplay.storeText(4, DisplaySettings.speedFormat.format((cursor.getDouble(5) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
@@ -265,7 +264,7 @@ public class StatsDisplayFragment extends Fragment {
 
     }
 
-    private void bindStatsType6(Cursor cursor) {
+    private void bindClimbStats(Cursor cursor) {
 
         StatsDisplay.storeText(5, DisplaySettings.speedFormat.format((cursor.getDouble(4) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
         StatsDisplay.storeText(6, DisplaySettings.speedFormat.format((cursor.getDouble(5) * DisplaySettings.speedFactor)), DisplaySettings.speedUnit);
