@@ -156,7 +156,7 @@ public class TripState implements Parcelable {
         if (this.elapsedSeconds > 0) {
             this.speed = this.distance / this.elapsedSeconds;
         }
-        this.slope = Math.abs(Utils.bearingBetween(this.startPoint, this.endPoint, this.vertical));
+        this.slope = Math.abs(Utils.slopeAngleBetween(this.startPoint, this.endPoint, this.vertical));
         // These maxima are never reset by resetTrackingState, so they last across snapshots until
         // reset().
         this.peakSpeedRecorded = Math.max(this.peakSpeedRecorded, this.peakSpeed);
@@ -186,7 +186,7 @@ public class TripState implements Parcelable {
         if (this.backupElapsed > 0) {
             this.backupSpeed = this.backupDistance / this.backupElapsed;
         }
-        this.backupSlope = Math.abs(Utils.bearingBetween(this.startPoint, this.backupEndPoint, this.backupVertical));
+        this.backupSlope = Math.abs(Utils.slopeAngleBetween(this.startPoint, this.backupEndPoint, this.backupVertical));
         this.backupPeakSpeedRecorded = Math.max(Math.max(this.backupPeakSpeedRecorded, this.peakSpeedRecorded), this.backupPeakSpeed);
         this.backupMaxSlope = Math.max(Math.max(this.backupMaxSlope, this.maxSlope), this.backupSlope);
     }

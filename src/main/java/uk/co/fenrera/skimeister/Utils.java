@@ -51,7 +51,7 @@ public class Utils {
      * Returns the slope angle in degrees from computeDistance, not a compass heading. For example,
      * 100 m horizontal with 100 m of elevation difference gives 45.
      */
-    public static double bearingBetween(LatLng start, LatLng finish, double elevationDifference)
+    public static double slopeAngleBetween(LatLng start, LatLng finish, double elevationDifference)
     {
         return computeDistance(start.latitude, start.longitude, finish.latitude, finish.longitude, elevationDifference).angle;
     }
@@ -77,8 +77,7 @@ public class Utils {
 
     public static float dpToPx(Context context, float dp) {
 
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -86,10 +85,8 @@ public class Utils {
      * density 2.625 gives 28.875, which becomes 29.
      */
     private static int dpToPxInt(Context context, int dp) {
-        float dpValue = dp;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px =  (int) (dpValue * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     /**
@@ -295,8 +292,7 @@ public class Utils {
     }
 
     public static float spToPx(Context context, float sp) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -327,10 +323,10 @@ public class Utils {
     /**
      * Codes 1 and 7 both map to "START". Unknown codes give an empty string.
      */
-    public static String eventLabel(int eventKeySign) {
+    public static String eventLabel(int eventType) {
         String label = "";
 
-        switch (eventKeySign) {
+        switch (eventType) {
             case 1:
                 label = "START";
                 break;
