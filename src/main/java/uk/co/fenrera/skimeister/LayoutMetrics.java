@@ -31,7 +31,7 @@ public class LayoutMetrics {
     int fabSize;
     int fabMiniSize;
     int fabMiniSizeSecond;
-    int fabBottomMargin;
+    int fabTopOffset;
 
     int navHeaderHeight;
     int navHeaderWidth;
@@ -47,7 +47,7 @@ public class LayoutMetrics {
 
     /**
      * Order matters: content height needs screen, status and action bar; midpoints need content,
-     * header and tab heights; the FAB margin needs content height.
+     * header and tab heights; the FAB offset needs content height.
      */
     private void computeLayout(Context context) {
         readScreenSize(context);
@@ -115,9 +115,8 @@ public class LayoutMetrics {
         fabSize = context.getResources().getDimensionPixelSize(R.dimen.design_fab_size_normal);
         fabMiniSize = context.getResources().getDimensionPixelSize(R.dimen.design_fab_size_mini);
         fabMiniSizeSecond = context.getResources().getDimensionPixelSize(R.dimen.design_fab_size_mini);
-        // This is the distance from the top of the content to the top of the FAB, not a margin
-        // from the bottom.
-        fabBottomMargin = contentHeight - (fabSize + context.getResources().getDimensionPixelSize(R.dimen.fab_margin));
+        // The distance from the top of the content to the top of the FAB.
+        fabTopOffset = contentHeight - (fabSize + context.getResources().getDimensionPixelSize(R.dimen.fab_margin));
     }
 
     private void readNavHeaderSize(Context context) {
