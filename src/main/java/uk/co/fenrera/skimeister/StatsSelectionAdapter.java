@@ -85,7 +85,6 @@ public class StatsSelectionAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (convertView == null) {
-			view = new View(this.context);
 			// Inflated without a parent, so the layout params of the item's root are not applied.
 			view = inflater.inflate(R.layout.stats_selection_item, null);
 		} else {
