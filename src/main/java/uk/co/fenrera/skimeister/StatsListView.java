@@ -58,7 +58,7 @@ public class StatsListView {
 
     /**
      * Text held by stat slot so it can be set before the views exist and pushed out later by
-     * refreshHeaderValues.
+     * refreshValues.
      */
     private static String[] values = new String[42];
     private static String[] units = new String[42];
@@ -130,7 +130,7 @@ public class StatsListView {
      * Copies stored text into the first overviewStatIndices.length views, so those views must
      * already be bound by initViews or this throws.
      */
-    public static void refreshHeaderValues() {
+    public static void refreshValues() {
         for (int i = 0; i < AppConfig.overviewStatIndices.length; i++) {
             valueViews[i].setText(values[AppConfig.overviewStatIndices[i]]);
             unitViews[i].setText(units[AppConfig.overviewStatIndices[i]]);
@@ -227,7 +227,7 @@ public class StatsListView {
     }
 
     /**
-     * Only stores the text; nothing shows until refreshHeaderValues runs.
+     * Only stores the text; nothing shows until refreshValues runs.
      */
     public static void setValue(int index, String value, String unit) {
         values[index] = value;

@@ -47,7 +47,7 @@ public class StatsPanel {
 		valueTexts[i] = value;
 		units[i] = unit;
 		StatsListView.setValue(i, value, unit);
-		StatsListView.refreshHeaderValues();
+		StatsListView.refreshValues();
 	}
 
 	public static void refreshNames() {
