@@ -58,7 +58,7 @@ public class StatsListView {
 
     /**
      * Text held by stat slot so it can be set before the views exist and pushed out later by
-     * refreshHeaderValues.
+     * refreshValues.
      */
     private static String[] values = new String[42];
     private static String[] units = new String[42];
@@ -101,36 +101,36 @@ public class StatsListView {
     }
 
     /**
-     * Run uses speedLabels and every other filter uses altitudeLabels; mDetailValue must be in
+     * Run uses runDetailLabels and every other filter uses liftDetailLabels; mDetailValue must be in
      * range for whichever table is picked.
      */
     private static String getDetailLabel(AppConfig.ActivityFilter mFilter, int mDetailValue) {
         return (mFilter.equals(AppConfig.ActivityFilter.Run)) ?
-            AppConfig.speedLabels[mDetailValue] :
-            AppConfig.altitudeLabels[mDetailValue];
+            AppConfig.runDetailLabels[mDetailValue] :
+            AppConfig.liftDetailLabels[mDetailValue];
     }
 
     /**
-     * Run looks up through maxStatIndices and every other filter through distanceStatIndices, so a
+     * Run looks up through runDetailStatIndices and every other filter through liftDetailStatIndices, so a
      * detail position is turned into a stat slot before reading detailValues.
      */
     private static String getDetailValue(AppConfig.ActivityFilter mFilter, int mDetailValue) {
         return (mFilter.equals(AppConfig.ActivityFilter.Run)) ?
-                detailValues[AppConfig.maxStatIndices[mDetailValue]] :
-                detailValues[AppConfig.distanceStatIndices[mDetailValue]];
+                detailValues[AppConfig.runDetailStatIndices[mDetailValue]] :
+                detailValues[AppConfig.liftDetailStatIndices[mDetailValue]];
     }
 
     private static String getDetailUnit(AppConfig.ActivityFilter mFilter, int mDetailValue) {
         return (mFilter.equals(AppConfig.ActivityFilter.Run)) ?
-                detailUnits[AppConfig.maxStatIndices[mDetailValue]] :
-                detailUnits[AppConfig.distanceStatIndices[mDetailValue]];
+                detailUnits[AppConfig.runDetailStatIndices[mDetailValue]] :
+                detailUnits[AppConfig.liftDetailStatIndices[mDetailValue]];
     }
 
     /**
      * Copies stored text into the first overviewStatIndices.length views, so those views must
      * already be bound by initViews or this throws.
      */
-    public static void refreshHeaderValues() {
+    public static void refreshValues() {
         for (int i = 0; i < AppConfig.overviewStatIndices.length; i++) {
             valueViews[i].setText(values[AppConfig.overviewStatIndices[i]]);
             unitViews[i].setText(units[AppConfig.overviewStatIndices[i]]);
@@ -227,7 +227,7 @@ public class StatsListView {
     }
 
     /**
-     * Only stores the text; nothing shows until refreshHeaderValues runs.
+     * Only stores the text; nothing shows until refreshValues runs.
      */
     public static void setValue(int index, String value, String unit) {
         values[index] = value;

@@ -85,7 +85,6 @@ public class StatsSelectionAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (convertView == null) {
-			view = new View(this.context);
 			// Inflated without a parent, so the layout params of the item's root are not applied.
 			view = inflater.inflate(R.layout.stats_selection_item, null);
 		} else {
@@ -100,8 +99,8 @@ public class StatsSelectionAdapter extends BaseAdapter {
 		if (active[position]) {
 			if (changed[position]) {
 
-				ViewAnimations2.animateTextAlpha(t, inactiveAlpha, activeAlpha);
-				ViewAnimations2.animateTextSize(t, inactiveSize, activeSize);
+				ViewAnimations.animateTextAlpha(t, inactiveAlpha, activeAlpha);
+				ViewAnimations.animateTextSizeSlowly(t, inactiveSize, activeSize);
 
 				changed[position] = false;
 			} else {
@@ -111,8 +110,8 @@ public class StatsSelectionAdapter extends BaseAdapter {
 		} else {
 			if (changed[position]) {
 
-				ViewAnimations2.animateTextAlpha(t, activeAlpha, inactiveAlpha);
-				ViewAnimations2.animateTextSize(t, activeSize, inactiveSize);
+				ViewAnimations.animateTextAlpha(t, activeAlpha, inactiveAlpha);
+				ViewAnimations.animateTextSizeSlowly(t, activeSize, inactiveSize);
 
 				changed[position] = false;
 			} else {
